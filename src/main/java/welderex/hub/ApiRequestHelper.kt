@@ -1,0 +1,87 @@
+package welderex.hub
+
+import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.api.WelderexAppLexiconApi
+import com.welderex.framework.api.WelderexAppRequestApi
+import com.welderex.framework.repo.network.pojo.AppPricePageBean
+import com.welderex.log.api.WelderexLogApi
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+
+class ApiRequestHelper {
+    companion object {
+
+        /**
+         * Builds the price page request, reporting for each resource name the md5 the client
+         * already holds, so the response can account for resources the client has.
+         */
+        class PricePageFetcher(private val names: List<String>, private val key: String) {
+            suspend fun fetch(): AppPricePageBean {
+                return jsonBeanRequest<AppPricePageBean>("pay.", "price_page.php?") { cdata ->
+                    val dictJson = JSONObject()
+                    for (name in names) {
+                        val rlengineResourceInfo = ResourceStore.findResourceInfo(name, name)
+                        val md5Value = if (rlengineResourceInfo == null) {
+                            // Not cached locally: fall back to the md5 kept in the purchases dictionary
+                            WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.purchases")?.searchByKeyForBuffer2(name + "_md5")?.let { md5Json -> String(md5Json) }
+                        } else {
+                            rlengineResourceInfo.resValueMd5
+                        }
+                        // A missing or empty md5 is sent as an empty string, so every name always
+                        // appears as a key in the dictionary.
+                        dictJson.put(name, md5Value.isNullOrEmpty().let { isNullOrEmpty -> if (isNullOrEmpty) "" else md5Value })
+                    }
+                    cdata.put(key, dictJson)
+                }
+            }
+        }
+
+        class PriceResourceLoader(private val urls: Ref.ObjectRef<List<String>>) {
+            suspend fun load(scope: CoroutineScope) {
+                // A null or empty list does nothing and launches no downloads.
+                urls.element?.let { urls ->
+                    if(urls.isNotEmpty()) {
+                        val jobs = mutableListOf<Job>()
+                        for (url in urls) {
+                            WelderexLogApi.debug(getLogTag(), "getPricePageResource() url=$url")
+                            try {
+                                // Each entry must be "name####url"; entries that split into any
+                                // other number of parts are skipped without a log line.
+                                url.split("####").let { ss ->
+                                    if(ss.size == 2) {
+                                        val name = ss[0]
+                                        val url = ss[1]
+                                        // Downloads run concurrently in the caller's scope;
+                                        // joinAll below makes load return only after all of them
+                                        // finish.
+                                        jobs.add(scope.launch {
+                                            // Already stored resources are not downloaded again.
+                                            if (ResourceStore.findResource(name, url) == null) {
+                                                val downloadBody = WelderexAppRequestApi.downloadFileRequest(url)
+                                                // A failed download is only logged and nothing is
+                                                // saved, so a later load will try it again.
+                                                if (downloadBody == null) {
+                                                    WelderexLogApi.error(getLogTag(), "getPricePageResource() url=$url download failed")
+                                                } else {
+                                                    WelderexLogApi.debug(getLogTag(), "getPricePageResource() url=$url download success")
+                                                    ResourceStore.saveResource(name, url, downloadBody, null)
+                                                }
+                                            }
+                                        })
+                                    }
+                                }
+                            } catch (e: Throwable) {
+                                WelderexLogApi.exception(getLogTag(), e)
+                            }
+                        }
+                        jobs.joinAll()
+                    }
+                }
+            }
+        }
+    }
+}

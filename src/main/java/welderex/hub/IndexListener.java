@@ -1,0 +1,5 @@
+package welderex.hub;
+
+public interface IndexListener {
+    void onIndexChanged(int index);
+}

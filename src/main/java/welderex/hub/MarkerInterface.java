@@ -1,0 +1,7 @@
+package welderex.hub;
+
+/**
+ * Marker type without members.
+ */
+public interface MarkerInterface {
+}

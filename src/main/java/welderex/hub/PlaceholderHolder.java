@@ -1,0 +1,6 @@
+package welderex.hub;
+
+/**
+ * Has no members, so it holds no state and offers no behaviour.
+ */
+public final class PlaceholderHolder {}

@@ -1,0 +1,12 @@
+package welderex.hub;
+
+import io.reactivex.annotations.NonNull;
+
+public interface SubscribeHandler<T> {
+
+
+    /**
+     * May throw checked exceptions; the emitter is annotated non-null.
+     */
+    void subscribe(@NonNull ResultEmitter<T> emitter) throws Exception;
+}

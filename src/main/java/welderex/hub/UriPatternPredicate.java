@@ -1,0 +1,34 @@
+package welderex.hub;
+
+import android.net.Uri;
+
+import androidx.core.content.IntentSanitizer;
+import androidx.core.util.Predicate;
+
+public final class UriPatternPredicate implements Predicate {
+    public final String uriPattern;
+
+    public UriPatternPredicate(String str) {
+        this.uriPattern = str;
+    }
+
+    @Override
+    public Predicate and(Predicate predicate) {
+        return PredicateUtils.and(this, predicate);
+    }
+
+    @Override
+    public Predicate negate() {
+        return PredicateUtils.negate(this);
+    }
+
+    @Override
+    public Predicate or(Predicate predicate) {
+        return PredicateUtils.or(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        return IntentSanitizer.Builder.k(this.uriPattern, (Uri) obj);
+    }
+}

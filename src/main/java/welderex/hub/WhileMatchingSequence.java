@@ -1,0 +1,102 @@
+package welderex.hub;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Yields elements from the start until the first one the predicate rejects. Nothing after that
+ * element is returned, even if it would match.
+ */
+public final class WhileMatchingSequence<T> implements ItemSequence<T> {
+
+   @NotNull
+   private final ItemSequence<T> sequence;
+
+   @NotNull
+   private final BooleanCallback<T, Boolean> predicate;
+
+   public WhileMatchingSequence(@NotNull ItemSequence<? extends T> sequence, @NotNull BooleanCallback<? super T, Boolean> predicate) {
+      super();
+      ParamChecks.checkNotNull(sequence, "sequence");
+      ParamChecks.checkNotNull(predicate, "predicate");
+      this.sequence = (ItemSequence<T>) sequence;
+      this.predicate = (BooleanCallback<T , Boolean>) predicate;
+   }
+
+   public static final BooleanCallback getPredicate(WhileMatchingSequence owner) {
+      return owner.predicate;
+   }
+
+   public static final ItemSequence getSequence(WhileMatchingSequence owner) {
+      return owner.sequence;
+   }
+
+   @NotNull
+   @Override
+   public Iterator<T> iterator() {
+
+      final class WhileMatchingIterator implements Iterator<T> , MarkerInterface{
+         @NotNull
+         private final Iterator<T> iterator = getSequence(WhileMatchingSequence.this).iterator();
+
+         @Nullable
+         private T item;
+
+         // -1 -> next item not computed yet
+         // 0 -> no more items
+         // 1 -> item is ready
+         private int state = -1;
+
+         // Stops at the first element that does not match the predicate.
+         private final void computeNext() {
+            if (this.iterator.hasNext()) {
+               // A rejected element is still taken from the underlying iterator, so it is consumed
+               // and never returned.
+               T element = this.iterator.next();
+               if (((Boolean) getPredicate(WhileMatchingSequence.this).invoke(element)).booleanValue() == true) {
+                  this.state = 1;
+                  this.item = element;
+                  return;
+               }
+            }
+            // State 0 is final because next() throws before resetting it. The underlying iterator
+            // is not polled again after the end.
+            this.state = 0;
+         }
+
+         @Override
+         public boolean hasNext() {
+            if (this.state == -1) {
+               this.computeNext();
+            }
+            return this.state == 1;
+         }
+
+         @Override
+         public T next() {
+            if (this.state == -1) {
+               this.computeNext();
+            }
+            if (this.state == 0) {
+               throw new NoSuchElementException();
+            }
+            T result = this.item;
+            // Clearing the item drops the reference, and resetting to -1 makes the next call pull
+            // a fresh element. The predicate runs once per element.
+            this.item = null;
+            this.state = -1;
+            return result;
+         }
+
+         @Override
+         public void remove() {
+            throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+         }
+      };
+
+      return new WhileMatchingIterator();
+   }
+}
