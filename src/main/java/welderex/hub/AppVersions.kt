@@ -94,9 +94,8 @@ class AppVersions {
                 for (i in 0 until num) {
                     val n1 = if((v1Array.size > i) && v1Array[i].isNotEmpty()) v1Array[i] else "0"
                     val n2 = if((v2Array.size > i) && v2Array[i].isNotEmpty()) v2Array[i] else "0"
-                    // Segments are compared as strings first, so "01" and "1" differ here and are
-                    // then compared as numbers, giving 0 for that segment's difference.
-                    if (n1 != n2) {
+                    // Segments are compared as numbers, so "01" and "1" are equal.
+                    if (n1.toInt() != n2.toInt()) {
                         return (n1.toInt() - n2.toInt())
                     }
                 }

@@ -21,7 +21,7 @@ class InputValidator {
                 if (value.length >= 8) {
                     value.substring(0, 3) + "****" + value.substring(value.length - 3, value.length)
                 } else {
-                    value.substring(0, value.indexOf("@")) + "****" + value.substring(7, value.length)
+                    value.substring(0, value.indexOf("@")) + "****" + value.substring(value.indexOf("@"))
                 }
             } else {
                 value
@@ -56,7 +56,7 @@ class InputValidator {
                 if (value.length >= 8) {
                     value.substring(0, 3) + "****" + value.substring(value.length - 3, value.length)
                 } else {
-                    value.substring(0, value.indexOf("@")) + "****" + value.substring(7, value.length)
+                    value.substring(0, value.indexOf("@")) + "****" + value.substring(value.indexOf("@"))
                 }
             } else {
                 value

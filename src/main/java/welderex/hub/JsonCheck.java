@@ -25,7 +25,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
@@ -83,12 +88,12 @@ public final class JsonCheck {
 
             try {
                 Intrinsics.checkNotNullExpressionValue(input, "input");
-                bytes = ByteStreamUtils.readBytes(input);
+                bytes = ByteStreamsKt.readBytes(input);
             } catch (Throwable thrown) {
                 failure = thrown;
                 throw thrown;
             } finally {
-                CloseableUtils.closeFinally(input, failure);
+                CloseableKt.closeFinally(input, failure);
             }
         } catch (Exception e) {
             bytes = null;
@@ -149,8 +154,8 @@ public final class JsonCheck {
 
     public static final boolean isHttpUrl(@NotNull String url) {
         Intrinsics.checkNotNullParameter(url, "<this>");
-        return StringsKt.startsWith$default(url, "https://", false, 2, (Object) null)
-                || StringsKt.startsWith$default(url, "http://", false, 2, (Object) null);
+        return url.startsWith("https://")
+                || url.startsWith("http://");
     }
 
     /**
@@ -334,8 +339,8 @@ public final class JsonCheck {
             if (false) {
                 throw (JSONException) null;
             }
-            if (StringsKt.startsWith$default(StringsKt.trim(text).toString(), "{", false, 2, (Object) null)
-                    || StringsKt.startsWith$default(StringsKt.trim(text).toString(), "[", false, 2, (Object) null)) {
+            if (StringsKt.trim(text).toString().startsWith("{")
+                    || StringsKt.trim(text).toString().startsWith("[")) {
                 result = true;
             }
         } catch (JSONException e) {
@@ -350,7 +355,7 @@ public final class JsonCheck {
     @NotNull
     public static final String replaceCdnHost(@NotNull String url) {
         Intrinsics.checkNotNullParameter(url, "<this>");
-        return StringsKt.replace$default(url, "old-host.example/", "new-host.example/", false, 4, (Object) null);
+        return url.replace("old-host.example/", "new-host.example/");
     }
 
     /**
@@ -360,7 +365,7 @@ public final class JsonCheck {
     public static final String ensureSuffix(@NotNull String text, @NotNull String suffix) {
         Intrinsics.checkNotNullParameter(text, "<this>");
         Intrinsics.checkNotNullParameter(suffix, "char");
-        return StringsKt.endsWith$default(text, suffix, false, 2, (Object) null) ? text : text + suffix;
+        return text.endsWith(suffix) ? text : text + suffix;
     }
 
     /**
@@ -406,7 +411,7 @@ public final class JsonCheck {
         Intrinsics.checkNotNullParameter(path, "<this>");
 
         try {
-            String name = path.substring(StringsKt.lastIndexOf$default(path, "/", 0, false, 6, (Object) null) + 1);
+            String name = path.substring(path.lastIndexOf("/") + 1);
             Intrinsics.checkNotNullExpressionValue(name, "this as java.lang.String).substring(startIndex)");
             path = name;
         } catch (Exception e) {
@@ -424,8 +429,8 @@ public final class JsonCheck {
         Intrinsics.checkNotNullParameter(path, "<this>");
 
         try {
-            String name = path.substring(StringsKt.lastIndexOf$default(path, "/", 0, false, 6, (Object) null) + 1,
-                    StringsKt.lastIndexOf$default(path, ".", 0, false, 6, (Object) null));
+            String name = path.substring(path.lastIndexOf("/") + 1,
+                    path.lastIndexOf("."));
             Intrinsics.checkNotNullExpressionValue(name, "this as java.lang.String\u2026ing(startIndex, endIndex)");
             path = name;
         } catch (Exception e) {
@@ -444,7 +449,7 @@ public final class JsonCheck {
 
         String extension;
         try {
-            extension = path.substring(StringsKt.lastIndexOf$default(path, ".", 0, false, 6, (Object) null));
+            extension = path.substring(path.lastIndexOf("."));
             Intrinsics.checkNotNullExpressionValue(extension, "this as java.lang.String).substring(startIndex)");
         } catch (Exception e) {
             extension = "";
@@ -478,7 +483,7 @@ public final class JsonCheck {
             char ch = text.charAt(index);
             int nextCount = count + 1;
             builder.append(ch);
-            if (nextCount % each == 0 && count < StringsKt.getLastIndex(builder)) {
+            if (nextCount % each == 0 && count < StringsKt.getLastIndex(text)) {
                 builder.append('\u00ad');
             }
 
@@ -527,19 +532,19 @@ public final class JsonCheck {
                 Throwable readerFailure = null;
 
                 try {
-                    text = TextStreamUtils.readText(bufferedReader);
+                    text = TextStreamsKt.readText(bufferedReader);
                 } catch (Throwable thrown) {
                     readerFailure = thrown;
                     throw thrown;
                 } finally {
-                    CloseableUtils.closeFinally(bufferedReader, readerFailure);
+                    CloseableKt.closeFinally(bufferedReader, readerFailure);
                 }
 
             } catch (Throwable thrown) {
                 inputFailure = thrown;
                 throw thrown;
             } finally {
-                CloseableUtils.closeFinally(input, inputFailure);
+                CloseableKt.closeFinally(input, inputFailure);
             }
 
         } catch (Exception e) {
@@ -583,12 +588,12 @@ public final class JsonCheck {
 
             try {
                 Intrinsics.checkNotNullExpressionValue(input, "input");
-                bytes = ByteStreamUtils.readBytes(input);
+                bytes = ByteStreamsKt.readBytes(input);
             } catch (Throwable thrown) {
                 failure = thrown;
                 throw thrown;
             } finally {
-                CloseableUtils.closeFinally(input, failure);
+                CloseableKt.closeFinally(input, failure);
             }
         } catch (Exception e) {
             bytes = null;

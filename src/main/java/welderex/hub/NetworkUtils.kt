@@ -17,6 +17,8 @@ import java.net.InetAddress
 import java.text.DecimalFormat
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSession
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Response as HttpResponse
 
 @Suppress("MemberVisibilityCanBePrivate", "UNUSED")
 object NetworkUtils {
@@ -241,7 +243,7 @@ object NetworkUtils {
     }
 
     fun isPartialResponse(response: HttpResponse): Boolean {
-        return response.code() == HttpURLConnection.HTTP_PARTIAL
+        return response.code == HttpURLConnection.HTTP_PARTIAL
     }
 
     fun getProgress(currentSize: Int, totalSize: Int): Float {
@@ -255,11 +257,11 @@ object NetworkUtils {
     }
 
     fun getLastModified(response: HttpResponse?): String? {
-        return response?.headers()?.get("Last-Modified")
+        return response?.headers?.get("Last-Modified")
     }
 
     fun hasContentRange(response: HttpResponse): Boolean {
-        val headers = response.headers()
+        val headers = response.headers
         val contentRange = headers?.get("Content-Range")
         // A response counts as having a known range if it carries Content-Range, or otherwise a
         // numeric Content-Length.

@@ -36,7 +36,7 @@ public class StringUtil {
 
     public static final String TAG = "StringTool";
 
-    private static final char[] HEX_DIGITS = {};
+    private static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 
     /**
      * 判断是否为特殊表情
@@ -643,7 +643,7 @@ public class StringUtil {
                     email = email.substring(0, 3) + "****" + email.substring(email.length() - 3, email.length());
                 } else {
                     String emailTemp = email.substring(0, email.lastIndexOf("@"));
-                    email = emailTemp + "****" + email.substring(7, email.length());
+                    email = emailTemp + "****" + email.substring(email.lastIndexOf("@"));
                 }
             }
         }
@@ -684,7 +684,7 @@ public class StringUtil {
         }
 
         String maskValue = name;
-        if (isInteger(name)) {
+        if (AccountValidator.isPhone(name)) {
             maskValue = name.substring(0, 3) + "****" + name.substring(7);
         } else {
             boolean isEmail = matchesPattern(name);
@@ -694,7 +694,7 @@ public class StringUtil {
                     maskValue = name.substring(0, 3) + "****" + name.substring(name.length() - 3);
                 } else {
                     emailTemp = name.substring(0, name.lastIndexOf("@"));
-                    maskValue = emailTemp + "****" + name.substring(7);
+                    maskValue = emailTemp + "****" + name.substring(name.lastIndexOf("@"));
                 }
             }
         }
@@ -832,7 +832,7 @@ public class StringUtil {
             for (int i = 0; i < text.length(); i++) {
                 String s = text.substring(i, i + 1);
                 if (!isInteger(s)) {
-                    String str = CharConverter.convert(s);
+                    String str = toHalfWidth(s);
                     byte[] c;
                     c = str.getBytes("");
                     if (c.length < 2) {

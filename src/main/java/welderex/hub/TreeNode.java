@@ -17,14 +17,14 @@ public abstract class TreeNode {
      * first non-empty name found among children in list order.
      */
     public String findName(String value) {
-        if (!AppUtils.isEmptyList(labels) && labels.contains(value))
+        if (!StringUtil.isEmptyList(labels) && labels.contains(value))
             return name;
         String result = null;
         if (children != null) {
             for (TreeNode child : children) {
                 if (child == null) continue;
                 result = child.findName(value);
-                if (!AppUtils.isEmpty(result)) return result;
+                if (!StringUtil.isEmpty(result)) return result;
             }
             // After all children miss, the last child's result is returned, so the caller can get
             // null or an empty string.
@@ -39,7 +39,7 @@ public abstract class TreeNode {
      * returns values.get(0).
      */
     public String getValue(int index) {
-        if (AppUtils.isEmptyList(values)) return null;
+        if (StringUtil.isEmptyList(values)) return null;
         if (index < 0) index = 0;
         else if (index >= values.size()) index = values.size() - 1;
         return values.get(index);

@@ -75,12 +75,7 @@ public class ZipUtils {
     }
     public static boolean extractGzTar( String gzFile,String dstFile) {
         try {
-            // Swaps the last extension for "tar". For example, "data.tgz" becomes "data.tar". With
-            // no dot in the name, the result is just "tar".
-            String tarFile = gzFile.substring(0, gzFile.lastIndexOf(".") + 1) + "tar";
-            GzipFileUtil.decompress(gzFile, tarFile);
-            TarFileUtil.extract(tarFile, dstFile);
-            return true;
+            return extractTarGz(gzFile, dstFile);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
