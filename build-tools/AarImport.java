@@ -23,6 +23,8 @@ import java.util.zip.ZipInputStream;
  * of their own (package byte 0x7e, one value per type and name across all libraries): views use
  * them as tag keys and ids; the libraries' own resources are not in the app's resource table.
  *
+ * Its res/ goes to AAR_DIR/NAME/res, for the pom to compile those that aapt can read.
+ *
  * Usage: java AarImport.java AAR_DIR CLASSES_DIR R_SOURCE_DIR
  */
 public class AarImport {
@@ -45,6 +47,16 @@ public class AarImport {
                 ZipEntry jar = zip.getEntry("classes.jar");
                 if (jar != null) {
                     unzip(zip.getInputStream(jar), classes);
+                }
+                String name = aar.getFileName().toString().replace(".aar", "");
+                for (ZipEntry e : java.util.Collections.list(zip.entries())) {
+                    if (e.getName().startsWith("res/") && !e.isDirectory()) {
+                        Path out = aars.resolve(name).resolve(e.getName());
+                        Files.createDirectories(out.getParent());
+                        try (InputStream in = zip.getInputStream(e)) {
+                            Files.copy(in, out, StandardCopyOption.REPLACE_EXISTING);
+                        }
+                    }
                 }
                 ZipEntry manifest = zip.getEntry("AndroidManifest.xml");
                 ZipEntry rTxt = zip.getEntry("R.txt");

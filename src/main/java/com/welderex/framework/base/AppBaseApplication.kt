@@ -2,12 +2,16 @@ package com.welderex.framework.base
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 
 /**
  * The framework's application: it keeps the running instance and hands it out in every form
- * that the framework's and the app's code reach it by.
+ * that the framework's and the app's code reach it by. WorkManager, which runs the framework's
+ * background tasks, takes its configuration from it.
  */
-open class AppBaseApplication : Application() {
+open class AppBaseApplication : Application(), Configuration.Provider {
+
+    override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
