@@ -16,7 +16,7 @@ class LabelCache {
     companion object Database {
 
         @Synchronized
-        fun insertLabel(label: String?, ts: Long = WelderexAppEnvApi.getServertime()) {
+        fun insertLabel(label: String?, ts: Long = WelderexAppEnvApi.servertime) {
             label ?: return
             try {
                 // "|" is stripped because uploadLabels joins id and label with "|", and a label
@@ -33,7 +33,7 @@ class LabelCache {
         }
 
         @Synchronized
-        fun insertLabels(label: Array<String>, ts: Long = WelderexAppEnvApi.getServertime()) {
+        fun insertLabels(label: Array<String>, ts: Long = WelderexAppEnvApi.servertime) {
             val data = label
             if (data.isEmpty()) {
                 DatabaseHelper.closeDatabase(null)

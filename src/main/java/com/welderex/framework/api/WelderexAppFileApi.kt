@@ -8,5 +8,7 @@ import welderex.hub.NetworkUtils
 class WelderexAppFileApi {
     companion object {
         fun isFileExist(path: String?): Boolean = NetworkUtils.fileExists(path)
+
+        fun deleteFileOrDir(path: String?): Boolean = NetworkUtils.deleteFileOrDir(path)
     }
 }

@@ -3,6 +3,7 @@ package com.welderex.framework.base
 import android.app.Application
 import android.content.Context
 import androidx.work.Configuration
+import welderex.hub.DatabaseHelper
 
 /**
  * The framework's application: it keeps the running instance and hands it out in every form
@@ -17,6 +18,8 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         super.onCreate()
         F = this
         sInstance = this
+        // Opens the framework's databases, creating their tables on the first start.
+        DatabaseHelper.openDatabase(true)
     }
 
     /** The obfuscated accessor that part of the code calls: `AppBaseApplication.D.a()`. */

@@ -1,6 +1,8 @@
 package com.welderex.log.api
 
 import android.util.Log
+import com.welderex.framework.repo.config.AppNativeApi
+import welderex.hub.AesCrypto
 
 /**
  * The framework's log: every level goes to `android.util.Log` under the framework's tag, or the
@@ -57,4 +59,9 @@ object WelderexLogApi {
     fun exception(tag: String? = null, exception: Throwable, msg: String? = null) {
         Log.e(tag ?: TAG, msg ?: exception.toString(), exception)
     }
+
+    /** Encrypts a record with the framework's key; null when it can't. */
+    fun encrypt(data: String): String? = AesCrypto.encrypt(data, AppNativeApi.h())
+
+    fun decrypt(data: String?): String? = AesCrypto.decrypt(data, AppNativeApi.h())
 }
