@@ -13,7 +13,7 @@ object DatabaseHelper {
     private const val AUS_DB_NAME = "framework_aus.db"
     private const val AUS_DB_VERSION = 1
 
-    private val ausHelper by lazy {
+    private val ausHelper: FrameworkAusDbHelper by lazy {
         FrameworkAusDbHelper(AppBaseApplication.getContext(), AUS_DB_NAME, AUS_DB_VERSION)
     }
 
