@@ -1,6 +1,8 @@
 package welderex.hub;
 
 import kotlin.SinceKotlin;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,20 +12,20 @@ public final class CoroutineUtilKt
     @NotNull
     public static final <T> Continuation<T> createProbe(@NotNull Continuation<? super T> completion)
     {
-        Intrinsics.p(completion, "completion");
+        Intrinsics.checkNotNullParameter(completion, "completion");
         return (Continuation<T>)completion;
     }
 
     @SinceKotlin(version = "1.3")
     public static final void markResumed(@NotNull Continuation<?> frame)
     {
-        Intrinsics.p(frame, "frame");
+        Intrinsics.checkNotNullParameter(frame, "frame");
     }
 
     @SinceKotlin(version = "1.3")
     public static final void markSuspended(@NotNull Continuation<?> frame)
     {
-        Intrinsics.p(frame, "frame");
+        Intrinsics.checkNotNullParameter(frame, "frame");
     }
 
 }
