@@ -24,37 +24,37 @@ class AccountManager {
          */
         fun saveEncryptedCredentials(uid: String?, auth: String?) {
             if (uid.isNullOrEmpty() || uid == "0" || auth.isNullOrEmpty() || auth == "-1") {
-                PreferenceDelegate.putValue("00001", "0")
-                PreferenceDelegate.putValue("00002", "-1")
+                EventTracker2.putValue("00001", "0")
+                EventTracker2.putValue("00002", "-1")
                 return
             }
 
             // A null encryption result is stored as an empty string, which isLoggedIn treats as no
             // backup.
-            PreferenceDelegate.putValue("00001", WelderexLogApi.encrypt(uid, AppNativeApi.h()) ?: "")
-            PreferenceDelegate.putValue("00002", WelderexLogApi.encrypt(auth, AppNativeApi.h()) ?: "")
+            EventTracker2.putValue("00001", WelderexLogApi.encrypt(uid, AppNativeApi.h()) ?: "")
+            EventTracker2.putValue("00002", WelderexLogApi.encrypt(auth, AppNativeApi.h()) ?: "")
         }
 
         /**
          * Gets current user info, with fallback to backup credentials.
          */
         fun getUserInfo(): AppAccountInfo? {
-            var info = AppResourceManager.getInstance().appAccountInfo
+            var info = AppResourceManager.instance.getAppAccountInfo()
 
             // The store and backup are read only on a cache miss; once cached, later calls return
             // the same object.
             if (info == null) {
-                info = AccountStore.loadUserInfo()
+                info = AccountStore.loadAnyAccount()
                 WelderexLogApi.info(tag, "getuserInfo() uid=${info.uid} auth=***")
 
                 // Either sentinel alone triggers restoring from backup; each field is replaced
                 // only if its backup is set.
                 if (info.uid == "0" || info.auth == "-1") {
-                    val backUpUid by PreferenceDelegate("00001", "0")
+                    val backUpUid by EventTracker2("00001", "0")
                     if (backUpUid != "0") {
                         info.uid = WelderexLogApi.decrypt(backUpUid, AppNativeApi.h())
                     }
-                    val backUpAuth by PreferenceDelegate("00002", "-1")
+                    val backUpAuth by EventTracker2("00002", "-1")
                     if (backUpAuth != "-1") {
                         info.auth = WelderexLogApi.decrypt(backUpAuth, AppNativeApi.h())
                     }
@@ -62,7 +62,7 @@ class AccountManager {
 
                 // Cached even when the restore left sentinels, so the backup is not read again on
                 // later calls.
-                AppResourceManager.getInstance().appAccountInfo = info
+                AppResourceManager.instance.setAppAccountInfo(info)
             }
 
             return info
@@ -78,8 +78,8 @@ class AccountManager {
             // The backup values are checked only against their sentinels and emptiness, without
             // decrypting them.
             return if (auth.isNullOrEmpty() || auth == "-1") {
-                val backUpUid by PreferenceDelegate("00001", "0")
-                val backUpAuth by PreferenceDelegate("00002", "-1")
+                val backUpUid by EventTracker2("00001", "0")
+                val backUpAuth by EventTracker2("00002", "-1")
                 !backUpUid.isNullOrEmpty()
                     && backUpUid != "0"
                     && !backUpAuth.isNullOrEmpty()
@@ -97,8 +97,8 @@ class AccountManager {
 
             // A null info gives a null auth, so the result then depends on the backup keys alone.
             return if (auth.isNullOrEmpty() || auth == "-1") {
-                val backUpUid by PreferenceDelegate("00001", "0")
-                val backUpAuth by PreferenceDelegate("00002", "-1")
+                val backUpUid by EventTracker2("00001", "0")
+                val backUpAuth by EventTracker2("00002", "-1")
                 !backUpUid.isNullOrEmpty()
                     && backUpUid != "0"
                     && !backUpAuth.isNullOrEmpty()
@@ -146,7 +146,7 @@ class AccountManager {
          * Gets stored user info.
          */
         fun getStoredUserInfo(): AppAccountInfo? {
-            return AccountStore.getStoredUserInfo()
+            return AccountStore.findLatestAccount()
         }
 
         /**
@@ -155,14 +155,14 @@ class AccountManager {
         fun getUserInfoByUid(uid: String?): AppAccountInfo? {
             // A null uid returns null without querying the store.
             if (uid == null) return null
-            return AccountStore.getUserInfoByUid(uid)
+            return AccountStore.findAccountByUid(uid)
         }
 
         /**
          * Sets user info in the account store.
          */
         fun setUserInfo(info: AppAccountInfo?) {
-            AccountStore.setUserInfo(info)
+            AccountStore.saveAccount(info)
         }
     }
 }

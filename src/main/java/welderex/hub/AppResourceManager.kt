@@ -60,7 +60,7 @@ class AppResourceManager private constructor() {
      */
     fun getFontWithFallback2(targetFontPath: String, alternativeFontPath: String, compatibilityFont: String): Typeface? {
         // The cache key is derived from both font paths
-        val fontFlag = HashUtil.hash(targetFontPath + alternativeFontPath)
+        val fontFlag = JsonCheck.toMd5(targetFontPath + alternativeFontPath)
         try {
             if (!typefaceCache.containsKey(fontFlag)) {
                 val application = AppBaseApplication.getApplication()
@@ -289,7 +289,7 @@ class AppResourceManager private constructor() {
                 WelderexLogApi.nLog("${TAG_NAME}->initQQApi() failed with not agree acme protocol")
                 return null
             }
-            val qqId = AppConfigStore.getConfigValue("QQ_ID")
+            val qqId = DeviceIdentity.getMetaData("QQ_ID")
             if (!WelderexAppEnvApi.isSupportQQ() || qqId.isNullOrEmpty()) {
                 WelderexLogApi.nLog("${TAG_NAME}->initQQApi() failed isSupportQQ=${WelderexAppEnvApi.isSupportQQ()} qqId=${qqId}")
                 return null
@@ -367,7 +367,7 @@ class AppResourceManager private constructor() {
     fun initWeiboApi(): IWBAPI? {
         if (weiboApi == null) {
             WelderexLogApi.nLog("${TAG_NAME}->initWeiboApi()")
-            val wbAppId = AppConfigStore.getConfigValue("WEIBO_ID")
+            val wbAppId = DeviceIdentity.getMetaData("WEIBO_ID")
             if (!WelderexAppEnvApi.isSupportWeibo() || wbAppId.isNullOrEmpty()) {
                 WelderexLogApi.nLog("${TAG_NAME}->initWeiboApi() failed isSupportWeibo=${WelderexAppEnvApi.isSupportWeibo()} wbAppId=${wbAppId}")
                 return null
@@ -509,14 +509,14 @@ class AppResourceManager private constructor() {
     @WorkerThread
     fun getAppResourceData2(dtype: String = WelderexAppEnvApi.getAtypeId().toString(), url: String?, isLocalResource: Boolean = true): ByteArray? {
         url ?: return null
-        val resourceStore = AppResourceStore
-        var resourceData = resourceStore.getResourceData(dtype, url)
+        val resourceStore = AppResourceCache
+        var resourceData = resourceStore.getBytes2(dtype, url)
         if (!isLocalResource && resourceData == null) {
             if (WelderexAppThreadApi.isMainThread()) {
                 throw RuntimeException("getAppResourceData() failed NetworkOnMainThreadException!")
             }
             resourceData = WelderexAppRequestApi.downloadFileRequest(url)
-            resourceStore.putResourceData(dtype, url, resourceData, null)
+            resourceStore.saveBytes(dtype, url, resourceData, null)
         }
         return resourceData
     }

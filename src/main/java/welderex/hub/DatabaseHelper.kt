@@ -5,17 +5,43 @@ import android.database.sqlite.SQLiteDatabase
 import com.welderex.framework.base.AppBaseApplication
 
 /**
- * The framework's databases. [openDatabase] gives the framework's own records
- * ([FrameworkAusDbHelper]: labels and key-values); the one connection stays open for the app's
- * life.
+ * The framework's databases. [getDatabase] gives the app's data ([WelderexDbHelper]: accounts,
+ * orders, key-values, …), [openDatabase] the framework's own records ([FrameworkAusDbHelper]:
+ * labels and key-values). Each connection stays open for the app's life.
  */
 object DatabaseHelper {
+    private const val DB_NAME = "welderex_framework.db"
+    private const val DB_VERSION = 1
     private const val AUS_DB_NAME = "framework_aus.db"
     private const val AUS_DB_VERSION = 1
+
+    private val helper: WelderexDbHelper by lazy {
+        WelderexDbHelper(AppBaseApplication.getContext(), DB_NAME, DB_VERSION)
+    }
 
     private val ausHelper: FrameworkAusDbHelper by lazy {
         FrameworkAusDbHelper(AppBaseApplication.getContext(), AUS_DB_NAME, AUS_DB_VERSION)
     }
+
+    /** The app's database, to write to ([write] true) or to read from. */
+    fun getDatabase(write: Boolean): org.sqlite.database.sqlite.SQLiteDatabase? =
+        if (write) helper.writableDatabase else helper.readableDatabase
+
+    /** Ends a transaction that the caller began, if one is open; a null database is skipped. */
+    fun endTransactionSafely(db: org.sqlite.database.sqlite.SQLiteDatabase?) {
+        if (db != null && db.inTransaction()) {
+            db.endTransaction()
+        }
+    }
+
+    /** Frees the space that deleted rows of [table] left in the app's database. */
+    fun vacuumTable(table: String) {
+        getDatabase(true)?.execSQL("VACUUM")
+    }
+
+    /** The keys as an SQL list of quoted strings: "('a','b')". */
+    fun toSqlInList(keys: List<String>): String? =
+        keys.joinToString(",", "(", ")") { "'" + it.replace("'", "''") + "'" }
 
     /** The database to write to ([auto] true) or to read from. */
     fun openDatabase(auto: Boolean): SQLiteDatabase? =
@@ -32,7 +58,7 @@ object DatabaseHelper {
     fun idList(ids: ArrayList<String>): String = ids.joinToString(",", "(", ")")
 
     /** Runs [block] on the cursor, if there is one, and closes it. */
-    fun readCursor(cursor: Cursor?, block: (Cursor) -> Unit) {
+    fun useCursor(cursor: Cursor?, block: (Cursor) -> Unit) {
         cursor?.use(block)
     }
 }

@@ -93,7 +93,7 @@ class DbPreference<T>(private val mode:Int,val name:String,private val defaultVa
     private fun readValue(name: String, default: T?): T? {
         // Missing or empty values give the default. A text that won't parse as Long, Int or Float
         // gives null; for Boolean any text other than "true", ignoring case, gives false.
-        val value = KvStore.getValue2(name,mode) ?: return default
+        val value = KvStore.getValue(name,mode) ?: return default
         if (value.isEmpty()) {
             return default
         }

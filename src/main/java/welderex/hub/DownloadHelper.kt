@@ -101,7 +101,7 @@ class DownloadHelper {
             }
             val query = DownloadManager.Query()
             val cursor = downloadManager?.query(query)
-            DatabaseHolder.useCursor(cursor) {
+            DatabaseHelper.useCursor(cursor) {
                 // Rows are scanned until the first one whose URI matches url; that row alone
                 // decides reuse.
                 it.moveToFirst()
@@ -173,7 +173,7 @@ class DownloadHelper {
                 request.setDestinationInExternalFilesDir(
                     AppBaseApplication.D.a(),
                     Environment.DIRECTORY_DOWNLOADS,
-                    (fileName ?: StringUtils.helper.getFileNameByUrl(url)).toString()
+                    (fileName ?: JsonCheck.fileNameOf(url)).toString()
                 )
 
                 // The whole URL is passed as the extension, so the type is often null unless the
@@ -226,7 +226,7 @@ class DownloadHelper {
 
             val query = DownloadManager.Query()
             val cursor = downloadManager?.query(query)
-            DatabaseHolder.useCursor(cursor) {
+            DatabaseHelper.useCursor(cursor) {
                 try {
                     it.moveToFirst()
                     while (!it.isAfterLast) {
@@ -282,7 +282,7 @@ class DownloadHelper {
             val ids: MutableList<Long> = mutableListOf()
             val query = DownloadManager.Query()
             val cursor = downloadManager?.query(query)
-            DatabaseHolder.useCursor(cursor) {
+            DatabaseHelper.useCursor(cursor) {
                 try {
                     it.moveToFirst()
                     while (!it.isAfterLast) {
@@ -320,7 +320,7 @@ class DownloadHelper {
         ) {
             val query = DownloadManager.Query()
             val cursor = downloadManager?.query(query)
-            DatabaseHolder.useCursor(cursor) {
+            DatabaseHelper.useCursor(cursor) {
                 try {
                     it.moveToFirst()
                     while (!it.isAfterLast) {

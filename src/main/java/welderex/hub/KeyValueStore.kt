@@ -3,6 +3,7 @@ package welderex.hub
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
 import org.json.JSONArray
+import kotlin.Function1 as BooleanCallback
 
 class KeyValueStore {
     companion object {
@@ -13,7 +14,7 @@ class KeyValueStore {
             val uid = WelderexAppAccountApi.currentLoginUserUid
             // The label is looked up as its decimal string. A null or empty value counts as not
             // recorded.
-            val value = LabelCache.getValue5("$label", uid)
+            val value = LabelCache.getValue("$label", uid)
             return !value.isNullOrEmpty()
         }
 
@@ -40,16 +41,16 @@ class KeyValueStore {
         }
 
         fun recordLabels(vararg label: String) {
-            LabelCache.insertLabels(*label)
+            LabelCache.insertLabels(arrayOf(*label))
         }
 
         fun uploadLabels(macth: Int, labelUploadTask: BooleanCallback<in JSONArray, Boolean>) {
-            LabelCache.uploadLabels2(macth, labelUploadTask)
+            LabelCache.uploadLabels(macth, labelUploadTask)
         }
 
         fun getStringOrEmpty(key: String): String {
             // A missing value becomes "", so callers cannot tell it from a stored empty string.
-            return LabelCache.getValue5(key, "10000") ?: ""
+            return LabelCache.getValue(key, "10000") ?: ""
         }
     }
 }

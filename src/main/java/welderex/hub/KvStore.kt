@@ -16,7 +16,7 @@ class KvStore {
                 }
                 // Opens the writable database; if it yields null every statement below is skipped
                 // and nothing is written.
-                db = DatabaseHolder.getDatabase(true)
+                db = DatabaseHelper.getDatabase(true)
 
                 // All entries go in one transaction: either every pair is stored or, on any
                 // exception, none are, since success is never marked.
@@ -30,14 +30,14 @@ class KvStore {
             } finally {
                 // Runs even after the early return on an empty map, so it must tolerate a null
                 // database.
-                DatabaseHolder.endTransactionSafely(db)
+                DatabaseHelper.endTransactionSafely(db)
             }
         }
 
         @Synchronized
         fun delete(key: String, type: Int) {
             try {
-                val db = DatabaseHolder.getDatabase(true)
+                val db = DatabaseHelper.getDatabase(true)
                 db?.execSQL("delete from table_framework_kv_0000 where key=? and type=?;", arrayOf(key,type))
             } catch (e: Exception) {
                 WelderexLogApi.exception(getTag(), e)
@@ -51,7 +51,7 @@ class KvStore {
         fun getValue(key: String, type: Int): String? {
             var value: String? = null
             try {
-                val db = DatabaseHolder.getDatabase(false)
+                val db = DatabaseHelper.getDatabase(false)
                 // Type is bound as text here, while writes bind it as an Int.
                 val cursor = db?.rawQuery("select value from table_framework_kv_0000 where key=? and type=?;",arrayOf(key,type.toString()))
                 WelderexAppDBApi.safeQuery(cursor) { autoCloseCursor ->
@@ -72,7 +72,7 @@ class KvStore {
         @Synchronized
         fun put(key: String, value: String, type: Int) {
             try {
-                val db = DatabaseHolder.getDatabase(true)
+                val db = DatabaseHelper.getDatabase(true)
 
                 db?.execSQL("replace into table_framework_kv_0000(key,value,type) values (?,?,?);", arrayOf(key, value,type))
             } catch (e: Exception) {

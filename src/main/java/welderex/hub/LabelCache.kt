@@ -98,7 +98,7 @@ class LabelCache {
         fun getValue(key: String, domain: String): String? {
             return try {
                 var result: String? = null
-                DatabaseHelper.readCursor(
+                DatabaseHelper.useCursor(
                     DatabaseHelper.openDatabase(auto = false)?.rawQuery(
                         "select value from table_framework_aus_0001 where key=? and domain=?;",
                         arrayOf(key, domain)
@@ -134,7 +134,7 @@ class LabelCache {
             var ids: ArrayList<String>? = null
             var labels: JSONArray? = null
             try {
-                DatabaseHelper.readCursor(
+                DatabaseHelper.useCursor(
                     DatabaseHelper.openDatabase(auto = false)?.rawQuery(
                         "select ts,label from table_framework_aus_0000 order by sid ASC limit $limit;",
                         arrayOf()

@@ -29,7 +29,7 @@ class LexiconRepo {
             // "ciku/base.adgz" gives filename "base.adgz" and the installed file data/base.
             val filename: String = assetPath.substringAfterLast('/')
             // 已缓存的assets词库版本
-            val cachedHashKey by PreferenceDelegate("00683_" + HashUtil.hashOf(filename), "")
+            val cachedHashKey by EventTracker2("00683_" + JsonCheck.toMd5(filename), "")
             val nowVersion: String = WelderexAppFileApi.getFileQuickHash(AppBaseApplication.D.a(), assetPath = assetPath, sampleSize = 64)
             // With no cached hash (first run or cleared preferences), nothing is compared or
             // deleted, so an existing installed file is kept as it is.
@@ -145,7 +145,7 @@ class LexiconRepo {
                 val ss = assetManager.list(if (assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length - 1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsHdbs() assetsDir=$assetsDir assetFiles count=${ss?.size ?: 0}")
                 if(ss != null) {
-                    val localHdbDir =  FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/")
+                    val localHdbDir =  WelderexAppFileApi.getFileStoragePath("data/")
                     ss.forEachIndexed { index, assetFile ->
                         val assetsFile2 = (if (assetsDir.endsWith(File.separator)) assetsDir else assetsDir + File.separator) + assetFile;
                         val localFile2 = localHdbDir + assetFile;
@@ -174,9 +174,9 @@ class LexiconRepo {
             }
             // The loaded dictionary is released before anything touches its file on disk, so a
             // dictionary in use does not keep reading a file that is about to be replaced.
-            AppResourceManager.getInstance().releaseADict(cikuName)
+            AppResourceManager.instance.releaseADict(cikuName)
             val startTime = System.currentTimeMillis()
-            val destDir = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/")
+            val destDir = WelderexAppFileApi.getFileStoragePath("data/")
             if(destDir.isNullOrEmpty()) {
                 WelderexLogApi.eLog("decompressLexicon() failed destDir=$destDir!")
                 return false
@@ -191,7 +191,7 @@ class LexiconRepo {
                 val fileName = "${cikuName}${if (adgz) { ".adgz" } else { ".dgz" } }";
                 val sourceFile = if(fromAssets) {
                     val assetsFile = (if(!assetsDir.isNullOrEmpty() && assetsDir.endsWith(File.separator)) assetsDir else assetsDir + File.separator) + fileName;
-                    val localFile = FileUtils.helper.getInternalSubPath(AppBaseApplication.D.a(),"download/") + fileName;
+                    val localFile = WelderexAppFileApi.getFileStoragePath("download/") + fileName;
                     // An existing copy in download/ is reused as the source without comparing it
                     // to the asset.
                     if(!WelderexAppFileApi.isFileExist( localFile)) {
@@ -204,7 +204,7 @@ class LexiconRepo {
                     }
                     localFile
                 } else {
-                    var internalSubPath = FileUtils.helper.getInternalSubPath(AppBaseApplication.D.a(),"download/") + fileName;
+                    var internalSubPath = WelderexAppFileApi.getFileStoragePath("download/") + fileName;
                     // For downloaded lexicons the internal download/ directory is tried first,
                     // then the external Download directory. If neither has the file, the existence
                     // check below returns false.
@@ -219,7 +219,7 @@ class LexiconRepo {
                 if(!WelderexAppFileApi.isFileExist( sourceFile)) return false
                 // Each conversion takes a fresh lexicon id and is tagged with the current atype
                 // id.
-                val result = LocalADict( sourceFile, destFile, WelderexAppEnvApi.getAtypeId(), AppResourceManager.getInstance().nextLexiconId() )
+                val result = LocalADict( sourceFile, destFile, WelderexAppEnvApi.getAtypeId(), AppResourceManager.instance.nextLexiconId() )
                     .convertDict2()
                 WelderexLogApi.nLog("decompressLexicon() $sourceFile decompress to $destFile result=$result")
                 if(!result) return false
@@ -234,7 +234,7 @@ class LexiconRepo {
             } else {
                 // This checks only the downloaded source in download/, not whether the lexicon has
                 // been installed into data/.
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"download/") + "$cikuName${if(adgz) ".adgz" else ".dgz"}"
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("download/") + "$cikuName${if(adgz) ".adgz" else ".dgz"}"
                 try {
                     if(File(destFilePath).exists())
                         return true;
@@ -249,7 +249,7 @@ class LexiconRepo {
             if (cikuName == null || cikuName.isEmpty()) {
                 WelderexLogApi.eLog("isLexiconHasInstall() failed cikuName=null!")
             } else {
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/") + cikuName
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("data/") + cikuName
                 try {
                     if(File(destFilePath).exists())
                         return true;
@@ -267,8 +267,8 @@ class LexiconRepo {
                 WelderexLogApi.nLog("deleteInstalledLexicon() release cikuName=$cikuName and delete")
                 // Release happens before delete for the same reason as in decompressLexicon2.
                 // Returns false when the file is missing or deletion fails.
-                AppResourceManager.getInstance().releaseADict(cikuName)
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/") + cikuName
+                AppResourceManager.instance.releaseADict(cikuName)
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("data/") + cikuName
                 try {
                     return File(destFilePath).delete();
                 } catch (e: Exception) {
@@ -282,7 +282,7 @@ class LexiconRepo {
             if (hdbFileName == null || hdbFileName.isEmpty()) {
                 WelderexLogApi.eLog("isHdbHasInstall() failed hdbFileName=null!")
             } else {
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/") + hdbFileName
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("data/") + hdbFileName
                 try {
                     if(File(destFilePath).exists())
                         return true;
@@ -298,7 +298,7 @@ class LexiconRepo {
                 WelderexLogApi.eLog("deleteInstalledLexicon() failed hdbFileName=null!")
             } else {
                 WelderexLogApi.nLog("deleteInstalledHdb() release hdbFileName=$hdbFileName and delete")
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/") + hdbFileName
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("data/") + hdbFileName
                 try {
                     // Unlike deleteInstalledLexicon2, nothing is released first, so any hdb that
                     // is still loaded keeps its own handle.
@@ -321,7 +321,7 @@ class LexiconRepo {
                     // There is no source file and atype id 0 here: the dictionary only opens an
                     // already converted file at cikuPath, which is a full path rather than a name
                     // under data/.
-                    val dict = LocalADict(null, cikuPath, 0, AppResourceManager.getInstance().nextLexiconId() )
+                    val dict = LocalADict(null, cikuPath, 0, AppResourceManager.instance.nextLexiconId() )
                     val init = dict.initDict2()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $cikuPath initDict()=$init")
                     if(init) {
@@ -346,7 +346,7 @@ class LexiconRepo {
                 return null
             }
             try {
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/") + cikuName
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("data/") + cikuName
                 val destFile = File(destFilePath)
                 if (!destFile.exists()) {
                     // 先从已下载文件解压，失败再从assets解压
@@ -361,7 +361,7 @@ class LexiconRepo {
                 // Existence is checked again rather than trusting the decompress result, because
                 // either attempt may have produced the file.
                 if (destFile.exists()) {
-                    val dict = LocalADict(null, destFilePath, WelderexAppEnvApi.getAtypeId(), AppResourceManager.getInstance().nextLexiconId() )
+                    val dict = LocalADict(null, destFilePath, WelderexAppEnvApi.getAtypeId(), AppResourceManager.instance.nextLexiconId() )
                     val init = dict.initDict2()
                     WelderexLogApi.nLog("loadLexiconForAdgz() $destFilePath initDict()=$init")
                     if(init) {
@@ -383,7 +383,7 @@ class LexiconRepo {
                 return
             // Only the download is started here. cikuName is used just for the log, and
             // installation is left to whatever handles the finished download.
-            val name = HashUtil.fileNameOf(downloadUrl)
+            val name = JsonCheck.fileNameOf(downloadUrl)
             val cikuName = name.replace(".adgz", "")
             WelderexLogApi.nLog("downloadAndInstallCiku() downloadUrl=$downloadUrl cikuName=$cikuName")
             WelderexAppRequestApi.startDownload(downloadUrl, name)
@@ -396,11 +396,11 @@ class LexiconRepo {
                 return null
             }
             try {
-                val destFilePath = FileUtils.helper.getInternalSubPath( AppBaseApplication.D.a(),"data/") + hdbFileName
+                val destFilePath = WelderexAppFileApi.getFileStoragePath("data/") + hdbFileName
                 // A new hdb id is taken only when the file exists. A failed h() still uses up that
                 // id.
                 if (File(destFilePath).exists()) {
-                    val hdb = DaoAppLocalHdb( AppResourceManager.getInstance().nextHdbId(), hdbFileName, assetsDir)
+                    val hdb = DaoAppLocalHdb( AppResourceManager.instance.nextHdbId(), hdbFileName, assetsDir)
                     val init = hdb.h()
                     WelderexLogApi.nLog("loadLexiconHdb() $destFilePath loadHdb()=$init")
                     if(init) {

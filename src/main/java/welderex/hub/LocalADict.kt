@@ -7,7 +7,7 @@ import com.welderex.framework.base.AppBaseApplication
 import com.welderex.log.api.WelderexLogApi
 import java.io.File
 
-class LocalADict(private var srcPath: String?, private var lexiconPath: String?, key: Int, private var dictId: Int) : BaseDaoLocalDict() ,LexiconSource{
+class LocalADict(private var srcPath: String?, private var lexiconPath: String?, key: Int, private var dictId: Int) : BaseDaoLocalDict() ,LexiconDict{
 
     companion object {
         fun getHdDictHtml(key: String?): ByteArray? {
@@ -248,10 +248,10 @@ class LocalADict(private var srcPath: String?, private var lexiconPath: String?,
             // The stat key is built from a hash of the file name. On failure it is recorded with
             // an empty value, and on success with the quick hash sampled before the source was
             // deleted.
-            StatReporter.putValue("00683_${HashUtil.hash(srcFile.name)}", "")
+            EventTracker2.putValue("00683_${JsonCheck.toMd5(srcFile.name)}", "")
             WelderexAppFileApi.deleteFileOrDir(lexiconPath)
         } else {
-            StatReporter.putValue("00683_${HashUtil.hash(srcFile.name)}", fileHash?: "")
+            EventTracker2.putValue("00683_${JsonCheck.toMd5(srcFile.name)}", fileHash?: "")
         }
         val cost = System.currentTimeMillis() - start
         WelderexLogApi.nLog("${TAG}->convertDict() $lexiconPath status=$convertStatus consume=$cost")

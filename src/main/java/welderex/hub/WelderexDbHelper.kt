@@ -24,7 +24,7 @@ class WelderexDbHelper(context: Context, name: String, version: Int) :
   init {
     // Load the native sqlite library that matches the stored db key type.
     try {
-      val existedDbKeyType by PreferenceDelegate("0030", 0)
+      val existedDbKeyType by EventTracker2("0030", 0)
       when (existedDbKeyType) {
         1, 2, 3 -> {
           System.loadLibrary("dictcndb")
@@ -52,7 +52,7 @@ class WelderexDbHelper(context: Context, name: String, version: Int) :
   override fun onConfigure(db: SQLiteDatabase?) {
     WelderexLogApi.nLog("[db][onConfigure][path=" + db?.getPath() + "]")
     try {
-      val dbKeyType by PreferenceDelegate("00301", -1)
+      val dbKeyType by EventTracker2("00301", -1)
       // Key type 1 skips the key entirely and only warns; the default -1 takes the keyed path.
       if (1 == dbKeyType) {
         // No mask key is applied in this case.
@@ -60,14 +60,14 @@ class WelderexDbHelper(context: Context, name: String, version: Int) :
         WelderexLogApi.nLog("[SQLITE][NO][MASK][KEY]")
       } else {
         // Use the stored token, creating and storing one on first use.
-        val token = AssetFetcher.getString("10001")
+        val token = KeyValueStore.getStringOrEmpty("10001")
         // On first use a key is fetched and stored under "10001"; a null key becomes an empty
         // string and is stored as such.
         var realToken = if (token.isEmpty()) {
           val tmpToken = KeyProvider.getKey(
             AppBaseApplication.instance()
           ) ?: ""
-          AssetFetcher.putString("10001", tmpToken)
+          KeyValueStore.putString("10001", tmpToken)
           tmpToken
         } else {
           token

@@ -17,6 +17,10 @@ object AppNativeApi {
     @JvmStatic
     fun h(): String = key("h")
 
+    /** The key that the app database's token is sealed with. */
+    @JvmStatic
+    fun d(): String = key("d")
+
     @Synchronized
     private fun key(name: String): String {
         val prefs = AppBaseApplication.getContext()

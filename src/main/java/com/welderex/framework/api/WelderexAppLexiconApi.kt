@@ -1,14 +1,24 @@
 package com.welderex.framework.api
 
+import welderex.hub.AppResourceManager
 import welderex.hub.LexiconDict
+import welderex.hub.LexiconRepo
+import welderex.hub.LocalADict
 
 /**
- * The app's lexicons: the dictionaries that the app's screens read their resources from. Each
- * is set when its dictionary is opened, and null until then.
+ * The app's lexicons: the dictionaries that the app's screens read their resources from.
  */
 class WelderexAppLexiconApi {
     companion object {
         /** The lexicon that holds the app's Lua scripts. */
-        var luaLexicon: LexiconDict? = null
+        val luaLexicon: LexiconDict?
+            get() = LexiconRepo.getLuaDict()
+
+        /** The named lexicon, opened once and kept. */
+        fun getADict(name: String): LocalADict? = AppResourceManager.instance.loadLexicon(name)
+
+        /** Installs the named lexicon from the assets when needed, and opens it. */
+        fun loadLexiconForAdgz(cikuName: String, assetsDir: String): LocalADict? =
+            LexiconRepo.loadLexiconAutoDecompressForAdgz2(cikuName, assetsDir)
     }
 }

@@ -1,6 +1,9 @@
 package com.welderex.framework.api
 
 import welderex.hub.StringUtils
+import java.nio.ByteBuffer
+import java.nio.charset.CharacterCodingException
+import java.nio.charset.StandardCharsets
 
 /**
  * The framework's string facade: hands on to the hub's string helpers.
@@ -10,5 +13,12 @@ class WelderexAppStringApi {
         fun trimHtmlTag(text: String?): String? = StringUtils.stripHtmlTags(text)
 
         fun getMD5String(text: String?): String? = StringUtils.md5(text)
+
+        /** The bytes as UTF-8 text; null when they are null or not valid UTF-8. */
+        fun getSafeString(bytes: ByteArray?): String? = try {
+            bytes?.let { StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(it)).toString() }
+        } catch (e: CharacterCodingException) {
+            null
+        }
     }
 }

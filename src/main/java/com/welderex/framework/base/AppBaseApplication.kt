@@ -3,7 +3,11 @@ package com.welderex.framework.base
 import android.app.Application
 import android.content.Context
 import androidx.work.Configuration
+import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.DatabaseHelper
+import welderex.hub.DatabaseSchema
+import welderex.hub.DbTables
+import java.io.File
 
 /**
  * The framework's application: it keeps the running instance and hands it out in every form
@@ -20,6 +24,38 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         sInstance = this
         // Opens the framework's databases, creating their tables on the first start.
         DatabaseHelper.openDatabase(true)
+        DatabaseHelper.getDatabase(true)
+    }
+
+    /** The app database is new: its tables are made from the schemas. */
+    open fun onDbCreate(db: SQLiteDatabase?) {
+        createTables(db)
+    }
+
+    open fun onDbOpen(db: SQLiteDatabase?) {
+    }
+
+    /** Every schema is "if not exists", so an upgrade adds the tables that a newer app has. */
+    open fun onDbUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
+        createTables(db)
+    }
+
+    /** A corrupt database is closed and deleted; the next open makes it anew. */
+    open fun onCorruption(db: SQLiteDatabase) {
+        db.close()
+        File(db.path).delete()
+    }
+
+    private fun createTables(db: SQLiteDatabase?) {
+        db ?: return
+        listOf(
+            DatabaseSchema.userTableSql, DatabaseSchema.orderTableSql, DatabaseSchema.orderIndexSql,
+            DatabaseSchema.syncVersionTableSql, DatabaseSchema.feedbackTableSql,
+            DatabaseSchema.feedbackIndexSql, DatabaseSchema.pageDuringTableSql,
+            DatabaseSchema.pageDuringIndexSql, DatabaseSchema.adTableSql,
+            DatabaseSchema.learningRecordTableSql, DatabaseSchema.homeModuleTableSql,
+            DbTables.CREATE_KV_TABLE_SQL, DbTables.CREATE_RESOURCE_TABLE_SQL
+        ).forEach { db.execSQL(it) }
     }
 
     /** The obfuscated accessor that part of the code calls: `AppBaseApplication.D.a()`. */

@@ -64,4 +64,9 @@ object WelderexLogApi {
     fun encrypt(data: String): String? = AesCrypto.encrypt(data, AppNativeApi.h())
 
     fun decrypt(data: String?): String? = AesCrypto.decrypt(data, AppNativeApi.h())
+
+    /** Encrypts [data] with [key]; "" when it can't. */
+    fun encrypt(data: String, key: String): String = AesCrypto.encrypt(data, key) ?: ""
+
+    fun decrypt(data: String, key: String): String? = AesCrypto.decrypt(data, key)
 }

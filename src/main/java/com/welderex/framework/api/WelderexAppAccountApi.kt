@@ -1,0 +1,26 @@
+package com.welderex.framework.api
+
+import com.welderex.framework.repo.db.pojo.AppAccountInfo
+import welderex.hub.AccountManager
+import welderex.hub.AppResourceManager
+
+/**
+ * The framework's account facade: hands on to [AccountManager].
+ */
+class WelderexAppAccountApi {
+    companion object {
+        /** The uid of the user logged in, "0" when nobody is. */
+        val currentLoginUserUid: String
+            get() = AccountManager.uid
+
+        /**
+         * Stores the account and makes it the current one; its uid and auth are backed up, or
+         * the backup is cleared when the account is logged out (auth "-1").
+         */
+        fun saveUserInfo(info: AppAccountInfo?) {
+            AccountManager.setUserInfo(info)
+            AppResourceManager.instance.setAppAccountInfo(info)
+            AccountManager.saveEncryptedCredentials(info?.uid, info?.auth)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package welderex.hub
+
+/**
+ * The app's messages, by the names that its code shows them under.
+ */
+object AppResources {
+    object Messages {
+        val wifiUnavailableTip: Int
+            get() = R.string.wifi_unavailable_tip
+    }
+}
