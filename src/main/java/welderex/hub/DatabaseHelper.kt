@@ -59,6 +59,11 @@ object DatabaseHelper {
 
     /** Runs [block] on the cursor, if there is one, and closes it. */
     fun useCursor(cursor: Cursor?, block: (Cursor) -> Unit) {
-        cursor?.use(block)
+        cursor ?: return
+        try {
+            block(cursor)
+        } finally {
+            cursor.close()
+        }
     }
 }
