@@ -56,6 +56,20 @@ public class CoreUtilitiesTest {
     }
 
     @Test
+    public void jsonAndPathRules() {
+        assertEquals("[1,2,3]", JsonCheck.intListToJson(JsonCheck.parseIntList("[1,2,3]")));
+        assertTrue(JsonCheck.parseIntList("not json").isEmpty());
+        assertEquals("a.b.txt", JsonCheck.fileNameOf("http://h/x/a.b.txt"));
+        assertEquals("a.b", JsonCheck.baseNameOf("/x/a.b.txt"));
+        assertEquals(".txt", JsonCheck.extensionOf("/x/a.b.txt"));
+        assertEquals("x/", JsonCheck.ensureSuffix("x", "/"));
+        assertEquals("x/", JsonCheck.ensureSuffix("x/", "/"));
+        assertTrue(JsonCheck.isHttpUrl("https://h") && !JsonCheck.isHttpUrl("ftp://h"));
+        assertEquals("abc\u00addef\u00adgh", JsonCheck.insertSoftHyphens("abcdefgh", 3).toString());
+        assertEquals("abcdef", JsonCheck.insertSoftHyphens("abcdef", 6).toString());
+    }
+
+    @Test
     public void versionsCompareBySegmentNumbers() {
         assertTrue(AppVersions.VersionHelper.compareVersions("1.01.5", "1.1.9") < 0);
         assertTrue(AppVersions.VersionHelper.compareVersions("1.10", "1.9") > 0);
