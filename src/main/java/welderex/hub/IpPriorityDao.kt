@@ -232,7 +232,7 @@ object IpPriorityDao {
                 )
             } else {
                 database?.execSQL(
-                    "UPDATE table_framework_aus_0004 SET is_ipv6=? and is_local=? and priority=? and lat=? WHERE domain=? and api=? and ip=? and public_ip=?",
+                    "UPDATE table_framework_aus_0004 SET is_ipv6=?,is_local=?,priority=?,lat=? WHERE domain=? and api=? and ip=? and public_ip=?",
                     arrayOf(
                         if (isIpv6) 1 else 0,
                         if (isLocal) 1 else 0,
@@ -308,6 +308,7 @@ object IpPriorityDao {
                             System.currentTimeMillis(),
                             ipPriorityInfo.api,
                             ipPriorityInfo.domain,
+                            ipPriorityInfo.ip,
                         )
                     )
                 } else {

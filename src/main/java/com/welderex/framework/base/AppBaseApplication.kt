@@ -7,6 +7,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.DatabaseHelper
 import welderex.hub.DatabaseSchema
 import welderex.hub.DbTables
+import welderex.hub.LogDbManager
 import java.io.File
 
 /**
@@ -25,6 +26,7 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         // Opens the framework's databases, creating their tables on the first start.
         DatabaseHelper.openDatabase(true)
         DatabaseHelper.getDatabase(true)
+        LogDbManager.getDatabase(true)
     }
 
     /** The app database is new: its tables are made from the schemas. */
