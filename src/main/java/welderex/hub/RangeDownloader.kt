@@ -2,6 +2,8 @@ package welderex.hub
 
 import java.io.File
 import java.io.FileOutputStream
+import okhttp3.OkHttpClient as HttpClientFactory
+import okhttp3.Request as HttpRequest
 
 class RangeDownloader(
     private val client: HttpClientFactory,
@@ -21,14 +23,14 @@ class RangeDownloader(
 
         val response = client.newCall(request).execute()
 
-        if (!response.isSuccessful()) {
+        if (!response.isSuccessful) {
             throw RuntimeException("Failed to download file: $response")
         }
 
         // The file is opened in append mode, so ranges must run in start order to land at the
         // right offsets. A null body appends nothing.
         FileOutputStream(File(destPath), true).use { output ->
-            response.body()?.byteStream()?.use { input ->
+            response.body?.byteStream()?.use { input ->
                 input.copyTo(output)
             }
         }
