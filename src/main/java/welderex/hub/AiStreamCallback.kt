@@ -14,8 +14,8 @@ private class AiStreamCallback(
 
     override operator fun invoke(streamData: ByteArray?) {
         // Null or unparseable bytes leave every field null, so nothing is reported for that chunk.
-        val text: String? = streamData?.let { JsonCheck.bytesToString(it) }
-        val response: JSONObject? = text?.let { JsonCheck.parseObject(it) }
+        val text: String? = streamData?.let { JsonCheck.bytesToString(it, Charsets.UTF_8) }
+        val response: JSONObject? = text?.let { JsonCheck.parseJsonObject(it) }
         val answer = response?.optString("data")
         val state = response?.optString("state")
         val msg = response?.optString("msg")

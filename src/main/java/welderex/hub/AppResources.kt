@@ -7,5 +7,8 @@ object AppResources {
     object Messages {
         val wifiUnavailableTip: Int
             get() = R.string.wifi_unavailable_tip
+
+        val ai_request_failed: Int
+            get() = R.string.ai_request_failed
     }
 }
