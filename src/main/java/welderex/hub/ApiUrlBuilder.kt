@@ -135,7 +135,7 @@ class ApiUrlBuilder {
             } else {
                 WelderexLogApi.nLog("[dns] $domain$defaultHost->$domain$strHostName")
             }
-            return HashUtil.ensureSuffix(strHostName, "/")
+            return JsonCheck.ensureSuffix(strHostName, "/")
         }
 
         fun digestPassword(pwd: String): String? {

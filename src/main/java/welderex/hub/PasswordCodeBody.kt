@@ -8,7 +8,7 @@ internal class PasswordCodeBody(
 
   private fun fillParams(cdata: JSONObject) {
     // The password is digested as given, without trimming.
-    cdata.put("pwdcode", ApiUrlBuilder.helper.digestPassword(password))
+    cdata.put("pwdcode", ApiUrlBuilder.digestPassword(password))
   }
 
   override fun invoke(cdata: JSONObject) {

@@ -12,7 +12,7 @@ internal class RegisterBody(
    */
   private fun fillParams(cdata: JSONObject) {
     cdata.put("email", email)
-    cdata.put("pwdcode", ApiUrlBuilder.helper.digestPassword(password))
+    cdata.put("pwdcode", ApiUrlBuilder.digestPassword(password))
     cdata.put("action", "reg")
   }
 

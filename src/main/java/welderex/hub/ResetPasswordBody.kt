@@ -14,7 +14,7 @@ internal class ResetPasswordBody(
    */
   private fun fillParams(cdata: JSONObject) {
     cdata.put("mob", mob.trim())
-    cdata.put("newpwdcode", ApiUrlBuilder.helper.digestPassword(newPassword.trim()))
+    cdata.put("newpwdcode", ApiUrlBuilder.digestPassword(newPassword.trim()))
     cdata.put("token", token)
     cdata.put("vcode", vcode.trim())
     cdata.put("action", "resetpwd")

@@ -10,8 +10,11 @@ import welderex.hub.AppResourceManager
 class WelderexAppAccountApi {
     companion object {
         /** The uid of the user logged in, "0" when nobody is. */
+        @get:JvmName("currentLoginUserUidValue")
         val currentLoginUserUid: String
             get() = AccountManager.uid
+
+        fun getCurrentLoginUserUid(): String = currentLoginUserUid
 
         /**
          * Stores the account and makes it the current one; its uid and auth are backed up, or

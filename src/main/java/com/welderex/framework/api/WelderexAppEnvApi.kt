@@ -1,6 +1,9 @@
 package com.welderex.framework.api
 
+import com.welderex.framework.base.AppBaseApplication
+import org.json.JSONObject
 import welderex.hub.AppMetaKeys
+import welderex.hub.AppVersions
 import welderex.hub.DeviceIdentity
 import welderex.hub.EventTracker2
 
@@ -20,8 +23,58 @@ class WelderexAppEnvApi {
             }
 
         /** The distribution channel, from the manifest's meta-data. */
+        @get:JvmName("channelValue")
         val channel: String
             get() = getMetaValueData(AppMetaKeys.UMENG_CHANNEL_KEY) ?: ""
+
+        fun getChannel(): String = channel
+
+        /** The server's time now, in seconds, as text. */
+        fun getTs(): String = (servertime / 1000).toString()
+
+        @get:JvmName("tsValue")
+        val ts: String
+            get() = getTs()
+
+        /** The app's version name. */
+        fun getVersion(): String = AppVersions.getAppVersionName()
+
+        /** The grant (product) that the app itself is, from the manifest's meta-data. */
+        @get:JvmName("appGrantValue")
+        val appGrant: String
+            get() = getMetaValueData(APP_GRANT_KEY) ?: ""
+
+        fun getAppGrant(): String = appGrant
+
+        /** The grant of the app's membership. */
+        fun getAppMembershipGrant(): String = getMetaValueData(APP_MEMBERSHIP_GRANT_KEY) ?: ""
+
+        /** The id that the app's client is known by to the servers. */
+        fun getClientId(): String = getMetaValueData(CLIENT_ID_KEY) ?: ""
+
+        /** Whether the app is a dictionary, whose requests name its type instead of its version. */
+        fun isDict(): Boolean = isMetaFlag(DICT_KEY)
+
+        /** The role that the user gave (their tag's first field), "" when none. */
+        fun getAppUserType(): String =
+            getUserTagData()?.let { runCatching { JSONObject(it).optString("first") }.getOrNull() } ?: ""
+
+        /** The year that the user started school; 0 when the app doesn't know it. */
+        fun getAppEntryYear(): Int = 0
+
+        /** The language that the app shows. */
+        fun getAppLanguage(): String? =
+            AppBaseApplication.getContext().resources.configuration.locales[0].language
+
+        /** The device's advertising id; null, as no identifier service gives one here. */
+        fun getAppOaid(): String? = null
+
+        /** The user's role, age and grade as JSON, as the user gave them. */
+        fun getUserTagData(): String? = EventTracker2.getPreferences().getString(USER_TAG_KEY, null)
+
+        fun setUserTagData(data: String) {
+            EventTracker2.putValue(USER_TAG_KEY, data)
+        }
 
         /** A value of the manifest's meta-data, or null when it has none under that key. */
         fun getMetaValueData(key: String): String? = DeviceIdentity.getMetaData(key)
@@ -30,6 +83,10 @@ class WelderexAppEnvApi {
 
         /** The app's type id, from the manifest's meta-data; 0 when it has none. */
         fun getAtypeId(): Int = getMetaValueData(APP_TYPE_ID_KEY)?.toIntOrNull() ?: 0
+
+        @get:JvmName("atypeIdValue")
+        val atypeId: Int
+            get() = getAtypeId()
 
         fun getAtypeName(): String = getMetaValueData(APP_TYPE_NAME_KEY) ?: ""
 
@@ -51,6 +108,11 @@ class WelderexAppEnvApi {
         fun isAgreeWelderexProtocol(): Boolean =
             EventTracker2.getPreferences().getBoolean(PROTOCOL_AGREED_KEY, false)
 
+        private const val APP_GRANT_KEY = "APP_GRANT"
+        private const val APP_MEMBERSHIP_GRANT_KEY = "APP_MEMBERSHIP_GRANT"
+        private const val CLIENT_ID_KEY = "CLIENT_ID"
+        private const val DICT_KEY = "DICT"
+        private const val USER_TAG_KEY = "user_tag_data"
         private const val APP_TYPE_ID_KEY = "APP_TYPE_ID"
         private const val APP_TYPE_NAME_KEY = "APP_TYPE_NAME"
         private const val WX_APP_ID_KEY = "WX_APP_ID"

@@ -14,6 +14,8 @@ class WelderexAppStringApi {
 
         fun getMD5String(text: String?): String? = StringUtils.md5(text)
 
+        fun getMD5String(bytes: ByteArray): String? = StringUtils.digestMd5(bytes)
+
         /** The bytes as UTF-8 text; null when they are null or not valid UTF-8. */
         fun getSafeString(bytes: ByteArray?): String? = try {
             bytes?.let { StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(it)).toString() }
