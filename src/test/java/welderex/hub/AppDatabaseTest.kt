@@ -56,6 +56,10 @@ class AppDatabaseTest {
 
     @Test
     fun sessionIsSavedRestoredAndEnded() {
+        // Another test may have logged in: start with no session.
+        AppResourceManager.instance.setAppAccountInfo(null)
+        DatabaseHelper.getDatabase(true)!!.execSQL("delete from table_framework_user_0000")
+        AccountManager.saveEncryptedCredentials(null, null)
         assertEquals("0", WelderexAppAccountApi.currentLoginUserUid)
         assertFalse(AccountManager.isLoggedIn())
 
