@@ -1,6 +1,7 @@
 package welderex.hub
 
 import java.io.IOException
+import okio.Buffer
 
 /**
  * The first IOException from write, flush or close marks the sink closed and is passed to

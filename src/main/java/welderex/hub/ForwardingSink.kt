@@ -1,6 +1,8 @@
 package welderex.hub
 
 import java.io.IOException
+import okio.Buffer as Buffer2
+import okio.Timeout
 
 /**
  * Passes every call to delegate unchanged. Subclasses override single methods to add behaviour.

@@ -3,7 +3,9 @@ package welderex.hub
 import java.io.Closeable
 import java.util.zip.Deflater
 
+import okio.Buffer
 import okio.ByteString
+import okio.DeflaterSink
 
 /**
  * Compresses one message per call: the caller's buffer is drained into the deflater, then refilled
@@ -33,7 +35,7 @@ internal class MessageDeflater(
     deflaterSink.flush()
 
     // Drop the 4 trailing bytes when the output ends with the marker block, otherwise append a zero byte.
-    if (deflateBuffer.endsWith(ConstantBytes.bytes)) {
+    if (deflateBuffer.endsWith(bytes)) {
       deflateBuffer.readAndWriteUnsafe().use { it.resizeBuffer(deflateBuffer.size - 4) }
     } else {
       deflateBuffer.writeByte(0x00)

@@ -3,6 +3,8 @@ package welderex.hub
 import java.io.Closeable
 import java.io.IOException
 import java.util.zip.Inflater
+import okio.Buffer as Buffer2
+import okio.InflaterSource as InflatingSource
 
 /** Decode deflated messages. */
 internal class MessageInflater(

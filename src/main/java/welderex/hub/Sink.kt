@@ -3,6 +3,8 @@ package welderex.hub
 import java.io.Closeable
 import java.io.Flushable
 import java.io.IOException
+import okio.Buffer as pi
+import okio.Timeout
 
 /**
  * Being Closeable, a sink can be used with use {} so close runs even when write throws.

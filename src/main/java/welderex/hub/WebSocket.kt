@@ -1,6 +1,8 @@
 package welderex.hub
 
 import okio.ByteString
+import okhttp3.Request as HttpRequest
+import okhttp3.WebSocketListener as WebSocketEventListener
 
 /**
  * [WebSocket]
