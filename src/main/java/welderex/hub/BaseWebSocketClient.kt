@@ -13,6 +13,12 @@ import com.welderex.request.pojo.WebSocketResult.RequestSuccess
 import com.welderex.tools.AppSocketMessageInfo
 import java.util.Timer
 import java.util.TimerTask
+import okhttp3.OkHttpClient as HttpClientFactory
+import okhttp3.Request
+import okhttp3.Response as HttpResponse
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.internal.ws.RealWebSocket as WebSocketImpl
 import okio.ByteString
 import okio.ByteString.Companion.toByteString
 
@@ -400,7 +406,7 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
             if (webSocket != null) {
                 val encodeData = encodeMessage(data)
                 if (encodeData != null && encodeData.data != null && encodeData.msgId?.isNotEmpty() == true) {
-                    webSocket!!.sendBytes(encodeData.data!!.toByteString())
+                    webSocket!!.send(encodeData.data!!.toByteString())
                     WelderexLogApi.nLog(tag + "->sendMessage() msgId=" + encodeData.msgId)
                 } else {
                     WelderexLogApi.eLog(
@@ -429,7 +435,7 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
             if (webSocket != null) {
                 val encodeData = encodeMessage(data)
                 if (encodeData != null && encodeData.data != null && encodeData.msgId?.isNotEmpty() == true) {
-                    webSocket!!.sendBytes(encodeData.data!!.toByteString())
+                    webSocket!!.send(encodeData.data!!.toByteString())
                     WelderexLogApi.nLog(tag + "->sendMessage() msgId=" + encodeData.msgId)
                     // The handler thread is started lazily on the first request. The timeout
                     // message is only posted once its looper exists.
