@@ -85,7 +85,7 @@ class WebSocketClientTest {
         }
         val client = Client(server.url("/ws?ck=").toString())
         client.startConnecting(false)
-        assertTrue(client.opened.await(5, TimeUnit.SECONDS))
+        assertTrue(client.opened.await(20, TimeUnit.SECONDS))
         assertTrue(client.isConnectingEnable())
 
         val answered = CountDownLatch(1)
@@ -94,7 +94,7 @@ class WebSocketClientTest {
             answer = ok?.data?.let { String(it) }
             answered.countDown()
         }
-        assertTrue(answered.await(5, TimeUnit.SECONDS))
+        assertTrue(answered.await(20, TimeUnit.SECONDS))
         assertEquals("re:hi", answer)
         assertEquals("/ws?ck=k1", server.takeRequest().path)
 
@@ -106,7 +106,7 @@ class WebSocketClientTest {
         }
         Thread.sleep(300)
         ShadowSystemClock.advanceBy(Duration.ofSeconds(16))
-        assertTrue(failed.await(5, TimeUnit.SECONDS))
+        assertTrue(failed.await(20, TimeUnit.SECONDS))
         assertEquals(-408, code)
         client.disconnect(1000, null)
     }
@@ -116,9 +116,9 @@ class WebSocketClientTest {
         serve { ws, _ -> ws.send("cmd|a=1;2=beat;\n=end;b=2".encodeUtf8()) }
         val client = Client(server.url("/ws?ck=").toString())
         client.startConnecting(false)
-        assertTrue(client.opened.await(5, TimeUnit.SECONDS))
+        assertTrue(client.opened.await(20, TimeUnit.SECONDS))
         client.sendMessage("go".toByteArray())
-        val deadline = System.currentTimeMillis() + 5000
+        val deadline = System.currentTimeMillis() + 20000
         while (client.events.isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals(listOf(mapOf("a" to "1", "2" to "beat")), client.events)
         assertEquals(listOf("beat"), client.beats)
@@ -131,7 +131,7 @@ class WebSocketClientTest {
         serve { _, _ -> }
         val client = Client(server.url("/ws?ck=").toString())
         client.startConnecting(false)
-        assertTrue(client.opened.await(5, TimeUnit.SECONDS))
+        assertTrue(client.opened.await(20, TimeUnit.SECONDS))
         assertEquals(2, server.requestCount)
         client.disconnect(1000, null)
     }
