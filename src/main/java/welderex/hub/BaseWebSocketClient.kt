@@ -435,6 +435,10 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
             if (webSocket != null) {
                 val encodeData = encodeMessage(data)
                 if (encodeData != null && encodeData.data != null && encodeData.msgId?.isNotEmpty() == true) {
+                    // Only a non-empty msgId reaches this line, so each callback is keyed by the
+                    // id the server echoes back. A repeated id replaces the earlier callback. It
+                    // is stored before sending, so an answer that comes back at once finds it.
+                    callbacks[encodeData.msgId!!] = callback
                     webSocket!!.send(encodeData.data!!.toByteString())
                     WelderexLogApi.nLog(tag + "->sendMessage() msgId=" + encodeData.msgId)
                     // The handler thread is started lazily on the first request. The timeout
@@ -442,15 +446,12 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
                     if (!handlerThread.isAlive) {
                         handlerThread.start()
                     }
-                    // The timeout is posted before the callback is stored. Both run on this path
-                    // without a lock, while the handler thread reads the map.
+                    // The timeout is posted after the callback is stored, without a lock, while
+                    // the handler thread reads the map.
                     timeoutHandler.sendMessageDelayed(
                         Message.obtain(timeoutHandler, timeoutMessageWhat, encodeData.msgId),
                         requestTimeout
                     )
-                    // Only a non-empty msgId reaches this line, so each callback is keyed by the
-                    // id the server echoes back. A repeated id replaces the earlier callback.
-                    callbacks[encodeData.msgId!!] = callback
                 } else {
                     WelderexLogApi.eLog(
                         tag + "->sendMessage()"
