@@ -1,6 +1,8 @@
 package welderex.hub
 
+import com.welderex.account.repo.network.pojo.AccountLoginBean
 import com.welderex.framework.api.WelderexAppAccountApi
+import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -81,5 +83,25 @@ class AppDatabaseTest {
         AccountManager.logout()
         assertFalse(AccountManager.isLoggedIn())
         assertEquals("u42", AccountStore.findLatestAccount()!!.uid)
+    }
+
+    @Test
+    fun aLoginEndsThePreviousSessionAndSavesTheNewOne() {
+        val old = AppAccountInfo()
+        old.uid = "old"
+        old.auth = "t-old"
+        WelderexAppAccountApi.saveUserInfo(old)
+
+        val bean = AccountLoginBean()
+        bean.user = AccountLoginBean.User().apply { uid = "new"; auth = "t-new"; refresh = 3600 }
+        LoginSession.saveLoginAccount(bean, 2, "13812345678", null, "pw", null)
+
+        assertEquals("new", WelderexAppAccountApi.currentLoginUserUid)
+        assertEquals("-1", AccountStore.findAccountByUid("old")!!.auth)
+        val saved = AccountStore.findAccountByUid("new")!!
+        assertEquals("13812345678", saved.username)
+        assertEquals("1", saved.haspwd)
+        val refreshAt = EventTracker2.getPreferences().getLong("0015", 0)
+        assertTrue(Math.abs(refreshAt - (WelderexAppEnvApi.servertime + 3_600_000)) < 5_000)
     }
 }

@@ -16,6 +16,11 @@ class WelderexAppAccountApi {
 
         fun getCurrentLoginUserUid(): String = currentLoginUserUid
 
+        /** Logs the current user out. */
+        fun quitCurrentAccount() {
+            AccountManager.logout()
+        }
+
         /**
          * Stores the account and makes it the current one; its uid and auth are backed up, or
          * the backup is cleared when the account is logged out (auth "-1").
