@@ -33,7 +33,7 @@ internal class BindAccountBody(
         1 -> cdata.put("provider", "weibo")
         2 -> {
           cdata.put("provider", "wechat")
-          val wxOpenId by Preference<String>("0063", "")
+          val wxOpenId by EventTracker2<String>("0063", "")
           if (wxOpenId.isNotEmpty()) {
             cdata.put("wx_openId", wxOpenId)
           }
@@ -45,14 +45,14 @@ internal class BindAccountBody(
       // Password wins over vcode when both are present; password binding sets no action.
       if (!password.isNullOrEmpty()) {
         cdata.put("mob", mob?.trim())
-        val isSupportAccountLogin by Preference("0020", false)
+        val isSupportAccountLogin by EventTracker2("0020", false)
         // The account field is included only when the stored flag is on and account is non-empty.
         if (isSupportAccountLogin && !TextUtils.isEmpty(account)) {
           cdata.put("account", account)
         }
         cdata.put("email", email?.trim())
         // The password is trimmed before digesting, unlike RegisterBody.
-        cdata.put("pwdcode", ApiUrlBuilder.helper.digestPassword(password.trim()))
+        cdata.put("pwdcode", ApiUrlBuilder.digestPassword(password.trim()))
       } else if (!vcode.isNullOrEmpty()) {
         cdata.put("mob", mob?.trim())
         cdata.put("vcode", vcode.trim())

@@ -16,6 +16,9 @@ class WelderexAppAccountApi {
 
         fun getCurrentLoginUserUid(): String = currentLoginUserUid
 
+        /** The account that was logged in last and has logged out since. */
+        fun getLastLoginUserInfo(): AppAccountInfo? = AccountManager.getStoredUserInfo()
+
         /** Logs the current user out. */
         fun quitCurrentAccount() {
             AccountManager.logout()
