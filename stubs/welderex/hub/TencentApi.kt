@@ -7,15 +7,12 @@ package welderex.hub
 
 import android.content.Context
 
-class TencentApi private constructor(val appId: String, val context: Context, val authority: String) {
+class TencentApi private constructor() {
     companion object {
-        private var permissionGranted = false
+        fun createInstance(appId: String, context: Context, authority: String): TencentApi? = TencentApi()
 
-        fun createInstance(appId: String, context: Context, authority: String): TencentApi? =
-            TencentApi(appId, context, authority)
-
+        /** The SDK's own consent switch; there is nothing for it to switch here. */
         fun setPermissionGranted(granted: Boolean) {
-            permissionGranted = granted
         }
     }
 }
