@@ -43,7 +43,7 @@ public class DaoMemo {
 			// (uwid, day) pair at a time.
 			cursor = db.rawQuery("select uwid, day, update_time from plan_review_progress"
 					+ " where auth=?", new String[] { "0" });
-			if (CursorUtils.hasRows(cursor)) {
+			if (DatabaseTool.hasRows(cursor)) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					String uwid = cursor.getString(0);
@@ -54,7 +54,7 @@ public class DaoMemo {
 							"select update_time from plan_review_progress"
 									+ " where auth=? and uwid=? and day=?",
 							new String[] { auth, uwid, day });
-					if (CursorUtils.hasRows(cursor1)) {
+					if (DatabaseTool.hasRows(cursor1)) {
 						cursor1.moveToFirst();
 						long updatetime1 = cursor1.getLong(0);
 						// When both accounts have a row for the same uwid and day, the newer
@@ -80,7 +80,7 @@ public class DaoMemo {
 								+ " set auth=? where auth=? and uwid=? and day=?",
 								new Object[] { auth, "0", uwid, day });
 					}
-					CursorUtils.closeCursor(cursor1);
+					DatabaseTool.closeCursor(cursor1);
 					cursor.moveToNext();
 				}
 				db.setTransactionSuccessful();
@@ -93,8 +93,8 @@ public class DaoMemo {
 			Logger.error(tag, e);
 			return false;
 		} finally {
-			CursorUtils.closeCursor(cursor);
-			CursorUtils.closeCursor(cursor1);
+			DatabaseTool.closeCursor(cursor);
+			DatabaseTool.closeCursor(cursor1);
 		}
 		return true;
 	}
@@ -115,25 +115,25 @@ public class DaoMemo {
 			Cursor c = null;
 			Cursor c1 = null;
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				// Category 1000 is the plan category. Categories with stat 3 are ignored, and only
 				// the first matching row's table is used.
 				c = db.rawQuery("select tableName from categoery"
 								+ " where categoryId=? and auth=? and stat!=?",
 						new String[] { "1000", auth, "3" });
 				String str = null;
-				if (CursorUtils.hasRows(c)) {
+				if (DatabaseTool.hasRows(c)) {
 					c.moveToFirst();
 					str = c.getString(0);
 				}
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 				if (str == null) {
 					// With no plan table the result is an empty map, never null.
 					return map;
 				}
 				c1 = db.rawQuery("select * from " + str + " where stat != ?",
 						new String[] { "2" });
-				if (CursorUtils.hasRows(c1)) {
+				if (DatabaseTool.hasRows(c1)) {
 					c1.moveToFirst();
 					while (!c1.isAfterLast()) {
 						MemoItem memo = new MemoItem();
@@ -150,8 +150,8 @@ public class DaoMemo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(c);
-				CursorUtils.closeCursor(c1);
+				DatabaseTool.closeCursor(c);
+				DatabaseTool.closeCursor(c1);
 			}
 		}
 		return map;
@@ -170,10 +170,10 @@ public class DaoMemo {
 		synchronized ("scbdb_lock") {
 			Cursor c = null;
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				c = db.rawQuery("select * from syncTime where auth=?",
 						new String[] { auth });
-				if (CursorUtils.hasRows(c)) {
+				if (DatabaseTool.hasRows(c)) {
 					// An existing row keeps its version, and only the time is updated.
 					db.execSQL(
 							"update syncTime set time=? where auth = ? ",
@@ -188,7 +188,7 @@ public class DaoMemo {
 				Logger.error(tag, e);
 				return false;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 		return true;
@@ -205,7 +205,7 @@ public class DaoMemo {
 			Cursor cur = null;
 			try {
 				List<String> tableNameList = new ArrayList<String>();
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				if (StringUtil.isEmpty(auth)) {
 					cur = db.rawQuery("select tableName from categoery" + whereClause,
 							new String[] { "3000000", "0", "0" });
@@ -213,14 +213,14 @@ public class DaoMemo {
 					cur = db.rawQuery("select tableName from categoery" + whereClause,
 							new String[] { "3000000", "0", auth, "3" });
 				}
-				if (CursorUtils.hasRows(cur)) {
+				if (DatabaseTool.hasRows(cur)) {
 					cur.moveToFirst();
 					while (!cur.isAfterLast()) {
 						tableNameList.add(cur.getString(0));
 						cur.moveToNext();
 					}
 				}
-				CursorUtils.closeCursor(cur);
+				DatabaseTool.closeCursor(cur);
 				for (int i = 0; i < tableNameList.size(); i++) {
 					String tableName = tableNameList.get(i);
 					// Null table names are skipped. Rows with stat 2 are never collected.
@@ -228,7 +228,7 @@ public class DaoMemo {
 						cur = db.rawQuery(
 								"select uwid from " + tableName + " where stat != ?",
 								new String[] { "2" });
-						if (CursorUtils.hasRows(cur)) {
+						if (DatabaseTool.hasRows(cur)) {
 							cur.moveToFirst();
 							while (!cur.isAfterLast()) {
 								set.add(cur.getString(0));
@@ -236,14 +236,14 @@ public class DaoMemo {
 							}
 
 						}
-						CursorUtils.closeCursor(cur);
+						DatabaseTool.closeCursor(cur);
 					}
 				}
 			} catch (Exception e) {
 				// On error the set holds whatever was gathered before the failure.
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(cur);
+				DatabaseTool.closeCursor(cur);
 			}
 		}
 		return set;
@@ -257,20 +257,20 @@ public class DaoMemo {
 			auth = "0";
 		}
 		// Progress is keyed by day index, so time and the day lookup must use the same clock.
-		int day = DateUtil.toDay(time);
+		int day = DayUtil.toDay(time);
 		Logger.debug(tag, "uwidListOfNeededToReviewInPlanByTime:day = " + day);
 		List<String> list = null;
 		synchronized ("scbdb_lock") {
 			Cursor cursor = null;
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				cursor = db.rawQuery("select tableName from categoery"
 								+ " where categoryId=? and auth=? and stat!=?",
 						new String[] { "1000", auth, "3" });
-				if (CursorUtils.hasRows(cursor)) {
+				if (DatabaseTool.hasRows(cursor)) {
 					cursor.moveToFirst();
 					String planTable = cursor.getString(0);
-					CursorUtils.closeCursor(cursor);
+					DatabaseTool.closeCursor(cursor);
 					// Words whose progress for that day has status 1 or 3 are removed from the
 					// result below.
 					cursor = db.rawQuery(
@@ -278,7 +278,7 @@ public class DaoMemo {
 							new String[] { auth, String.valueOf(day), "1", "3" });
 					// 当天进度状态为1或3的词，结果中排除
 					Set<String> excludedSet = null;
-					if (CursorUtils.hasRows(cursor)) {
+					if (DatabaseTool.hasRows(cursor)) {
 						excludedSet = new HashSet<String>();
 						cursor.moveToFirst();
 						while (!cursor.isAfterLast()) {
@@ -286,7 +286,7 @@ public class DaoMemo {
 							cursor.moveToNext();
 						}
 					}
-					CursorUtils.closeCursor(cursor);
+					DatabaseTool.closeCursor(cursor);
 					// 计划表中按熟悉度级别与间隔天数筛选需要复习的词
 					cursor = db.rawQuery(("SELECT plan_table.uwid FROM plan_table LEFT JOIN familiar_table ON familiar_table.auth = ?"
 							+ " AND plan_table.uwid = familiar_table.uwid WHERE (((familiar_table.level is NULL) OR (familiar_table.level = 1) OR  (("
@@ -310,7 +310,7 @@ public class DaoMemo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 			}
 		}
 		// Returns null when there is no plan category or on error, otherwise a possibly empty
@@ -345,7 +345,7 @@ public class DaoMemo {
 		synchronized ("scbdb_lock") {
 			Cursor cursor = null, cur = null;
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				// Uses the same category range and stat filter as getAllUwids, but auth is passed
 				// as given, with no "0" fallback.
 				cursor = db.rawQuery(
@@ -378,7 +378,7 @@ public class DaoMemo {
 						cursor.moveToNext();
 					}
 				}
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 				if (categoryList != null && categoryList.size() > 0) {
 					HashMap<Integer, String> categoryMap = null;
 					for (int i = 0; i < categoryList.size(); i++) {
@@ -394,7 +394,7 @@ public class DaoMemo {
 							categoryMap.put(category.getCategoryID(),
 									category.getCategoryName());
 						}
-						CursorUtils.closeCursor(cur);
+						DatabaseTool.closeCursor(cur);
 					}
 					// Stays null when no category holds the word.
 					map = categoryMap;
@@ -402,8 +402,8 @@ public class DaoMemo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(cursor);
-				CursorUtils.closeCursor(cur);
+				DatabaseTool.closeCursor(cursor);
+				DatabaseTool.closeCursor(cur);
 			}
 		}
 		return map;
@@ -420,12 +420,12 @@ public class DaoMemo {
 		int totalAddCount = 0;
 		synchronized ("scbdb_lock") {
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				cursor = db.rawQuery("select sum(addCount) from categoery"
 						+ " where auth=? and stat!=?"
 						+ " and (categoryId>? or categoryId<?)", new String[] {
 						auth, "3", "3000000", "0" });
-				if (CursorUtils.hasRows(cursor)) {
+				if (DatabaseTool.hasRows(cursor)) {
 					cursor.moveToFirst();
 					// sum() over no rows yields NULL, which reads as 0. Negative sums are clamped
 					// to 0 below.
@@ -434,7 +434,7 @@ public class DaoMemo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 			}
 		}
 		return totalAddCount >= 0 ? totalAddCount : 0;
@@ -452,10 +452,10 @@ public class DaoMemo {
 		Cursor cursor = null;
 		synchronized ("scbdb_lock") {
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				cursor = db.rawQuery("select * from history where word=?",
 						new String[] { word });
-				if (CursorUtils.hasRows(cursor)) {
+				if (DatabaseTool.hasRows(cursor)) {
 					return true;
 				} else {
 					return false;
@@ -464,7 +464,7 @@ public class DaoMemo {
 				Logger.error(tag, e);
 				return false;
 			} finally {
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 			}
 		}
 	}
@@ -477,7 +477,7 @@ public class DaoMemo {
 		Cursor cursor = null;
 		synchronized ("scbdb_lock") {
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				// Gives an empty set when history has no rows, and null only if the query fails.
 				cursor = db.rawQuery("select uwid from history", new String[] {});
 				if (cursor != null) {
@@ -491,7 +491,7 @@ public class DaoMemo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 			}
 		}
 		return set;
@@ -504,10 +504,10 @@ public class DaoMemo {
 		Cursor cursor = null;
 		synchronized ("scbdb_lock") {
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				cursor = db.rawQuery("select uwid from history"
 						+ " where uwid=? order by addtime DESC", new String[] { uwid });
-				if (CursorUtils.hasRows(cursor)) {
+				if (DatabaseTool.hasRows(cursor)) {
 					return true;
 				} else {
 					return false;
@@ -516,7 +516,7 @@ public class DaoMemo {
 				Logger.error(tag, e);
 				return false;
 			} finally {
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 			}
 		}
 	}
@@ -536,7 +536,7 @@ public class DaoMemo {
 			if (TextUtils.isEmpty(str1)) {
 				str1 = pronounce.getAw();
 			}
-			return StringUtil.toUpperInitial(str1.substring(0, 1));
+			return str1.substring(0, 1).toUpperCase();
 		} catch (Exception e) {
 			return null;
 		}
@@ -565,14 +565,14 @@ public class DaoMemo {
 		Cursor cursor = null;
 		synchronized ("scbdb_lock") {
 			try {
-				SQLiteDatabase db = getDatabase();
+				SQLiteDatabase db = MemoDao.getDatabase();
 				// Loads only memo_detail rows whose uwid appears in history. The result is null
 				// rather than empty when nothing matches.
 				cursor = db.rawQuery(
 						"select uwid,key,data from memo_detail"
 								+ " as detail where detail.uwid in (select uwid from "
 								+ "history)", new String[] {});
-				if (CursorUtils.hasRows(cursor)) {
+				if (DatabaseTool.hasRows(cursor)) {
 					list = new ArrayList<MemoItem>();
 					cursor.moveToFirst();
 					while (!cursor.isAfterLast()) {
@@ -587,7 +587,7 @@ public class DaoMemo {
 			} catch (Exception e) {
 				Logger.error(tag, e);
 			} finally {
-				CursorUtils.closeCursor(cursor);
+				DatabaseTool.closeCursor(cursor);
 			}
 		}
 		return list;

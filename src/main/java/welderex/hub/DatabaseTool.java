@@ -72,7 +72,7 @@ public class DatabaseTool {
 	 * new key.
 	 */
 	public static void resetAll() {
-		WordDb.close();
+		WordDb.closeDatabase();
 		UserDb.close();
 		MemoDao.closeDatabase();
 		DownloadDao.closeDatabase();
@@ -152,7 +152,7 @@ public class DatabaseTool {
 
         String deviceID = keyStore.getDeviceId();
         if (deviceID == null) {
-            deviceID = HashUtil.hash(cfg.getDefaultDeviceId());
+            deviceID = JsonCheck.toMd5(cfg.getDefaultDeviceId());
         }
 
             String dbSalt = "DB_KEY_SALT_PLACEHOLDER";

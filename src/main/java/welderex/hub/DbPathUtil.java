@@ -1,6 +1,12 @@
 package welderex.hub;
 
+import cn.telleto.android.digitize.app.DigitizeApplication;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The app's file paths and file operations.
@@ -8,6 +14,41 @@ import java.io.File;
 public final class DbPathUtil {
 
     private DbPathUtil() {
+    }
+
+    /** The prefix of a database log line for the given step. */
+    public static String getLogPrefix(int step) {
+        return "db[" + step + "]";
+    }
+
+    /** The path of the named database in the app's database directory, which is made if missing. */
+    public static String getDbName(String dbName) {
+        File file = DigitizeApplication.getAppContext().getDatabasePath(dbName);
+        File dir = file.getParentFile();
+        if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
+            return null;
+        }
+        return file.getPath();
+    }
+
+    /** Whether a new database can be made at the path: an unreadable file there is removed first. */
+    public static boolean canCreate(String dbPath) {
+        File file = new File(dbPath);
+        return (!file.exists() || file.delete()) && file.getParentFile() != null && file.getParentFile().canWrite();
+    }
+
+    /** A database file that exists and is not plain SQLite (whose files begin with its header). */
+    public static boolean isEncryptedDb(String dbPath) {
+        File file = new File(dbPath);
+        if (!file.isFile() || file.length() == 0) {
+            return false;
+        }
+        byte[] header = new byte[16];
+        try (InputStream in = new FileInputStream(file)) {
+            return in.read(header) < 16 || !new String(header, StandardCharsets.US_ASCII).startsWith("SQLite format 3");
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     /** Deletes a file, or a directory with everything in it. */

@@ -3,6 +3,8 @@ package welderex.hub;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
 public final class DecimalFormats {

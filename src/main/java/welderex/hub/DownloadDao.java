@@ -35,10 +35,10 @@ public class DownloadDao {
 		// Callers are expected to hold DB_LOCK, since this check-and-assign is not synchronized
 		// itself. A handle that was closed elsewhere is replaced rather than reused.
 		if(database == null || (database != null && !database.isOpen())){
-			database = CursorUtils.openDatabaseInternal("download.ddb");
+			database = DatabaseTool.openDatabaseInternal("download.ddb");
 		}
 		
-		// This may be null if CursorUtils.openDatabaseInternal fails, so every caller either
+		// This may be null if DatabaseTool.openDatabaseInternal fails, so every caller either
 		// checks for null or relies on its catch block.
 		return database;
 	}
@@ -56,7 +56,7 @@ public class DownloadDao {
 					database.close();
 				}
 			}catch(Exception e){
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 			}
 			database = null;
 		}
@@ -76,7 +76,7 @@ public class DownloadDao {
 					db.beginTransaction();
 					
 					// 创建 
-					CursorUtils.createTableIfMissing(db, "download_info_slice", 
+					DatabaseTool.createTableIfMissing(db, "download_info_slice", 
 						"create table download_info_slice(slice_id integer PRIMARY KEY AUTOINCREMENT," +
 						"slice_package TEXT," + "slice_name TEXT," + "slice_crc TEXT," +
 						"slice_md5 TEXT," + "slice_size TEXT,"	+ "slice_complete_size TEXT,"	+
@@ -86,13 +86,13 @@ public class DownloadDao {
 						+ "resv2  TEXT," + "resv3  TEXT)");
 					
 					// 创建  
-					CursorUtils.createTableIfMissing(db, "server_info", "create table server_info(server_id " +
+					DatabaseTool.createTableIfMissing(db, "server_info", "create table server_info(server_id " +
 						"integer PRIMARY KEY AUTOINCREMENT," + "server_pack TEXT,"  +
 						" server_url TEXT," + "package_type TEXT," 
 						+ "resv1  TEXT," + "resv2  TEXT," + "resv3  TEXT)");
 					
 					// 创建 
-					CursorUtils.createTableIfMissing(db, "package_info", 
+					DatabaseTool.createTableIfMissing(db, "package_info", 
 							"create table package_info(package_id integer PRIMARY KEY AUTOINCREMENT," +
 							"package_name TEXT," + "download_type integer," + "package_extension TEXT," +
 							"package_size TEXT," + "temppath TEXT," + "durl TEXT," 
@@ -105,9 +105,9 @@ public class DownloadDao {
 					}catch(Exception e){
 						// A failure here is only logged. The caller gets no signal, so later
 						// queries on a missing table fall into their own catch blocks.
-						ErrorLog.log(TAG, e);
+						Logger.log(TAG, e);
 					}finally{
-					CursorUtils.endTransactionSafely(db);
+					DatabaseTool.endTransactionSafely(db);
 				}
 			}
 		}
@@ -133,11 +133,11 @@ public class DownloadDao {
 					
 					db.setTransactionSuccessful();
 				}catch(Exception e){
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 				finally{
-					CursorUtils.endTransactionSafely(db);
+					DatabaseTool.endTransactionSafely(db);
 				}
 				
 				return true;
@@ -154,10 +154,10 @@ public class DownloadDao {
 	public static boolean updateSlice(String cackageSliceName , String cackageName , int sliceType , ContentValues contentValues) {
 		// Empty names, negative types and null values are rejected before the lock is taken, so
 		// bad input never touches the database.
-		if(AppUtils.isEmpty(cackageName)){
+		if(StringUtil.isEmpty(cackageName)){
 			return false;
 		}
-		if(AppUtils.isEmpty(cackageSliceName)){
+		if(StringUtil.isEmpty(cackageSliceName)){
 			return false;
 		}
 		if(sliceType < 0){
@@ -177,7 +177,7 @@ public class DownloadDao {
 					database.update("download_info_slice", contentValues, "slice_package = ? and package_type = ? and slice_name = ?", new String[] {cackageName ,String.valueOf(sliceType) ,cackageSliceName});
 					return true;
 				}catch(Exception e){
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 			}
@@ -206,7 +206,7 @@ public class DownloadDao {
 				c = database.rawQuery("select * from download_info_slice where slice_id = ?",
 						new String[] { String.valueOf(sliceId) });
 
-				if (!CursorUtils.hasRows(c)) {
+				if (!DatabaseTool.hasRows(c)) {
 					return null;
 				}
 
@@ -234,10 +234,10 @@ public class DownloadDao {
 
 				return bean;
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return null;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 	}
@@ -249,7 +249,7 @@ public class DownloadDao {
 	public static List<DownloadSlice> querySlices(String cackageName , int cackageType , int state) {
 		// The state argument is matched as given and is not range-checked, unlike the package
 		// type.
-		if(AppUtils.isEmpty(cackageName)){
+		if(StringUtil.isEmpty(cackageName)){
 			return null;
 		}
 		if(cackageType < 0){
@@ -265,7 +265,7 @@ public class DownloadDao {
 				// No matching rows gives an empty list, while null means invalid input or a query
 				// failure. Callers can use this to tell the two cases apart.
 				List<DownloadSlice> list = new ArrayList<DownloadSlice>();
-				if (!CursorUtils.hasRows(c)) {
+				if (!DatabaseTool.hasRows(c)) {
 					return list;
 				}
 
@@ -296,10 +296,10 @@ public class DownloadDao {
 
 				return list;
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return null;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 	}
@@ -310,7 +310,7 @@ public class DownloadDao {
 	public static long sumSliceSize(String cackageName , int cackageType) {
 		// Only slices with slice_stat 1 are summed, which this method treats as completed slices.
 		// The type is not range-checked here.
-		if(AppUtils.isEmpty(cackageName)){
+		if(StringUtil.isEmpty(cackageName)){
 			return 0;
 		}
 
@@ -321,7 +321,7 @@ public class DownloadDao {
 				// slice_size is a TEXT column, so SQLite converts each value to a number when
 				// summing it.
 				c = database.rawQuery("select sum(slice_size) from download_info_slice where slice_package = ? and slice_stat = ? and package_type = ?", new String[] { cackageName , String.valueOf(1), String.valueOf(cackageType)});				
-				if (!CursorUtils.hasRows(c)) {
+				if (!DatabaseTool.hasRows(c)) {
 					return 0;
 				}
 
@@ -336,10 +336,10 @@ public class DownloadDao {
 				
 				return size;
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return 0;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 	}
@@ -348,7 +348,7 @@ public class DownloadDao {
 	 *   查询
 	 */
 	public static List<ServerInfo> queryServerInfos(String cackageName , int cackageType) {
-		if(AppUtils.isEmpty(cackageName)){
+		if(StringUtil.isEmpty(cackageName)){
 			return null;
 		}
 		if(cackageType < 0){
@@ -362,7 +362,7 @@ public class DownloadDao {
 				c = database.rawQuery("select * from server_info where server_pack = ? and package_type = ?", new String[] { cackageName , String.valueOf(cackageType)});				
 
 				List<ServerInfo> servers = new ArrayList<ServerInfo>();
-				if (!CursorUtils.hasRows(c)) {
+				if (!DatabaseTool.hasRows(c)) {
 					return servers;
 				}
 
@@ -386,10 +386,10 @@ public class DownloadDao {
 
 				return servers;
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return null;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 	}
@@ -409,7 +409,7 @@ public class DownloadDao {
 				c = database.rawQuery("select * from server_info where server_id = ?",
 						new String[] { String.valueOf(serverId) });
 
-				if (!CursorUtils.hasRows(c)) {
+				if (!DatabaseTool.hasRows(c)) {
 					return null;
 				}
 
@@ -426,10 +426,10 @@ public class DownloadDao {
 
 				return bean;
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return null;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 	}
@@ -443,10 +443,10 @@ public class DownloadDao {
 		if(packageInfo == null){
 			return false;
 		}
-		if(AppUtils.isEmptyList(slices)){
+		if(StringUtil.isEmptyList(slices)){
 			return false;
 		}
-		if(AppUtils.isEmptyList(servers)){
+		if(StringUtil.isEmptyList(servers)){
 			return false;
 		}
 	
@@ -597,10 +597,10 @@ public class DownloadDao {
 				// 设置事务处理成功，不设置会自动回滚不提交。
 				db.setTransactionSuccessful();
 			}catch(Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return false;
 			}finally{
-				CursorUtils.endTransactionSafely(db);
+				DatabaseTool.endTransactionSafely(db);
 			}
 			
 			return true;
@@ -623,7 +623,7 @@ public class DownloadDao {
 				// Deleting an id that does not exist still returns true.
 				database.execSQL("delete from download_info_slice where slice_id = ?", new String[] { String.valueOf(sliceId) });
 			}catch(Exception e){
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return false;
 			}
 			
@@ -645,7 +645,7 @@ public class DownloadDao {
 				database.execSQL("delete from server_info where server_id = ?",
 						new String[] { String.valueOf(cackageId) });
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return false;
 			}
 
@@ -659,7 +659,7 @@ public class DownloadDao {
 	 *   查询
 	 */
 	public static PackageInfo2 queryPackage(String packageName, int packageType) {
-		if (AppUtils.isEmpty(packageName)) {
+		if (StringUtil.isEmpty(packageName)) {
 			return null;
 		}
 
@@ -674,7 +674,7 @@ public class DownloadDao {
 				c = database.rawQuery("select * from package_info where package_name = ? and package_type = ?", 
 						new String[] { packageName, String.valueOf(packageType) });
 
-				if (!CursorUtils.hasRows(c)) {
+				if (!DatabaseTool.hasRows(c)) {
 					return null;
 				}
 
@@ -704,10 +704,10 @@ public class DownloadDao {
 
 				return bean;
 			} catch (Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return null;
 			} finally {
-				CursorUtils.closeCursor(c);
+				DatabaseTool.closeCursor(c);
 			}
 		}
 	}
@@ -718,7 +718,7 @@ public class DownloadDao {
 	 *   删除包及其分片和服务器信息
 	 */
 	public static boolean deletePackage(String packageName, int packageType) {
-		if (AppUtils.isEmpty(packageName)) {
+		if (StringUtil.isEmpty(packageName)) {
 			return false;
 		}
 
@@ -754,10 +754,10 @@ public class DownloadDao {
 				database.setTransactionSuccessful();
 				
 			}catch(Exception e) {
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return false;
 			}finally{
-				CursorUtils.endTransactionSafely(database);
+				DatabaseTool.endTransactionSafely(database);
 			}
 			
 			return true;
@@ -831,7 +831,7 @@ public class DownloadDao {
 
 					database.execSQL(sb.toString(), obt);
 				} catch (Exception e) {
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 
@@ -900,7 +900,7 @@ public class DownloadDao {
 
 					database.execSQL(sb.toString(), obt);
 				} catch (Exception e) {
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 				return true;
@@ -949,7 +949,7 @@ public class DownloadDao {
 					
 					database.execSQL(sb.toString(), obt);
 				} catch (Exception e) {
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 				return true;
@@ -971,7 +971,7 @@ public class DownloadDao {
 	public static boolean deletePackageInfo(String packageName, int packageType) {
 		// Removes only the package_info row. Its slices and servers stay in their tables; use
 		// deletePackage to remove all three.
-		if (AppUtils.isEmpty(packageName)) {
+		if (StringUtil.isEmpty(packageName)) {
 			return false;
 		}
 
@@ -986,7 +986,7 @@ public class DownloadDao {
 						new String[] { packageName, String.valueOf(packageType) });
 				
 			}catch(Exception e){
-				ErrorLog.log(TAG, e);
+				Logger.log(TAG, e);
 				return false;
 			}
 			
@@ -1000,7 +1000,7 @@ public class DownloadDao {
 	 */
 	public static boolean updatePackage(String packageName, int packageType,
 			ContentValues contentValues) {
-		if (AppUtils.isEmpty(packageName)) {
+		if (StringUtil.isEmpty(packageName)) {
 			return false;
 		}
 
@@ -1023,7 +1023,7 @@ public class DownloadDao {
 							new String[] { packageName, String.valueOf(packageType) });
 					return true;
 				} catch (Exception e) {
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 			} else {
@@ -1056,7 +1056,7 @@ public class DownloadDao {
 					database.update("server_info", contentValues, "server_id = ?", new String[] {String.valueOf(cackageId)});
 					return true;
 				}catch(Exception e){
-					ErrorLog.log(TAG, e);
+					Logger.log(TAG, e);
 					return false;
 				}
 			}

@@ -87,13 +87,13 @@ public class HashUtil {
     {
         int nonceRandom = NONCE_RANDOM.nextInt(65535);
         String nonce = nonceRandom + "." + System.currentTimeMillis();
-        String signature = rawData + "|" + nonce + "|" + StringUtil.md5(rawData + nonce + SECRET_KEY_B);
+        String signature = rawData + "|" + nonce + "|" + StringUtils.Companion.md5(rawData + nonce + SECRET_KEY_B);
         return signature;
     }
     
     public static String hashWithSecretPrefix(String rawData)
     {
-        String input = SECRET_KEY_A + DeviceInfo.getDeviceId() + rawData;
+        String input = SECRET_KEY_A + DeviceIdentity.Companion.getDeviceSn2() + rawData;
         try
         {
             StringBuilder sb = new StringBuilder();
@@ -111,7 +111,7 @@ public class HashUtil {
     
     public static String hashWithSecretSuffix(String rawData)
     {
-        String input = SECRET_KEY_A + rawData + DeviceInfo.getDeviceId();
+        String input = SECRET_KEY_A + rawData + DeviceIdentity.Companion.getDeviceSn2();
         try
         {
             StringBuilder sb = new StringBuilder();

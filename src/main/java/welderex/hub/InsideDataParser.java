@@ -45,10 +45,10 @@ public class InsideDataParser {
       // The "pron" shape depends on the flag: an array whose items carry "symbol", or an object of
       // named entries carrying "pinyin". Both end up in the symbol field.
       if (AppConstants.pollingEnabled) {
-        JSONArray jaPron = JsonUtils.getArray(json, "pron");
+        JSONArray jaPron = JsonUtils.getJsonArray(json, "pron");
         pron = parsePronounceArray(jaPron);
       } else {
-        JSONObject jsPron = JsonUtils.getObject(json, "pron");
+        JSONObject jsPron = JsonUtils.getJsonObject(json, "pron");
         pron = parsePronounceMap(jsPron);
       }
 
@@ -97,7 +97,7 @@ public class InsideDataParser {
         }
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       rs = null;
     }
     return rs;
@@ -132,7 +132,7 @@ public class InsideDataParser {
       }
 
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       rs = null;
     }
     return rs;
@@ -162,7 +162,7 @@ public class InsideDataParser {
         word.setInsideJsonData(insidejson);
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       word = null;
     }
     return word;
@@ -190,7 +190,7 @@ public class InsideDataParser {
         word.setInsideJsonData(insidejson);
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       word = null;
     }
     return word;
@@ -210,7 +210,7 @@ public class InsideDataParser {
         innerData = parseInsideData(mFileLine);
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
     }
     return innerData;
   }
@@ -227,7 +227,7 @@ public class InsideDataParser {
    */
   public static Map<String, String> parseStringMap(String data) {
     Map<String, String> rs = new HashMap<>();
-    if (AppUtils.isEmpty(data)) return rs;
+    if (StringUtil.isEmpty(data)) return rs;
     int sindex = 0;
     while (true) {
       int tab = data.indexOf("\t", sindex);
@@ -265,7 +265,7 @@ public class InsideDataParser {
         item.setData(insidejson);
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       item = null;
     }
     return item;
@@ -290,7 +290,7 @@ public class InsideDataParser {
         item.setData(insidejson);
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       item = null;
     }
     return item;
@@ -309,7 +309,7 @@ public class InsideDataParser {
         jsonSink.setInsideJson(json);
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       jsonSink = null;
     }
     return jsonSink;
@@ -319,7 +319,7 @@ public class InsideDataParser {
    * uwid is stored as ws.word. Null for empty text, non-object JSON or a failed check().
    */
   public static WordStroke parseWordStroke(String uwid, String sJson) {
-    if (AppUtils.isEmpty(sJson)) return null;
+    if (StringUtil.isEmpty(sJson)) return null;
     WordStroke ws = null;
     try {
       JSONObject json = JsonUtils.parseObject(sJson);
@@ -334,7 +334,7 @@ public class InsideDataParser {
         }
       }
     } catch (Exception e) {
-      ErrorLog.error(TAG, e);
+      Logger.error(TAG, e);
       ws = null;
     }
     return ws;

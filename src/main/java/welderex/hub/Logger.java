@@ -26,6 +26,14 @@ public final class Logger {
         WelderexLogApi.INSTANCE.info(tag, msg);
     }
 
+    public static void logDebug(String tag, String msg) {
+        WelderexLogApi.INSTANCE.debug(tag, msg);
+    }
+
+    public static void log(String tag, Throwable t) {
+        WelderexLogApi.INSTANCE.exception(tag, t);
+    }
+
     public static void info(String tag, String msg) {
         WelderexLogApi.INSTANCE.info(tag, msg);
     }

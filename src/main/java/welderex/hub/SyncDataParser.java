@@ -31,7 +31,7 @@ public class SyncDataParser {
 
     private static void syncReviewProgress(String auth, JSONObject dictItem,
                                            SQLiteDatabase db, String categoryId, Cursor cursor) throws Exception {
-        if (null == dictItem || !AppUtils.isInteger(categoryId.trim())) {
+        if (null == dictItem || !StringUtil.isInteger(categoryId.trim())) {
             return;
         }
         JSONArray jsonArray = dictItem.names();
@@ -41,13 +41,13 @@ public class SyncDataParser {
         int json_num = -1;
         cursor = db.rawQuery("select num from categoery where categoryId = ? and auth =?",
                 new String[]{categoryId.trim(), auth});
-        if (CursorUtils.hasRows(cursor)) {
+        if (DatabaseTool.hasRows(cursor)) {
             cursor.moveToFirst();
             json_num = cursor.getInt(0);
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
         String deleted_at = JsonUtils.getString(dictItem, "deleted_at");
-        if (!AppUtils.isEmpty(deleted_at)) {
+        if (!StringUtil.isEmpty(deleted_at)) {
             // Deleting a plan also clears plan_review_progress for all plans and users, not just
             // this category.
             db.execSQL("delete from categoery where num = ?", new Object[]{json_num});
@@ -57,7 +57,7 @@ public class SyncDataParser {
         // 更新categoryId
         String upgraded_to = JsonUtils.getString(dictItem, "upgraded_to");
         // The row is moved to the upgraded id, and the id is also stored in the settings.
-        if (AppUtils.isInteger(upgraded_to)) {
+        if (StringUtil.isInteger(upgraded_to)) {
             db.execSQL("update categoery set categoryId = ? where num=?",
                     new Object[]{upgraded_to, json_num});
             SettingsStore.getInstance().setUpgradedCategory(upgraded_to);
@@ -65,17 +65,17 @@ public class SyncDataParser {
 
         // created_at marks a new plan. It is appended as num max+1 and backed by
         // plan_review_progress instead of a table of its own.
-        if (!AppUtils.isEmpty(JsonUtils.getString(dictItem, "created_at"))) {
+        if (!StringUtil.isEmpty(JsonUtils.getString(dictItem, "created_at"))) {
             String json_version = JsonUtils.getString(dictItem, "ver");
             String json_name = JsonUtils.getString(dictItem, "name");
             String json_time = JsonUtils.getString(dictItem,
                     "nupdated_at");
             cursor = db.rawQuery("select max(num) from categoery", null);
-            if (CursorUtils.hasRows(cursor)) {
+            if (DatabaseTool.hasRows(cursor)) {
                 cursor.moveToNext();
                 json_num = cursor.getInt(0);
             }
-            CursorUtils.closeCursor(cursor);
+            DatabaseTool.closeCursor(cursor);
 
             db.execSQL(
                     "insert into categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",
@@ -83,23 +83,23 @@ public class SyncDataParser {
                             json_version, json_time, 0, 0,
                             0, "plan_review_progress"});
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
 
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             String uwid = jsonArray.getString(i);
-            if (AppUtils.isInteger(uwid)) {
+            if (StringUtil.isInteger(uwid)) {
                 String rev_item = JsonUtils.getString(dictItem, uwid);
                 // An entry has the form "time|n1,n2,...". The part before the first bar becomes
                 // update_time, and each number after it is one review record.
-                if (!AppUtils.isEmpty(rev_item) && rev_item.contains("|")) {
+                if (!StringUtil.isEmpty(rev_item) && rev_item.contains("|")) {
                     String rev_time = rev_item.substring(0, rev_item.indexOf("|"));
                     String[] rev_set = rev_item.substring(rev_item.indexOf("|") + 1).split(",");
                     if (null == rev_set || rev_set.length <= 0) {
                         continue;
                     }
                     for (String rev_num : rev_set) {
-                        if (AppUtils.isInteger(rev_num)) {
+                        if (StringUtil.isInteger(rev_num)) {
                             int num_x = Integer.parseInt(rev_num);
                             // Each packed number holds the status in its low three bits and the
                             // day above them, so 43 gives status 3 and day 5.
@@ -111,7 +111,7 @@ public class SyncDataParser {
                             // known row whose word is gone is deleted, and an unknown word is
                             // never inserted.
                             Word word = LocalDictSearch.getInstance().searchByUwid(uwid);
-                            if (CursorUtils.hasRows(cursor)) {
+                            if (DatabaseTool.hasRows(cursor)) {
                                 if (word == null) {
                                     // This removes every day for this uwid and every auth, not
                                     // just the matched row.
@@ -126,7 +126,7 @@ public class SyncDataParser {
                                             new Object[]{auth, uwid, day, status, "1", rev_time});
                                 }
                             }
-                            CursorUtils.closeCursor(cursor);
+                            DatabaseTool.closeCursor(cursor);
                         }
                     }
                 }
@@ -137,7 +137,7 @@ public class SyncDataParser {
     private void syncCategory(String auth, JSONObject dictItem,
                               SQLiteDatabase db, String categoryId,
                               Cursor cursor) throws Exception {
-        if (null == dictItem || !AppUtils.isInteger(categoryId.trim())) {
+        if (null == dictItem || !StringUtil.isInteger(categoryId.trim())) {
             return;
         }
         int json_num = -1;
@@ -145,12 +145,12 @@ public class SyncDataParser {
         cursor = db.rawQuery(
                 "select num,tableName from categoery where categoryId = ? and auth =?",
                 new String[]{categoryId.trim(), auth});
-        if (CursorUtils.hasRows(cursor)) {
+        if (DatabaseTool.hasRows(cursor)) {
             cursor.moveToFirst();
             json_num = cursor.getInt(0);
             json_table = cursor.getString(1);
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
         String json_deleted_at = JsonUtils.getString(dictItem, "deleted_at");
         // A non-empty deleted_at equal to "0" means the category is live. Any other non-empty
         // value deletes the category row and drops its table.
@@ -285,7 +285,7 @@ public class SyncDataParser {
                             // syncTime is updated or inserted only when "ver" parses as an
                             // integer. The insert records the local current time.
                             if (json_version.length() > 0) {
-                                if (AppUtils.isInteger(json_version)) {
+                                if (StringUtil.isInteger(json_version)) {
                                     cursor = db.rawQuery("select * from syncTime where auth=?",
                                             new String[]{auth});
                                     if (null != cursor && cursor.getCount() > 0) {
@@ -309,17 +309,17 @@ public class SyncDataParser {
 
                             cursor = db.rawQuery("select max(num) from familiar", null);
                             int json_num = 1;
-                            if (CursorUtils.hasRows(cursor)) {
+                            if (DatabaseTool.hasRows(cursor)) {
                                 cursor.moveToNext();
                                 json_num = cursor.getInt(0);
                             }
-                            CursorUtils.closeCursor(cursor);
+                            DatabaseTool.closeCursor(cursor);
 
                             int length = jsonArray.length();
                             int for_num = json_num;
                             for (int i = 0; i < length; i++) {
                                 String uwid = jsonArray.getString(i);
-                                if (AppUtils.isInteger(uwid)) {
+                                if (StringUtil.isInteger(uwid)) {
                                     String familiar_item = JsonUtils.getString(dictItem, uwid);
                                     // pos must be greater than 0, so an entry that starts with a
                                     // bar is skipped. The text before the bar is the time and the
@@ -328,7 +328,7 @@ public class SyncDataParser {
                                     if (familiar_item.length() > 0 && pos > 0) {
                                         cursor = db.rawQuery("select auth from familiar where auth = ? and uwid =?",
                                                 new String[]{auth, uwid});
-                                        if (CursorUtils.hasRows(cursor)) {
+                                        if (DatabaseTool.hasRows(cursor)) {
                                             db.execSQL(
                                                     "update familiar set time=?,stat=?,level=? where auth = ? and uwid =?",
                                                     new Object[]{familiar_item.substring(0, pos), 0,
@@ -344,7 +344,7 @@ public class SyncDataParser {
                                                             uwid, familiar_item.substring(0, pos),
                                                             familiar_item.substring(pos + 1), 0});
                                         }
-                                        CursorUtils.closeCursor(cursor);
+                                        DatabaseTool.closeCursor(cursor);
                                     }
                                 }
                             }
@@ -352,7 +352,7 @@ public class SyncDataParser {
                             // Every local familiar row for this auth is marked as synced after the
                             // server data is merged.
                             cursor = db.rawQuery("select num from familiar where auth=? and stat != ?", new String[]{auth, "0"});
-                            if (CursorUtils.hasRows(cursor)) {
+                            if (DatabaseTool.hasRows(cursor)) {
                                 cursor.moveToFirst();
                                 while (!cursor.isAfterLast()) {
                                     int num = cursor.getInt(0);
@@ -362,17 +362,17 @@ public class SyncDataParser {
                                     cursor.moveToNext();
                                 }
                             }
-                            CursorUtils.closeCursor(cursor);
+                            DatabaseTool.closeCursor(cursor);
                             db.setTransactionSuccessful();
                             return true;
                         }
                     }
                 }
             } catch (Exception ex) {
-                ErrorLog.log(TAG, ex);
+                Logger.log(TAG, ex);
                 return false;
             } finally {
-                CursorUtils.closeCursor(cursor);
+                DatabaseTool.closeCursor(cursor);
                 if (db != null && db.inTransaction()) {
                     db.endTransaction();
                 }
@@ -449,10 +449,10 @@ public class SyncDataParser {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLog.log(TAG, ex);
+                Logger.log(TAG, ex);
                 return false;
             } finally {
-                CursorUtils.closeCursor(null);
+                DatabaseTool.closeCursor(null);
                 if (db != null && db.inTransaction()) {
                     db.endTransaction();
                 }
@@ -500,7 +500,7 @@ public class SyncDataParser {
                                 JSONObject subdata = dictItem
                                         .getJSONObject(categoryId);
                                 if (null != subdata) {
-                                    if (!AppUtils.isInteger(categoryId.trim())) {
+                                    if (!StringUtil.isInteger(categoryId.trim())) {
                                         continue;
                                     }
 
@@ -512,12 +512,12 @@ public class SyncDataParser {
                                             "select num,tableName,time from categoery where categoryId = ? and auth =?",
                                             new String[]{categoryId.trim(),
                                                     auth});
-                                    if (CursorUtils.hasRows(cursor)) {
+                                    if (DatabaseTool.hasRows(cursor)) {
                                         cursor.moveToFirst();
                                         json_num = cursor.getInt(0);
                                         tableName = cursor.getString(1);
                                     }
-                                    CursorUtils.closeCursor(cursor);
+                                    DatabaseTool.closeCursor(cursor);
                                     int category = Integer.valueOf(categoryId.trim());
                                     int plan = Integer.parseInt("3000000");
 
@@ -533,10 +533,10 @@ public class SyncDataParser {
                                         if (deletedAt.length() > 0) {  // 删除数据
                                             int last_categoryId = SettingsStore.getInstance().nextCategoryId();
                                             db.execSQL("update categoery set categoryId=?,stat=?,time=?,version=? where num=?",
-                                                    new Object[]{last_categoryId, 1, AppUtils.getServerTime(), 0, json_num});
+                                                    new Object[]{last_categoryId, 1, StringUtil.getServerTime(), 0, json_num});
                                             // The counter is stored one below the id just used.
                                             SettingsStore.getInstance().setCategoryCounter(last_categoryId - 1);
-                                            db.execSQL("update " + tableName + " set time=?,stat=?;", new Object[]{AppUtils.getServerTime(), 1});
+                                            db.execSQL("update " + tableName + " set time=?,stat=?;", new Object[]{StringUtil.getServerTime(), 1});
                                         } else {
                                             updateCategoryCount(tableName, subdata,
                                                     db, json_num, cursor);
@@ -550,10 +550,10 @@ public class SyncDataParser {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLog.log(TAG, ex);
+                Logger.log(TAG, ex);
                 return false;
             } finally {
-                CursorUtils.closeCursor(cursor);
+                DatabaseTool.closeCursor(cursor);
                 if (db != null && db.inTransaction()) {
                     db.endTransaction();
                 }
@@ -581,7 +581,7 @@ public class SyncDataParser {
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             uwid = jsonArray.getString(i);
-            if (!AppUtils.isInteger(uwid)) {
+            if (!StringUtil.isInteger(uwid)) {
                 continue;
             }
             String entryStr = JsonUtils.getString(json, uwid);
@@ -591,12 +591,12 @@ public class SyncDataParser {
             if (load_pos > 0) {
                 db.execSQL("update " + tableName
                         + " set time=?,stat=? where uwid = ?;", new Object[]{
-                        AppUtils.getServerTime(), 1, uwid});
+                        StringUtil.getServerTime(), 1, uwid});
             }
         }
         // The category count is refreshed from the table even when no row was changed.
         cursor = db.rawQuery("select count(uwid) from " + tableName, null);
-        if (CursorUtils.hasRows(cursor)) {
+        if (DatabaseTool.hasRows(cursor)) {
             cursor.moveToFirst();
             json_categoryCount = cursor.getInt(0);
             if (json_categoryCount >= 0) {
@@ -604,7 +604,7 @@ public class SyncDataParser {
                         new Object[]{json_categoryCount, categoryNum});
             }
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
     }
 
     /**
@@ -624,7 +624,7 @@ public class SyncDataParser {
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
             String uwid = jsonArray.getString(i);
-            if (!AppUtils.isInteger(uwid)) {
+            if (!StringUtil.isInteger(uwid)) {
                 continue;
             }
             String json_uwidStr = JsonUtils.getString(json, uwid);
@@ -639,13 +639,13 @@ public class SyncDataParser {
             } else if (json_uwidStr.endsWith("|0") || !(json_uwidStr.contains("|"))) {
                 cursor = db.rawQuery("select uwid from " + tableName
                         + " where uwid=?", new String[]{uwid});
-                if (CursorUtils.hasRows(cursor)) {
+                if (DatabaseTool.hasRows(cursor)) {
                     db.execSQL(
                             "update " + tableName
                                     + " set time=?,crt_time=?,stat=? where uwid=?",
                             new Object[]{uwidStr, uwidStr, 0, uwid});
                 } else {
-                    CursorUtils.closeCursor(cursor);
+                    DatabaseTool.closeCursor(cursor);
                     // A new entry needs a memo_detail row. If the dictionary cannot resolve the
                     // uwid, the row just inserted is removed again.
                     db.execSQL("insert into " + tableName
@@ -655,7 +655,7 @@ public class SyncDataParser {
                             "select * from memo_detail where uwid = ?",
                             new String[]{uwid});
                     BaseWord word = LocalDictSearch.getInstance().searchByUwid(uwid);
-                    if (!CursorUtils.hasRows(cursor)) {
+                    if (!DatabaseTool.hasRows(cursor)) {
                         if (word != null) {
                             String key = word.getKey();
                             String data = word.getInsideJsonData();
@@ -672,17 +672,17 @@ public class SyncDataParser {
                         db.execSQL("delete from " + tableName
                                 + " where uwid = ?", new Object[]{uwid});
                     }
-                    CursorUtils.closeCursor(cursor);
+                    DatabaseTool.closeCursor(cursor);
                 }
-                CursorUtils.closeCursor(cursor);
+                DatabaseTool.closeCursor(cursor);
             }
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
         // Column 0 is uwid and column 2 is stat, following the CREATE TABLE order. stat 1 is reset
         // to 0 and stat 2 rows are deleted, so after this only stat 0 remains.
         cursor = db.rawQuery("select * from " + tableName + " where stat != ?",
                 new String[]{"0"});
-        if (CursorUtils.hasRows(cursor)) {
+        if (DatabaseTool.hasRows(cursor)) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String uwid = cursor.getString(0);
@@ -698,10 +698,10 @@ public class SyncDataParser {
                 cursor.moveToNext();
             }
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
         // The count is recomputed after all inserts and deletes so it matches the table.
         cursor = db.rawQuery("select count(uwid) from " + tableName, null);
-        if (CursorUtils.hasRows(cursor)) {
+        if (DatabaseTool.hasRows(cursor)) {
             cursor.moveToFirst();
             json_categoryCount = cursor.getInt(0);
             if (json_categoryCount >= 0) {
@@ -709,13 +709,13 @@ public class SyncDataParser {
                         new Object[]{json_categoryCount, categoryNum});
             }
         }
-        CursorUtils.closeCursor(cursor);
+        DatabaseTool.closeCursor(cursor);
         // After a server sync, no locally added words are pending for this category.
         db.execSQL("update categoery set addCount=? where num=?", new Object[]{0, categoryNum});
     }
 
     public static boolean updateMemoDetails(String dictStr) {
-        if (AppUtils.isEmpty(dictStr)) {
+        if (StringUtil.isEmpty(dictStr)) {
             return false;
         }
         synchronized ("scbdb_lock") {
@@ -790,10 +790,10 @@ public class SyncDataParser {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLog.log(TAG, ex);
+                Logger.log(TAG, ex);
                 return false;
             } finally {
-                CursorUtils.closeCursor(null);
+                DatabaseTool.closeCursor(null);
                 if (db != null && db.inTransaction()) {
                     db.endTransaction();
                 }
@@ -820,11 +820,11 @@ public class SyncDataParser {
                 success = true;
             }
             if (success) {
-                MemoDao.saveSyncTime(auth);
+                DaoMemo.saveSyncTime(auth);
             }
             return success;
         } catch (Exception ex) {
-            ErrorLog.log(TAG, ex);
+            Logger.log(TAG, ex);
             return false;
         }
     }

@@ -25,12 +25,12 @@ public class WordDb {
     public static final String LOCK = "dict_lock";
 
     public static synchronized void clearWords() {
-        ErrorLog.debug(TAG, "clear()");
+        Logger.debug(TAG, "clear()");
         try {
             SQLiteDatabase db = getDatabase();
             db.execSQL("delete from word;");
         } catch (Exception e) {
-            ErrorLog.error(TAG, e);
+            Logger.error(TAG, e);
         }
 
     }
@@ -45,7 +45,7 @@ public class WordDb {
                     database.close();
                 }
             } catch (Exception e) {
-                ErrorLog.error("DaoDict", e);
+                Logger.error("DaoDict", e);
             }
 
             database = null;
@@ -54,7 +54,7 @@ public class WordDb {
 
     @SuppressLint({"Range"})
     public static Word findWord(String word) {
-        if (AppUtils.isEmpty(word)) {
+        if (StringUtil.isEmpty(word)) {
             return null;
         } else {
             synchronized("dict_lock") {
@@ -64,7 +64,7 @@ public class WordDb {
                     SQLiteDatabase database = getDatabase();
                     BaseWord baseWord = LocalDictSearch.getInstance().searchByKey(word);
                     String sql = "select uwid,data,gzip,cachetime,dataver,resv1 from word where key = ?";
-                    if (baseWord != null && !AppUtils.isEmpty(baseWord.getUwid())) {
+                    if (baseWord != null && !StringUtil.isEmpty(baseWord.getUwid())) {
                         sql = "select uwid,data,gzip,cachetime,dataver,resv1 from word where uwid = ?";
                         cursor = database.rawQuery(sql, new String[]{baseWord.getUwid()});
                     } else {
@@ -91,7 +91,7 @@ public class WordDb {
                         data = new String(deData);
                     }
 
-                    if (AppUtils.isEmpty(data)) {
+                    if (StringUtil.isEmpty(data)) {
                         return null;
                     }
 
@@ -106,9 +106,9 @@ public class WordDb {
                         _word.setCacheDataOverdue(true);
                     }
                 } catch (Exception e) {
-                    ErrorLog.error("DaoDict", e);
+                    Logger.error("DaoDict", e);
                 } finally {
-                    CursorUtils.closeCursor(cursor);
+                    DatabaseTool.closeCursor(cursor);
                 }
 
                 return _word;
@@ -118,7 +118,7 @@ public class WordDb {
 
     @SuppressLint({"Range"})
     public static Word findWordByUwid(String uwid) {
-        if (AppUtils.isEmpty(uwid)) {
+        if (StringUtil.isEmpty(uwid)) {
             return null;
         } else {
             synchronized("dict_lock") {
@@ -149,7 +149,7 @@ public class WordDb {
                             data = new String(deData);
                         }
 
-                        if (AppUtils.isEmpty(data)) {
+                        if (StringUtil.isEmpty(data)) {
                             return null;
                         }
 
@@ -162,9 +162,9 @@ public class WordDb {
                         }
                     }
                 } catch (Exception e) {
-                    ErrorLog.error("DaoDict", e);
+                    Logger.error("DaoDict", e);
                 } finally {
-                    CursorUtils.closeCursor(cursor);
+                    DatabaseTool.closeCursor(cursor);
                 }
 
                 return _word;
@@ -178,7 +178,7 @@ public class WordDb {
      */
     public static SQLiteDatabase getDatabase() {
         if (database == null || !database.isOpen()) {
-            database = CursorUtils.openDatabase("dictionary.db");
+            database = DatabaseTool.openDatabase("dictionary.db");
         }
 
         return database;
@@ -191,11 +191,11 @@ public class WordDb {
      */
     public static boolean saveWord(Word word) {
         String uwid = word.getUwid();
-        if (AppUtils.isEmpty(uwid)) {
+        if (StringUtil.isEmpty(uwid)) {
             return false;
         } else {
             String key = word.getKey();
-            if (AppUtils.isEmpty(key)) {
+            if (StringUtil.isEmpty(key)) {
                 return false;
             } else {
                 String dataVer = word.getDataVer();
@@ -215,10 +215,10 @@ public class WordDb {
                             }
                         }
                     } catch (Exception e) {
-                        ErrorLog.error("DaoDict", e);
+                        Logger.error("DaoDict", e);
                         return false;
                     } finally {
-                        CursorUtils.closeCursor(cursor);
+                        DatabaseTool.closeCursor(cursor);
                     }
 
                     return true;
@@ -232,7 +232,7 @@ public class WordDb {
      * matches.
      */
     public static boolean refreshCacheTimeByKey(String key) {
-        if (AppUtils.isEmpty(key)) {
+        if (StringUtil.isEmpty(key)) {
             return false;
         } else {
             synchronized("dict_lock") {
@@ -240,7 +240,7 @@ public class WordDb {
                     SQLiteDatabase database = getDatabase();
                     database.execSQL("update word set cachetime=? where key=?;", new Object[]{System.currentTimeMillis(), key});
                 } catch (Exception e) {
-                    ErrorLog.error("DaoDict", e);
+                    Logger.error("DaoDict", e);
                     return false;
                 }
 
@@ -250,7 +250,7 @@ public class WordDb {
     }
 
     public static boolean refreshCacheTimeByUwid(String uwid) {
-        if (AppUtils.isEmpty(uwid)) {
+        if (StringUtil.isEmpty(uwid)) {
             return false;
         } else {
             synchronized("dict_lock") {
@@ -258,7 +258,7 @@ public class WordDb {
                     SQLiteDatabase database = getDatabase();
                     database.execSQL("update word set cachetime=? where uwid=?;", new Object[]{System.currentTimeMillis(), uwid});
                 } catch (Exception e) {
-                    ErrorLog.error("DaoDict", e);
+                    Logger.error("DaoDict", e);
                     return false;
                 }
 

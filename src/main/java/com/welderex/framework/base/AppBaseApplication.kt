@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.work.Configuration
 import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.DatabaseHelper
+import welderex.hub.DatabaseTool
 import welderex.hub.DatabaseSchema
 import welderex.hub.DbTables
 import welderex.hub.LogDbManager
@@ -23,10 +24,11 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         super.onCreate()
         F = this
         sInstance = this
-        // Opens the framework's databases, creating their tables on the first start.
+        // Opens the framework's and the app's databases, creating their tables on the first start.
         DatabaseHelper.openDatabase(true)
         DatabaseHelper.getDatabase(true)
         LogDbManager.getDatabase(true)
+        DatabaseTool.createAllTables()
     }
 
     /** The app database is new: its tables are made from the schemas. */

@@ -1,0 +1,33 @@
+package cn.telleto.android.digitize.dictionary;
+
+import cn.telleto.android.digitize.memo.MemoItem;
+
+/**
+ * A dictionary word: its id (uwid), headword and built-in entry as JSON text.
+ */
+public class BaseWord {
+    protected String uwid;
+    protected String key;
+    protected String insideJsonData;
+
+    public String getUwid() {
+        return uwid;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getInsideJsonData() {
+        return insideJsonData;
+    }
+
+    /** The word as a wordbook entry: its uwid, headword and entry. */
+    public MemoItem convertToMemoItem() {
+        MemoItem item = new MemoItem();
+        item.setWid(uwid);
+        item.setKey(key);
+        item.setData(insideJsonData);
+        return item;
+    }
+}

@@ -1,0 +1,51 @@
+package welderex.hub;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Null-safe reads of JSON members: a missing member, or one of another type, reads as null.
+ */
+public final class JsonUtils {
+
+    private JsonUtils() {
+    }
+
+    public static String getString(JSONObject json, String name) {
+        return json == null || json.isNull(name) ? null : json.optString(name);
+    }
+
+    public static JSONArray getJsonArray(JSONObject json, String name) {
+        return json == null ? null : json.optJSONArray(name);
+    }
+
+    public static JSONObject getJsonObject(JSONObject json, String name) {
+        return json == null ? null : json.optJSONObject(name);
+    }
+
+    /** The text as a JSON object; null when it is empty or not one. */
+    public static JSONObject parseObject(String text) {
+        if (StringUtil.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public static JSONObject getObjectAt(JSONArray array, int index) {
+        return array == null ? null : array.optJSONObject(index);
+    }
+
+    /** The object's member names; null when it has none. */
+    public static JSONArray getKeys(JSONObject json) {
+        return json == null ? null : json.names();
+    }
+
+    public static boolean hasItems(JSONArray array) {
+        return array != null && array.length() > 0;
+    }
+}

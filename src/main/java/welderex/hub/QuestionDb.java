@@ -1,0 +1,29 @@
+package welderex.hub;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+/**
+ * The shared connection to question.db, the question database, opened through DatabaseTool.
+ */
+public class QuestionDb {
+    private static SQLiteDatabase database = null;
+
+    public static synchronized void close() {
+        try {
+            if (database != null) {
+                database.close();
+            }
+        } catch (Exception e) {
+            Logger.logError("QuestionDb", e);
+        }
+        database = null;
+    }
+
+    /** Reopens lazily whenever the handle is null or closed. */
+    public static synchronized SQLiteDatabase getDatabase() {
+        if (database == null || !database.isOpen()) {
+            database = DatabaseTool.openDatabaseInternal("question.db");
+        }
+        return database;
+    }
+}
