@@ -6,10 +6,11 @@ import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
 
 /**
- * Implementations must supply e, getSelectedProtocol, a and isSupported; c and d have defaults.
+ * Implementations must supply configureTls, getSelectedProtocol, matchesSocket and isSupported;
+ * trustManager and matchesSocketFactory have defaults.
  */
-interface o22 {
-    fun e(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>)
+interface SocketAdapter {
+    fun configureTls(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>)
 
     fun getSelectedProtocol(sslSocket: SSLSocket): String?
 
@@ -17,7 +18,7 @@ interface o22 {
      * Returns null if there is no override.
      */
     @Throws(IllegalAccessException::class)
-    fun c(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
+    fun trustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
         // Default for implementations that do not override this.
         return null
     }
@@ -25,12 +26,12 @@ interface o22 {
     /**
      * Returns false if there is no override.
      */
-    fun d(sslSocketFactory: SSLSocketFactory): Boolean {
+    fun matchesSocketFactory(sslSocketFactory: SSLSocketFactory): Boolean {
         // Default for implementations that do not override this.
         return false
     }
 
-    fun a(sslSocket: SSLSocket): Boolean
+    fun matchesSocket(sslSocket: SSLSocket): Boolean
 
     fun isSupported():Boolean
 
