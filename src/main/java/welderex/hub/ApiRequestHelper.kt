@@ -1,5 +1,6 @@
 package welderex.hub
 
+import android.os.SystemClock
 import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppLexiconApi
 import com.welderex.framework.api.WelderexAppRequestApi
@@ -21,10 +22,10 @@ class ApiRequestHelper {
          */
         class PricePageFetcher(private val names: List<String>, private val key: String) {
             suspend fun fetch(): AppPricePageBean {
-                return jsonBeanRequest<AppPricePageBean>("pay.", "price_page.php?") { cdata ->
+                return WelderexAppRequestApi.jsonBeanRequest<AppPricePageBean>("pay.", "price_page.php?") { cdata ->
                     val dictJson = JSONObject()
                     for (name in names) {
-                        val rlengineResourceInfo = ResourceStore.findResourceInfo(name, name)
+                        val rlengineResourceInfo = AppResourceCache.getResourceInfo(name, name)
                         val md5Value = if (rlengineResourceInfo == null) {
                             // Not cached locally: fall back to the md5 kept in the purchases dictionary
                             WelderexAppLexiconApi.getADict("${WelderexAppEnvApi.atypeName}.purchases")?.searchByKeyForBuffer2(name + "_md5")?.let { md5Json -> String(md5Json) }
@@ -60,7 +61,7 @@ class ApiRequestHelper {
                                         // finish.
                                         jobs.add(scope.launch {
                                             // Already stored resources are not downloaded again.
-                                            if (ResourceStore.findResource(name, url) == null) {
+                                            if (AppResourceCache.getBytes2(name, url) == null) {
                                                 val downloadBody = WelderexAppRequestApi.downloadFileRequest(url)
                                                 // A failed download is only logged and nothing is
                                                 // saved, so a later load will try it again.
@@ -68,7 +69,7 @@ class ApiRequestHelper {
                                                     WelderexLogApi.error(getLogTag(), "getPricePageResource() url=$url download failed")
                                                 } else {
                                                     WelderexLogApi.debug(getLogTag(), "getPricePageResource() url=$url download success")
-                                                    ResourceStore.saveResource(name, url, downloadBody, null)
+                                                    AppResourceCache.saveBytes(name, url, downloadBody, null)
                                                 }
                                             }
                                         })
@@ -82,6 +83,33 @@ class ApiRequestHelper {
                     }
                 }
             }
+        }
+
+        val tag by lazy(ClassSimpleNameProvider)
+
+        fun getLogTag(): String? = tag
+
+        // Each api (a url without its query) may succeed API_CALL_MAX times within
+        // API_CALL_WINDOW_MS; further calls are refused until its oldest success leaves the window.
+        private const val API_CALL_WINDOW_MS = 60_000L
+        private const val API_CALL_MAX = 30
+        private val apiCallTimes = HashMap<String, ArrayDeque<Long>>()
+
+        /** Whether a call to [url] may be made now. */
+        @Synchronized
+        fun onApiCallLimitedCheck(url: String): Boolean {
+            val times = apiCallTimes[url.substringBefore('?')] ?: return true
+            val now = SystemClock.elapsedRealtime()
+            while (times.isNotEmpty() && now - times.first() >= API_CALL_WINDOW_MS) {
+                times.removeFirst()
+            }
+            return times.size < API_CALL_MAX
+        }
+
+        /** Counts a successful call to [url] against its api's limit. */
+        @Synchronized
+        fun onApiCallSuccess(url: String) {
+            apiCallTimes.getOrPut(url.substringBefore('?')) { ArrayDeque() }.addLast(SystemClock.elapsedRealtime())
         }
     }
 }

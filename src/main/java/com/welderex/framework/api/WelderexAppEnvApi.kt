@@ -122,5 +122,9 @@ class WelderexAppEnvApi {
         private const val SUPPORT_WECHAT_KEY = "SUPPORT_WECHAT"
         private const val SUPPORT_WEIBO_KEY = "SUPPORT_WEIBO"
         private const val PROTOCOL_AGREED_KEY = "protocol_agreed"
+
+        @get:JvmName("atypeNameValue")
+        val atypeName: String
+            get() = getAtypeName()
     }
 }

@@ -1,9 +1,14 @@
 package com.welderex.framework.api
 
 import android.content.Context
+import com.welderex.framework.repo.network.pojo.AppBaseRequestBean
+import org.json.JSONObject
+import welderex.hub.AccountManager
+import welderex.hub.ApiUrlBuilder
 import welderex.hub.DownloadHelper
 import welderex.hub.NetRequestHelper
 import welderex.hub.NetworkUtils
+import welderex.hub.RequestHelper
 
 /**
  * The framework's request facade.
@@ -17,5 +22,30 @@ class WelderexAppRequestApi {
         fun startDownload(url: String?, fileName: String?): Boolean = DownloadHelper.startDownload2(url, fileName)
 
         fun isWifiAvailable(ctx: Context): Boolean = NetworkUtils.isWifiConnected(ctx)
+
+        /**
+         * Posts the logged-in user, the client id, the common params and what [body] writes to
+         * [path] on the [domain] server, and reads the answer as a T. When nothing usable comes
+         * back (no client id, a refused or failed call, an unreadable answer) the T has state -17.
+         */
+        inline fun <reified T : AppBaseRequestBean> jsonBeanRequest(domain: String, path: String, body: (JSONObject) -> Unit): T {
+            val url = ApiUrlBuilder.buildDictUrl(domain, path, WelderexAppEnvApi.getTs())
+            val cdata = JSONObject()
+            val user = AccountManager.getUserInfo()
+            if (user != null && !user.uid.isNullOrEmpty() && user.uid != "0") {
+                cdata.put("uid", user.uid)
+                cdata.put("auth", user.auth)
+                cdata.put("mob", user.mobile)
+            }
+            val cid = WelderexAppEnvApi.getClientId()
+            var bean: T? = null
+            if (cid.isNotEmpty()) {
+                cdata.put("cid", cid)
+                ApiUrlBuilder.addCommonParams(cdata)
+                body(cdata)
+                bean = RequestHelper.requestServerData2(T::class.java, cdata, url)
+            }
+            return bean ?: T::class.java.newInstance().also { it.state = -17 }
+        }
     }
 }
