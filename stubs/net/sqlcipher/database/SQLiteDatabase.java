@@ -50,11 +50,22 @@ public class SQLiteDatabase {
     }
 
     public void execSQL(String sql) {
-        db.execSQL(sql);
+        execSQL(sql, new Object[0]);
     }
 
+    /** Android's constraint and disk errors come out as SQLCipher's. */
     public void execSQL(String sql, Object[] bindArgs) {
-        db.execSQL(sql, bindArgs);
+        try {
+            db.execSQL(sql, bindArgs);
+        } catch (android.database.sqlite.SQLiteConstraintException e) {
+            throw new SQLiteConstraintException(e.getMessage());
+        } catch (android.database.sqlite.SQLiteDiskIOException e) {
+            throw new SQLiteDiskIOException(e.getMessage());
+        }
+    }
+
+    public String getPath() {
+        return db.getPath();
     }
 
     public void beginTransaction() {

@@ -16,6 +16,11 @@ public final class JsonUtils {
         return json == null || json.isNull(name) ? null : json.optString(name);
     }
 
+    /** The member as a number; 0 when it is missing or not one. */
+    public static int getInt(JSONObject json, String name) {
+        return json == null ? 0 : json.optInt(name);
+    }
+
     public static JSONArray getJsonArray(JSONObject json, String name) {
         return json == null ? null : json.optJSONArray(name);
     }

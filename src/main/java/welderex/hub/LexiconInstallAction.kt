@@ -13,7 +13,7 @@ internal class LexiconInstallAction(
     private val callback: ((String?, String, Boolean) -> Unit)?
 ) : (String) -> Boolean {
     override fun invoke(url: String): Boolean {
-        val packageName = JsonCheck.fileNameFromUrl(url)
+        val packageName = JsonCheck.fileNameOf(url)
         // This removes every ".adgz" occurrence. For example, "abc.adgz" becomes "abc".
         val ciku = packageName.replace(".adgz", "")
         WelderexLogApi.nLog(

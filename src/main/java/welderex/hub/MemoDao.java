@@ -2522,7 +2522,7 @@ public class MemoDao {
                                 if(StringUtil.isGbkText(wordList.get(0).getKey())){
                                     wordList=sortAndGroup(wordList,isDesc);
                                 }else{
-                                    wordList=groupByKeyInitial(wordList);
+                                    wordList=MemoListHelper.groupByInitialLetter(wordList);
                                 }
                             }
                             break;
@@ -3299,11 +3299,6 @@ public class MemoDao {
     /** Groups words added on the same day under a header with the date and count. */
     private static List<MemoItem> groupByAddTime(List<MemoItem> items) {
         return groupUnderHeaders(items, item -> DateUtils2.DateHelper.formatDate(item.getAddTime() * 1000L, null));
-    }
-
-    /** Groups words by the upper-cased first letter of their key. */
-    private static List<MemoItem> groupByKeyInitial(List<MemoItem> items) {
-        return groupUnderHeaders(items, item -> StringUtil.isEmpty(item.getKey()) ? "" : item.getKey().trim().substring(0, 1).toUpperCase());
     }
 
     private static List<MemoItem> groupByFamiliar(List<MemoItem> items) {

@@ -48,7 +48,7 @@ public class MemoListHelper {
      * list from excludeKnownItems. Returns null for a null or empty list or an unhandled filter.
      */
     public static List<MemoItem> sortAndGroupItems(Map<String, Integer> familiarMap, PlanSortFilter planSortFilter, List<MemoItem> items, boolean ignoreFamiliar) {
-        if (!AppUtils.isEmptyList(items)) {
+        if (!StringUtil.isEmptyList(items)) {
             new ArrayList<>();
             List<MemoItem> fixedItems = excludeKnownItems(items, familiarMap, ignoreFamiliar);
             switch (planSortFilter) {
@@ -86,7 +86,7 @@ public class MemoListHelper {
      * per uwid, in the set's iteration order.
      */
     public static List<MemoItem> loadAllMemoItems() {
-        Set<String> uwidList = MemoDao.getHistoryUwids();
+        Set<String> uwidList = DaoMemo.getHistoryUwids();
         List<MemoItem> items = null;
 
         if (uwidList != null && uwidList.size() > 0) {
@@ -99,7 +99,7 @@ public class MemoListHelper {
     }
 
     public static List<MemoItem> loadMemoItems(String categoryName, Map<String, Integer> familiarMap, boolean ignoreFamiliar) {
-        List<MemoItem> items = MemoDao.loadUserMemos(categoryName);
+        List<MemoItem> items = new ArrayList<>(DaoMemo.loadMemoItems(categoryName).values());
         return excludeKnownItems(items, familiarMap, ignoreFamiliar);
     }
 
@@ -107,7 +107,7 @@ public class MemoListHelper {
      * Same contract as loadAllMemoItems, limited to one category.
      */
     public static List<MemoItem> loadMemoItemsFor(String categoryName) {
-        Set<String> uwidList = MemoDao.getAllUwids(categoryName);
+        Set<String> uwidList = DaoMemo.getAllUwids(categoryName);
         List<MemoItem> items = null;
 
         if (uwidList != null && uwidList.size() > 0) {
@@ -125,7 +125,7 @@ public class MemoListHelper {
      */
     public static MemoCategory getOrCreateCategory(String uid) {
         String categoryId = "1000";
-        if (AppUtils.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             uid = "0";
         }
 
@@ -136,10 +136,10 @@ public class MemoListHelper {
             memoCategory.setCategoryID(Integer.valueOf(categoryId));
             // The name and the table name take separate clock readings, so their timestamps are
             // not guaranteed to match.
-            memoCategory.setCategoryName(AppUtils.md5("plan" + System.currentTimeMillis()));
+            memoCategory.setCategoryName(StringUtils.Companion.md5("plan" + System.currentTimeMillis()));
             memoCategory.setAuth(uid);
             memoCategory.setVersion("0");
-            memoCategory.setTime(AppUtils.getServerTime());
+            memoCategory.setTime(StringUtil.getServerTime());
             memoCategory.setWordCount(0);
             memoCategory.setAddCount(0);
             memoCategory.setStat(1);
@@ -278,7 +278,7 @@ public class MemoListHelper {
      * would not be found.
      */
     public static boolean hasCategory(String uid) {
-        if (AppUtils.isEmpty(uid)) {
+        if (StringUtil.isEmpty(uid)) {
             uid = "0";
         }
         return MemoDao.getMemoCategory(uid, "1000") != null;
@@ -298,12 +298,12 @@ public class MemoListHelper {
 
     @Deprecated
     public static int lookupIntOrDefault(String uid, int categoryId) {
-        return MemoDao.countPlanItems(uid, categoryId);
+        return MemoDao.countPlanWordsByLevel(uid, categoryId);
     }
 
     @Deprecated
     public static int getIntOrDefault(String uid, int categoryId) {
-        return MemoDao.countFamiliarAtLevelByTime(uid, categoryId, AppUtils.getServerTime());
+        return MemoDao.countFamiliarAtLevelByTime(uid, categoryId, StringUtil.getServerTime());
     }
 
     @Deprecated
@@ -316,24 +316,24 @@ public class MemoListHelper {
      * server time rather than as a category.
      */
     public static int getCountOrDefault(String uid, int categoryId) {
-        return MemoDao.countKnownInProgressByTime(uid, DayUtil.addDays(AppUtils.getServerTime(), categoryId));
+        return MemoDao.countKnownInProgressByTime(uid, DayUtil.addDays(StringUtil.getServerTime(), categoryId));
     }
 
     public static int getIntFromString(String uid) {
 
-        return MemoDao.countReviewedInProgressByTime(uid, AppUtils.getServerTime());
+        return MemoDao.countReviewedInProgressByTime(uid, StringUtil.getServerTime());
     }
 
     public static List<Integer> splitToIntList(String uid) {
-        return MemoDao.countFamiliarLevelsByTime(uid, AppUtils.getServerTime());
+        return MemoDao.countFamiliarLevelsByTime(uid, StringUtil.getServerTime());
     }
 
     public static List<Integer> splitToIntListWithLimit(String uid) {
-        return MemoDao.countKnownByDays(uid, AppUtils.getServerTime(), 5);
+        return MemoDao.countKnownByDays(uid, StringUtil.getServerTime(), 5);
     }
 
     public static int getDefaultCount(String uid) {
-        return MemoDao.countProgressWordsByTime(uid, DayUtil.addDays(AppUtils.getServerTime(), 1));
+        return MemoDao.countProgressWordsByTime(uid, DayUtil.addDays(StringUtil.getServerTime(), 1));
     }
 
     /**
@@ -381,7 +381,7 @@ public class MemoListHelper {
      */
     private static List<MemoItem> excludeKnownItems(List<MemoItem> items, Map<String, Integer> familiarMap, boolean isAll) {
         List<MemoItem> fixedItems = new ArrayList<>();
-        if (AppUtils.isEmptyList(items)) {
+        if (StringUtil.isEmptyList(items)) {
             return fixedItems;
         }
 
@@ -490,7 +490,7 @@ public class MemoListHelper {
      * and an empty key goes in the "" group. Clears the input list and returns null for null or
      * empty input.
      */
-    private static List<MemoItem> groupByInitialLetter(List<MemoItem> items) {
+    static List<MemoItem> groupByInitialLetter(List<MemoItem> items) {
         if (items == null || items.size() == 0) {
             return null;
         }
@@ -504,7 +504,7 @@ public class MemoListHelper {
                 continue;
             }
 
-            String initialLetter = AppUtils.isEmpty(item.getKey()) ? "" : item.getKey().trim().substring(0, 1).toUpperCase();
+            String initialLetter = StringUtil.isEmpty(item.getKey()) ? "" : item.getKey().trim().substring(0, 1).toUpperCase();
             if (!groupItems.containsKey(initialLetter)) {
                 groupItems.put(initialLetter, new ArrayList<>());
                 initialLetters.add(initialLetter);

@@ -14,7 +14,7 @@ public class SuggestionParser {
      * possibly empty.
      */
     public static List<SuggestionItem> parseSuggestions(String data) {
-        if (AppUtils.isEmpty(data)) return null;
+        if (StringUtil.isEmpty(data)) return null;
         try {
             String[] values = data.split("\n");
             if (values != null && values.length > 0) {

@@ -6,6 +6,8 @@
  */
 package cn.telleto.android.digitize.dictionary;
 
+import cn.telleto.android.digitize.memo.MemoItem;
+
 public class LocalDictSearch {
 
     private static final LocalDictSearch INSTANCE = new LocalDictSearch();
@@ -15,6 +17,10 @@ public class LocalDictSearch {
     }
 
     public Word searchByUwid(String uwid) {
+        return null;
+    }
+
+    public MemoItem searchByUwidForMemo(String uwid) {
         return null;
     }
 

@@ -20,5 +20,12 @@ class WelderexAppLexiconApi {
         /** Installs the named lexicon from the assets when needed, and opens it. */
         fun loadLexiconForAdgz(cikuName: String, assetsDir: String): LocalADict? =
             LexiconRepo.loadLexiconAutoDecompressForAdgz2(cikuName, assetsDir)
+    
+        /** Closes the named lexicon, so that a new copy can be installed. */
+        fun releaseADict(cikuName: String) = AppResourceManager.instance.releaseADict(cikuName)
+
+        /** Installs the named lexicon from its downloaded (or, [fromAssets], bundled) package. */
+        fun decompressLexicon(fromAssets: Boolean, assetsDir: String?, cikuName: String, adgz: Boolean, force: Boolean): Boolean =
+            LexiconRepo.decompressLexicon2(fromAssets, assetsDir, cikuName, adgz, force)
     }
 }

@@ -1,6 +1,9 @@
 package cn.telleto.android.digitize.dictionary;
 
+import cn.telleto.android.digitize.inside.InsideData;
 import cn.telleto.android.digitize.memo.MemoItem;
+
+import welderex.hub.InsideDataParser;
 
 /**
  * A dictionary word: its id (uwid), headword and built-in entry as JSON text.
@@ -20,6 +23,11 @@ public class BaseWord {
 
     public String getInsideJsonData() {
         return insideJsonData;
+    }
+
+    /** The built-in dictionary entry that the word holds; null when it holds none. */
+    public InsideData getInsideData() {
+        return InsideDataParser.parseInsideData(insideJsonData);
     }
 
     /** The word as a wordbook entry: its uwid, headword and entry. */

@@ -17,6 +17,7 @@ public class MemoItem {
     private long updateTime;
     private long addTime;
     private int familiar;
+    private Integer level;
     private boolean header;
     private String headContent;
 
@@ -95,6 +96,18 @@ public class MemoItem {
 
     public void setFamiliar(int familiar) {
         this.familiar = familiar;
+    }
+
+    public Integer getLevel() {
+        return level;
+    }
+
+    public void setLevel(Integer level) {
+        this.level = level;
+    }
+
+    public boolean isHeader() {
+        return header;
     }
 
     /** Marks the item as a list header rather than a word. */

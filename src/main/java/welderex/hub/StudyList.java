@@ -1,0 +1,54 @@
+package welderex.hub;
+
+import java.util.List;
+
+/**
+ * A node of a study list: a word or a group of words, with the ids of its parts.
+ */
+public class StudyList {
+    private String id;
+    private int type;
+    private String word;
+    private String parentId;
+    private String uwid;
+    private int number;
+    private String description;
+    private List<String> subIds;
+    private List<String> children;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
+
+    public void setParentId(String parentId) {
+        this.parentId = parentId;
+    }
+
+    public void setUwid(String uwid) {
+        this.uwid = uwid;
+    }
+
+    public void setNumber(int number) {
+        this.number = number;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setSubIds(List<String> subIds) {
+        this.subIds = subIds;
+    }
+
+    public void setChildren(List<String> children) {
+        this.children = children;
+    }
+}
