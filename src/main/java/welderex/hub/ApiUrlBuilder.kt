@@ -102,9 +102,9 @@ class ApiUrlBuilder {
 
         fun buildHostUrl(domain: String, env: String, path: String?): String? {
             if (domain == "svideo." || domain == "about." || domain == "audio." || domain == "grant." || domain == "pkgdl." || domain == "passport." || domain == "suimg." || domain == "dl." || domain == "uc." || domain == "asr." || domain == "cdn." || domain == "cms." || domain == "img." || domain == "log." || domain == "pay." || domain == "ccms." || domain == "hduc." || domain == "link." || domain == "mall." || domain == "simg." || domain == "coupon." || domain == "devices." || domain == "datacenter." || domain == "saudio.") {
-                return "https://${domain}${env}${resolveHost(domain, env)}"
+                return "${WelderexAppEnvApi.getServerScheme()}://${domain}${env}${resolveHost(domain, env)}"
             }
-            return "https://${domain}${env}${resolveHost(domain, env)}"
+            return "${WelderexAppEnvApi.getServerScheme()}://${domain}${env}${resolveHost(domain, env)}"
         }
 
         fun buildQrPayUrl(orderId: String?, subType: String? = null): String? {

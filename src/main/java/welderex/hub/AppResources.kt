@@ -10,5 +10,11 @@ object AppResources {
 
         val ai_request_failed: Int
             get() = R.string.ai_request_failed
+
+        val requestFailed: Int
+            get() = R.string.request_failed
+
+        val loginFailed: Int
+            get() = R.string.login_failed
     }
 }

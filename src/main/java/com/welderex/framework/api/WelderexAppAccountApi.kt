@@ -33,5 +33,12 @@ class WelderexAppAccountApi {
             AppResourceManager.instance.setAppAccountInfo(info)
             AccountManager.saveEncryptedCredentials(info?.uid, info?.auth)
         }
+
+        /** The account logged in now (or its logged-out record, auth "-1"). */
+        @get:JvmName("loginUserInfoValue")
+        val loginUserInfo: AppAccountInfo?
+            get() = AccountManager.getUserInfo()
+
+        fun getLoginUserInfo(): AppAccountInfo? = loginUserInfo
     }
 }

@@ -1,6 +1,7 @@
 package com.welderex.framework.api
 
 import com.welderex.framework.repo.db.pojo.AppOrderInfo
+import welderex.hub.EventTracker2
 import welderex.hub.OrderInfoDao
 
 /**
@@ -19,5 +20,25 @@ class WelderexAppAuthApi {
         /** False for no order. */
         fun isAuthorize(order: AppOrderInfo?, strict: Boolean = false): Boolean =
             order?.grant?.let { isAuthorize(it, strict) } ?: false
+
+        // The user's payment and entitlement state, as the last login's verify gave it; lists are
+        // kept as JSON text.
+        fun setUserPaymentSignStatus(status: Int) = EventTracker2.putValue("payment_sign_status", status)
+
+        fun setUserPaymentSignType(type: Int) = EventTracker2.putValue("payment_sign_type", type)
+
+        fun setUserPaymentUpcouponCert(cert: String) = EventTracker2.putValue("payment_upcoupon_cert", cert)
+
+        fun setUserPaymentUnlimitedCert(cert: String) = EventTracker2.putValue("payment_unlimited_cert", cert)
+
+        fun setUserUnlimitedCertLastTs(ts: String) = EventTracker2.putValue("unlimited_cert_last_ts", ts)
+
+        fun setUserLegacyDictionaryAuth(certs: List<Any>?) =
+            EventTracker2.putValue("legacy_dictionary_auth", WelderexAppJsonApi.toJsonString(certs) ?: "")
+
+        fun setOneYearMembershipFromBookScan(granted: Boolean) = EventTracker2.putValue("one_year_membership", granted)
+
+        fun setLimitedPurchaseQuantityList(quantities: List<Any>?) =
+            EventTracker2.putValue("limited_purchase_quantities", WelderexAppJsonApi.toJsonString(quantities) ?: "")
     }
 }

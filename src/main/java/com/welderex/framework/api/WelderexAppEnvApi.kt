@@ -122,5 +122,22 @@ class WelderexAppEnvApi {
         private const val SUPPORT_WECHAT_KEY = "SUPPORT_WECHAT"
         private const val SUPPORT_WEIBO_KEY = "SUPPORT_WEIBO"
         private const val PROTOCOL_AGREED_KEY = "protocol_agreed"
+
+        /** Whether a login asks the grant server for the app's trial period. */
+        fun isSupportAutoGetExperiencePeriod(): Boolean = isMetaFlag(AUTO_EXPERIENCE_KEY)
+
+        private const val AUTO_EXPERIENCE_KEY = "AUTO_EXPERIENCE_PERIOD"
+
+        const val AUTH_KEY = "welderex_auth_key"
+
+        /** The key kept under [name], made at random and kept on first use. */
+        fun orCreateKVWelderexAuthKey(name: String): String? =
+            EventTracker2.getPreferences().getString(name, null)
+                ?: java.util.UUID.randomUUID().toString().also { EventTracker2.putValue(name, it) }
+
+        /** The scheme of the servers' URLs: the manifest's SERVER_SCHEME, "https" when it names none. */
+        fun getServerScheme(): String = getMetaValueData(SERVER_SCHEME_KEY) ?: "https"
+
+        private const val SERVER_SCHEME_KEY = "SERVER_SCHEME"
     }
 }

@@ -1,6 +1,11 @@
 package com.welderex.framework.api
 
 import android.content.Context
+import com.welderex.framework.repo.network.pojo.AppBaseRequestBean
+import com.welderex.request.api.WelderexRequestClient
+import org.json.JSONObject
+import welderex.hub.ApiLimiter
+import welderex.hub.ApiUrlBuilder
 import welderex.hub.DownloadHelper
 import welderex.hub.NetRequestHelper
 import welderex.hub.NetworkUtils
@@ -17,5 +22,50 @@ class WelderexAppRequestApi {
         fun startDownload(url: String?, fileName: String?): Boolean = DownloadHelper.startDownload2(url, fileName)
 
         fun isWifiAvailable(ctx: Context): Boolean = NetworkUtils.isWifiConnected(ctx)
+
+        /** The answer's text of a plain (unsealed when not [isEncrypt]) request to [url]; posted when [cdata] is given. */
+        fun stringRequest(url: String, cdata: String?, isEncrypt: Boolean): String? =
+            if (cdata == null) NetRequestHelper.requestNetData(url, isEncrypt, false) else NetRequestHelper.requestNetData(url, cdata, isEncrypt, true)
+
+        /** As [request], to [path] on the [domain] server. */
+        inline fun <reified T : AppBaseRequestBean> jsonBeanRequest(domain: String, path: String, body: (JSONObject) -> Unit): T =
+            request(ApiUrlBuilder.buildDictUrl(domain, path, WelderexAppEnvApi.getTs()), body)
+
+        /**
+         * Posts the logged-in user, the client id, the common params and what [body] writes to
+         * [url], and reads the answer as a T. When nothing usable comes back (no client id, a
+         * refused or failed call, an unreadable answer) the T has state -17.
+         */
+        inline fun <reified T : AppBaseRequestBean> request(url: String, body: (JSONObject) -> Unit = {}): T {
+            val cdata = JSONObject()
+            val user = WelderexAppAccountApi.getLoginUserInfo()
+            if (user != null && !user.uid.isNullOrEmpty() && user.uid != "0") {
+                cdata.put("uid", user.uid)
+                cdata.put("auth", user.auth)
+                cdata.put("mob", user.mobile)
+            }
+            val cid = ApiLimiter.Helper.getCid()
+            var bean: T? = null
+            if (cid.isNotEmpty() && ApiLimiter.Helper.onApiCallLimitedCheck(url) && WelderexAppEnvApi.isAgreeWelderexProtocol()) {
+                cdata.put("cid", cid)
+                ApiUrlBuilder.addCommonParams(cdata)
+                body(cdata)
+                bean = WelderexAppJsonApi.fromJson<T>(WelderexRequestClient.requestNetData(url, cdata.toString(), true, true))
+                if (bean != null) ApiLimiter.Helper.recordApiCall(url)
+            }
+            return bean ?: T::class.java.newInstance().also { it.state = -17 }
+        }
+
+        /** Asks the grant server for the app's trial period for the user [uid] with [auth]; [auto] when no user asked. */
+        fun experience(auto: Boolean, uid: String?, auth: String?): AppBaseRequestBean =
+            jsonBeanRequest("grant.", "experience.php?") { cdata ->
+                cdata.put("uid", uid)
+                cdata.put("auth", auth)
+                cdata.put("auto", if (auto) 1 else 0)
+            }
+
+        /** Starts the app's data sync after a login: the app data sync is not built yet, so there is nothing to sync. */
+        fun appDataSync() {
+        }
     }
 }

@@ -7,4 +7,11 @@ import android.os.Looper
  */
 object WelderexAppThreadApi {
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
+
+    private val executor = java.util.concurrent.Executors.newCachedThreadPool()
+
+    /** Runs [task] on a background thread. */
+    fun executeTask(task: () -> Unit) {
+        executor.execute(task)
+    }
 }

@@ -9,4 +9,12 @@ import welderex.hub.NetRequestHelper
 object WelderexRequestClient {
     val appOkHttpClient: OkHttpClient
         get() = NetRequestHelper.getHttpClient()
+
+    /** Sends [cdata] to [url], sealed when [isEncrypt]; the answer's text, null when the request fails. */
+    fun requestNetData(url: String?, cdata: String, isEncrypt: Boolean, isPost: Boolean): String? =
+        NetRequestHelper.requestNetData(url, cdata, isEncrypt, isPost)
+
+    /** As [requestNetData], the answer's bytes. */
+    fun requestNetBuffer(url: String?, cdata: String?, isEncrypt: Boolean, isPost: Boolean): ByteArray? =
+        NetRequestHelper.requestNetBuffer(url, cdata, isEncrypt, isPost)
 }

@@ -3,11 +3,17 @@ package com.welderex.account.repo.network.pojo;
 import com.welderex.framework.repo.network.pojo.AppBaseRequestBean;
 
 /**
- * The passport server's answer to a login: the user it logged in.
+ * The passport server's answer to a login: the user it logged in, the server time, and the
+ * carrier number (flash) login's mobile and ticket when the login needs confirming (state 6).
  */
 public class AccountLoginBean extends AppBaseRequestBean {
 
     private User user;
+    private String servertime;
+    private String flashmob;
+    private String flashticket;
+    private String aliflashmob;
+    private String aliflashticket;
 
     public User getUser() {
         return user;
@@ -15,6 +21,34 @@ public class AccountLoginBean extends AppBaseRequestBean {
 
     public void setUser(User user) {
         this.user = user;
+    }
+
+    public String getServertime() {
+        return servertime;
+    }
+
+    public String getFlashmob() {
+        return flashmob;
+    }
+
+    public void setFlashmob(String flashmob) {
+        this.flashmob = flashmob;
+    }
+
+    public String getFlashticket() {
+        return flashticket;
+    }
+
+    public void setFlashticket(String flashticket) {
+        this.flashticket = flashticket;
+    }
+
+    public String getAliflashmob() {
+        return aliflashmob;
+    }
+
+    public String getAliflashticket() {
+        return aliflashticket;
     }
 
     /** The logged-in user: uid, auth token, and how many seconds until the token wants refreshing. */
