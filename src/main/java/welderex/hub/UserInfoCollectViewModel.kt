@@ -163,7 +163,7 @@ class UserInfoCollectViewModel : BaseViewModel() {
             }
             // Stores the tag as JSON. The callback runs only after this, inside the coroutine.
             WelderexAppEnvApi.setUserTagData(
-                AppResourceManager.instance.gson.toJson(userTagData).also {
+                AppResourceManager.instance.getGson().toJson(userTagData).also {
                     WelderexLogApi.error(TAG, "用户身份userTagData:$it")
                 }
             )
@@ -177,7 +177,7 @@ class UserInfoCollectViewModel : BaseViewModel() {
      */
     fun uploadRoleIfNeeded() {
         val roleDataJson = WelderexAppEnvApi.getUserTagData()
-        var roleInfoUploaded by SharedPrefDelegate("102_1", false)
+        var roleInfoUploaded by PreferenceProperty("102_1", false)
         try {
             // Returns without sending when nothing is stored or it was already sent.
             if (roleDataJson.isNullOrEmpty() || roleInfoUploaded) return

@@ -1,0 +1,8 @@
+package welderex.hub
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * The base of the app's view models.
+ */
+open class BaseViewModel : ViewModel()
