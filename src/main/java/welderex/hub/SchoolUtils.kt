@@ -124,12 +124,12 @@ class SchoolUtils {
 
         // The dialog is read when a button is clicked, after it has been built
         private fun bindDialogViews(view: View, title: String, options: () -> Dialog2<Any>?) {
-            view.findViewById<TextView>(R.id.tv_cancel).setOnClickListener { options()?.dismiss() }
+            view.findViewById<TextView>(R.id.tv_cancel)!!.setOnClickListener { options()?.dismiss() }
             // Selection is confirmed before dismissing, so the choice is taken while the dialog is
             // still shown.
-            view.findViewById<TextView>(R.id.tv_confirm).setOnClickListener { options()?.confirmSelection()
+            view.findViewById<TextView>(R.id.tv_confirm)!!.setOnClickListener { options()?.confirmSelection()
                 options()?.dismiss() }
-            view.findViewById<TextView>(R.id.tv_title).text = title
+            view.findViewById<TextView>(R.id.tv_title)!!.text = title
         }
         /**
          * 弹出学校搜索器

@@ -139,5 +139,9 @@ class WelderexAppEnvApi {
         fun getServerScheme(): String = getMetaValueData(SERVER_SCHEME_KEY) ?: "https"
 
         private const val SERVER_SCHEME_KEY = "SERVER_SCHEME"
+
+        /** The time [ms] as text in [pattern], in this device's time zone. */
+        fun getDateFormat(ms: Long, pattern: String): String =
+            java.text.SimpleDateFormat(pattern, java.util.Locale.US).format(java.util.Date(ms))
     }
 }

@@ -1,0 +1,34 @@
+package com.welderex.account.ui
+
+import android.app.AlertDialog
+import android.app.Dialog
+import android.os.Bundle
+import android.widget.EditText
+import androidx.fragment.app.DialogFragment
+
+/**
+ * Finds the user's school in a province and city: the user types the school's name.
+ */
+class DialogSchoolFinder : DialogFragment() {
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val args = requireArguments()
+        return AlertDialog.Builder(requireContext())
+            .setTitle(listOfNotNull(args.getString(PROVINCE), args.getString(CITY)).joinToString(" "))
+            .setView(EditText(requireContext()))
+            .setPositiveButton(android.R.string.ok, null)
+            .create()
+    }
+
+    companion object {
+        private const val PROVINCE = "province"
+        private const val CITY = "city"
+
+        fun newInstance(province: String?, city: String?): DialogSchoolFinder = DialogSchoolFinder().apply {
+            arguments = Bundle().apply {
+                putString(PROVINCE, province)
+                putString(CITY, city)
+            }
+        }
+    }
+}
