@@ -1,7 +1,10 @@
 package welderex.hub;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The app's feature switches.
+ * The app's feature switches and the values it keeps while it runs.
  */
 public final class AppConstants {
 
@@ -10,6 +13,9 @@ public final class AppConstants {
 
     /** Whether the dictionary's pronunciations come as an array of symbols, not a map of pinyins. */
     public static boolean pollingEnabled = true;
+
+    /** Values kept for the life of the process, by name. */
+    public static final Map<String, Object> cache = new HashMap<>();
 
     private AppConstants() {
     }
