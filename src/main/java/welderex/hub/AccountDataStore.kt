@@ -13,7 +13,7 @@ class AccountDataStore{
             // A null uuid returns null without a lookup; otherwise the version is keyed by the
             // current login uid.
             return uuid?.let {
-                SyncVersionStore.getVersion(
+                SyncVersionStore.queryVersion(
                     WelderexAppAccountApi.getCurrentLoginUserUid(),
                     it
                 )
@@ -27,7 +27,7 @@ class AccountDataStore{
         //读\写当前用户指定dataTag的数据内容
         fun readUserData(dataTag: String): JSONObject {
             // Reads and writes are scoped to whichever user is logged in at call time.
-            return PageDurationDb.readData(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+            return PageDurationDb.buildHistoryJson(WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
         }
 
 
@@ -35,7 +35,7 @@ class AccountDataStore{
             sdata: JSONObject,
             dataTag: String
         ) {
-            PageDurationDb.writeData(sdata, WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
+            PageDurationDb.mergeSyncData(sdata, WelderexAppAccountApi.getCurrentLoginUserUid(), dataTag)
         }
     }
 }

@@ -57,6 +57,9 @@ object DatabaseHelper {
     /** The ids as an SQL list: "(1,2,3)". */
     fun idList(ids: ArrayList<String>): String = ids.joinToString(",", "(", ")")
 
+    /** The numbers as an SQL IN list, e.g. "(1,2)". */
+    fun toIntSqlInList(vararg values: Int): String = values.joinToString(",", "(", ")")
+
     /** Runs [block] on the cursor, if there is one, and closes it. */
     fun useCursor(cursor: Cursor?, block: (Cursor) -> Unit) {
         cursor ?: return

@@ -104,4 +104,21 @@ class AppDatabaseTest {
         val refreshAt = EventTracker2.getPreferences().getLong("0015", 0)
         assertTrue(Math.abs(refreshAt - (WelderexAppEnvApi.servertime + 3_600_000)) < 5_000)
     }
+
+    @Test
+    fun aUsersDurationsAreSentWithTheirVersionAndMergedFromTheServer() {
+        val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
+        PageDurationDb.recordDuration(uid, 1, 125_000)
+        SyncVersionStore.saveVersion(uid, "durations", "3")
+        val sent = AccountDataStore.readUserData("durations")
+        val day = WelderexAppEnvApi.zeroTime / 1000
+        assertTrue(sent.getString("${day}_1").startsWith("125|"))
+        assertTrue(sent.getString("_ver").endsWith("|3"))
+
+        AccountDataStore.writeUserData(org.json.JSONObject().put("_ver", "9|2").put("${day}_1", "7|1"), "durations")
+        assertEquals("3", AccountDataStore.readUserValue("durations"))
+        AccountDataStore.writeUserData(org.json.JSONObject().put("_ver", "9|4").put("${day}_1", "7|1"), "durations")
+        assertEquals("4", AccountDataStore.readUserValue("durations"))
+        assertEquals(0, AccountDataStore.readUserData("durations").length() - 1)
+    }
 }

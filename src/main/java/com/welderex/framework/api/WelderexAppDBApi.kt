@@ -56,5 +56,19 @@ class WelderexAppDBApi {
             val key = WelderexAppStringApi.getMD5String(uwid)?.substring(0, 16) ?: return null
             return Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(mode, SecretKeySpec(key.toByteArray(), "AES")) }
         }
+    
+
+        fun isCursorNotEmpty(cursor: Cursor?): Boolean = cursor != null && cursor.count > 0
+
+        fun closeCursor(cursor: Cursor?) {
+            try {
+                cursor?.close()
+            } catch (e: Exception) {
+                WelderexLogApi.exception("WelderexAppDBApi", e)
+            }
+        }
+
+        /** Ends the transaction: it is committed if it was marked successful, else rolled back. */
+        fun commitTransaction(db: org.sqlite.database.sqlite.SQLiteDatabase?) = welderex.hub.DatabaseHelper.endTransactionSafely(db)
     }
 }

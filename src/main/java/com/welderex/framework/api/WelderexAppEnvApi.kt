@@ -147,5 +147,10 @@ class WelderexAppEnvApi {
         /** The time [ms] as text in [pattern], in this device's time zone. */
         fun getDateFormat(ms: Long, pattern: String): String =
             welderex.hub.DateUtils2.formatDate(ms, pattern)
+    
+
+        /** The start of the server's today, in ms, in this device's time zone. */
+        val zeroTime: Long
+            get() = welderex.hub.DateUtils2.startOfDay(servertime)
     }
 }

@@ -22,5 +22,8 @@ class WelderexAppStringApi {
         } catch (e: CharacterCodingException) {
             null
         }
+    
+
+        fun isNumber(s: String): Boolean = StringUtils.isNumeric(s)
     }
 }
