@@ -1,13 +1,26 @@
 /*
  * Stand-in for the QQ Open SDK's API object (com.tencent.tauth.Tencent), which no registry here
- * serves. A sign-in and sharing service is not rebuilt: the object is made, and it does nothing
- * more here.
+ * serves. A sign-in and sharing service is not rebuilt: the object is made and keeps the user's
+ * openid and token; it has no user-info address to give.
  */
 package welderex.hub
 
 import android.content.Context
 
 class TencentApi private constructor() {
+    private var openId: String? = null
+    private var accessToken: String? = null
+
+    fun setOpenId(openId: String?) {
+        this.openId = openId
+    }
+
+    fun setToken(accessToken: String?, expiresIn: String?) {
+        this.accessToken = accessToken
+    }
+
+    fun userInfoUrl(): String? = null
+
     companion object {
         fun createInstance(appId: String, context: Context, authority: String): TencentApi? = TencentApi()
 

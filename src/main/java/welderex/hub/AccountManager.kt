@@ -1,6 +1,7 @@
 package welderex.hub
 
 import android.content.Intent
+import com.welderex.account.repo.network.pojo.AccountLoginBean
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.framework.constant.AppBaseConstant
@@ -163,6 +164,29 @@ class AccountManager {
          */
         fun setUserInfo(info: AppAccountInfo?) {
             AccountStore.saveAccount(info)
+        }
+    
+
+        /**
+         * Logs in with what a sign-in gave: a third party's [openId] (with its [token]), the
+         * carrier's one-key token, or the flash number and ticket the server offered.
+         */
+        fun loginByAuth(openId: String?, token: String?, aliFlashToken: String?, flashMob: String?, flashTicket: String?): AccountLoginBean =
+            PassportApi.loginByType(openId, if (openId.isNullOrEmpty()) null else 0, aliFlashToken, flashMob, flashTicket)
+
+        /** Tells the app's screens that the logged-in user changed. */
+        fun notifyLoginChanged() {
+            AppBaseApplication.getApp().sendBroadcast(
+                Intent(AppBaseConstant.getLoginStateAction()).putExtra("user_is_login", isLoggedIn())
+            )
+        }
+
+        /** Gives the logged-in user ([uid] null) the nickname and icon where it has none, and saves it. */
+        fun updateUserInfo(uid: String?, nickname: String?, iconUrl: String?) {
+            val info = (if (uid == null) getUserInfo() else getUserInfoByUid(uid)) ?: return
+            if (info.nickname.isNullOrEmpty()) info.nickname = nickname
+            if (info.iconUrl.isNullOrEmpty()) info.iconUrl = iconUrl
+            WelderexAppAccountApi.saveUserInfo(info)
         }
     }
 }

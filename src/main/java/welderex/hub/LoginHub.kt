@@ -15,6 +15,7 @@ import com.welderex.account.ui.WelderexOtherLoginActivity
 import com.welderex.account.ui.OtherLoginView
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.api.WelderexAppThreadApi
 import com.welderex.framework.api.WelderexAppUiApi
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.framework.base.AppBaseApplication
@@ -37,7 +38,7 @@ class LoginHub {
 
     class QqLoginListener(
         private val activity: AppBaseActivity,
-        private val passportApi: PassportApi,
+        private val passportApi: TencentApi,
     ) : QqListener {
         override fun onError(error: QqError?) {
             WelderexLogApi.eLog("signInWithQQ login onError errorMessage=${error?.errorMessage}")
@@ -140,7 +141,7 @@ class LoginHub {
          * hosts the other-login options in fl_other_login.
          */
         override fun onViewCreated(welderexView: View) {
-            val logoResId: Int by PreferenceDelegate("0024", 0)
+            val logoResId: Int by EventTracker2("0024", 0)
             val tvContent = welderexView.findViewById<TextView>(R.id.tv_content)
             val ivLogo = welderexView.findViewById<ImageView>(R.id.iv_logo)
             val ivClose = welderexView.findViewById<ImageView>(R.id.iv_close)
@@ -317,7 +318,7 @@ class LoginHub {
     }
 
     class PreLoginListener(
-        private val authAvailable: PreferenceDelegate<Boolean>,
+        private val authAvailable: EventTracker2<Boolean>,
     ) : PreLoginResultListener {
         override fun onTokenFailed(s: String?, s1: String?) {
             WelderexLogApi.eLog("${LoginFlow.TAG}->accelerateLoginPage->onTokenFailed() data0=$s data1=$s1")
@@ -340,7 +341,7 @@ class LoginHub {
 
     class EnvCheckListener(
         private val helperRef: Ref.ObjectRef<PhoneNumberAuthHelper?>,
-        private val authAvailable: PreferenceDelegate<Boolean>,
+        private val authAvailable: EventTracker2<Boolean>,
     ) : TokenResultListener {
         /**
          * A failed environment check records one-key auth as unavailable and detaches the
@@ -393,10 +394,10 @@ class LoginHub {
                     // third-party account is being bound to a phone (flag 3), and that path also
                     // merges the profile.
                     if (LoginFlow.phone().isNullOrEmpty()) {
-                        PreferenceDelegate.put("0019", 2)
+                        EventTracker2.putValue("0019", 2)
                         AccountManager.notifyLoginChanged()
                     } else {
-                        PreferenceDelegate.put("0019", 3)
+                        EventTracker2.putValue("0019", 3)
                         val loginUserInfo = WelderexAppAccountApi.getLoginUserInfo()
                         if (!LoginFlow.nickname().isNullOrEmpty()) {
                             // Only fills gaps: a nickname or icon already on the stored user is
@@ -568,5 +569,109 @@ class LoginHub {
         private val TAG by lazy(SimpleNameSupplier)
         private val wxAppId by lazy(WxAppIdProvider)
         private val wxAppSecret by lazy(WxAppSecretProvider)
+
+        // The third-party account that waits to be bound to a phone, as its sign-in gave it: the
+        // openid (the flow's "phone"), token, nickname and icon.
+        private var pendingOpenId: String? = null
+        private var pendingToken: String? = null
+        private var pendingNickname: String? = null
+        private var pendingIconUrl: String? = null
+
+        /** The views of the one-key login page, while it is shown. */
+        var viewReference: SoftReference<ViewGroup>? = null
+
+        /** The carrier's one-key login helper, while a one-key login runs. */
+        var authHelper: PhoneNumberAuthHelper? = null
+
+        /** Whether closing the one-key page returns to its other-login options. */
+        var stayOnLoginPage = false
+
+        fun phone(): String? = pendingOpenId
+
+        fun setPhone(phone: String?) {
+            pendingOpenId = phone
+        }
+
+        fun token(): String? = pendingToken
+
+        fun setToken(token: String?) {
+            pendingToken = token
+        }
+
+        fun nickname(): String? = pendingNickname
+
+        fun setNickname(nickname: String?) {
+            pendingNickname = nickname
+        }
+
+        fun iconUrl(): String? = pendingIconUrl
+
+        fun setIconUrl(iconUrl: String?) {
+            pendingIconUrl = iconUrl
+        }
+
+        fun setFlag(stay: Boolean, shanyanToken: String?) {
+            stayOnLoginPage = stay
+        }
+
+        /** Where a third-party sign-in reports the account it signed in. */
+        fun loginResult(): ((String?, String?, String?, String?) -> Unit)? = LoginInfoCallback
+
+        /** A third-party account signed in: it waits to be bound to a phone, in the bind flow. */
+        fun onLoginResult(openId: String?, token: String?, iconUrl: String?, nickname: String?) {
+            setPhone(openId)
+            setToken(token)
+            setIconUrl(iconUrl)
+            setNickname(nickname)
+            AppBaseApplication.instance().topActivity()?.let { loginFlowBy(it, null, null) }
+        }
+
+        /** Whether the login is done: an account is logged in. */
+        fun isReady(): Boolean = AccountManager.isLoggedIn()
+
+        /** Leaves the login: the carrier's page and the login screen on top. */
+        fun finishLogin() {
+            authHelper?.quitLoginPage()
+            val top = AppBaseApplication.instance().topActivity()
+            if (top is WelderexOtherLoginActivity || top is LoginAuthActivity) top.finish()
+        }
+
+        /** A login may go on once the user has agreed to the app's terms. */
+        fun checkState(): Boolean = WelderexAppEnvApi.isAgreeWelderexProtocol()
+
+        /** Whether the one-key page lets a login go on; null for another screen. */
+        fun loginStatus(activity: Activity): Boolean? = if (activity is LoginAuthActivity) checkState() else null
+
+        fun setAuthAvailable(authAvailable: EventTracker2<Boolean>, available: Boolean) {
+            EventTracker2.putValue(authAvailable.name, available)
+        }
+
+        /** Logs in with the carrier's one-key token, on the app's thread pool. */
+        fun loginWithToken(activity: Activity, shanyanToken: String?, operatorType: String?, intent: Intent?, token: String?) {
+            WelderexAppThreadApi.executeTask(AuthLoginTask(token, null, null, intent, activity, shanyanToken, operatorType))
+        }
+
+        /** Logs in as the number that the server offered, with its ticket. */
+        fun loginWithFlash(
+            activity: Activity, shanyanToken: String?, operatorType: String?, intent: Intent?,
+            aliFlashToken: String?, flashMob: String?, flashTicket: String?,
+        ) {
+            WelderexAppThreadApi.executeTask(AuthLoginTask(aliFlashToken, flashMob, flashTicket, intent, activity, shanyanToken, operatorType))
+        }
+
+        /** Opens the login by SMS code, with the number the server offered, if any. */
+        fun loginByCodeFlow(
+            activity: Activity, shanyanToken: String?, operatorType: String?, intent: Intent?,
+            flashMob: String? = null, flashTicket: String? = null,
+        ) {
+            activity.startActivity(Intent(activity, WelderexOtherLoginActivity::class.java)
+                .putExtra("target", intent).putExtra("flashmob", flashMob).putExtra("flashticket", flashTicket))
+        }
+
+        /** Opens the flow that binds the waiting third-party account to a phone. */
+        fun loginFlowBy(activity: Activity, shanyanToken: String?, intent: Intent?) {
+            activity.startActivity(Intent(activity, WelderexOtherLoginActivity::class.java)
+                .putExtra("target", intent).putExtra("openid", phone()))
+        }
     }
 }

@@ -1,6 +1,7 @@
 package welderex.hub
 
 import android.os.Bundle
+import com.welderex.account.ui.WelderexOtherLoginActivity
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.log.pojo.AppIpPriorityInfo
 import com.welderex.request.repo.AppNcNativeApi
@@ -16,9 +17,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,5 +86,21 @@ class PassportLoginTest {
 
         assertEquals(-17, bean.state)
         assertFalse(AccountManager.isLoggedIn())
+    }
+
+    @Test
+    fun aOneKeyTokenLogsTheUserIn() {
+        answers["passport/login.php"] = """{"state":1,"user":{"uid":"u7","auth":"a7"}}"""
+        answers["grant/verify.php"] = """{"state":1}"""
+        val activity = Robolectric.buildActivity(WelderexOtherLoginActivity::class.java).setup().get()
+
+        LoginHub.OneKeyTokenListener(activity, null, null, null).onTokenSuccess("""{"code":"600000","token":"t1"}""")
+
+        val deadline = System.currentTimeMillis() + 20_000
+        while (EventTracker2.getPreferences().getInt("0019", 0) != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals("t1", sent["passport/login.php"]!!.getString("aliflashtoken"))
+        assertEquals("u7", WelderexAppAccountApi.currentLoginUserUid)
+        assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast())
     }
 }

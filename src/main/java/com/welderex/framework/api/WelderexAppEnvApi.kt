@@ -152,5 +152,14 @@ class WelderexAppEnvApi {
         /** The start of the server's today, in ms, in this device's time zone. */
         val zeroTime: Long
             get() = welderex.hub.DateUtils2.startOfDay(servertime)
+    
+
+        /** The WeChat app id and secret, from the manifest's meta-data. */
+        @get:JvmName("wxAppIdValue")
+        val wxAppId: String
+            get() = getWxAppId()
+
+        val wxAppSecret: String
+            get() = getMetaValueData("WX_APP_SECRET") ?: ""
     }
 }

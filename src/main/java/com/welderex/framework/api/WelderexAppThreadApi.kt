@@ -1,6 +1,7 @@
 package com.welderex.framework.api
 
 import android.os.Looper
+import welderex.hub.TaskScheduler
 
 /**
  * The framework's thread facade.
@@ -8,10 +9,6 @@ import android.os.Looper
 object WelderexAppThreadApi {
     fun isMainThread(): Boolean = Looper.myLooper() == Looper.getMainLooper()
 
-    private val executor = java.util.concurrent.Executors.newCachedThreadPool()
-
-    /** Runs [task] on a background thread. */
-    fun executeTask(task: () -> Unit) {
-        executor.execute(task)
-    }
+    /** Runs [task] on the app's thread pool. */
+    fun executeTask(task: () -> Unit) = TaskScheduler.execute2(task)
 }

@@ -1,7 +1,9 @@
 package com.welderex.framework.base
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import androidx.work.Configuration
 import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.DatabaseHelper
@@ -10,6 +12,7 @@ import welderex.hub.DatabaseSchema
 import welderex.hub.DbTables
 import welderex.hub.LogDbManager
 import java.io.File
+import java.lang.ref.WeakReference
 
 /**
  * The framework's application: it keeps the running instance and hands it out in every form
@@ -29,6 +32,28 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         DatabaseHelper.getDatabase(true)
         LogDbManager.getDatabase(true)
         DatabaseTool.createAllTables()
+        registerActivityLifecycleCallbacks(TopActivityTracker)
+    }
+
+    /** The activity the user sees now; null when none is started. */
+    fun topActivity(): Activity? = TopActivityTracker.top?.get()
+
+    private object TopActivityTracker : ActivityLifecycleCallbacks {
+        var top: WeakReference<Activity>? = null
+
+        override fun onActivityResumed(activity: Activity) {
+            top = WeakReference(activity)
+        }
+
+        override fun onActivityDestroyed(activity: Activity) {
+            if (top?.get() === activity) top = null
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
     }
 
     /** The app database is new: its tables are made from the schemas. */

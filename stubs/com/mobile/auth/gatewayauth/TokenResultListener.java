@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the carrier one-key login SDK's token listener (com.mobile.auth.gatewayauth).
+ */
+package com.mobile.auth.gatewayauth;
+
+public interface TokenResultListener {
+    void onTokenSuccess(String result);
+
+    void onTokenFailed(String result);
+}
