@@ -2,6 +2,7 @@ package welderex.hub;
 
 import java.io.ByteArrayOutputStream;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 
 final class BufferAccessStream extends ByteArrayOutputStream {
@@ -14,7 +15,7 @@ final class BufferAccessStream extends ByteArrayOutputStream {
         // Returns the internal array itself, not a copy. Its length is the capacity, so only the
         // first size() bytes are valid.
         byte[] buffer = this.buf;
-        KotlinIntrinsics.checkValueNotNull(buffer, "buf");
+        Intrinsics.checkNotNullExpressionValue(buffer, "buf");
         return buffer;
     }
 }

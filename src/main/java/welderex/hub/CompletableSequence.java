@@ -1,5 +1,11 @@
 package welderex.hub;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableObserver;
+import io.reactivex.CompletableSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -58,7 +64,7 @@ public final class CompletableSequence extends Completable {
 
         @Override
         public void onSubscribe(Disposable d) {
-            this.set.b(d);
+            this.set.add(d);
         }
 
         @Override
@@ -69,7 +75,7 @@ public final class CompletableSequence extends Completable {
             if (this.once.compareAndSet(false, true)) {
                 this.downstream.onError(e);
             } else {
-                ErrorHandler.onError(e);
+                RxJavaPlugins.onError(e);
             }
 
         }

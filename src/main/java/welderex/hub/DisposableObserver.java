@@ -1,7 +1,12 @@
 package welderex.hub;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -9,7 +14,7 @@ public abstract class DisposableObserver<T> implements Observer<T>, Disposable {
 
     private final AtomicReference<Disposable> upstream = new AtomicReference<Disposable>();
 
-    private final CompositeDisposable2 resources = new CompositeDisposable2();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
 
     /**
      * Adds the provided Disposable to the internal composite
@@ -17,7 +22,7 @@ public abstract class DisposableObserver<T> implements Observer<T>, Disposable {
      * @param resource the Disposable to add, not null
      */
     public final void add(@NonNull Disposable resource) {
-        ObjectChecks.requireNonNull(resource, "resource is null");
+        ObjectHelper.requireNonNull(resource, "resource is null");
         resources.add(resource);
     }
 
@@ -25,7 +30,7 @@ public abstract class DisposableObserver<T> implements Observer<T>, Disposable {
     public final void onSubscribe(@NonNull Disposable d) {
         // onStart runs only for the first Disposable. A second onSubscribe is refused by setOnce,
         // and onStart is not repeated.
-        if (DisposableChecks.setOnce(upstream, d, getClass())) {
+        if (EndConsumerHelper.setOnce(upstream, d, getClass())) {
             onStart();
         }
     }

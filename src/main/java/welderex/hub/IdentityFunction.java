@@ -13,7 +13,7 @@ public final class IdentityFunction implements FailableFunction {
 
    @Override
    public final Object apply(Object object) throws Throwable {
-      return FunctionHelpers.identity(object);
+      return FailableFunction.identity().apply(object);
    }
 
 }

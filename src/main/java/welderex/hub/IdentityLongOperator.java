@@ -15,16 +15,16 @@ public final class IdentityLongOperator implements FailableLongUnaryOperator {
 
     @Override
     public FailableLongUnaryOperator andThen(FailableLongUnaryOperator operator) {
-        return FailableLongUnaryOperators.andThen(this, operator);
+        return FailableLongUnaryOperator.super.andThen(operator);
     }
 
     @Override
     public final long applyAsLong(long operand) throws Throwable {
-        return FailableLongUnaryOperators.applyIdentity(operand);
+        return FailableLongUnaryOperator.identity().applyAsLong(operand);
     }
 
     @Override
     public FailableLongUnaryOperator compose(FailableLongUnaryOperator operator) {
-        return FailableLongUnaryOperators.compose(this, operator);
+        return FailableLongUnaryOperator.super.compose(operator);
     }
 }

@@ -1,5 +1,11 @@
 package welderex.hub;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.annotations.Experimental;
 import io.reactivex.internal.disposables.DisposableHelper;
 
@@ -7,15 +13,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @Experimental
 public final class ObservableDoOnDispose<T> extends UpstreamMaybe<T, T> {
-    final TerminateAction onDispose;
+    final Action onDispose;
 
-    public ObservableDoOnDispose(MaybeProducer<T> source, TerminateAction onDispose) {
+    public ObservableDoOnDispose(MaybeSource<T> source, Action onDispose) {
         super(source);
         this.onDispose = onDispose;
     }
 
     @Override
-    protected void subscribeActual(MaybeConsumer<? super T> observer) {
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
         source.subscribe(new DoOnDisposeObserver<T>(observer, onDispose));
     }
 
@@ -24,17 +30,17 @@ public final class ObservableDoOnDispose<T> extends UpstreamMaybe<T, T> {
      */
     static final class DoOnDisposeObserver<T>
     extends AtomicInteger
-    implements MaybeConsumer<T>, DisposableHandle {
+    implements MaybeObserver<T>, Disposable {
 
         private static final long serialVersionUID = 4109457741734051389L;
 
-        final MaybeConsumer<? super T> downstream;
+        final MaybeObserver<? super T> downstream;
 
-        final TerminateAction onDispose;
+        final Action onDispose;
 
-        DisposableHandle upstream;
+        Disposable upstream;
 
-        DoOnDisposeObserver(MaybeConsumer<? super T> actual, TerminateAction onDispose) {
+        DoOnDisposeObserver(MaybeObserver<? super T> actual, Action onDispose) {
             this.downstream = actual;
             this.onDispose = onDispose;
         }
@@ -47,8 +53,8 @@ public final class ObservableDoOnDispose<T> extends UpstreamMaybe<T, T> {
                 } catch (Throwable e) {
                     // Downstream may already have terminated, so non-fatal action failures go to
                     // the undeliverable-error handler.
-                    FatalErrorCheck.throwIfFatal(e);
-                    ErrorHandler.onUndeliverableError(e);
+                    Exceptions.throwIfFatal(e);
+                    RxJavaPlugins.onError(e);
                 }
             }
         }
@@ -79,7 +85,7 @@ public final class ObservableDoOnDispose<T> extends UpstreamMaybe<T, T> {
         }
 
         @Override
-        public void onSubscribe(DisposableHandle d) {
+        public void onSubscribe(Disposable d) {
             // validate rejects a second subscription, so upstream is set only once.
             if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;

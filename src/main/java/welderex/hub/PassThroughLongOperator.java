@@ -16,13 +16,13 @@ public final class PassThroughLongOperator implements FailableLongUnaryOperator 
 
     @Override
     public FailableLongUnaryOperator andThen(FailableLongUnaryOperator operator) {
-        return LongUnaryOperatorDefaults.andThen(this, operator);
+        return FailableLongUnaryOperator.super.andThen(operator);
     }
 
     @Override
     public final long applyAsLong(long value) {
         try {
-            return LongUnaryOperatorDefaults.passThrough(value);
+            return FailableLongUnaryOperator.identity().applyAsLong(value);
         } catch (Throwable thrown) {
             // Rethrows any throwable as is, checked ones included, even though applyAsLong
             // declares none.
@@ -32,7 +32,7 @@ public final class PassThroughLongOperator implements FailableLongUnaryOperator 
 
     @Override
     public FailableLongUnaryOperator compose(FailableLongUnaryOperator operator) {
-        return LongUnaryOperatorDefaults.compose(this, operator);
+        return FailableLongUnaryOperator.super.compose(operator);
     }
 
     // Rethrows a checked throwable without declaring it.

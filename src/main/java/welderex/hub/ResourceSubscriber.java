@@ -1,20 +1,25 @@
 package welderex.hub;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.ListCompositeDisposable;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 import org.reactivestreams.Subscription;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class ResourceSubscriber<T> implements FlowSubscriber<T>, Disposable {
+public abstract class ResourceSubscriber<T> implements FlowableSubscriber<T>, Disposable {
 
     private final AtomicReference<Subscription> subscription = new AtomicReference<>();
-    private final CompositeDisposable2 resources = new CompositeDisposable2();
+    private final ListCompositeDisposable resources = new ListCompositeDisposable();
     private final AtomicLong requested = new AtomicLong();
 
     public final void add(Disposable m) {
-        ObjectChecks.requireNonNull(m, "resource is null");
+        ObjectHelper.requireNonNull(m, "resource is null");
         resources.add(m);
     }
 
@@ -31,7 +36,7 @@ public abstract class ResourceSubscriber<T> implements FlowSubscriber<T>, Dispos
 
     @Override
     public final void onSubscribe(Subscription s) {
-        if (SubscriptionChecks.setOnce(subscription, s, getClass())) {
+        if (EndConsumerHelper.setOnce(subscription, s, getClass())) {
             // Forward any amount requested before the subscription arrived.
             long r = requested.getAndSet(0L);
             if (r != 0L) {
@@ -59,7 +64,7 @@ public abstract class ResourceSubscriber<T> implements FlowSubscriber<T>, Dispos
 
     @Override
     public final boolean isDisposed() {
-        return SubscriptionHelper.isCancelled(subscription.get());
+        return subscription.get() == SubscriptionHelper.CANCELLED;
     }
 
 }

@@ -1,22 +1,27 @@
 package welderex.hub;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.AppendOnlyLinkedArrayList;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.subjects.Subject;
 import io.reactivex.internal.util.NotificationLite;
 
 /**
  * Serializes signals to downstream: one thread emits at a time, while others queue their signals
  * for that emitter to drain. After a terminal signal, later signals are dropped and later errors
- * go to ErrorHandler.
+ * go to RxJavaPlugins.
  */
-final class SerializedSubscriber<T> extends FlowableBase<T> implements NotificationBuffer.BufferPredicate<Object> {
+final class SerializedSubscriber<T> extends Subject<T> implements AppendOnlyLinkedArrayList.NonThrowingPredicate<Object> {
 
-    final FlowableBase<T> downstream;
+    final Subject<T> downstream;
 
     volatile boolean done;
 
-    NotificationBuffer<Object> queue;
+    AppendOnlyLinkedArrayList<Object> queue;
     boolean emitting;
 
-    SerializedSubscriber(FlowableBase<T> downstream) {
+    SerializedSubscriber(Subject<T> downstream) {
         this.downstream = downstream;
     }
 
@@ -26,7 +31,7 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
      */
     void drainLoop() {
         for (; ; ) {
-            NotificationBuffer<Object> q;
+            AppendOnlyLinkedArrayList<Object> q;
             synchronized (this) {
                 q = queue;
                 if (q == null) {
@@ -54,9 +59,9 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
             done = true;
 
             if (emitting) {
-                NotificationBuffer<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new NotificationBuffer<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
                 q.add(NotificationLite.complete());
@@ -71,7 +76,7 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
     @Override
     public void onError(Throwable t) {
         if (done) {
-            ErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
         boolean reportError;
@@ -82,9 +87,9 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
             } else {
                 done = true;
                 if (emitting) {
-                    NotificationBuffer<Object> q = queue;
+                    AppendOnlyLinkedArrayList<Object> q = queue;
                     if (q == null) {
-                        q = new NotificationBuffer<>(4);
+                        q = new AppendOnlyLinkedArrayList<>(4);
                         queue = q;
                     }
                     q.setFirst(NotificationLite.error(t));
@@ -96,7 +101,7 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
         }
 
         if (reportError) {
-            ErrorHandler.onError(t);
+            RxJavaPlugins.onError(t);
             return;
         }
 
@@ -113,9 +118,9 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
                 return;
             }
             if (emitting) {
-                NotificationBuffer<Object> q = queue;
+                AppendOnlyLinkedArrayList<Object> q = queue;
                 if (q == null) {
-                    q = new NotificationBuffer<>(4);
+                    q = new AppendOnlyLinkedArrayList<>(4);
                     queue = q;
                 }
                 q.add(NotificationLite.next(t));
@@ -131,7 +136,7 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
     }
 
     @Override
-    public void onSubscribe(Releasable d) {
+    public void onSubscribe(Disposable d) {
         boolean cancel;
         if (done) {
             cancel = true;
@@ -141,9 +146,9 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
                     cancel = true;
                 } else {
                     if (emitting) {
-                        NotificationBuffer<Object> q = queue;
+                        AppendOnlyLinkedArrayList<Object> q = queue;
                         if (q == null) {
-                            q = new NotificationBuffer<>(4);
+                            q = new AppendOnlyLinkedArrayList<>(4);
                             queue = q;
                         }
                         q.add(NotificationLite.disposable(d));
@@ -165,8 +170,8 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
     }
 
     @Override
-    public boolean hasValue() {
-        return downstream.hasValue();
+    public boolean hasObservers() {
+        return downstream.hasObservers();
     }
 
     @Override
@@ -175,7 +180,7 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
     }
 
     @Override
-    protected void subscribeActual(Observer2<? super T> observer) {
+    protected void subscribeActual(Observer<? super T> observer) {
         downstream.subscribe(observer);
     }
 
@@ -185,12 +190,12 @@ final class SerializedSubscriber<T> extends FlowableBase<T> implements Notificat
     }
 
     @Override
-    public Throwable getError() {
-        return downstream.getError();
+    public Throwable getThrowable() {
+        return downstream.getThrowable();
     }
 
     @Override
-    public boolean hasError() {
-        return downstream.hasError();
+    public boolean hasThrowable() {
+        return downstream.hasThrowable();
     }
 }

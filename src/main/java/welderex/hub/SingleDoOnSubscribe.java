@@ -1,5 +1,11 @@
 package welderex.hub;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
 /**
@@ -45,7 +51,7 @@ public final class SingleDoOnSubscribe<T> extends Single<T> {
             } catch (Throwable e) {
                 Exceptions.throwIfFatal(e);
                 // Once done is set, later signals from the disposed upstream are suppressed. A
-                // success is dropped and an error goes to the global ErrorHandler.
+                // success is dropped and an error goes to the global RxJavaPlugins.
                 done = true;
                 s.dispose();
                 EmptyDisposable.error(e, downstream);
@@ -65,7 +71,7 @@ public final class SingleDoOnSubscribe<T> extends Single<T> {
         @Override
         public void onError(Throwable e) {
             if (done) {
-                ErrorHandler.onError(e);
+                RxJavaPlugins.onError(e);
                 return;
             }
 

@@ -1,5 +1,11 @@
 package welderex.hub;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.annotations.Experimental;
 import io.reactivex.internal.disposables.DisposableHelper;
 
@@ -19,18 +25,18 @@ public final class SingleDoOnSuccess<T> extends UpstreamMaybe<T, T> {
     }
 
     @Override
-    protected void subscribeActual(Observer<? super T> s) {
+    protected void subscribeActual(MaybeObserver<? super T> s) {
         source.subscribe(new DoOnSuccessObserver<>(s, onSuccess));
     }
 
-    static final class DoOnSuccessObserver<T> implements Observer<T>, Disposable {
-        final Observer<? super T> downstream;
+    static final class DoOnSuccessObserver<T> implements MaybeObserver<T>, Disposable {
+        final MaybeObserver<? super T> downstream;
 
         final Consumer<? super T> onSuccess;
 
         Disposable upstream;
 
-        DoOnSuccessObserver(Observer<? super T> actual, Consumer<? super T> onSuccess) {
+        DoOnSuccessObserver(MaybeObserver<? super T> actual, Consumer<? super T> onSuccess) {
             this.downstream = actual;
             this.onSuccess = onSuccess;
         }
@@ -62,14 +68,14 @@ public final class SingleDoOnSuccess<T> extends UpstreamMaybe<T, T> {
         @Override
         public void onSuccess(T value) {
             // Downstream is signalled before the consumer runs. An exception from the consumer can
-            // no longer reach downstream and goes to the global ErrorHandler.
+            // no longer reach downstream and goes to the global RxJavaPlugins.
             downstream.onSuccess(value);
 
             try {
                 onSuccess.accept(value);
             } catch (Throwable ex) {
                 Exceptions.throwIfFatal(ex);
-                ErrorHandler.onError(ex);
+                RxJavaPlugins.onError(ex);
             }
         }
 

@@ -1,5 +1,8 @@
 package welderex.hub;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+
 public final class SingleFromSource<T> extends Single<T> {
     final SubscribeSource<T> source;
 

@@ -1,16 +1,19 @@
 package welderex.hub;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.disposables.DisposableHelper;
 
 public final class SingleIsEmpty<T>
         extends UpstreamMaybe<T, Boolean> {
 
-    public SingleIsEmpty(MaybeProducer<T> source) {
+    public SingleIsEmpty(MaybeSource<T> source) {
         super(source);
     }
 
     @Override
-    protected void subscribeActual(MaybeConsumer<? super Boolean> observer) {
+    protected void subscribeActual(MaybeObserver<? super Boolean> observer) {
         source.subscribe(new IsEmptyObserver<T>(observer));
     }
 
@@ -18,13 +21,13 @@ public final class SingleIsEmpty<T>
      * Emits true when the source completes empty and false when it yields a value. The value
      * itself is discarded.
      */
-    static final class IsEmptyObserver<T> implements MaybeConsumer<T>, DisposableHandle {
+    static final class IsEmptyObserver<T> implements MaybeObserver<T>, Disposable {
 
-        final MaybeConsumer<? super Boolean> downstream;
+        final MaybeObserver<? super Boolean> downstream;
 
-        DisposableHandle upstream;
+        Disposable upstream;
 
-        IsEmptyObserver(MaybeConsumer<? super Boolean> downstream) {
+        IsEmptyObserver(MaybeObserver<? super Boolean> downstream) {
             this.downstream = downstream;
         }
 
@@ -50,7 +53,7 @@ public final class SingleIsEmpty<T>
         }
 
         @Override
-        public void onSubscribe(DisposableHandle d) {
+        public void onSubscribe(Disposable d) {
             if (DisposableHelper.validate(this.upstream, d)) {
                 this.upstream = d;
                 this.downstream.onSubscribe(this);

@@ -1,5 +1,9 @@
 package welderex.hub;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.disposables.Disposable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -7,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * caches the outcome and replays it to later subscribers. The observer list is copy-on-write:
  * arrays are replaced by compare-and-set and never changed in place.
  */
-public final class SingleSubject2<T> extends AsyncResult<T> implements ResultObserver<T> {
+public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T> {
     static final SingleSubjectDisposable[] EMPTY = new SingleSubjectDisposable[0];
     /**
      * Compared by identity, so it must stay a separate instance from EMPTY even though both have
@@ -16,14 +20,14 @@ public final class SingleSubject2<T> extends AsyncResult<T> implements ResultObs
     static final SingleSubjectDisposable[] TERMINATED = new SingleSubjectDisposable[0];
     Throwable error;
     T value;
-    final AtomicReference<ResultSource<T>> source;
+    final AtomicReference<MaybeSource<T>> source;
     final AtomicReference<SingleSubjectDisposable<T>[]> observers;
 
-    static final class SingleSubjectDisposable<T> extends AtomicReference<SingleSubject2<T>> implements DisposableToken {
+    static final class SingleSubjectDisposable<T> extends AtomicReference<SingleSubject2<T>> implements Disposable {
         private static final long serialVersionUID = -5791853038359966195L;
-        final ResultObserver<? super T> downstream;
+        final MaybeObserver<? super T> downstream;
 
-        SingleSubjectDisposable(ResultObserver<? super T> actual, SingleSubject2<T> parent) {
+        SingleSubjectDisposable(MaybeObserver<? super T> actual, SingleSubject2<T> parent) {
             super(parent);
             this.downstream = actual;
         }
@@ -42,7 +46,7 @@ public final class SingleSubject2<T> extends AsyncResult<T> implements ResultObs
         }
     }
 
-    public SingleSubject2(ResultSource<T> source) {
+    public SingleSubject2(MaybeSource<T> source) {
         this.source = new AtomicReference(source);
         this.observers = new AtomicReference(EMPTY);
     }
@@ -104,7 +108,7 @@ public final class SingleSubject2<T> extends AsyncResult<T> implements ResultObs
 
 
     @Override
-    protected void subscribeActual(ResultObserver<? super T> observer) {
+    protected void subscribeActual(MaybeObserver<? super T> observer) {
         SingleSubjectDisposable<T> disposableObserver = new SingleSubjectDisposable(observer, this);
         // onSubscribe runs before add so the observer can dispose at once. The check after add
         // catches that and undoes the add.
@@ -116,7 +120,7 @@ public final class SingleSubject2<T> extends AsyncResult<T> implements ResultObs
             }
             // getAndSet(null) lets only one caller take the source, so it is subscribed at most
             // once.
-            ResultSource<T> s = (ResultSource) this.source.getAndSet(null);
+            MaybeSource<T> s = (MaybeSource) this.source.getAndSet(null);
             if (s != null) {
                 s.subscribe(this);
                 return;
@@ -140,7 +144,7 @@ public final class SingleSubject2<T> extends AsyncResult<T> implements ResultObs
     }
 
 
-    public void onSubscribe(DisposableToken d) {
+    public void onSubscribe(Disposable d) {
     }
 
 

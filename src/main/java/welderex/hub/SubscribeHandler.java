@@ -1,5 +1,6 @@
 package welderex.hub;
 
+import io.reactivex.SingleEmitter;
 import io.reactivex.annotations.NonNull;
 
 public interface SubscribeHandler<T> {
@@ -8,5 +9,5 @@ public interface SubscribeHandler<T> {
     /**
      * May throw checked exceptions; the emitter is annotated non-null.
      */
-    void subscribe(@NonNull ResultEmitter<T> emitter) throws Exception;
+    void subscribe(@NonNull SingleEmitter<T> emitter) throws Exception;
 }

@@ -1,5 +1,6 @@
 package welderex.hub;
 
+import io.reactivex.SingleObserver;
 import io.reactivex.annotations.NonNull;
 
 /**

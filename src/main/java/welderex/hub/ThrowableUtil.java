@@ -1,6 +1,7 @@
 package welderex.hub;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.internal.util.ExceptionHelper;
 
 /**
  * 异常重新抛出的工具集
@@ -35,14 +36,14 @@ public final class ThrowableUtil {
     }
 
     /**
-     * Throws the exception produced by {@link ExceptionWrapper#wrap(Throwable)}.
+     * Throws the exception produced by {@link ExceptionHelper#wrapOrThrow(Throwable)}.
      *
      * @param t Throwable
      * @return RuntimeException
      */
     @NonNull
     public static RuntimeException wrapAndThrow(@NonNull Throwable t) {
-        throw ExceptionWrapper.wrap(t);
+        throw ExceptionHelper.wrapOrThrow(t);
     }
 
 }

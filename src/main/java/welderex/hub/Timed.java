@@ -1,6 +1,7 @@
 package welderex.hub;
 
 import io.reactivex.annotations.NonNull;
+import io.reactivex.internal.functions.ObjectHelper;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +20,7 @@ public final class Timed<T> {
     public Timed(@NonNull T value, long time, @NonNull TimeUnit unit) {
         this.value = value;
         this.time = time;
-        this.unit = ObjectChecks.requireNonNull(unit, "unit is null");
+        this.unit = ObjectHelper.requireNonNull(unit, "unit is null");
     }
 
 
@@ -50,9 +51,9 @@ public final class Timed<T> {
         if (other instanceof Timed) {
             Timed<?> v = (Timed<?>) other;
             // The unit is part of equality, so 1000 ms and 1 s are not equal.
-            return ObjectChecks.areEqual(value, v.value)
+            return ObjectHelper.equals(value, v.value)
                     && time == v.time
-                    && ObjectChecks.areEqual(unit, v.unit);
+                    && ObjectHelper.equals(unit, v.unit);
         }
         return false;
     }

@@ -1,5 +1,10 @@
 package welderex.hub;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.internal.disposables.EmptyDisposable;
 
@@ -34,7 +39,7 @@ public final class TrampolineScheduler extends Scheduler {
             run.run();
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            ErrorHandler.onError(ex);
+            RxJavaPlugins.onError(ex);
         }
 
         return EmptyDisposable.INSTANCE;
@@ -231,7 +236,7 @@ public final class TrampolineScheduler extends Scheduler {
                 } catch (InterruptedException e) {
                     // Restore the interrupted status
                     Thread.currentThread().interrupt();
-                    ErrorHandler.onError(e);
+                    RxJavaPlugins.onError(e);
                     return;
                 }
             }

@@ -1,5 +1,7 @@
 package welderex.hub;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.annotations.NonNull;
 
 /**
@@ -14,5 +16,5 @@ public interface Transformer<Upstream, Downstream> {
      * @return the transformed source
      */
     @NonNull
-    StreamSource<Downstream> apply(@NonNull ObservableStream<Upstream> upstream);
+    ObservableSource<Downstream> apply(@NonNull Observable<Upstream> upstream);
 }
