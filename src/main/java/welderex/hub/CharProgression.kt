@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package welderex.hub
 
 /**
@@ -34,7 +36,7 @@ internal constructor(
     /**
      * The last element in the progression.
      */
-    public val last: Char = progressionLastElement(start.toInt(), endInclusive.toInt(), step).toChar()
+    public val last: Char = kotlin.internal.getProgressionLastElement(start.toInt(), endInclusive.toInt(), step).toChar()
 
     /**
      * The step of the progression.
@@ -42,7 +44,7 @@ internal constructor(
     public val step: Int = step
 
     // The iterator uses the adjusted last, not endInclusive.
-    public override fun iterator(): AbstractCharIterator = CharProgressionIterator(first, last, step)
+    public override fun iterator(): CharIterator = CharProgressionIterator(first, last, step)
 
     /** Checks if the progression is empty. */
 

@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package welderex.hub
+
+import kotlin.enums.EnumEntries
+import kotlin.enums.EnumEntriesList
 
 /**
  * Wraps a fixed array as EnumEntries.

@@ -1,5 +1,10 @@
 package welderex.hub
 
+import okhttp3.Headers
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.internal.connection.RealConnection
+import okio.Source
 import java.io.IOException
 
 /**
@@ -9,18 +14,18 @@ interface ExchangeCodec {
     companion object {
         const val b: Int = 100
     }
-    fun connection(): mr1
+    fun connection(): RealConnection
     fun cancel()
     @Throws(IOException::class)
     fun a()
     @Throws(IOException::class)
-    fun trailers(): pn0
+    fun trailers(): Headers
     @Throws(IOException::class)
-    fun reportedContentLength(response: ku1): Long
+    fun reportedContentLength(response: Response): Long
     @Throws(IOException::class)
-    fun readResponseHeaders(expectContinue: Boolean): ku1.a?
+    fun readResponseHeaders(expectContinue: Boolean): Response.Builder?
     @Throws(IOException::class)
-    fun f(response: ku1): t22
+    fun f(response: Response): Source
     @Throws(IOException::class)
     fun e()
     @Throws(IOException::class)

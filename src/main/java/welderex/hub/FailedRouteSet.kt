@@ -1,5 +1,7 @@
 package welderex.hub
 
+import okhttp3.Route
+
 /**
  * Set of routes marked as failed; every access locks this instance, so callers on different
  * threads see a consistent set.

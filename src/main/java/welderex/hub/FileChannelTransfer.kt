@@ -1,5 +1,6 @@
 package welderex.hub
 
+import okio.Buffer
 import java.io.IOException
 import java.nio.channels.FileChannel
 

@@ -1,5 +1,7 @@
 package welderex.hub
 
+import kotlin.jvm.internal.FunctionBase
+import kotlin.jvm.internal.ReflectionFactory
 import java.util.Collections
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Lambda
@@ -159,12 +161,12 @@ object KPropertyFactory {
     }
 
     @JvmStatic
-    fun mutableProperty1(reference: MutablePropertyReference1): KMutableProperty1<*> {
+    fun mutableProperty1(reference: MutablePropertyReference1): KMutableProperty1<*, *> {
         return factory.mutableProperty1(reference)
     }
 
     @JvmStatic
-    fun mutableProperty2(reference: MutablePropertyReference2): KMutableProperty2<*> {
+    fun mutableProperty2(reference: MutablePropertyReference2): KMutableProperty2<*, *, *> {
         return factory.mutableProperty2(reference)
     }
 

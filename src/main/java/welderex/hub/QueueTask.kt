@@ -1,5 +1,7 @@
 package welderex.hub
 
+import okhttp3.internal.concurrent.TaskQueue
+
 /**
  * A named task that can be attached to a single [TaskQueue].
  */

@@ -1,5 +1,9 @@
 package welderex.hub
 
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Route
+import okhttp3.internal.authenticator.JavaNetAuthenticator
 import java.io.IOException
 
 interface ResponseInterceptor {
@@ -16,9 +20,17 @@ interface ResponseInterceptor {
          * NO_OP always returns null and never throws.
          */
         private class NullInterceptor : ResponseInterceptor {
-            override fun intercept(route: ConnectionRoute?, response: HttpResponse): InterceptedResponse? {
+            override fun intercept(route: Route?, response: Response): Request? {
                 return null
             }
+        }
+
+        /**
+         * DEFAULT answers with the credentials of java.net.Authenticator, through OkHttp's JavaNetAuthenticator.
+         */
+        private class DefaultResponseInterceptor : ResponseInterceptor {
+            private val authenticator = JavaNetAuthenticator()
+            override fun intercept(route: Route?, response: Response): Request? = authenticator.authenticate(route, response)
         }
 
     }
@@ -27,6 +39,6 @@ interface ResponseInterceptor {
      * Java callers must handle IOException from any implementation.
      */
     @Throws(IOException::class)
-    fun intercept(route: ConnectionRoute?, response: HttpResponse): InterceptedResponse?
+    fun intercept(route: Route?, response: Response): Request?
 
 }

@@ -13,7 +13,7 @@ private class SynchronizedLazy<out T>(initializer: () -> T, lock: Any? = null) :
     private var initializer: (() -> T)? = initializer
 
     @Volatile
-    private var _value: Any? = UninitializedValue
+    private var _value: Any? = UNINITIALIZED_VALUE
 
     // final field is required to enable safe publication of constructed instance
     private val lock = lock ?: this
@@ -21,14 +21,14 @@ private class SynchronizedLazy<out T>(initializer: () -> T, lock: Any? = null) :
     override val value: T
         get() {
             val _v1 = _value
-            if (_v1 !== UninitializedValue) {
+            if (_v1 !== UNINITIALIZED_VALUE) {
                 @Suppress("UNCHECKED_CAST")
                 return _v1 as T
             }
 
             return synchronized(lock) {
                 val _v2 = _value
-                if (_v2 !== UninitializedValue) {
+                if (_v2 !== UNINITIALIZED_VALUE) {
                     @Suppress("UNCHECKED_CAST") (_v2 as T)
                 } else {
                     // If this throws, nothing is stored and the next access runs the initializer
@@ -42,7 +42,7 @@ private class SynchronizedLazy<out T>(initializer: () -> T, lock: Any? = null) :
             }
         }
 
-    override fun isInitialized(): Boolean = _value !== UninitializedValue
+    override fun isInitialized(): Boolean = _value !== UNINITIALIZED_VALUE
 
     override fun toString(): String =
         if (isInitialized()) value.toString() else "Lazy value not initialized yet."

@@ -1,5 +1,6 @@
 package welderex.hub
 
+import kotlin.time.Duration
 import kotlin.SinceKotlin
 import kotlin.time.ExperimentalTime
 
