@@ -1,8 +1,10 @@
 package welderex.hub;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PrimitiveSpreadBuilder;
 import org.jetbrains.annotations.NotNull;
 
-public final class LongArrayList extends GrowableArray<long[]>{
+public final class LongArrayList extends PrimitiveSpreadBuilder<long[]>{
 
     @NotNull
     private final long[] values;
@@ -24,13 +26,13 @@ public final class LongArrayList extends GrowableArray<long[]>{
 
     @Override
     protected int getSize(@NotNull long[] array) {
-        KotlinIntrinsics.checkParameterNotNull(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         return array.length;
     }
 
     @NotNull
     public final long[] toArray() {
         // Copies only the first size() values.
-        return copyTo(values, new long[size()]);
+        return toArray(values, new long[size()]);
     }
 }

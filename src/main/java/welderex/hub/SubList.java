@@ -1,5 +1,7 @@
 package welderex.hub;
 
+import kotlin.collections.AbstractList;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 import java.util.RandomAccess;
 
@@ -8,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A view of a window of backingList. Writes to the backing list show through.
  */
-public final class SubList<E> extends BaseAbstractList<E> implements RandomAccess {
+public final class SubList<E> extends AbstractList<E> implements RandomAccess {
     @NotNull
     private final List<E> backingList;
     private int offset;
@@ -19,7 +21,7 @@ public final class SubList<E> extends BaseAbstractList<E> implements RandomAcces
      * called, size is 0 and every get fails.
      */
     public final void setRange(int fromIndex, int toIndex) {
-        Companion.checkRangeIndexes(fromIndex, toIndex, this.backingList.size());
+        Companion.checkRangeIndexes$kotlin_stdlib(fromIndex, toIndex, this.backingList.size());
         this.offset = fromIndex;
         this.size = toIndex - fromIndex;
     }
@@ -34,7 +36,7 @@ public final class SubList<E> extends BaseAbstractList<E> implements RandomAcces
     public E get(int index) {
         // The index is checked against the window size, then shifted by offset into the backing
         // list.
-        Companion.checkElementIndex(index, this.size);
+        Companion.checkElementIndex$kotlin_stdlib(index, this.size);
         return this.backingList.get(this.offset + index);
 
 

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package welderex.hub
 
 import kotlin.ExperimentalStdlibApi
@@ -220,7 +222,7 @@ public value class UByte @IntrinsicConstEvaluation @PublishedApi internal constr
      * If the other value is `0`, throws an [ArithmeticException].
      */
     @kotlin.internal.InlineOnly
-    public inline infix fun mod(other: UByte): UByte = this.rem(other).toUByte()
+    public inline infix fun mod(other: UByte): UByte = UByte(this.rem(other).toByte())
 
     /**
      * Calculates the modulo of dividing this value by the other value.
@@ -390,12 +392,12 @@ public value class UByte @IntrinsicConstEvaluation @PublishedApi internal constr
         /**
          * A constant holding the minimum value an instance of UByte can have.
          */
-        public const val MIN_VALUE: UByte = UByte(0)
+        public val MIN_VALUE: UByte = UByte(0)
 
         /**
          * A constant holding the maximum value an instance of UByte can have.
          */
-        public const val MAX_VALUE: UByte = UByte(-1)
+        public val MAX_VALUE: UByte = UByte(-1)
 
         /**
          * The number of bits used to represent an instance of UByte in a binary form.

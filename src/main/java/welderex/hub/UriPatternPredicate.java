@@ -2,7 +2,6 @@ package welderex.hub;
 
 import android.net.Uri;
 
-import androidx.core.content.IntentSanitizer;
 import androidx.core.util.Predicate;
 
 public final class UriPatternPredicate implements Predicate {
@@ -14,21 +13,22 @@ public final class UriPatternPredicate implements Predicate {
 
     @Override
     public Predicate and(Predicate predicate) {
-        return PredicateUtils.and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     @Override
     public Predicate negate() {
-        return PredicateUtils.negate(this);
+        return Predicate.super.negate();
     }
 
     @Override
     public Predicate or(Predicate predicate) {
-        return PredicateUtils.or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 
     @Override
     public final boolean test(Object obj) {
-        return IntentSanitizer.Builder.k(this.uriPattern, (Uri) obj);
+        // As the authority lambdas of IntentSanitizer.Builder: the pattern must equal the uri's authority.
+        return this.uriPattern.equals(((Uri) obj).getAuthority());
     }
 }
