@@ -1,5 +1,8 @@
 package welderex.hub;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -10,27 +13,27 @@ import org.jetbrains.annotations.Nullable;
  * Yields elements from the start until the first one the predicate rejects. Nothing after that
  * element is returned, even if it would match.
  */
-public final class WhileMatchingSequence<T> implements ItemSequence<T> {
+public final class WhileMatchingSequence<T> implements Sequence<T> {
 
    @NotNull
-   private final ItemSequence<T> sequence;
+   private final Sequence<T> sequence;
 
    @NotNull
-   private final BooleanCallback<T, Boolean> predicate;
+   private final Function1<T, Boolean> predicate;
 
-   public WhileMatchingSequence(@NotNull ItemSequence<? extends T> sequence, @NotNull BooleanCallback<? super T, Boolean> predicate) {
+   public WhileMatchingSequence(@NotNull Sequence<? extends T> sequence, @NotNull Function1<? super T, Boolean> predicate) {
       super();
-      ParamChecks.checkNotNull(sequence, "sequence");
-      ParamChecks.checkNotNull(predicate, "predicate");
-      this.sequence = (ItemSequence<T>) sequence;
-      this.predicate = (BooleanCallback<T , Boolean>) predicate;
+      Intrinsics.checkNotNullParameter(sequence, "sequence");
+      Intrinsics.checkNotNullParameter(predicate, "predicate");
+      this.sequence = (Sequence<T>) sequence;
+      this.predicate = (Function1<T , Boolean>) predicate;
    }
 
-   public static final BooleanCallback getPredicate(WhileMatchingSequence owner) {
+   public static final Function1 getPredicate(WhileMatchingSequence owner) {
       return owner.predicate;
    }
 
-   public static final ItemSequence getSequence(WhileMatchingSequence owner) {
+   public static final Sequence getSequence(WhileMatchingSequence owner) {
       return owner.sequence;
    }
 

@@ -1,5 +1,8 @@
 package welderex.hub;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 import java.util.Iterator;
 
 import org.jetbrains.annotations.NotNull;
@@ -9,35 +12,35 @@ import org.jetbrains.annotations.NotNull;
  * as long as the shorter sequence.
  */
 public final class ZipSequence<T1, T2, V>
-implements IterableSequence<V> {
+implements Sequence<V> {
     @NotNull
-    private final IterableSequence<T1> sequence1;
+    private final Sequence<T1> sequence1;
     @NotNull
-    private final IterableSequence<T2> sequence2;
+    private final Sequence<T2> sequence2;
     @NotNull
-    private final Callback2<T1, T2, V> transform;
+    private final Function2<T1, T2, V> transform;
 
-    public ZipSequence(@NotNull IterableSequence<? extends T1> sequence1, @NotNull IterableSequence<? extends T2> sequence2, @NotNull Callback2<? super T1, ? super T2, ? extends V> transform) {
+    public ZipSequence(@NotNull Sequence<? extends T1> sequence1, @NotNull Sequence<? extends T2> sequence2, @NotNull Function2<? super T1, ? super T2, ? extends V> transform) {
         Intrinsics.checkNotNullParameter(sequence1, "sequence1");
         Intrinsics.checkNotNullParameter(sequence2, "sequence2");
         Intrinsics.checkNotNullParameter(transform, "transform");
-        this.sequence1 = (IterableSequence<T1>) sequence1;
-        this.sequence2 = (IterableSequence<T2>) sequence2;
-        this.transform = (Callback2<T1, T2, V>) transform;
+        this.sequence1 = (Sequence<T1>) sequence1;
+        this.sequence2 = (Sequence<T2>) sequence2;
+        this.transform = (Function2<T1, T2, V>) transform;
     }
 
     /**
      * Static accessors that let the inner iterator class read the private fields.
      */
-    public static final IterableSequence access$getSequence1$p(ZipSequence $this) {
+    public static final Sequence access$getSequence1$p(ZipSequence $this) {
         return $this.sequence1;
     }
 
-    public static final IterableSequence access$getSequence2$p(ZipSequence $this) {
+    public static final Sequence access$getSequence2$p(ZipSequence $this) {
         return $this.sequence2;
     }
 
-    public static final Callback2 access$getTransform$p(ZipSequence $this) {
+    public static final Function2 access$getTransform$p(ZipSequence $this) {
         return $this.transform;
     }
 
@@ -46,7 +49,7 @@ implements IterableSequence<V> {
     public Iterator<V> iterator() {
         // Each iterator() call starts new iterators on both sources, so the sequence can be walked
         // again if its sources allow it.
-        final class ZipIterator implements Iterator<V>, MappedMarker {
+        final class ZipIterator implements Iterator<V>, MarkerInterface {
             @NotNull
             private final Iterator<T1> iterator1 = ZipSequence.access$getSequence1$p(ZipSequence.this).iterator();
             @NotNull
