@@ -1,5 +1,6 @@
 package welderex.hub;
 
+import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 
 public final class DurationArithmeticKt {
@@ -36,7 +37,7 @@ public final class DurationArithmeticKt {
 
     public static final long subtractDurations(long $this$subtractDurations, long other) {
         if ((other - 1L | 1L) == Long.MAX_VALUE) {
-            return Duration2.negate(DurationConversions.toDuration(other, DurationUnit.DAYS));
+            return Duration2.negate(DurationKt.toDuration(other, DurationUnit.DAYS));
         }
         return DurationArithmeticKt.subtractDurationsSlow($this$subtractDurations, other);
     }
@@ -50,10 +51,10 @@ public final class DurationArithmeticKt {
             long millisDiff = $this$subtractDurations / nanosPerMilli - other / nanosPerMilli;
             long nanosDiff = $this$subtractDurations % nanosPerMilli - other % nanosPerMilli;
             Duration2.Companion companion = Duration2.Companion;
-            return Duration2.plus(DurationConversions.toDuration(millisDiff, DurationUnit.MILLISECONDS), DurationConversions.toDuration(nanosDiff, DurationUnit.NANOSECONDS));
+            return Duration2.plus(DurationKt.toDuration(millisDiff, DurationUnit.MILLISECONDS), DurationKt.toDuration(nanosDiff, DurationUnit.NANOSECONDS));
         }
         Duration2.Companion companion = Duration2.Companion;
-        return DurationConversions.toDuration(result, DurationUnit.NANOSECONDS);
+        return DurationKt.toDuration(result, DurationUnit.NANOSECONDS);
     }
 
     /**
@@ -64,10 +65,10 @@ public final class DurationArithmeticKt {
             if ($this$subtractChecked == other) {
                 return Duration2.Companion.getZero();
             }
-            return Duration2.negate(DurationConversions.toDuration(other, DurationUnit.DAYS));
+            return Duration2.negate(DurationKt.toDuration(other, DurationUnit.DAYS));
         }
         if (($this$subtractChecked - 1L | 1L) == Long.MAX_VALUE) {
-            return DurationConversions.toDuration($this$subtractChecked, DurationUnit.DAYS);
+            return DurationKt.toDuration($this$subtractChecked, DurationUnit.DAYS);
         }
         return DurationArithmeticKt.subtractDurationsSlow($this$subtractChecked, other);
     }

@@ -1,10 +1,12 @@
 package welderex.hub;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.time.Duration;
 
 import kotlin.SinceKotlin;
 import kotlin.WasExperimental;
 import kotlin.internal.InlineOnly;
+import kotlin.time.DurationKt;
 import kotlin.time.DurationUnit;
 import kotlin.time.ExperimentalTime;
 
@@ -19,8 +21,8 @@ public final class DurationJvmKt {
     private static final Duration toJavaDuration(long duration) {
         // Splits into whole seconds plus a nanosecond part, e.g. 1.5 s gives Duration.ofSeconds(1,
         // 500000000).
-        Duration javaDuration = Duration.ofSeconds(KotlinDuration.wholeSeconds(duration), KotlinDuration.nanosComponent(duration));
-        KotlinIntrinsics.checkValueNotNull(javaDuration, "toJavaDuration-LRDsOJo");
+        Duration javaDuration = Duration.ofSeconds(Duration2.wholeSeconds(duration), Duration2.nanosComponent(duration));
+        Intrinsics.checkNotNullExpressionValue(javaDuration, "toJavaDuration-LRDsOJo");
         return javaDuration;
     }
 
@@ -32,9 +34,9 @@ public final class DurationJvmKt {
     )
     @InlineOnly
     private static final long toKotlinDuration(Duration duration) {
-        KotlinIntrinsics.checkParameterNotNull(duration, "<this>");
+        Intrinsics.checkNotNullParameter(duration, "<this>");
         // getNano is always 0..999999999. A negative Java Duration therefore carries its sign in
         // getSeconds, and the sum restores it.
-        return KotlinDuration.plus(DurationKt.longToDuration(duration.getSeconds(), DurationUnit.SECONDS), DurationKt.intToDuration(duration.getNano(), DurationUnit.NANOSECONDS));
+        return Duration2.plus(DurationKt.toDuration(duration.getSeconds(), DurationUnit.SECONDS), DurationKt.toDuration(duration.getNano(), DurationUnit.NANOSECONDS));
     }
 }
