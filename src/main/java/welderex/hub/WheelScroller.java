@@ -42,21 +42,21 @@ public final class WheelScroller extends TimerTask {
         }
         // With at most one unit left, no move is made this run.
         if (Math.abs(remainingOffset) <= 1) {
-            wheelView.b();
+            wheelView.cancelFuture();
             wheelView.getHandler().sendEmptyMessage(3000);
         } else {
             //滚动
-            wheelView.Q(wheelView.l() + step);
+            wheelView.setTotalScrollY(wheelView.getTotalScrollY() + step);
             // Unless p() is true, a step that reaches the top or bottom edge is undone. The same
             // ending path as above then runs.
-            if (!wheelView.p()) {
-                float itemHeight = wheelView.h();
-                float top = (float) (-wheelView.g()) * itemHeight;
-                float bottom = (float) ((wheelView.i() - 1) - wheelView.g()) * itemHeight;
-                if (wheelView.l() <= top ||
-                        wheelView.l() >= bottom) {
-                    wheelView.Q(wheelView.l() - step);
-                    wheelView.b();
+            if (!wheelView.isLoop()) {
+                float itemHeight = wheelView.getItemHeight();
+                float top = (float) (-wheelView.getInitPosition()) * itemHeight;
+                float bottom = (float) ((wheelView.getItemsCount() - 1) - wheelView.getInitPosition()) * itemHeight;
+                if (wheelView.getTotalScrollY() <= top ||
+                        wheelView.getTotalScrollY() >= bottom) {
+                    wheelView.setTotalScrollY(wheelView.getTotalScrollY() - step);
+                    wheelView.cancelFuture();
                     wheelView.getHandler().sendEmptyMessage(3000);
                     return;
                 }
