@@ -6,6 +6,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.work.Configuration
 import org.sqlite.database.sqlite.SQLiteDatabase
+import welderex.hub.AccountManager
 import welderex.hub.DatabaseHelper
 import welderex.hub.DatabaseTool
 import welderex.hub.DatabaseSchema
@@ -32,6 +33,8 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         DatabaseHelper.getDatabase(true)
         LogDbManager.getDatabase(true)
         DatabaseTool.createAllTables()
+        // Restores the last login session (or its encrypted backup) for the whole app.
+        AccountManager.getUserInfo()
         registerActivityLifecycleCallbacks(TopActivityTracker)
     }
 
