@@ -1,10 +1,12 @@
 package welderex.hub
 
 import android.os.SystemClock
+import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppLexiconApi
 import com.welderex.framework.api.WelderexAppRequestApi
 import com.welderex.framework.repo.network.pojo.AppPricePageBean
+import com.welderex.framework.repo.network.pojo.AppSyncDataBean
 import com.welderex.log.api.WelderexLogApi
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -110,6 +112,35 @@ class ApiRequestHelper {
         @Synchronized
         fun onApiCallSuccess(url: String) {
             apiCallTimes.getOrPut(url.substringBefore('?')) { ArrayDeque() }.addLast(SystemClock.elapsedRealtime())
+        }
+    
+
+        @get:JvmName("tagValue")
+        val TAG: String?
+            get() = tag
+
+        @get:JvmName("logTagValue")
+        val logTag: String?
+            get() = tag
+
+        /**
+         * The app's data sync for the logged-in user: sends the learning durations and records
+         * (mixsync) and merges the server's data that comes back under the same keys.
+         */
+        fun syncAppData() {
+            val uid = WelderexAppAccountApi.getCurrentLoginUserUid()
+            if (uid == "0") return
+            val bean = WelderexAppRequestApi.jsonBeanRequest<AppSyncDataBean>("datacenter.", "sync.php?", LearningSyncCdataWriter)
+            if (bean.state != 1) return
+            val trainingKey = SyncKeyHelper.hashKey("training")
+            bean.sdata?.forEach { (key, value) ->
+                val sdata = JSONObject(value as? Map<*, *> ?: return@forEach)
+                if (key == trainingKey) {
+                    LearningRecordManager.applySyncData(uid, sdata, key)
+                } else {
+                    AccountDataStore.writeUserData(sdata, key)
+                }
+            }
         }
     }
 }

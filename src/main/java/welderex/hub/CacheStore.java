@@ -2,6 +2,9 @@ package welderex.hub;
 
 import com.welderex.framework.repo.db.pojo.AppResourceInfo;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -10,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
 /**
- * Singleton over AppResourceCache.companion. Writes are synchronized on the instance but reads are
+ * Singleton over AppResourceCache.Companion. Writes are synchronized on the instance but reads are
  * not, so a read may overlap a write.
  */
 public final class CacheStore {
@@ -22,29 +25,29 @@ public final class CacheStore {
 
     public final synchronized void saveResourceInfos(@NotNull AppResourceInfo... datas) {
         // Every method checks its non-null parameters before touching the cache.
-        KotlinIntrinsics.checkParameterNotNull(datas, "datas");
+        Intrinsics.checkNotNullParameter(datas, "datas");
         // The varargs array is copied, so the cache never shares the caller's array.
-        AppResourceCache.companion.saveResourceInfos(Arrays.copyOf(datas, datas.length));
+        AppResourceCache.Companion.saveResourceArray(Arrays.copyOf(datas, datas.length));
     }
 
     public final synchronized void removeResource(@NotNull String domain, @NotNull String resKey) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(resKey, "resKey");
-        AppResourceCache.companion.removeResource(domain, resKey);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(resKey, "resKey");
+        AppResourceCache.Companion.deleteResource(domain, resKey);
     }
 
     @NotNull
     public final List<String> findMissingKeys(@NotNull String domain, @NotNull Iterable<String> keyCollection) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(keyCollection, "keyCollection");
-        return AppResourceCache.companion.findMissingKeys(domain, keyCollection);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(keyCollection, "keyCollection");
+        return CollectionsKt.toList(AppResourceCache.Companion.filterMissingKeys(domain, keyCollection));
     }
 
     @NotNull
     public final List<String> findExistingKeys(@NotNull String domain, @NotNull Iterable<String> keyCollection) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(keyCollection, "keyCollection");
-        return AppResourceCache.companion.findExistingKeys(domain, keyCollection);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(keyCollection, "keyCollection");
+        return AppResourceCache.Companion.queryKeys(domain, keyCollection);
     }
 
     /**
@@ -64,58 +67,58 @@ public final class CacheStore {
      */
     @NotNull
     public final Iterable<String> listKeys(@Nullable String domain, @NotNull Iterable<String> keyCollection) {
-        KotlinIntrinsics.checkParameterNotNull(keyCollection, "keyCollection");
-        return AppResourceCache.companion.listKeys(domain, keyCollection);
+        Intrinsics.checkNotNullParameter(keyCollection, "keyCollection");
+        return AppResourceCache.Companion.queryValues(domain, keyCollection);
     }
 
     @NotNull
     public final JSONObject getDomainJson(@NotNull String domain) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        return AppResourceCache.companion.getDomainJson(domain);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        return AppResourceCache.Companion.getDomainJson(domain);
     }
 
     @Nullable
     public final byte[] getBytes(@NotNull String domain, @NotNull String key) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(key, "key");
-        return AppResourceCache.companion.getBytes(domain, key);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return AppResourceCache.Companion.getBytes2(domain, key);
     }
 
     @Nullable
     public final AppResourceInfo getResourceInfo(@NotNull String domain, @NotNull String resKey) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(resKey, "resKey");
-        return AppResourceCache.companion.getResourceInfo(domain, resKey);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(resKey, "resKey");
+        return AppResourceCache.Companion.getResourceInfo(domain, resKey);
     }
 
     @Nullable
     public final String getString(@NotNull String domain, @NotNull String key) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(key, "key");
-        return AppResourceCache.companion.getString(domain, key);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(key, "key");
+        return AppResourceCache.Companion.getString(domain, key);
     }
 
     public final synchronized void saveResourceInfoList(@NotNull Iterable<AppResourceInfo> datas) {
-        KotlinIntrinsics.checkParameterNotNull(datas, "datas");
-        AppResourceCache.companion.saveResourceInfoList(datas);
+        Intrinsics.checkNotNullParameter(datas, "datas");
+        AppResourceCache.Companion.saveResourceInfos(datas);
     }
 
     /**
      * value and type may be null. Both are passed through without checks.
      */
     public final synchronized void putString(@NotNull String domain, @NotNull String key, @Nullable String value, @Nullable String type) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(key, "key");
-        AppResourceCache.companion.putString(domain, key, value, type);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(key, "key");
+        AppResourceCache.Companion.saveString(domain, key, value, type);
     }
 
     public final synchronized void putBytes(@NotNull String domain, @NotNull String key, @Nullable byte[] content, @Nullable String type) {
-        KotlinIntrinsics.checkParameterNotNull(domain, "domain");
-        KotlinIntrinsics.checkParameterNotNull(key, "key");
-        AppResourceCache.companion.putBytes(domain, key, content, type);
+        Intrinsics.checkNotNullParameter(domain, "domain");
+        Intrinsics.checkNotNullParameter(key, "key");
+        AppResourceCache.Companion.saveBytes(domain, key, content, type);
     }
 
     public final synchronized void clear() {
-        AppResourceCache.companion.clear();
+        AppResourceCache.Companion.clearAll();
     }
 }

@@ -15,4 +15,21 @@ object CursorReader {
     }
 
     fun isOverSafeBlobSize(bytes: ByteArray): Boolean = bytes.size > SAFE_BLOB_SIZE
+
+    /** The column's text; null when the column is missing or null. */
+    fun readString(c: Cursor, col: String): String? {
+        val index = c.getColumnIndex(col)
+        return if (index < 0 || c.isNull(index)) null else c.getString(index)
+    }
+
+    fun readInt(c: Cursor, col: String): Int? {
+        val index = c.getColumnIndex(col)
+        return if (index < 0 || c.isNull(index)) null else c.getInt(index)
+    }
+
+    /** The column's number; 0 when the column is missing or null. */
+    fun readLong(c: Cursor, col: String): Long {
+        val index = c.getColumnIndex(col)
+        return if (index < 0 || c.isNull(index)) 0 else c.getLong(index)
+    }
 }

@@ -61,7 +61,7 @@ public class EmptyDataHolder implements DataHolder {
 
         @Override
         public Set<Entry<String, Object>> entrySet() {
-            return null;
+            return java.util.Collections.emptySet();
         }
     }
 }

@@ -196,7 +196,7 @@ class EventReporter private constructor() {
     }
 
     private fun getAppUseDuration(lastCheckDate: Long): Long {
-        val totalInMillis: Long = WelderexAppEnvApi.getTotalPageDurationForDate(0, lastCheckDate)
+        val totalInMillis: Long = UserPrefsFacade.getLongOrDefault(0, lastCheckDate)
         // Integer division truncates, so 1999 ms gives 1 s and anything under 1000 ms gives 0,
         // which is not recorded.
         return totalInMillis / 1000
@@ -232,7 +232,7 @@ class EventReporter private constructor() {
 
         val instance: EventReporter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EventReporter() }
 
-        private val isDebug: Boolean by PreferenceProperty("0050", false)
+        private val isDebug: Boolean by EventTracker2(EventTracker2.code0050, false)
 
         private val taskHandlerThread: HandlerThread by lazy { HandlerThread(tag) }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 /**
  * Reads and writes the home structure cached per gtypeId, plus the price details cached per
- * atypeId. All cache access goes through ResourceStore under a group key and an entry key.
+ * atypeId. All cache access goes through AppResourceCache under a group key and an entry key.
  */
 class HomeStructStore {
 
@@ -50,7 +50,7 @@ class HomeStructStore {
 
                     val cacheKey = getModuleCacheKey(gtypeId)
                     val originalLessonData:String? =
-                        ResourceStore.getResourceText(cacheKey, lessonKey)
+                        AppResourceCache.getString(cacheKey, lessonKey)
 
                     if (originalLessonData.isNullOrEmpty()) {
                         return@run
@@ -111,9 +111,9 @@ class HomeStructStore {
 
                     val cacheKey = getModuleCacheKey(gtypeId)
                     val originalLessonData:String? =
-                        ResourceStore.getResourceText(cacheKey, lessonKey)
+                        AppResourceCache.getString(cacheKey, lessonKey)
                     val userDtypesStr =
-                            ResourceStore.getResourceText(cacheKey, userLessonKey)
+                            AppResourceCache.getString(cacheKey, userLessonKey)
                     val userDtypes:MutableList<String>? =
                         if (userDtypesStr.isNullOrEmpty()) {
                             null
@@ -186,7 +186,7 @@ class HomeStructStore {
 
                     val cacheKey = getModuleCacheKey(gtypeId)
                     val originalLessonData:String? =
-                        ResourceStore.getResourceText(cacheKey, lessonKey)
+                        AppResourceCache.getString(cacheKey, lessonKey)
 
                     if (originalLessonData.isNullOrEmpty()) {
                         return@run
@@ -230,7 +230,7 @@ class HomeStructStore {
             try {
                 val cacheKey = getModuleCacheKey(gtypeId)
                 val userDtypesStr =
-                        ResourceStore.getResourceText(cacheKey, userLessonKey)
+                        AppResourceCache.getString(cacheKey, userLessonKey)
 
                 if (!userDtypesStr.isNullOrEmpty()) {
                     JsonCheck.parseStringList(userDtypesStr).forEach { userDtype ->
@@ -259,7 +259,7 @@ class HomeStructStore {
             try {
                 val cacheKey = getModuleCacheKey(gtypeId)
                 val orderData:String? =
-                    ResourceStore.getResourceText(cacheKey, orderKey)
+                    AppResourceCache.getString(cacheKey, orderKey)
 
                 if (!orderData.isNullOrEmpty()) {
                     val jsonArray = JSONArray(orderData)
@@ -289,7 +289,7 @@ class HomeStructStore {
             try {
                 val cacheKey = getModuleCacheKey(gtypeId)
                 val orderData:String? =
-                    ResourceStore.getResourceText(cacheKey, userOrderKey)
+                    AppResourceCache.getString(cacheKey, userOrderKey)
 
                 if (!orderData.isNullOrEmpty()) {
                     val jsonArray = JSONArray(orderData)
@@ -317,7 +317,7 @@ class HomeStructStore {
             val gtypeId = WelderexAppEnvApi.gtypeId.toString()
             try {
                 val lessonData:String? =
-                    ResourceStore.getResourceText(getModuleCacheKey(gtypeId), lessonKey)
+                    AppResourceCache.getString(getModuleCacheKey(gtypeId), lessonKey)
                 if (!lessonData.isNullOrEmpty()) {
                     val lessonJson = JSONObject(lessonData)
                     lessonJson.keys().forEach { type ->
@@ -342,7 +342,7 @@ class HomeStructStore {
             var dtypes:List<String>? = null
             try {
                 val userLessonData:String? =
-                    ResourceStore.getResourceText(getModuleCacheKey(gtypeId), userLessonKey)
+                    AppResourceCache.getString(getModuleCacheKey(gtypeId), userLessonKey)
                 // Only null is checked here, so an empty stored string still goes to
                 // parseStringList.
                 if (userLessonData != null) {
@@ -365,12 +365,12 @@ class HomeStructStore {
             try {
                 val gtypeId = WelderexAppEnvApi.gtypeId.toString()
                 val dtypeJson:String? =
-                    ResourceStore.getResourceText(getModuleCacheKey(gtypeId),
+                    AppResourceCache.getString(getModuleCacheKey(gtypeId),
                             dtype)
                 WelderexLogApi.debug(tagName, "getAppModuleInfo() " +
                         "gtypeId=$gtypeId $dtype->$dtypeJson")
                 if (!dtypeJson.isNullOrEmpty()) {
-                    return Shared.instance.gson.fromJson(dtypeJson, T::class.java)
+                    return AppResourceManager.instance.getGson().fromJson(dtypeJson, T::class.java)
                 }
             } catch (e: Throwable) {
                 WelderexLogApi.exception(tagName, e)
@@ -396,7 +396,7 @@ class HomeStructStore {
             list.forEach { pair ->
                 val gtypeId = pair.first
                 val jsonData =
-                    ResourceStore.getResourceText(getModuleCacheKey(gtypeId), lessonKey)
+                    AppResourceCache.getString(getModuleCacheKey(gtypeId), lessonKey)
                 if (jsonData == null) {
                     val structureJson = loadHomeStructJson(gtypeId)
                     if (structureJson != null) {
@@ -445,7 +445,7 @@ class HomeStructStore {
             try {
                 if (lessonJson != null && lessonJson.length() > 0) {
                     WelderexLogApi.nLog("updateModuleLessonData() gtypeId=$gtypeId lesson=$lessonJson")
-                    ResourceStore.putResourceText(getModuleCacheKey(gtypeId),
+                    AppResourceCache.saveString(getModuleCacheKey(gtypeId),
                             lessonKey, lessonJson.toString(), null)
                 }
             } catch (e: Throwable) {
@@ -458,7 +458,7 @@ class HomeStructStore {
                 if (readingJson != null && readingJson.length() > 0) {
                     WelderexLogApi.nLog("updateModuleReadingData() gtypeId=$gtypeId " +
                             "reading=$readingJson")
-                    ResourceStore.putResourceText(getModuleCacheKey(gtypeId),
+                    AppResourceCache.saveString(getModuleCacheKey(gtypeId),
                             readingKey, readingJson.toString(), null)
                 }
             } catch (e: Throwable) {
@@ -486,9 +486,9 @@ class HomeStructStore {
                         WelderexLogApi.dLog("updateModuleItemsData() " +
                                 "gtypeId=$gtypeId dtype=$dtype item=$dtypeJson")
 
-                        // T is inferred as String here. This reads the previous stored info before
-                        // the new one is saved below.
-                        oldDtypeInfo = getAppModuleInfo(dtype)
+                        // This reads this gtype's previous stored info as text before the new one is
+                        // saved below.
+                        oldDtypeInfo = AppResourceCache.getString(getModuleCacheKey(gtypeId), dtype)
                         if (!oldDtypeInfo.isNullOrEmpty()) {
                             // go to update ciku
                             val oldVer:String? =
@@ -515,7 +515,7 @@ class HomeStructStore {
                                 null, dtypeJson.toString().toByteArray()))
                     }
                 }
-                ResourceStore.saveResources(list)
+                AppResourceCache.saveResourceInfos(list)
             } catch (e: Throwable) {
                 WelderexLogApi.exception(tagName, e)
             }
@@ -529,7 +529,7 @@ class HomeStructStore {
                 if (orderJson != null && orderJson.length() > 0) {
                     WelderexLogApi.nLog("updateModuleTypesOrder() gtypeId=$gtypeId " +
                             "order=$orderJson")
-                    ResourceStore.putResourceText(getModuleCacheKey(gtypeId),
+                    AppResourceCache.saveString(getModuleCacheKey(gtypeId),
                             orderKey, orderJson.toString(), null)
                 }
             } catch (e: Throwable) {
@@ -544,9 +544,9 @@ class HomeStructStore {
                 // user_order is written only when the list is non-empty, so an empty list leaves
                 // the old order in place.
                 if (!userOrderList.isNullOrEmpty()) {
-                    str1 = Shared.instance.gson.toJson(userOrderList)
+                    str1 = AppResourceManager.instance.getGson().toJson(userOrderList)
 
-                    ResourceStore.putResourceText(getModuleCacheKey(gtypeId),
+                    AppResourceCache.saveString(getModuleCacheKey(gtypeId),
                         userOrderKey, str1, null)
                     WelderexLogApi.nLog("updateModuleUserLessonData() gtypeId=$gtypeId " +
                             "userOrderData=$str1")
@@ -554,13 +554,13 @@ class HomeStructStore {
 
                 var str2 : String? = null
                 if (!userLessonList.isNullOrEmpty()) {
-                    str2 = Shared.instance.gson.toJson(userLessonList)
+                    str2 = AppResourceManager.instance.getGson().toJson(userLessonList)
                 }
 
                 // Unlike user_order, user_lesson is always written, even with a null value. An
                 // empty list therefore clears the user's dtypes, and the user-data readers then
                 // return empty maps.
-                ResourceStore.putResourceText(getModuleCacheKey(gtypeId),
+                AppResourceCache.saveString(getModuleCacheKey(gtypeId),
                     userLessonKey, str2, null)
                 WelderexLogApi.nLog("updateModuleUserLessonData() gtypeId=$gtypeId " +
                         "userLessonData=$str2")
@@ -592,7 +592,7 @@ class HomeStructStore {
                     jsonObject = JSONObject(text)
                 }
             } catch (e: Throwable) {
-                WelderexLogApi.exception(LogTagProvider.tagName, e)
+                WelderexLogApi.exception(tagName, e)
             }
             return jsonObject
         }
@@ -614,7 +614,7 @@ class HomeStructStore {
                 // purchasable_items.
                 if (priceDetailJson == null || purchasableItems == null) {
                     var priceDetailsJsonStr:String? =
-                        ResourceStore.getResourceText(getPriceCacheKey(), priceDetailKey)
+                        AppResourceCache.getString(getPriceCacheKey(), priceDetailKey)
 
                     // If nothing is cached yet, the bundled price_detail.json is used.
                     if (priceDetailsJsonStr.isNullOrEmpty()) {
@@ -629,7 +629,7 @@ class HomeStructStore {
                 val modulePriceData:String? = purchasableItems?.optString(grant)
                 if (!modulePriceData.isNullOrEmpty()) {
                     WelderexLogApi.dLog("getAppModulesPriceInfoByGrant() grant=$grant modulePriceData=$modulePriceData")
-                    return Shared.instance.gson.fromJson(modulePriceData, T::class.java)
+                    return AppResourceManager.instance.getGson().fromJson(modulePriceData, T::class.java)
                 }
             } catch (e: Throwable) {
                 WelderexLogApi.exception(tagName, e)
@@ -646,7 +646,7 @@ class HomeStructStore {
             try {
                 if (priceDetailJson == null || purchasableItems == null) {
                     var priceDetailsJsonStr:String? =
-                        ResourceStore.getResourceText(getPriceCacheKey(), priceDetailKey)
+                        AppResourceCache.getString(getPriceCacheKey(), priceDetailKey)
 
                     if (priceDetailsJsonStr.isNullOrEmpty()) {
                         // still load local
@@ -658,7 +658,7 @@ class HomeStructStore {
                 val modulePriceData:String? = purchasableItems?.optString(grant)
                 if (!modulePriceData.isNullOrEmpty()) {
                     WelderexLogApi.dLog("getAppModulesPriceInfoByGrant() grant=$grant modulePriceData=$modulePriceData")
-                    return Shared.instance.gson.fromJson(modulePriceData, T::class.java)
+                    return AppResourceManager.instance.getGson().fromJson(modulePriceData, T::class.java)
                 }
             } catch (e: Throwable) {
                 WelderexLogApi.exception(tagName, e)
@@ -687,10 +687,10 @@ class HomeStructStore {
                 val purchasableItemsDataO = priceDetailsDataJson.optJSONObject("purchasable_items")
                 if (!JsonArrayUtils.isEmptyObject(purchasableItemsDataO)) {
                     // Clearing the in-memory copies makes the next lookup read the new text from
-                    // ResourceStore.
+                    // AppResourceCache.
                     priceDetailJson = null
                     purchasableItems = null
-                    ResourceStore.putResourceText(getPriceCacheKey(),
+                    AppResourceCache.saveString(getPriceCacheKey(),
                         priceDetailKey, priceDetailsDataJson.toString(), md5)
                     WelderexLogApi.nLog("updateAppModulesPriceInfo() priceDetailsDataJson md5=$md5")
                 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Builds the sync payload: learning duration and training data, keyed by hashed names.
  */
-private object LearningSyncCdataWriter : Function1<JSONObject, Unit> {
+internal object LearningSyncCdataWriter : Function1<JSONObject, Unit> {
     override operator fun invoke(cdata: JSONObject) {
         cdata.put("action", "mixsync")
         cdata.put("dtype", "" + WelderexAppEnvApi.Companion.getAtypeId())

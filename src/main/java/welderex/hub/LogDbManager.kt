@@ -17,4 +17,12 @@ object LogDbManager {
     /** The database to write to ([write] true) or to read from. */
     fun getDatabase(write: Boolean): SQLiteDatabase? =
         if (write) helper.writableDatabase else helper.readableDatabase
+
+    val instance: LogDbManager
+        get() = this
+
+    fun openDatabase(write: Boolean): SQLiteDatabase? = getDatabase(write)
+
+    /** A time or a span of [ms] as a log batch writes it: its milliseconds. */
+    fun formatTime(ms: Long): String = ms.toString()
 }

@@ -28,7 +28,7 @@ class LogTableManager {
             try {
                 // Each row is encoded with a key built from its own ts, e.g. ts 1700 gives
                 // "1700cth".
-                val encoded = LogCodec.encode(logData, "${ts}cth") ?: return
+                val encoded = AesCrypto.encrypt(logData, "${ts}cth") ?: return
 
                 val db = LogDbManager.instance.openDatabase(true)
 
@@ -128,7 +128,7 @@ class LogTableManager {
 
                             // The key is the row's own ts plus a fixed suffix, so ts must match
                             // the value used when the row was encoded.
-                            tmpLogData = LogCodec.decode(encoded, "${rtime}cth")
+                            tmpLogData = AesCrypto.decrypt(encoded, "${rtime}cth")
                             if(tmpLogData != null && tmpLogData.isNotEmpty()) {
                                 if (idList == null) {
                                     idList = ArrayList()

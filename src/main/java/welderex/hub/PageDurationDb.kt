@@ -394,5 +394,16 @@ class PageDurationDb {
                 WelderexAppDBApi.commitTransaction(pdb)
             }
         }
+    
+
+        /** Deletes every duration row of [uid]. */
+        @Synchronized
+        fun clear(uid: String) {
+            try {
+                DatabaseHelper.getDatabase(true)?.execSQL("delete from table_page_during_info where uid=?;", arrayOf(uid))
+            } catch (e: Exception) {
+                WelderexLogApi.exception(logTag, e)
+            }
+        }
     }
 }

@@ -6,7 +6,7 @@ private object PriceDetailMd5CdataWriter : Function1<JSONObject, Unit> {
     override operator fun invoke(cdata: JSONObject) {
         // Sends the cached price detail md5, if any, so the server can tell whether it changed.
         val md5 =
-            CacheStore.ResourceStore.getResourceInfo(HomeStructStore.Companion.getResourceGroup(), "price_detail")?.resValueMd5
+            CacheStore.instance.getResourceInfo(HomeStructStore.getPriceCacheKey(), "price_detail")?.resValueMd5
         if (!md5.isNullOrEmpty()) {
             cdata.put("md5", md5)
         }

@@ -27,15 +27,15 @@ internal suspend fun AppPricePageBean.writePricePageCache() {
                         .getOrNull()
                 // The serialized entry is stored under its own key name, which collectResourceList
                 // later loads by the same key.
-                AppResourceStore.save(key, key, jsonStr, this.notice_page_feedback!![key]!!.md5)
+                AppResourceCache.saveString(key, key, jsonStr, this.notice_page_feedback!![key]!!.md5)
                 // Notice pages store html as ad_detail.html, while page_feedback uses index.html.
-                AppResourceStore.save(key, "ad_detail.html", this.notice_page_feedback!![key]?.html, null)
+                AppResourceCache.saveString(key, "ad_detail.html", this.notice_page_feedback!![key]?.html, null)
                 // url_prefix and rules are written only when not empty.
                 if (!this.notice_page_feedback!![key]?.url_prefix.isNullOrEmpty()) {
-                    AppResourceStore.save(key, "url_prefix", this.notice_page_feedback!![key]?.url_prefix, null)
+                    AppResourceCache.saveString(key, "url_prefix", this.notice_page_feedback!![key]?.url_prefix, null)
                 }
                 if (!this.notice_page_feedback!![key]?.rules.isNullOrEmpty()) {
-                    AppResourceStore.save(key, "rules", this.notice_page_feedback!![key]?.rules, null)
+                    AppResourceCache.saveString(key, "rules", this.notice_page_feedback!![key]?.rules, null)
                 }
             }
         }
@@ -51,13 +51,13 @@ internal suspend fun AppPricePageBean.writePricePageCache() {
                     runCatching { WelderexAppJsonApi.moshi.adapter(AppPageResourceInfo::class.java).nullSafe().toJson(this.page_feedback!![key]) }
                             .onFailure { WelderexLogApi.exception("WelderexAppJsonApi", it) }
                         .getOrNull()
-                AppResourceStore.save(key, key, jsonStr, this.page_feedback!![key]!!.md5)
-                AppResourceStore.save(key, "index.html", this.page_feedback!![key]?.html, null)
+                AppResourceCache.saveString(key, key, jsonStr, this.page_feedback!![key]!!.md5)
+                AppResourceCache.saveString(key, "index.html", this.page_feedback!![key]?.html, null)
                 if (!this.page_feedback!![key]?.url_prefix.isNullOrEmpty()) {
-                    AppResourceStore.save(key, "url_prefix", this.page_feedback!![key]?.url_prefix, null)
+                    AppResourceCache.saveString(key, "url_prefix", this.page_feedback!![key]?.url_prefix, null)
                 }
                 if (!this.page_feedback!![key]?.rules.isNullOrEmpty()) {
-                    AppResourceStore.save(key, "rules", this.page_feedback!![key]?.rules, null)
+                    AppResourceCache.saveString(key, "rules", this.page_feedback!![key]?.rules, null)
                 }
             }
         }

@@ -15,7 +15,7 @@ internal suspend fun List<String>.collectResourceList(target: Ref.ObjectRef<Muta
         try {
             // A failure on one key is caught and logged so the rest of the keys are still
             // processed.
-            val jsonStr: String? = AppResourceStore.load(s, s)
+            val jsonStr: String? = AppResourceCache.getString(s, s)
             if (!jsonStr.isNullOrEmpty()) {
                 // Bad JSON is logged with the raw string and the key is skipped.
                 val vipPage: AppPageResourceInfo? =

@@ -5,7 +5,8 @@ import android.os.SystemClock;
 
 public class UploadThrottle
 {
-    public static long lastUploadTime;
+    // Seconds of elapsedRealtime; starts ten minutes before boot so that the first call uploads.
+    public static long lastUploadTime = -10 * 60;
     
     public static boolean tryUpload(Context paramContext)
     {

@@ -10,31 +10,31 @@ class UserPrefsFacade {
 
     companion object {
         fun setLong(key: Int = 0, value: Long) {
-            PageDurationDb.set(WelderexAppAccountApi.currentLoginUserUid, key, value)
+            PageDurationDb.recordDuration(WelderexAppAccountApi.currentLoginUserUid, key, value)
         }
 
         fun getInt(key: Int = 0): Int {
-            return PageDurationDb.get(WelderexAppAccountApi.currentLoginUserUid, key)
+            return PageDurationDb.getStreakDays(WelderexAppAccountApi.currentLoginUserUid, key)
         }
 
         fun getLastTimestamp(): Long {
-            return PageDurationDb.getLastTimestamp(WelderexAppAccountApi.currentLoginUserUid)
+            return PageDurationDb.getLatestZeroTime(WelderexAppAccountApi.currentLoginUserUid)
         }
 
         /**
          * Sums the stored values for all given keys in one call; no keys passed goes straight
-         * through to getBatchSum.
+         * through to getDayCount.
          */
         fun getIntArray(vararg type: Int): Int {
-            return PageDurationDb.getBatchSum(WelderexAppAccountApi.currentLoginUserUid, *type)
+            return PageDurationDb.getDayCount(WelderexAppAccountApi.currentLoginUserUid, *type)
         }
 
         fun getLong(key: Int): Long {
-            return PageDurationDb.getLong(WelderexAppAccountApi.currentLoginUserUid,key)
+            return PageDurationDb.getTotalDuration(WelderexAppAccountApi.currentLoginUserUid,key)
         }
 
         fun getLongOrDefault(key: Int, def:Long): Long {
-            return PageDurationDb.getLongOrDefault(WelderexAppAccountApi.currentLoginUserUid,key, def)
+            return PageDurationDb.getDurationOnDay(WelderexAppAccountApi.currentLoginUserUid,key, def)
         }
 
 

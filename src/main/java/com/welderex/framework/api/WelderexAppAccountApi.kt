@@ -40,5 +40,9 @@ class WelderexAppAccountApi {
             get() = AccountManager.getUserInfo()
 
         fun getLoginUserInfo(): AppAccountInfo? = loginUserInfo
+    
+
+        /** Whether [info] is a logged-in account (or a backed-up login stands for it). */
+        fun isLogin(info: AppAccountInfo?): Boolean = AccountManager.hasValidSession(info)
     }
 }

@@ -150,7 +150,27 @@ class WelderexAppEnvApi {
     
 
         /** The start of the server's today, in ms, in this device's time zone. */
+        @get:JvmName("zeroTimeValue")
         val zeroTime: Long
             get() = welderex.hub.DateUtils2.startOfDay(servertime)
+    
+
+        fun getZeroTime(): Long = zeroTime
+
+        /** The start of the day of [ms], in ms, in this device's time zone. */
+        fun getZeroTime(ms: Long): Long = welderex.hub.DateUtils2.startOfDay(ms)
+
+        /** The app's grade type id (the home structure's gtype), from the manifest's meta-data; 0 when it has none. */
+        val gtypeId: Int
+            get() = getMetaValueData(GTYPE_ID_KEY)?.toIntOrNull() ?: 0
+
+        private const val GTYPE_ID_KEY = "APP_GTYPE_ID"
+
+        /** Above 0 when version [v1] is newer than [v2], 0 when they are equal. */
+        fun compareVersion(v1: String, v2: String): Int = AppVersions.compareVersions(v1, v2)
+
+        /** The grant that sells the home module [dtype]: its stored module info's "grant"; null when it names none. */
+        fun getGrantByDtype(dtype: String): String? =
+            welderex.hub.HomeStructStore.getAppModuleInfo<com.google.gson.JsonObject>(dtype)?.get("grant")?.asString
     }
 }

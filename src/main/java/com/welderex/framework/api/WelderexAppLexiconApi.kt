@@ -27,5 +27,9 @@ class WelderexAppLexiconApi {
         /** Installs the named lexicon from its downloaded (or, [fromAssets], bundled) package. */
         fun decompressLexicon(fromAssets: Boolean, assetsDir: String?, cikuName: String, adgz: Boolean, force: Boolean): Boolean =
             LexiconRepo.decompressLexicon2(fromAssets, assetsDir, cikuName, adgz, force)
+    
+
+        /** Downloads the lexicon at [url] and installs it. */
+        fun downloadAndInstallCiku(url: String) = welderex.hub.LexiconRepo.downloadAndInstallCiku2(url)
     }
 }

@@ -62,8 +62,14 @@ class WelderexAppRequestApi {
                 cdata.put("auto", if (auto) 1 else 0)
             }
 
-        /** Starts the app's data sync after a login: the app data sync is not built yet, so there is nothing to sync. */
+        /** Starts the app's data sync after a login. */
         fun appDataSync() {
+            welderex.hub.ApiRequestHelper.syncAppData()
         }
+    
+
+        /** Uploads the app's usage statistics [data]; true when the server took them. */
+        fun uploadAppStatisticData(data: org.json.JSONArray): Boolean =
+            jsonBeanRequest<AppBaseRequestBean>("log.", "statistic.php?", welderex.hub.UploadStatisticsCdataBuilder(data)).state == 1
     }
 }
