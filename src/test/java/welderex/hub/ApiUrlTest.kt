@@ -8,6 +8,7 @@ import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import com.welderex.framework.repo.db.pojo.AppOrderInfo
 import com.welderex.log.pojo.AppIpPriorityInfo
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,6 +36,11 @@ class ApiUrlTest {
         account.auth = "a7"
         WelderexAppAccountApi.saveUserInfo(account)
     }
+
+    // The database outlives the test: a session left open would be the one a later test's
+    // account lookup finds.
+    @After
+    fun logout() = WelderexAppAccountApi.quitCurrentAccount()
 
     private fun order(grant: String, cert: String?, eperiod: Boolean? = false) = AppOrderInfo().also {
         it.grant = grant

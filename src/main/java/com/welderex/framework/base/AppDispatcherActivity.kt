@@ -3,9 +3,11 @@ package com.welderex.framework.base
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R
+import com.welderex.framework.api.WelderexAppThreadApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import welderex.hub.HubInitAction
 
 /**
  * The framework's activity and the app's launcher: a coroutine scope that lives as long as the
@@ -17,6 +19,8 @@ open class AppDispatcherActivity : FragmentActivity(), CoroutineScope by MainSco
         super.onCreate(savedInstanceState)
         if (javaClass == AppDispatcherActivity::class.java) {
             setContentView(R.layout.activity_dispatcher)
+            // The hub's start: the app data sync of a user who is logged in.
+            WelderexAppThreadApi.executeTask(HubInitAction)
         }
     }
 
