@@ -17,7 +17,7 @@ interface QqListener {
     fun onWarning(state: Int)
 }
 
-class QqError(val errorMessage: String?)
+class QqError(val errorMessage: String?, val errorCode: Int = -1)
 
 class QqUserInfoRequest(private val activity: Activity, private val url: String?) {
     fun request(listener: QqListener) {

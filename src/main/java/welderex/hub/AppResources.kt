@@ -16,5 +16,41 @@ object AppResources {
 
         val loginFailed: Int
             get() = R.string.login_failed
+
+        val wechat_not_installed: Int
+            get() = R.string.wechat_not_installed
+
+        val wechatNotInstalled: Int
+            get() = R.string.wechat_not_installed
+
+        val wechat_api_unavailable: Int
+            get() = R.string.wechat_api_unavailable
+
+        val apiNotReady: Int
+            get() = R.string.wechat_api_unavailable
+
+        val share_content_empty: Int
+            get() = R.string.share_content_empty
+
+        val contentEmpty: Int
+            get() = R.string.share_content_empty
+
+        val share_image_not_found: Int
+            get() = R.string.share_image_not_found
+
+        val imageUnavailable: Int
+            get() = R.string.share_image_not_found
+
+        val customer_service_unavailable: Int
+            get() = R.string.customer_service_unavailable
+
+        val wechat_version_unsupported: Int
+            get() = R.string.wechat_version_unsupported
+
+        val unavailableTip: Int
+            get() = R.string.share_unavailable_tip
+
+        val shareChannelUnsupported: Int
+            get() = R.string.share_channel_unsupported
     }
 }

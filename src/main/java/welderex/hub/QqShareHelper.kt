@@ -31,7 +31,7 @@ internal object QqShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(R.string.no_qq_client)
             return
         }
-        val api = AppResourceManager.getShareSdkManager().initQQApi2()
+        val api = AppResourceManager.instance.initQQApi2()
         api ?: run {
             WelderexAppUiApi.showToast(R.string.share_qq_failed)
             return
@@ -54,12 +54,12 @@ internal object QqShareHelper : ShareService2 {
         // is saved to a local file instead.
         if (imageUrl.isNullOrEmpty() || imageUrl.contains("android_asset")) {
             // 没有可用的图片地址时，用默认 logo 生成本地分享图片
-            val logoResId: Int by Data("0024", 0)
+            val logoResId: Int by EventTracker2("0024", 0)
             val bitmap = BitmapFactory.decodeResource(AppBaseApplication.Companion.onFirstActivityCreated().getResources(), logoResId)
             // Every share method writes to this same file path, so each new share overwrites the
             // previous image.
             val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"
-            BitmapHelper.saveBitmap(bitmap, filePicturePath)
+            BitmapHelper.saveBitmapAsPng(bitmap, filePicturePath)
             bundle.putString("imageUrl", filePicturePath)
         } else {
             bundle.putString("imageUrl", imageUrl)
@@ -80,7 +80,7 @@ internal object QqShareHelper : ShareService2 {
             return
         }
         val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"
-        BitmapHelper.saveBitmap(bitmap, filePicturePath)
+        BitmapHelper.saveBitmapAsPng(bitmap, filePicturePath)
         this.shareImageFile(context, filePicturePath)
     }
 
@@ -92,7 +92,7 @@ internal object QqShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(R.string.no_qq_client)
             return
         }
-        val api = AppResourceManager.getShareSdkManager().initQQApi2()
+        val api = AppResourceManager.instance.initQQApi2()
         api ?: run {
             WelderexAppUiApi.showToast(R.string.share_qq_failed)
             return
@@ -119,7 +119,7 @@ internal object QqShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(R.string.no_qq_client)
             return
         }
-        val api = AppResourceManager.getShareSdkManager().initQQApi2()
+        val api = AppResourceManager.instance.initQQApi2()
         api ?: run {
             WelderexAppUiApi.showToast(R.string.share_qq_failed)
             return
@@ -132,14 +132,14 @@ internal object QqShareHelper : ShareService2 {
         // the logo.
         var bitmapCopy = bitmap
         if (bitmapCopy == null) {
-            val logoResId: Int by Data("0024", 0)
+            val logoResId: Int by EventTracker2("0024", 0)
             bitmapCopy = BitmapFactory.decodeResource(AppBaseApplication.Companion.onFirstActivityCreated().getResources(), logoResId)
         }
         val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"
         // If decoding the logo returns null, nothing is saved, but the path is still passed on.
         // Since that path is non-empty and not an asset URL, shareWebPage forwards it unchanged
         // even if the file is stale or missing.
-        bitmapCopy?.let { BitmapHelper.saveBitmap(it, filePicturePath) }
+        bitmapCopy?.let { BitmapHelper.saveBitmapAsPng(it, filePicturePath) }
         // Routing through shareWebPage repeats the install, SDK and title checks there.
         this.shareWebPage(context, title, url, summary, filePicturePath)
     }
@@ -152,7 +152,7 @@ internal object QqShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(R.string.no_qq_client)
             return
         }
-        val api = AppResourceManager.getShareSdkManager().initQQApi2()
+        val api = AppResourceManager.instance.initQQApi2()
         api ?: run {
             WelderexAppUiApi.showToast(R.string.share_qq_failed)
             return
@@ -184,7 +184,7 @@ internal object QqShareHelper : ShareService2 {
     override fun isShareReady(): Boolean {
         // Only reports whether the SDK handle exists; it does not check that the QQ client is
         // installed.
-        return AppResourceManager.getShareSdkManager().initQQApi2() != null
+        return AppResourceManager.instance.initQQApi2() != null
     }
 
     /**
@@ -218,13 +218,13 @@ internal object QqShareHelper : ShareService2 {
      * One callback instance is shared by every share request. A warning is only logged and shows
      * the user nothing.
      */
-    private val shareCallback: TencentCallback = object : TencentCallback {
+    private val shareCallback: QqListener = object : QqListener {
         override fun onComplete(obj: Any?) {
             WelderexLogApi.error(tag, "onComplete() $obj")
             WelderexAppUiApi.showToast(R.string.share_success)
         }
 
-        override fun onError(error: TencentError?) {
+        override fun onError(error: QqError?) {
             WelderexLogApi.error(tag, "onError() errorCode=${error?.errorCode} errorMessage=${error?.errorMessage}")
             WelderexAppUiApi.showToast(R.string.share_qq_failed)
         }

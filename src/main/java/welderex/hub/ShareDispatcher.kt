@@ -18,7 +18,7 @@ object ShareDispatcher {
         // Unknown channel names report false here, and the share methods below show an unsupported
         // toast for them instead of throwing.
         return when (shareChannel) {
-            "wechat_friends" -> ShareService.isShareReady()
+            "wechat_friends" -> ShareService.isWechatReady()
             "wechat_moments" -> WeChatShareHelper.isWeChatReady()
             "qq" -> QqShareHelper.isShareReady()
             "qq_zone" -> QqZoneShare.isShareReady()
@@ -33,7 +33,7 @@ object ShareDispatcher {
     fun shareText(shareChannel: String, context: Activity, content: String) {
         // The event is tracked before dispatch, so unsupported channels are tracked as well as
         // shown the toast. The same order holds in every share method below.
-        EventReporter.getTracker().track(ShareChannel.toEvent(shareChannel))
+        EventReporter.instance.addLabel(ShareChannelCodes.mapShareChannel(shareChannel))
         when (shareChannel) {
             "wechat_friends" -> ShareService.shareText(context, content)
             "wechat_moments" -> WeChatShareHelper.shareText(context, content)
@@ -48,11 +48,11 @@ object ShareDispatcher {
      * 分享图片（Bitmap）
      */
     fun shareBitmap(shareChannel: String, context: Activity, bitmap: Bitmap?) {
-        EventReporter.getTracker().track(ShareChannel.toEvent(shareChannel))
+        EventReporter.instance.addLabel(ShareChannelCodes.mapShareChannel(shareChannel))
         when (shareChannel) {
             "wechat_friends" -> ShareService.shareImage(context, bitmap)
             "wechat_moments" -> WeChatShareHelper.shareImageToWeChat(context, bitmap)
-            "qq" -> QqShareHelper.shareImage(context, bitmap)
+            "qq" -> QqShareHelper.shareTextImage(context, bitmap)
             "qq_zone" -> QqZoneShare.shareImage(context, bitmap)
             "sina_weibo" -> SinaWeiboShare.shareImage(context, bitmap)
             else -> WelderexAppUiApi.showToast(AppResources.Messages.shareChannelUnsupported)
@@ -63,7 +63,7 @@ object ShareDispatcher {
      * 分享图片（文件路径）
      */
     fun shareImageFile(shareChannel: String, context: Activity, shareImagePath: String) {
-        EventReporter.getTracker().track(ShareChannel.toEvent(shareChannel))
+        EventReporter.instance.addLabel(ShareChannelCodes.mapShareChannel(shareChannel))
         when (shareChannel) {
             "wechat_friends" -> ShareService.shareImageFile(context, shareImagePath)
             "wechat_moments" -> WeChatShareHelper.shareImageFromPath(context, shareImagePath)
@@ -78,7 +78,7 @@ object ShareDispatcher {
      * 分享链接
      */
     fun shareLink(shareChannel: String, context: Activity, title: String, url: String, desc: String?, thumb: Bitmap? = null) {
-        EventReporter.getTracker().track(ShareChannel.toEvent(shareChannel))
+        EventReporter.instance.addLabel(ShareChannelCodes.mapShareChannel(shareChannel))
         when (shareChannel) {
             "wechat_friends" -> ShareService.shareWebpage(context, title, url, desc, thumb)
             "wechat_moments" -> WeChatShareHelper.shareWebPage(context, title, url, desc, thumb)
@@ -93,7 +93,7 @@ object ShareDispatcher {
      * 分享链接（带图片URL）
      */
     fun shareLinkWithImageUrl(shareChannel: String, context: Activity, title: String, url: String, desc: String?, imageUrl: String? = null) {
-        EventReporter.getTracker().track(ShareChannel.toEvent(shareChannel))
+        EventReporter.instance.addLabel(ShareChannelCodes.mapShareChannel(shareChannel))
         when (shareChannel) {
             "wechat_friends" -> ShareService.shareWebpageWithThumbPath(context, title, url, desc, imageUrl)
             "wechat_moments" -> WeChatShareHelper.shareWebPageFromFile(context, title, url, desc, imageUrl)
@@ -106,7 +106,7 @@ object ShareDispatcher {
 
     fun openApplet(title: String?, description: String?, webpageUrl: String?, thumbnail: Bitmap?,
                    appletId: String, appletPath: String?, miniProgramType: String?): Boolean {
-        return ShareService.shareMiniProgram(title, description, webpageUrl, thumbnail, appletId, appletPath, miniProgramType)
+        return ShareService.shareMiniProgram(webpageUrl, title, description, thumbnail, appletId, appletPath, miniProgramType)
     }
 
     /**

@@ -32,7 +32,7 @@ object ShareService : ShareService2 {
             return
         }
         
-        val api = AppResourceManager.getInstance().initWechatApi()
+        val api = AppResourceManager.instance.initWechatApi2()
         if (api == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_api_unavailable)
             return
@@ -70,7 +70,7 @@ object ShareService : ShareService2 {
             return
         }
         
-        val api = AppResourceManager.getInstance().initWechatApi()
+        val api = AppResourceManager.instance.initWechatApi2()
         if (api == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_api_unavailable)
             return
@@ -92,7 +92,7 @@ object ShareService : ShareService2 {
             if (bitmap == null) {
                 // With no bitmap, the thumbnail comes from a resource id stored in preferences
                 // under "0024", which defaults to 0.
-                val logoResId by PreferenceDelegate("0024", 0)
+                val logoResId by EventTracker2("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getInstance().resources,
@@ -135,7 +135,7 @@ object ShareService : ShareService2 {
         shareWebpage(context, title, url, description, bitmap)
     }
     
-    override fun isWechatReady(): Boolean = AppResourceManager.getInstance().initWechatApi() != null
+    override fun isWechatReady(): Boolean = AppResourceManager.instance.initWechatApi2() != null
 
     override fun shareImage(context: Activity, bitmap: Bitmap?) {
         if (!WelderexAppShareApi.Companion.isWechatInstalled()) {
@@ -143,7 +143,7 @@ object ShareService : ShareService2 {
             return
         }
         
-        val api = AppResourceManager.getInstance().initWechatApi()
+        val api = AppResourceManager.instance.initWechatApi2()
         if (api == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_api_unavailable)
             return
@@ -178,7 +178,7 @@ object ShareService : ShareService2 {
             return
         }
         
-        if (AppResourceManager.getInstance().initWechatApi() == null) {
+        if (AppResourceManager.instance.initWechatApi2() == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_api_unavailable)
             return
         }
@@ -211,7 +211,7 @@ object ShareService : ShareService2 {
             return false
         }
         
-        val api = AppResourceManager.getInstance().initWechatApi()
+        val api = AppResourceManager.instance.initWechatApi2()
         if (api == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_api_unavailable)
             return false
@@ -243,7 +243,7 @@ object ShareService : ShareService2 {
         
         try {
             if (bitmap == null) {
-                val logoResId by PreferenceDelegate("0024", 0)
+                val logoResId by EventTracker2("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getInstance().resources,
@@ -274,11 +274,11 @@ object ShareService : ShareService2 {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_not_installed)
             // Reports the event key "app_05_" plus appletId only when WeChat is missing, not when
             // the API is unavailable.
-            EventReporter.getReporter().reportEventWithSuffix("app_05_", appletId)
+            EventReporter.instance.addLabel("app_05_", appletId)
             return false
         }
         
-        val api = AppResourceManager.getInstance().initWechatApi()
+        val api = AppResourceManager.instance.initWechatApi2()
         if (api == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_api_unavailable)
             return false
@@ -301,11 +301,11 @@ object ShareService : ShareService2 {
     override fun openCustomerService(): Boolean {
         if (!WelderexAppShareApi.Companion.isWechatInstalled()) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.wechat_not_installed)
-            EventReporter.getReporter().reportEvent("app_06")
+            EventReporter.instance.addLabel("app_06")
             return false
         }
         
-        val api = AppResourceManager.getInstance().initWechatApi()
+        val api = AppResourceManager.instance.initWechatApi2()
         if (api == null) {
             WelderexAppUiApi.Companion.showToast(AppResources.Messages.customer_service_unavailable)
             return false
@@ -315,8 +315,8 @@ object ShareService : ShareService2 {
         // 打开客服会话所需的最低微信 API 版本
         if (api.wxAppSupportAPI >= 671090490) {
             // The corp id and chat URL come from preferences, with placeholder defaults if unset.
-            val corpId by PreferenceDelegate("006780", "YOUR_CORP_ID")
-            val wxUrl by PreferenceDelegate("006781", "https://work.weixin.qq.com/kfid/YOUR_KF_ID")
+            val corpId by EventTracker2("006780", "YOUR_CORP_ID")
+            val wxUrl by EventTracker2("006781", "https://work.weixin.qq.com/kfid/YOUR_KF_ID")
             val req = WXOpenCustomerServiceChat.Req()
             req.corpId = corpId
             req.url = wxUrl

@@ -49,7 +49,7 @@ object WeChatShareHelper : ShareService2 {
 
     override fun isWeChatReady(): Boolean {
         // Ready means initWechatApi2 returned a non-null API; installation is not checked here.
-        return AppResourceManager.getInstance().initWechatApi2() != null
+        return AppResourceManager.instance.initWechatApi2() != null
     }
 
     override fun shareImageToWeChat(context: Activity, bitmap: Bitmap?) {
@@ -59,7 +59,7 @@ object WeChatShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(AppResources.Messages.wechatNotInstalled)
             return
         }
-        val wechatApi = AppResourceManager.getInstance().initWechatApi2()
+        val wechatApi = AppResourceManager.instance.initWechatApi2()
         if (wechatApi == null) {
             WelderexAppUiApi.showToast(AppResources.Messages.apiNotReady)
             return
@@ -104,7 +104,7 @@ object WeChatShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(AppResources.Messages.wechatNotInstalled)
             return
         }
-        val wechatApi = AppResourceManager.getInstance().initWechatApi2()
+        val wechatApi = AppResourceManager.instance.initWechatApi2()
         if (wechatApi == null) {
             WelderexAppUiApi.showToast(AppResources.Messages.apiNotReady)
             return
@@ -146,7 +146,7 @@ object WeChatShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(AppResources.Messages.wechatNotInstalled)
             return
         }
-        val wechatApi = AppResourceManager.getInstance().initWechatApi2()
+        val wechatApi = AppResourceManager.instance.initWechatApi2()
         if (wechatApi == null) {
             WelderexAppUiApi.showToast(AppResources.Messages.apiNotReady)
             return
@@ -169,7 +169,7 @@ object WeChatShareHelper : ShareService2 {
             if (bitmap == null) {
                 // When no bitmap is given, the thumbnail comes from a resource id read from
                 // preferences under "0024", with 0 as the default.
-                val logoResId: Int by PreferenceDelegate("0024", 0)
+                val logoResId: Int by EventTracker2("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getApplication().resources, logoResId
@@ -205,7 +205,7 @@ object WeChatShareHelper : ShareService2 {
             return false
         }
 
-        val wechatApi = AppResourceManager.getInstance().initWechatApi2()
+        val wechatApi = AppResourceManager.instance.initWechatApi2()
         if (wechatApi == null) {
             WelderexAppUiApi.showToast(AppResources.Messages.apiNotReady)
             return false
@@ -240,7 +240,7 @@ object WeChatShareHelper : ShareService2 {
 
         try {
             if (bitmap == null) {
-                val logoResId: Int by PreferenceDelegate("0024", 0)
+                val logoResId: Int by EventTracker2("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getApplication().resources, logoResId
@@ -267,11 +267,11 @@ object WeChatShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(AppResources.Messages.wechatNotInstalled)
             // Tracked only when WeChat is not installed; the API-not-ready path returns false
             // without an event.
-            AppComponents.getEventTracker().track("app_05_", appletId)
+            EventReporter.instance.addLabel("app_05_", appletId)
             return false
         }
 
-        val wechatApi = AppResourceManager.getInstance().initWechatApi2()
+        val wechatApi = AppResourceManager.instance.initWechatApi2()
         if (wechatApi == null) {
             WelderexAppUiApi.showToast(AppResources.Messages.apiNotReady)
             return false
@@ -300,7 +300,7 @@ object WeChatShareHelper : ShareService2 {
             WelderexAppUiApi.showToast(AppResources.Messages.wechatNotInstalled)
             return
         }
-        val wechatApi = AppResourceManager.getInstance().initWechatApi2()
+        val wechatApi = AppResourceManager.instance.initWechatApi2()
         if (wechatApi == null) {
             WelderexAppUiApi.showToast(AppResources.Messages.apiNotReady)
             return

@@ -1,6 +1,7 @@
 package com.welderex.framework.api
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.os.Environment
 import com.welderex.framework.base.AppBaseApplication
 import welderex.hub.JsonCheck
@@ -70,6 +71,14 @@ class WelderexAppFileApi {
                 read(offset, buffer)
                 out.write(buffer)
             }
+            return out.toByteArray()
+        }
+
+        /** The bitmap compressed in [format]; the bitmap is recycled after when [recycle]. */
+        fun getBitmapBytes(bitmap: Bitmap, format: Bitmap.CompressFormat, recycle: Boolean): ByteArray {
+            val out = java.io.ByteArrayOutputStream()
+            bitmap.compress(format, 100, out)
+            if (recycle) bitmap.recycle()
             return out.toByteArray()
         }
     }
