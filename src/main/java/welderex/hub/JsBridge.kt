@@ -43,7 +43,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
      * 处理 Web 请求拦截
      */
     fun interceptRequest(scheme: String?, path: String? = null): InputStream? {
-        WelderexLogApi.debug(tagName, "interceptWelderexRequest() url=$scheme")
+        WelderexLogApi.debug(getTagName(), "interceptWelderexRequest() url=$scheme")
         if (scheme.isNullOrEmpty()) return null
         var inputStream: InputStream? = null
         try {
@@ -60,7 +60,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
 
                     // 判断是否更新了新词单
                     jsonResult?.let { result ->
-                        val dataJson = JsonCheck.toJsonObject(result)
+                        val dataJson = JsonCheck.parseJsonObject(result)
 
                         // The review data is reset only when the server reports success and the
                         // list id actually changed. Re-selecting the same list keeps the progress.
@@ -98,7 +98,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
                 api?.let { webApi = scheme.substring(scheme.indexOf(it), it.length + scheme.indexOf(it) + 1) }
 
                 WelderexLogApi.debug(
-                    tagName,
+                    getTagName(),
                     "interceptWelderexRequest() domain=$domain api=$webApi pathSegment=${uri.pathSegments.joinToString(" ")}}"
                 )
 
@@ -107,13 +107,13 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
             // Json data default value is empty string
             inputStream = ByteArrayInputStream((jsonResult ?: "").toByteArray())
         } catch (throwable: Exception) {
-            WelderexLogApi.exception(tagName, throwable)
+            WelderexLogApi.exception(getTagName(), throwable)
         }
 
         // The interceptor never returns null for a non-empty URL. On failure the page receives an
         // empty body rather than a failed load.
         if (inputStream == null) {
-            WelderexLogApi.error(tagName, "handlerWelderexRequest() url=$scheme data is null!")
+            WelderexLogApi.error(getTagName(), "handlerWelderexRequest() url=$scheme data is null!")
             inputStream = ByteArrayInputStream("".toByteArray())
         }
         return inputStream
@@ -131,7 +131,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
      */
     @JavascriptInterface
     fun getCode(cdata: String) {
-        WelderexLogApi.dLog("$tagName->getCode() cdata=$cdata")
+        WelderexLogApi.dLog("${getTagName()}->getCode() cdata=$cdata")
         try {
             // The callback is stored before the permission check, so the scan result handler can
             // find it after startActivityForResult with request code 1002 returns.
@@ -151,7 +151,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
                 )
             }
         } catch (throwable: Throwable) {
-            WelderexLogApi.error(tagName, "getCode: onFailure $throwable")
+            WelderexLogApi.error(getTagName(), "getCode: onFailure $throwable")
         }
     }
 
@@ -167,7 +167,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
      */
     @JavascriptInterface
     fun login(cdata: String) {
-        WelderexLogApi.dLog("$tagName->login() cdata=$cdata")
+        WelderexLogApi.dLog("${getTagName()}->login() cdata=$cdata")
         try {
             val successCallback = JSONObject(cdata).optString("successCallback")
             if (WelderexAppAccountApi.isLogin()) {
@@ -181,7 +181,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
                 pendingLoginCallback = successCallback
             }
         } catch (throwable: Throwable) {
-            WelderexLogApi.exception(tagName, throwable)
+            WelderexLogApi.exception(getTagName(), throwable)
         }
     }
 
@@ -194,7 +194,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
     fun clockin(cdata: String?) {
         try {
             val oldListId = WelderexAppLearningApi.getCheckInCampRegisterInfo()?.optString("list_id")
-            WelderexLogApi.error(tagName, "clockin() cdata=" + cdata + " textbookId=" + oldListId)
+            WelderexLogApi.error(getTagName(), "clockin() cdata=" + cdata + " textbookId=" + oldListId)
             // Without a registered list id there is nothing to check in, so no page is opened.
             if (oldListId.isNullOrEmpty()) {
                 return
@@ -211,7 +211,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
                 activity.startActivity(intent)
             }
         } catch (throwable: Throwable) {
-            WelderexLogApi.exception(tagName, throwable)
+            WelderexLogApi.exception(getTagName(), throwable)
         }
     }
 
@@ -222,7 +222,7 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
      */
     @JavascriptInterface
     fun feedback(cdata: String?) {
-        WelderexLogApi.error(tagName, "feedback() cdata=$cdata")
+        WelderexLogApi.error(getTagName(), "feedback() cdata=$cdata")
         try {
             getActivity()?.let { activity ->
                 val intent = Intent()
@@ -231,12 +231,12 @@ class JsBridge(activity: AppDispatcherActivity?) : WebJsInterface(activity) {
                 activity.startActivity(intent)
             }
         } catch (throwable: Throwable) {
-            WelderexLogApi.exception(tagName, throwable)
+            WelderexLogApi.exception(getTagName(), throwable)
         }
     }
 
     override fun releaseWebView() {
-        getWebView()?.release()
+        webView?.release()
     }
 
     /**

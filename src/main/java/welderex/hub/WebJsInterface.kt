@@ -77,8 +77,8 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
 
     private fun compressResourceToPng(url: String): ByteArray? {
         try {
-            val drawableName: String = JsonCheck.toResourceName(url)
-            val drawableID: Int = JsonCheck.toResourceId(drawableName)
+            val drawableName: String = JsonCheck.baseNameOf(url)
+            val drawableID: Int = JsonCheck.getResourceIdByName(drawableName)
             val res = AppBaseApplication.getInstance().resources
             if (drawableID > 0) {
                 val options = BitmapFactory.Options()
@@ -174,7 +174,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                     if (keys != null) {
                         while (keys.hasNext()) {
                             val key: String = keys.next()
-                            CacheStore.removeValue(WEB_STORAGE_SPACE, key)
+                            CacheStore.instance.removeResource(WEB_STORAGE_SPACE, key)
                         }
                     }
                 }
@@ -286,10 +286,10 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                             val key = dataArray.optString(i)
                             when (key) {
                                 "last_version" -> {
-                                    value = CacheStore.getValue(WEB_STORAGE_SPACE, key)
+                                    value = CacheStore.instance.getString(WEB_STORAGE_SPACE, key)
                                 }
                                 "cur_version" -> {
-                                    value = CacheStore.getValue(WEB_STORAGE_SPACE, key)
+                                    value = CacheStore.instance.getString(WEB_STORAGE_SPACE, key)
                                 }
                                 "isVip" -> {
                                     val isVipAuthoriazed =
@@ -316,7 +316,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                                     }
                                 }
                                 else -> {
-                                    value = CacheStore.getValue(WEB_STORAGE_SPACE, key)
+                                    value = CacheStore.instance.getString(WEB_STORAGE_SPACE, key)
                                     // a stored value that is not a JSON object fails the whole request
                                     if (value.isNullOrEmpty()) {
                                         JSONObject()
@@ -331,7 +331,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                     }
                 } else if (jsonObject.has("key")) {
                     val key = jsonObject.optString("key")
-                    value = CacheStore.getValue(WEB_STORAGE_SPACE, key)
+                    value = CacheStore.instance.getString(WEB_STORAGE_SPACE, key)
                     json.put("key", key)
                     json.put("value", value)
                 }
@@ -465,7 +465,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                 jsonObject.optString("query")
             }
 
-            PromotionManager.openApplet(
+            PromotionManager.openMiniProgram(
                 miniProgramId,
                 miniProgramPath,
                 miniProgramType,
@@ -515,7 +515,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                         }
                     }
                 }
-                PromotionManager.openNativePage(activity, params)
+                PromotionManager.dispatchPromotionEvents2(activity, params)
             }
         } catch (e: Exception) {
             WelderexLogApi.exception(getTagName(), e)
@@ -560,10 +560,10 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                 reqUrl.endsWith(".ttf", true) || reqUrl.endsWith(".otf", true) -> {
                     val fontPath = JsonCheck.fileNameOf(reqUrl)
                     var fontAsset = "font/$fontPath"
-                    inputStream = JsonCheck.openAsset(fontAsset)
+                    inputStream = JsonCheck.openAssetStream(fontAsset)
                     if (inputStream == null) {
                         fontAsset = "themes/font/$fontPath"
-                        inputStream = JsonCheck.openAsset(fontAsset)
+                        inputStream = JsonCheck.openAssetStream(fontAsset)
                     }
                     return finishRequest(inputStream, null)
                 }
@@ -585,7 +585,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                     // local URLs are not looked up in the app resource store
                     if (!reqUrl.startsWith(LOCAL_ORIGIN)) {
                         buffer =
-                            AppResourceManager.getInstance().getAppResourceData2(
+                            AppResourceManager.instance.getAppResourceData2(
                                 WelderexAppEnvApi.atypeId.toString(),
                                 reqUrl, false
                             )
@@ -600,7 +600,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
             if (null == buffer) {
                 if (!reqUrl.startsWith(LOCAL_ORIGIN)) {
                     buffer =
-                        AppResourceManager.getInstance().getAppResourceData2(
+                        AppResourceManager.instance.getAppResourceData2(
                             WelderexAppEnvApi.atypeId.toString(),
                             reqUrl, false
                         )
@@ -613,7 +613,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
 
             if (firstLoad) {
                 if (null != assetsUri) {
-                    inputStream = JsonCheck.openAsset(assetsUri)
+                    inputStream = JsonCheck.openAssetStream(assetsUri)
                 }
 
                 if (null == inputStream && !html.isNullOrEmpty()) {
@@ -790,7 +790,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                                     value = dataJson.optString(key)
                                 }
                                 if (value != null) {
-                                    CacheStore.putValue(WEB_STORAGE_SPACE, key, value, null)
+                                    CacheStore.instance.putString(WEB_STORAGE_SPACE, key, value, null)
                                 }
                             }
                         }
@@ -798,7 +798,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                 } else if (jsonObject.has("key")) {
                     val key = jsonObject.optString("key")
                     val value = jsonObject.optString("value")
-                    CacheStore.putValue(WEB_STORAGE_SPACE, key, value, null)
+                    CacheStore.instance.putString(WEB_STORAGE_SPACE, key, value, null)
                 }
                 if (!successCallback.isNullOrEmpty()) {
                     val json = JSONObject()

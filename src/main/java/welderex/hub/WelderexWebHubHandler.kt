@@ -37,7 +37,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
     var loginCallback: String? = ""
 
     private fun loadWelderexRequest(url: String?): InputStream? {
-        WelderexLogApi.debug(TAG, "handlerWelderexRequest() url=" + url)
+        WelderexLogApi.debug(getTagName(), "handlerWelderexRequest() url=" + url)
         if (url.isNullOrEmpty()) {
             return null
         }
@@ -59,7 +59,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
                 api = url.substring(lastIndex, lastIndex + lastPathSegment.length + 1)
             }
             WelderexLogApi.debug(
-                TAG,
+                getTagName(),
                 "handlerWelderexRequest() domain=" + domain + " api=" + api + " pathSegment=" + uri.pathSegments.joinToString(
                     " "
                 ) + "}"
@@ -72,12 +72,12 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
             val buf = data?.toByteArray() ?: "".toByteArray()
             stream = ByteArrayInputStream(buf)
         } catch (e: Exception) {
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTagName(), e)
         }
         // Never returns null for a non-empty url: any failure yields an empty stream so the
         // WebView gets an empty body.
         if (stream == null) {
-            WelderexLogApi.error(TAG, "handlerWelderexRequest() url=" + url + " data is null!")
+            WelderexLogApi.error(getTagName(), "handlerWelderexRequest() url=" + url + " data is null!")
             stream = ByteArrayInputStream("".toByteArray())
         }
         return stream
@@ -104,11 +104,11 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
 
 
     private fun assembleAdDetailData2(serverData: JSONObject): JSONObject {
-        WelderexLogApi.error(TAG, "assembleAdDetailData()")
+        WelderexLogApi.error(getTagName(), "assembleAdDetailData()")
         val clientData = JSONObject()
 
         try {
-            val localData = CacheStore.getLocalData("web")
+            val localData = CacheStore.instance.getDomainJson("web")
             val userData = JSONObject()
             // uid is included only for a logged-in user; otherwise userData stays an empty object.
             if (WelderexAppAccountApi.isLogin(WelderexAppAccountApi.loginUserInfo)) {
@@ -119,7 +119,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
             val os = try {
                 URLEncoder.encode(Build.VERSION.RELEASE, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
-                WelderexLogApi.exception(TAG, e)
+                WelderexLogApi.exception(getTagName(), e)
                 Build.VERSION.RELEASE
             }
             evnData.put("os", os)
@@ -135,7 +135,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
             clientData.put("serverData", serverData)
 
         } catch (e: JSONException) {
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTagName(), e)
         }
         return clientData
     }
@@ -153,7 +153,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
             // ending in ".php" returns null before the "welderex"+"php" check, so only URLs with
             // "php" elsewhere (e.g. before a query string) reach loadWelderexRequest.
             if (url.endsWith("ad_detail.html")) {
-                data = CacheStore.readResource(domain, "ad_detail.html")
+                data = CacheStore.instance.getBytes(domain, "ad_detail.html")
             } else if (url.endsWith(".php")) {
                 return null
             } else if (url.contains("welderex") && url.contains("php")) {
@@ -171,8 +171,8 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
                     input = AppBaseApplication.getInstance().resources.assets.open("font/$fontName")
                     return input
                 }
-                val cacheStore = CacheStore
-                data = cacheStore.readResource(domain, realUrl)
+                val cacheStore = CacheStore.instance
+                data = cacheStore.getBytes(domain, realUrl)
                 if (data == null) {
                     WelderexAppLexiconApi.getADict(
                             WelderexAppEnvApi.atypeName + ".ui_resources"
@@ -184,7 +184,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
                 // dictionary miss; a successful download is written back to the cache before use.
                 if (data == null && !realUrl.startsWith("https://localhost")) {
                     WelderexAppRequestApi.downloadFileRequest(realUrl)?.let {
-                        cacheStore.saveResource(domain, realUrl, it, null)
+                        cacheStore.putBytes(domain, realUrl, it, null)
                         data = it
                     }
                 }
@@ -192,7 +192,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
         } catch (e: Exception) {
             // On any failure, including a missing font asset, falls back to cache then dictionary
             // using realUrl, which may already carry the accessUrlPrefix rewrite.
-            data = CacheStore.readResource(domain, realUrl)
+            data = CacheStore.instance.getBytes(domain, realUrl)
             if (data == null) {
                 WelderexAppLexiconApi.getADict(
                     WelderexAppEnvApi.atypeName + ".ui_resources"
@@ -202,7 +202,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
             }
         }
         if (data == null && input == null) {
-            WelderexLogApi.error(TAG, "handleWebViewRequest() url=$realUrl data is null!")
+            WelderexLogApi.error(getTagName(), "handleWebViewRequest() url=$realUrl data is null!")
         }
         // Empty byte arrays are treated like missing data, so an empty cached file makes this
         // return null (or the stream already set) rather than an empty stream.
@@ -228,21 +228,21 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
 
     @JavascriptInterface
     fun getCode(cdata: String) {
-        WelderexLogApi.dLog("$TAG->getCode() cdata=$cdata")
+        WelderexLogApi.dLog("${getTagName()}->getCode() cdata=$cdata")
         try {
             val json = JSONObject(cdata)
             // Remembered so the scan result can be routed back to the page; optString gives ""
             // when the field is absent.
             codeCallback = json.optString("successCallback")
-            activity?.also {
+            getActivity()?.also {
                 // The scan activity is started only after the CAMERA permission check passes; its
                 // result comes back with request code 1002.
                 WelderexAppPermissionApi.doSomethingWithCheckPermissionInActivity(
                     it, Manifest.permission.CAMERA,
                     1004, {
-                        activity?.startActivityForResult(
+                        getActivity()?.startActivityForResult(
                             Intent().apply {
-                                setPackage(activity!!.packageName)
+                                setPackage(getActivity()!!.packageName)
                                 action = "action.dict.qrcode.scanning"
                             },
                             1002
@@ -251,14 +251,14 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
                 )
             }
         } catch (e: Throwable) {
-            WelderexLogApi.error(TAG, "getCode: onFailure $e")
+            WelderexLogApi.error(getTagName(), "getCode: onFailure $e")
         }
     }
 
     @JavascriptInterface
     fun login(cdata: String) {
         // {"successCallback":""} // 返回登录结果数据  例如返回登录结果
-        WelderexLogApi.dLog("$TAG->login() cdata=$cdata")
+        WelderexLogApi.dLog("${getTagName()}->login() cdata=$cdata")
         try {
             val json = JSONObject(cdata)
             val successCallback = json.optString("successCallback")
@@ -267,12 +267,12 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
                 resData.put("isLogin", "1")
                 postJsCallWithJson(successCallback, resData)
             } else {
-                AppBaseApplication.getInstance().startLogin(activity)
+                AppBaseApplication.getInstance().startLogin(getActivity())
                 // Stored only when login must be shown; addCallBack answers it later.
                 loginCallback = successCallback
             }
         } catch (e: Throwable) {
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTagName(), e)
         }
     }
 
@@ -331,7 +331,7 @@ class WelderexWebHubHandler(activity: AppDispatcherActivity?) : WebJsInterface(a
                 }
             }
         } catch (e: Exception) {
-            WelderexLogApi.exception(TAG, e)
+            WelderexLogApi.exception(getTagName(), e)
         } finally {
             if (result != null) {
                 postJsCallWithJson("loadInitData", result)
