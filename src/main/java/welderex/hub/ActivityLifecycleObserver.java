@@ -1,16 +1,19 @@
 package welderex.hub;
 
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ListenerRegistry;
+
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
 final class ActivityLifecycleObserver
-  implements LifecycleHook
+  implements ConnectivityMonitor
 {
   private final Context appContext;
-  final LifecycleHook.LifecycleCallback listener;
+  final ConnectivityMonitor.ConnectivityListener listener;
   
-  ActivityLifecycleObserver(@NonNull Context paramContext, @NonNull LifecycleHook.LifecycleCallback paramLifecycleCallback)
+  ActivityLifecycleObserver(@NonNull Context paramContext, @NonNull ConnectivityMonitor.ConnectivityListener paramLifecycleCallback)
   {
     this.appContext = paramContext.getApplicationContext();
     this.listener = paramLifecycleCallback;

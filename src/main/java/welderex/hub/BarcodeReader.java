@@ -1,5 +1,14 @@
 package welderex.hub;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.common.HybridBinarizer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +38,7 @@ public class BarcodeReader implements ResultPointCallback {
 
         try {
             if (reader instanceof MultiFormatReader) {
-                result = ((MultiFormatReader) reader).d(image);
+                result = ((MultiFormatReader) reader).decodeWithState(image);
             } else {
                 result = reader.decode(image);
             }

@@ -13,7 +13,7 @@ public abstract class BaseGlideModule extends GlideModuleBase implements GlideOp
     * No options are applied, so the builder keeps its defaults.
     */
    @Override
-   public void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.c builder) {
+   public void applyOptions(@NonNull Context context, @NonNull com.bumptech.glide.GlideBuilder builder) {
 
    }
 }

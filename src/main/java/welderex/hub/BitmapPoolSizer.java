@@ -1,5 +1,12 @@
 package welderex.hub;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.cache.MemoryCache;
+import com.bumptech.glide.load.engine.prefill.PreFillAllocation;
+import com.bumptech.glide.load.engine.prefill.PreFillRunner;
+import com.bumptech.glide.load.engine.prefill.PreFillSize;
+import com.bumptech.glide.util.Util;
+
 import android.graphics.Bitmap;
 
 import androidx.annotation.VisibleForTesting;
@@ -10,14 +17,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class BitmapPoolSizer {
-    private final ResourceMemoryCache memoryCache;
-    private final ReusableBitmapPool bitmapPool;
+    private final MemoryCache memoryCache;
+    private final BitmapPool bitmapPool;
     private final DecodeFormat decodeFormat;
     private PreFillRunner currentPool;
 
 
 
-    public BitmapPoolSizer(ResourceMemoryCache memoryCache, ReusableBitmapPool bitmapPool,
+    public BitmapPoolSizer(MemoryCache memoryCache, BitmapPool bitmapPool,
             DecodeFormat decodeFormat) {
         this.memoryCache = memoryCache;
         this.bitmapPool = bitmapPool;
@@ -46,7 +53,7 @@ public final class BitmapPoolSizer {
     }
 
     private static int getBitmapSize(PreFillSize size) {
-        return ImageUtil.getBitmapByteSize(size.getWidth(), size.getHeight(), size.getConfig());
+        return Util.getBitmapByteSize(size.getWidth(), size.getHeight(), size.getConfig());
     }
 
     public void setSizes(PreFillSize.Builder... sizeConfigs) {
@@ -65,6 +72,6 @@ public final class BitmapPoolSizer {
 
         PreFillAllocation calculator = calculateSizes(sizes);
         currentPool = new PreFillRunner(bitmapPool, memoryCache, calculator);
-        ImageUtil.postOnUiThread(currentPool);
+        Util.postOnUiThread(currentPool);
     }
 }

@@ -1,5 +1,13 @@
 package welderex.hub;
 
+import com.google.zxing.Dimension;
+import com.google.zxing.Writer;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
@@ -85,8 +93,8 @@ public final class DataMatrixWriter implements Writer {
 
     //3. step: Module placement in Matrix
     DefaultPlacement placement =
-        new DefaultPlacement(codewords, symbolInfo.i(), symbolInfo.h());
-    placement.k();
+        new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
+    placement.place();
 
     //4. step: low-level encoding
     return buildMatrix(placement, symbolInfo, width, height);
@@ -105,9 +113,9 @@ public final class DataMatrixWriter implements Writer {
                                        SymbolInfo symbolInfo,
                                        int reqWidth,
                                        int reqHeight) {
-    int matrixWidth = symbolInfo.i();
-    int matrixHeight = symbolInfo.h();
-    ByteMatrix matrix = new ByteMatrix(symbolInfo.k(), symbolInfo.j());
+    int matrixWidth = symbolInfo.getSymbolDataWidth();
+    int matrixHeight = symbolInfo.getSymbolDataHeight();
+    ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
     // matrixX and matrixY are cursors into the output, kept apart from x and y because border
     // modules are inserted between data modules.
@@ -116,10 +124,10 @@ public final class DataMatrixWriter implements Writer {
     for (int y = 0; y < matrixHeight; y++) {
       // Fill the top edge with alternate 0 / 1
       int matrixX;
-      if ((y % symbolInfo.e) == 0) {
+      if ((y % symbolInfo.matrixHeight) == 0) {
         matrixX = 0;
-        for (int x = 0; x < symbolInfo.k(); x++) {
-          matrix.set(matrixX, matrixY, (x % 2) == 0);
+        for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+          matrix.setBoolean(matrixX, matrixY, (x % 2) == 0);
           matrixX++;
         }
         matrixY++;
@@ -127,24 +135,24 @@ public final class DataMatrixWriter implements Writer {
       matrixX = 0;
       for (int x = 0; x < matrixWidth; x++) {
         // Fill the left edge with full 1
-        if ((x % symbolInfo.d) == 0) {
-          matrix.set(matrixX, matrixY, true);
+        if ((x % symbolInfo.matrixWidth) == 0) {
+          matrix.setBoolean(matrixX, matrixY, true);
           matrixX++;
         }
-        matrix.set(matrixX, matrixY, str.e(x, y));
+        matrix.setBoolean(matrixX, matrixY, str.getBit(x, y));
         matrixX++;
         // Fill the right edge with alternate 0 / 1
-        if ((x % symbolInfo.d) == (symbolInfo.d - 1)) {
-          matrix.set(matrixX, matrixY, (y % 2) == 0);
+        if ((x % symbolInfo.matrixWidth) == (symbolInfo.matrixWidth - 1)) {
+          matrix.setBoolean(matrixX, matrixY, (y % 2) == 0);
           matrixX++;
         }
       }
       matrixY++;
       // Fill the bottom edge with full 1
-      if ((y % symbolInfo.e) == (symbolInfo.e - 1)) {
+      if ((y % symbolInfo.matrixHeight) == (symbolInfo.matrixHeight - 1)) {
         matrixX = 0;
-        for (int x = 0; x < symbolInfo.k(); x++) {
-          matrix.set(matrixX, matrixY, true);
+        for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
+          matrix.setBoolean(matrixX, matrixY, true);
           matrixX++;
         }
         matrixY++;
@@ -156,8 +164,8 @@ public final class DataMatrixWriter implements Writer {
 
   // Takes the matrix and adds required whitespace (QuietZone) around it
   private static BitMatrix placeMatrix(ByteMatrix matrix, int reqWidth, int reqHeight) {
-    int matrixWidth = matrix.e();
-    int matrixHeight = matrix.d();
+    int matrixWidth = matrix.getWidth();
+    int matrixHeight = matrix.getHeight();
 
     // Apply scale
     int desiredWidth = Math.max(reqWidth, matrixWidth);
@@ -182,7 +190,7 @@ public final class DataMatrixWriter implements Writer {
       offsetY = 0;
     }
 
-    output.b();
+    output.clear();
 
     for (int matrixY = 0, outputY = offsetY; matrixY < matrixHeight; matrixY++, outputY += scale) {
       for (int matrixX = 0, outputX = offsetX; matrixX < matrixWidth; matrixX++, outputX += scale) {

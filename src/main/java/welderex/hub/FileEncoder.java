@@ -1,5 +1,7 @@
 package welderex.hub;
 
+import com.bumptech.glide.load.Options;
+
 import androidx.annotation.NonNull;
 
 import java.io.File;
@@ -9,5 +11,5 @@ import java.io.File;
  */
 public interface FileEncoder<T> {
   /** Writes the given data to the given file. */
-  boolean encode(@NonNull T data, @NonNull File file, @NonNull LoadOptions options);
+  boolean encode(@NonNull T data, @NonNull File file, @NonNull Options options);
 }

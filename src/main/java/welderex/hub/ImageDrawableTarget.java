@@ -1,12 +1,15 @@
 package welderex.hub;
 
+import com.bumptech.glide.request.target.FixedSizeDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
+
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-public abstract class ImageDrawableTarget<T> extends ImageResourceTarget<T> {
+public abstract class ImageDrawableTarget<T> extends ImageViewTarget<T> {
 
     public ImageDrawableTarget(ImageView view) {
         super(view);
@@ -26,7 +29,7 @@ public abstract class ImageDrawableTarget<T> extends ImageResourceTarget<T> {
         // Only positive explicit sizes wrap the drawable. MATCH_PARENT (-1) and WRAP_CONTENT (-2)
         // are negative, so with those the drawable is set as created.
         if (params != null && params.width > 0 && params.height > 0) {
-            result = new SizedDrawable(drawable, params.width, params.height);
+            result = new FixedSizeDrawable(drawable, params.width, params.height);
         }
         view.setImageDrawable(result);
     }

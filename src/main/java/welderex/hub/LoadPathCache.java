@@ -1,5 +1,8 @@
 package welderex.hub;
 
+import com.bumptech.glide.load.resource.transcode.UnitTranscoder;
+import com.bumptech.glide.util.MultiClassKey;
+
 import androidx.annotation.Nullable;
 import androidx.collection.ArrayMap;
 
@@ -19,7 +22,7 @@ public class LoadPathCache {
 
     static {
         final DecodePath empty = new DecodePath<>(Object.class, Object.class, Object.class,
-                Collections.emptyList(), new IdentityTranscoder<>(), null);
+                Collections.emptyList(), new UnitTranscoder<>(), null);
         EMPTY_LOAD_PATH = new LoadPath<>(Object.class, Object.class, Object.class,
                 Collections.singletonList(empty), null);
     }

@@ -1,5 +1,14 @@
 package welderex.hub;
 
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.datamatrix.decoder.BitStreamDecoder;
+import com.google.zxing.datamatrix.decoder.CodewordBlock;
+import com.google.zxing.datamatrix.decoder.GridParser;
+import com.google.zxing.datamatrix.decoder.Version;
+
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
@@ -10,10 +19,10 @@ import com.google.zxing.common.reedsolomon.ReedSolomonException;
  */
 public final class MatrixDecoder {
 
-  private final RsDecoder rsDecoder;
+  private final ReedSolomonDecoder rsDecoder;
 
   public MatrixDecoder() {
-    this.rsDecoder = new RsDecoder(GaloisFields.DATA_MATRIX);
+    this.rsDecoder = new ReedSolomonDecoder(GenericGF.DATA_MATRIX_FIELD_256);
   }
 
   /**
@@ -41,9 +50,9 @@ public final class MatrixDecoder {
     }
   }
 
-  public DecodeResult decode(BitGrid bits) throws FormatException, ChecksumException {
+  public DecoderResult decode(BitMatrix bits) throws FormatException, ChecksumException {
     GridParser parser = new GridParser(bits);
-    FormatVersion version = parser.readVersion();
+    Version version = parser.readVersion();
 
     CodewordBlock[] dataBlocks = CodewordBlock.split(parser.readCodewords(), version);
 
@@ -70,8 +79,8 @@ public final class MatrixDecoder {
     return BitStreamDecoder.decode(resultBytes);
   }
 
-  public DecodeResult decodeMatrix(boolean[][] image) throws FormatException, ChecksumException {
-    BitGrid bits = BitGrid.fromBooleans(image);
+  public DecoderResult decodeMatrix(boolean[][] image) throws FormatException, ChecksumException {
+    BitMatrix bits = BitMatrix.parse(image);
     return decode(bits);
   }
 }

@@ -1,5 +1,11 @@
 package welderex.hub;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.multi.MultipleBarcodeReader;
+
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ReaderException;
@@ -12,27 +18,27 @@ import java.util.Map;
  * Finds several barcodes by decoding the whole image, then searching the strips left of, above,
  * right of and below each found code's bounding box.
  */
-public final class MultiBarcodeReader implements MultiBarcodeDecoder {
+public final class MultiBarcodeReader implements MultipleBarcodeReader {
 
   /**
    * Strips of 100 pixels or less are not searched.
    */
   private static final int MIN_DIMENSION = 100;
 
-  private final BarcodeDecoder reader;
+  private final Reader reader;
   /**
    * Each call can spawn up to four more, so the depth limit bounds the work to levels 0 through 4.
    */
   private static final int MAX_DEPTH = 4;
 
-  private void decodeSegments(BarcodeImage image, Map<DecodeHintType, ?> hints,
-                              List<DecodeResult> results, int xOffset, int yOffset, int currentDepth) {
+  private void decodeSegments(BinaryBitmap image, Map<DecodeHintType, ?> hints,
+                              List<Result> results, int xOffset, int yOffset, int currentDepth) {
 
     if (currentDepth > MAX_DEPTH) {
       return;
     }
 
-    DecodeResult result;
+    Result result;
     try {
       result = reader.decode(image, hints);
     } catch (ReaderException re) {
@@ -40,7 +46,7 @@ public final class MultiBarcodeReader implements MultiBarcodeDecoder {
     }
 
     boolean alreadyFound = false;
-    for (DecodeResult existingResult : results) {
+    for (Result existingResult : results) {
       // Results are matched by text only. The same code found again in an overlapping strip is
       // added once, and two distinct codes with equal text also count as one.
       if (existingResult.getText().equals(result.getText())) {
@@ -54,7 +60,7 @@ public final class MultiBarcodeReader implements MultiBarcodeDecoder {
       results.add(translateResult(result, xOffset, yOffset));
     }
 
-    BarcodePoint[] resultPoints = result.getResultPoints();
+    ResultPoint[] resultPoints = result.getResultPoints();
     // Without points there is no bounding box, so the search stops here.
     if (resultPoints == null || resultPoints.length == 0) {
       return;
@@ -66,7 +72,7 @@ public final class MultiBarcodeReader implements MultiBarcodeDecoder {
     float minY = height;
     float maxX = 0.0f;
     float maxY = 0.0f;
-    for (BarcodePoint point : resultPoints) {
+    for (ResultPoint point : resultPoints) {
       if (point == null) {
         continue;
       }
@@ -109,39 +115,39 @@ public final class MultiBarcodeReader implements MultiBarcodeDecoder {
    * Shifts every point by the offsets. Null points stay null, and a result without points is
    * returned as it is.
    */
-  private static DecodeResult translateResult(DecodeResult result, int xOffset, int yOffset) {
+  private static Result translateResult(Result result, int xOffset, int yOffset) {
     if (result.getResultPoints() == null) {
       return result;
     }
-    BarcodePoint[] oldResultPoints = result.getResultPoints();
-    BarcodePoint[] newPoints = new BarcodePoint[oldResultPoints.length];
+    ResultPoint[] oldResultPoints = result.getResultPoints();
+    ResultPoint[] newPoints = new ResultPoint[oldResultPoints.length];
     for (int i = 0; i < oldResultPoints.length; i++) {
-      BarcodePoint oldPoint = oldResultPoints[i];
+      ResultPoint oldPoint = oldResultPoints[i];
       if (oldPoint != null) {
-        newPoints[i] = new BarcodePoint(oldPoint.getX() + xOffset, oldPoint.getY() + yOffset);
+        newPoints[i] = new ResultPoint(oldPoint.getX() + xOffset, oldPoint.getY() + yOffset);
       }
     }
-    DecodeResult newResult = new DecodeResult(result.getText(), result.getRawBytes(), result.getNumBits(), newPoints, result.getFormat(), result.getTimestamp());
-    newResult.putAllMetadata(result.getMetadata());
+    Result newResult = new Result(result.getText(), result.getRawBytes(), result.getNumBits(), newPoints, result.getBarcodeFormat(), result.getTimestamp());
+    newResult.putAllMetadata(result.getResultMetadata());
     return newResult;
   }
 
-  public MultiBarcodeReader(BarcodeDecoder reader) {
+  public MultiBarcodeReader(Reader reader) {
     this.reader = reader;
   }
 
   @Override
-  public DecodeResult[] decodeMultiple(BarcodeImage image) throws NotFoundException {
+  public Result[] decodeMultiple(BinaryBitmap image) throws NotFoundException {
     return decodeMultiple(image, null);
   }
 
   @Override
-  public DecodeResult[] decodeMultiple(BarcodeImage image, Map<DecodeHintType,?> hints) throws NotFoundException {
-    List<DecodeResult> results = new ArrayList<>();
+  public Result[] decodeMultiple(BinaryBitmap image, Map<DecodeHintType,?> hints) throws NotFoundException {
+    List<Result> results = new ArrayList<>();
     decodeSegments(image, hints, results, 0, 0, 0);
     if (results.isEmpty()) {
       throw NotFoundException.getNotFoundInstance();
     }
-    return results.toArray(new DecodeResult[results.size()]);
+    return results.toArray(new Result[results.size()]);
   }
 }

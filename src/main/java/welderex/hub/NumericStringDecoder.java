@@ -1,5 +1,8 @@
 package welderex.hub;
 
+import com.google.zxing.common.BitArray;
+import com.google.zxing.oned.rss.expanded.decoders.AbstractDecoder;
+
 import com.google.zxing.NotFoundException;
 
 /**

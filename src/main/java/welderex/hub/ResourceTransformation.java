@@ -1,5 +1,8 @@
 package welderex.hub;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -8,5 +11,5 @@ import androidx.annotation.Nullable;
  */
 public interface ResourceTransformation<Z, R> {
     @Nullable
-    ResourceHandle<R> transform(@NonNull ResourceHandle<Z> toTransform, @NonNull LoadOptions options);
+    Resource<R> transform(@NonNull Resource<Z> toTransform, @NonNull Options options);
 }

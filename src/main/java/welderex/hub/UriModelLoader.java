@@ -1,5 +1,14 @@
 package welderex.hub;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
+import com.bumptech.glide.signature.ObjectKey;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -8,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import java.io.InputStream;
 
-public class UriModelLoader implements DataLoader < Uri , InputStream > {
+public class UriModelLoader implements ModelLoader < Uri , InputStream > {
    private final Context context;
     public UriModelLoader(Context context) {
         // Keeps the application context so the loader does not hold an Activity or other
@@ -17,25 +26,25 @@ public class UriModelLoader implements DataLoader < Uri , InputStream > {
     }
     @Override
     @Nullable
-    public DataLoader.LoadRequest < InputStream > buildLoadData(@NonNull Uri uri, int width, int height, @NonNull LoadOptions options) {
+    public ModelLoader.LoadData < InputStream > buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Returns null, meaning no load, unless the size is supported and the timeout option is
         // exactly -1.
-        if (UriLoaderUtils.isSupportedSize(width, height) && hasNoTimeout(options)) {
-            return new DataLoader.LoadRequest<> (new ModelKey(uri), UriStreamFetcher.create(context, uri));
+        if (MediaStoreUtil.isThumbnailSize(width, height) && hasNoTimeout(options)) {
+            return new ModelLoader.LoadData<> (new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(context, uri));
         }
         return null;
     }
-    private boolean hasNoTimeout(LoadOptions options) {
+    private boolean hasNoTimeout(Options options) {
         // An unset option gives null, which counts as having a timeout.
-        Long timeout = options.get(LoaderOptionKeys.TIMEOUT);
+        Long timeout = options.get(VideoDecoder.TARGET_FRAME);
         // True only when the option was explicitly set to -1.
         return timeout != null && timeout == -1L;
     }
     @Override
     public boolean handles(@NonNull Uri uri) {
-        return UriLoaderUtils.isSupportedUri(uri);
+        return MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
-    public static class UriModelFactory implements DataLoaderFactory < Uri , InputStream > {
+    public static class UriModelFactory implements ModelLoaderFactory < Uri , InputStream > {
         private final Context context;
         public UriModelFactory(Context context) {
             // Stored as given; the loader switches to the application context itself.
@@ -43,7 +52,7 @@ public class UriModelLoader implements DataLoader < Uri , InputStream > {
         }
         @Override
         @NonNull
-        public DataLoader < Uri , InputStream > build(LoaderRegistry multiFactory) {
+        public ModelLoader < Uri , InputStream > build(MultiModelLoaderFactory multiFactory) {
             return new UriModelLoader(context);
         }
         @Override
