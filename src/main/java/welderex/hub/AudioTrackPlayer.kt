@@ -21,8 +21,8 @@ class AudioTrackPlayer(private var callback: PlayerCallback?) : BasePlayer(), Au
 
     private var speed = 1.0f
 
-    override var focusListener: BasePlayer.PlayerControl = object : BasePlayer.PlayerControl {
-        override fun pausePlayer() {
+    override var listener: BasePlayer.PlayerControl = object : BasePlayer.PlayerControl {
+        override fun onFocusLost() {
             WelderexLogApi.nLog("DaoAppAudioTrackPlayer->pausePlayer()")
             try {
                 if (isPlaying()) {
@@ -36,7 +36,7 @@ class AudioTrackPlayer(private var callback: PlayerCallback?) : BasePlayer(), Au
             }
         }
 
-        override fun playbackNow() {
+        override fun onFocusGained() {
             WelderexLogApi.nLog("DaoAppAudioTrackPlayer->playbackNow()")
             startPlayer2()
         }
@@ -48,7 +48,7 @@ class AudioTrackPlayer(private var callback: PlayerCallback?) : BasePlayer(), Au
         try {
             if (isPlaying()) {
                 // Focus is abandoned only while playing, but onStop is reported in every case.
-                abandonAudioFocus()
+                releaseAudioFocus2()
                 track?.stop()
             }
             callback?.onStop()
@@ -62,7 +62,7 @@ class AudioTrackPlayer(private var callback: PlayerCallback?) : BasePlayer(), Au
         WelderexLogApi.nLog("DaoAppAudioTrackPlayer->pausePlayer()")
         try {
             if (isPlaying()) {
-                abandonAudioFocus()
+                releaseAudioFocus2()
                 track?.pause()
             }
             callback?.onPause()
@@ -225,10 +225,9 @@ class AudioTrackPlayer(private var callback: PlayerCallback?) : BasePlayer(), Au
                 }
 
                 // Play failures are caught here so that the freshly written track is not released
-                // by the outer catch.
+                // by the outer catch. Playback starts once audio focus is granted.
                 try {
-                    track?.play()
-                    callback?.onStart()
+                    requestAudioFocus2(focusGain)
                 } catch (e: Exception) {
                     // error state
                     WelderexLogApi.exception(TAG, e)
@@ -251,7 +250,7 @@ class AudioTrackPlayer(private var callback: PlayerCallback?) : BasePlayer(), Au
 
     private fun requestAudioFocus2(focus: Int? = null) {
         requestAudioFocus(focus,
-            granted = {
+            rg = {
                 if (it) {
                     try {
                         track?.play()

@@ -15,6 +15,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.concurrent.CountDownLatch
 
 /**
  * Records mono 16 kHz 16-bit PCM from the microphone into a temporary .raw file, then encodes it
@@ -38,6 +39,8 @@ class Mp3Recorder(private val recorderListener: RecorderListener?): BasePlayer()
     private var tempPath: String? = null
     private var recording = false
     private var minBufferSize = 0
+    /** Counted down when the writer thread has closed the raw file. */
+    private var rawFileWritten: CountDownLatch? = null
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     init {
@@ -154,6 +157,9 @@ class Mp3Recorder(private val recorderListener: RecorderListener?): BasePlayer()
         // 设置当前录音状态为false
         recording = false
 
+        // The raw file is encoded only after the writer has flushed and closed it.
+        rawFileWritten?.await()
+
         // 将录音文件转为 MP3 格式并写入目标路径
         val errCode = LameTool.encodeFile(tempPath, destPath)
 
@@ -180,6 +186,8 @@ class Mp3Recorder(private val recorderListener: RecorderListener?): BasePlayer()
      * @param file 原始文件
      */
     private fun writeRawFile(file: File) {
+        val written = CountDownLatch(1)
+        rawFileWritten = written
         // 在新线程中执行任务
         WelderexAppThreadApi.executeTask {
             // 缓冲区大小
@@ -251,6 +259,8 @@ class Mp3Recorder(private val recorderListener: RecorderListener?): BasePlayer()
                     } catch (e: IOException) {
                         // 输出日志
                         WelderexLogApi.exception(TAG, e)
+                    } finally {
+                        written.countDown()
                     }
                 }
             }
