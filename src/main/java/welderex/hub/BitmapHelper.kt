@@ -18,6 +18,7 @@ import android.webkit.WebView
 import androidx.core.content.ContextCompat
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
+import com.google.zxing.qrcode.QRCodeWriter as QrMatrixWriter
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
 import com.welderex.framework.api.WelderexAppFileApi
 import com.welderex.framework.api.WelderexAppUiApi
@@ -47,14 +48,14 @@ class BitmapHelper {
             // a 3000x4000 source with both requested sizes at 500, the halves are 1500 and 2000.
             // The loop passes at 1 and at 2, then stops at 4 because 1500/4 = 375 is below 500.
             // The image is then decoded at 750x1000.
-            if (height > reqHeight || width > reqHeight) {
+            if (height > reqHeight || width > reqWidth) {
                 val halfHeight = height / 2
                 val halfWidth = width / 2
 
                 // The loop compares the halved size rather than the full size, so the decoded
                 // image stays at least as large as the limits checked here.
-                while (halfWidth / inSampleSize  >= reqHeight &&
-                    halfHeight / inSampleSize >= reqWidth) {
+                while (halfHeight / inSampleSize >= reqHeight &&
+                    halfWidth / inSampleSize >= reqWidth) {
                     inSampleSize *= 2
                 }
             }
@@ -434,9 +435,10 @@ class BitmapHelper {
             }
 
             val w = qrContent.width
-            // The canvas height holds only the QR image plus the invitation code; the logo is not
-            // given space of its own.
-            val h = qrContent.height + invitationCode.height
+            // A logo gets a band of 80 dp above the QR image; the canvas holds the band, the QR
+            // image and the invitation code.
+            val qrTop = if (logo == null) 0 else DpConverter.dpToPx(mContext, 80F)
+            val h = qrTop + qrContent.height + invitationCode.height
 
             val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
 
@@ -446,10 +448,8 @@ class BitmapHelper {
 
             val canvas = Canvas(bitmap)
 
-            val logoHeight = DpConverter.dpToPx(mContext, 80F)
-
             // When a logo is given, the QR image is moved down by 80 dp.
-            canvas.drawBitmap(qrContent, 0f, (if (logo == null) 0 else logoHeight).toFloat(), null)
+            canvas.drawBitmap(qrContent, 0f, qrTop.toFloat(), null)
 
             val margin = DpConverter.dpToPx(mContext, 8F)
 
@@ -457,9 +457,8 @@ class BitmapHelper {
             // right edges.
             logo?.let { canvas.drawBitmap(it, (w-logo.width-margin).toFloat(),margin.toFloat(), null) }
 
-            // The invitation code is placed at the QR image's own height, whether or not the QR
-            // image was moved down for a logo.
-            canvas.drawBitmap(invitationCode, 0f, qrContent.height.toFloat(), null)
+            // The invitation code is placed right below the QR image.
+            canvas.drawBitmap(invitationCode, 0f, (qrTop + qrContent.height).toFloat(), null)
 
             return bitmap
         }

@@ -65,4 +65,13 @@ public final class DbPathUtil {
         }
         return file.delete();
     }
+
+    public static boolean fileExists(String path) {
+        return path != null && new File(path).exists();
+    }
+
+    /** The app's cache folder, ending in a separator. */
+    public static String getCacheDirPath() {
+        return DigitizeApplication.getAppContext().getCacheDir().getPath() + File.separator;
+    }
 }

@@ -12,8 +12,12 @@ import androidx.core.graphics.drawable.DrawableCompat
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.RequestBuilder as GlideRequest
 import com.welderex.log.api.WelderexLogApi
 
+import jp.wasabeef.glide.transformations.BlurTransformation
+import jp.wasabeef.glide.transformations.CropCircleTransformation as CircleTransformation
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 class ImageLoader {
@@ -55,28 +59,28 @@ class ImageLoader {
             if (view == null) return
             val glide = Glide.with(view.context)
             if (clearFirst) {
-                glide.z()
+                glide.clear(view)
             }
             val builder: RequestBuilder<Drawable> = glide.load(bitmap)
-                .z(placeholder)
-                .C0(placeholder)
-                .B(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .fallback(placeholder)
             // Both sizes must be positive. The default 0 for either one skips the sizing call
             // entirely.
             if (width > 0 && height > 0) {
-                builder.B0(width, height)
+                builder.override(width, height)
             }
             // Only one transformation is applied. Circle wins over a corner radius, and a corner
             // radius wins over blur. For example, circle = true with cornerRadius = 8 gives a
             // circle.
             if (circle) {
-                builder.R0(CircleTransformation())
+                builder.transform(CircleTransformation())
             } else if (cornerRadius > 0) {
                 // The second argument is the margin, fixed at 0. Corners are rounded at the image
                 // edge.
-                builder.R0(RoundedCornersTransformation(cornerRadius, 0))
+                builder.transform(RoundedCornersTransformation(cornerRadius, 0))
             } else if (blur) {
-                builder.R0(jp.wasabeef.glide.transformations.b(25, 30))
+                builder.transform(BlurTransformation(25, 30))
             }
             builder.into(view)
         }
@@ -105,19 +109,19 @@ class ImageLoader {
             if (view == null) return
             val glide = Glide.with(view.context)
             if (clearFirst) {
-                glide.z()
+                glide.clear(view)
             }
             val builder: RequestBuilder<Drawable> = glide.load(url)
-                .z(placeholder)
-                .C0(placeholder)
-                .B(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .fallback(placeholder)
             // Same priority as in loadBitmap: circle, then corner radius, then blur.
             if (circle) {
-                builder.R0(CircleTransformation())
+                builder.transform(CircleTransformation())
             } else if (cornerRadius > 0) {
-                builder.R0(RoundedCornersTransformation(cornerRadius, 0))
+                builder.transform(RoundedCornersTransformation(cornerRadius, 0))
             } else if (blur) {
-                builder.R0(jp.wasabeef.glide.transformations.b(25, 30))
+                builder.transform(BlurTransformation(25, 30))
             }
             builder.into(view)
         }
@@ -129,18 +133,18 @@ class ImageLoader {
             if (view == null) return
             // The thumbnail is always requested as a size by size square. This method has no
             // clearFirst option.
-            val builder = Glide.with(view.context).w()
+            val builder = Glide.with(view.context).asBitmap()
                 .load(url)
-                .z(placeholder)
-                .C0(placeholder)
-                .B(placeholder)
-                .B0(size, size)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .fallback(placeholder)
+                .override(size, size)
             if (circle) {
-                builder.R0(CircleTransformation())
+                builder.transform(CircleTransformation())
             } else if (cornerRadius > 0) {
-                builder.R0(RoundedCornersTransformation(cornerRadius, 0))
+                builder.transform(RoundedCornersTransformation(cornerRadius, 0))
             } else if (blur) {
-                builder.R0(jp.wasabeef.glide.transformations.b(25, 30))
+                builder.transform(BlurTransformation(25, 30))
             }
             builder.into(view)
         }
@@ -157,21 +161,21 @@ class ImageLoader {
             // steps match loadBitmap.
             val requestManager = GlideApp.with(view.context)
             if (clearFirst) {
-                requestManager.z()
+                requestManager.clear(view)
             }
             val builder: GlideRequest<Drawable> = requestManager.load(url)
-                .z(placeholder)
-                .C0(placeholder)
-                .B(placeholder)
+                .placeholder(placeholder)
+                .error(placeholder)
+                .fallback(placeholder)
             if (width > 0 && height > 0) {
-                builder.B0(width, height)
+                builder.override(width, height)
             }
             if (circle) {
-                builder.R0(CircleTransformation())
+                builder.transform(CircleTransformation())
             } else if (cornerRadius > 0) {
-                builder.R0(RoundedCornersTransformation(cornerRadius, 0))
+                builder.transform(RoundedCornersTransformation(cornerRadius, 0))
             } else if (blur) {
-                builder.R0(jp.wasabeef.glide.transformations.b(25, 30))
+                builder.transform(BlurTransformation(25, 30))
             }
             builder.into(view)
         }
@@ -190,16 +194,16 @@ class ImageLoader {
             }
             val glide = Glide.with(view.context)
             if (clearFirst) {
-                glide.z()
+                glide.clear(view)
             }
             // No placeholder is set here, so nothing shows until the resource loads.
             val builder: RequestBuilder<Drawable> = glide.load(resId)
             if (circle) {
-                builder.R0(CircleTransformation())
+                builder.transform(CircleTransformation())
             } else if (cornerRadius > 0) {
-                builder.R0(RoundedCornersTransformation(cornerRadius, 0))
+                builder.transform(RoundedCornersTransformation(cornerRadius, 0))
             } else if (blur) {
-                builder.R0(jp.wasabeef.glide.transformations.b(25, 30))
+                builder.transform(BlurTransformation(25, 30))
             }
             builder.into(view)
         }
@@ -207,7 +211,7 @@ class ImageLoader {
         fun clearMemory(context: Context?) {
             // A null context makes this a no-op.
             if (context == null) return
-            Glide.with(context).b()
+            Glide.get(context).clearMemory()
         }
 
         fun resumeRequests(context: Context?) {

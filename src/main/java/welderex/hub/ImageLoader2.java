@@ -10,6 +10,7 @@ import cn.telleto.android.digitize.dictionary.LocalFileSearch;
 import cn.telleto.android.digitize.imagecache.AsyncImageView;
 
 import com.welderex.framework.api.WelderexAppRequestApi;
+import com.welderex.framework.base.AppBaseApplication;
 
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
@@ -35,7 +36,7 @@ public class ImageLoader2 {
     }
 
     private void putMemory(String key, Bitmap bm) {
-        if (AppUtils.isEmpty(key) || bm == null) {
+        if (StringUtil.isEmpty(key) || bm == null) {
             return;
         }
         synchronized (memoryCacheLock) {
@@ -74,7 +75,7 @@ public class ImageLoader2 {
     }
 
     private Bitmap decodeByMode(int mode, String imagePath, int width, int height) {
-        if (AppUtils.isEmpty(imagePath)) {
+        if (StringUtil.isEmpty(imagePath)) {
             return null;
         }
         Bitmap mBitmap = null;
@@ -166,12 +167,12 @@ public class ImageLoader2 {
      * build cache file name from key
      */
     private String buildFileName(String key, boolean keepExtension) {
-        if (AppUtils.isEmpty(key)) {
+        if (StringUtil.isEmpty(key)) {
             return null;
         }
         // The file name is the md5 of the key, so one URL always maps to the same cache file; the
         // extension is kept only when the dot is not the first character.
-        String fileName = AppUtils.md5(key);
+        String fileName = StringUtils.Companion.md5(key);
         if (keepExtension) {
             int pos = key.lastIndexOf(".");
             if (pos > 0) {
@@ -200,8 +201,8 @@ public class ImageLoader2 {
         }
         // init memory cache
         if (ImageLoader2.memoryCache == null) {
-            int maxMemory = (int) Runtime.getRuntime().maxMemory();
-            int usableMemory = maxMemory / 8;
+            long maxMemory = Runtime.getRuntime().maxMemory();
+            int usableMemory = (int) (maxMemory / 8);
             // The budget is one eighth of the max heap in bytes, and sizeOf is in bytes to match;
             // a 256 MB heap gives a 32 MB cache.
             memoryCache = new LruCache<String, Bitmap>(usableMemory) {
@@ -253,7 +254,7 @@ public class ImageLoader2 {
 
     public Bitmap loadImageAsync(AsyncImageView view) {
         if (view == null) return null;
-        if (AppUtils.isEmpty(view.imageUrl))
+        if (StringUtil.isEmpty(view.imageUrl))
             return null;
         else {
             Bitmap bitmap = getFromMemory(view.imageUrl);
@@ -267,7 +268,7 @@ public class ImageLoader2 {
     }
 
     public void fetchImage(String openFrom, String url, String fileName, ImageLoadListener listener) {
-        if (AppUtils.isEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             return;
         }
         // fetchExecutor is null after a shutdown until getInstance is called again.
@@ -315,7 +316,7 @@ public class ImageLoader2 {
                 // The download call returns the stored path, or an empty value when nothing was
                 // saved.
                 ketPath = WelderexAppRequestApi.Companion.downloadFileRequest(key, ketPath, null, false);
-                if (!AppUtils.isEmpty(ketPath)) {
+                if (!StringUtil.isEmpty(ketPath)) {
                     bitmap = decodeByMode(mode, ketPath, width, height);
                 }
             }
@@ -357,29 +358,23 @@ public class ImageLoader2 {
 
             // A given file name is looked for first in the cache directory, then by local file
             // search; the URL download is used only when both give nothing.
-            if (!AppUtils.isEmpty(fileName)) {
+            if (!StringUtil.isEmpty(fileName)) {
                 filePath = getCacheFilePath(fileName, 0);
                 if (!DbPathUtil.fileExists(filePath)) {
                     filePath = LocalFileSearch.getInstance()
-                            .searchForFilePath(AppContext.getContext(), fileName);
-                } else {
-                    listener.onLoadSuccess(tag, url, filePath);
+                            .searchForFilePath(AppBaseApplication.Companion.getContext(), fileName);
                 }
             }
-            if (AppUtils.isEmpty(filePath)) {
+            if (StringUtil.isEmpty(filePath)) {
                 filePath = buildCachePath(url, true, 0);
                 if (!DbPathUtil.fileExists(filePath)) {
                     filePath = WelderexAppRequestApi.Companion.downloadFileRequest(url, filePath, null, false);
-                } else {
-                    listener.onLoadSuccess(tag, url, filePath);
                 }
-            } else {
-                listener.onLoadSuccess(tag, url, filePath);
             }
 
-            // An empty path is not treated as failure here: the check needs a non-empty path that
-            // does not exist to report onLoadFailed.
-            if (!AppUtils.isEmpty(filePath) && !DbPathUtil.fileExists(filePath)) {
+            // The outcome is reported once: an empty path (nothing downloaded) or a missing file
+            // is a failure.
+            if (StringUtil.isEmpty(filePath) || !DbPathUtil.fileExists(filePath)) {
                 listener.onLoadFailed(tag, url);
             } else {
                 listener.onLoadSuccess(tag, url, filePath);

@@ -65,5 +65,9 @@ class WelderexAppRequestApi {
         /** Starts the app's data sync after a login: the app data sync is not built yet, so there is nothing to sync. */
         fun appDataSync() {
         }
+
+        /** Saves the file at [url] to [filePath]; the path when saved, "" otherwise. [isDsdJpeg]: a framed image, unwrapped on saving. */
+        fun downloadFileRequest(url: String, filePath: String, progress: ((Long, Long) -> Unit)?, isDsdJpeg: Boolean): String =
+            NetRequestHelper.requestNetFile(url, filePath, isDsdJpeg, progress) ?: ""
     }
 }
