@@ -96,9 +96,12 @@ class PassportLoginTest {
 
         LoginHub.OneKeyTokenListener(activity, null, null, null).onTokenSuccess("""{"code":"600000","token":"t1"}""")
 
+        // The login ends with its toast, posted to the main thread.
         val deadline = System.currentTimeMillis() + 20_000
-        while (EventTracker2.getPreferences().getInt("0019", 0) != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
         assertEquals("t1", sent["passport/login.php"]!!.getString("aliflashtoken"))
         assertEquals("u7", WelderexAppAccountApi.currentLoginUserUid)
         assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast())

@@ -71,5 +71,9 @@ class WelderexAppRequestApi {
         /** Uploads the app's usage statistics [data]; true when the server took them. */
         fun uploadAppStatisticData(data: org.json.JSONArray): Boolean =
             jsonBeanRequest<AppBaseRequestBean>("log.", "statistic.php?", welderex.hub.UploadStatisticsCdataBuilder(data)).state == 1
+
+        /** Saves the file at [url] to [filePath]; the path when saved, "" otherwise. [isDsdJpeg]: a framed image, unwrapped on saving. */
+        fun downloadFileRequest(url: String, filePath: String, progress: ((Long, Long) -> Unit)?, isDsdJpeg: Boolean): String =
+            NetRequestHelper.requestNetFile(url, filePath, isDsdJpeg, progress) ?: ""
     }
 }
