@@ -10,7 +10,7 @@ import com.welderex.log.api.WelderexLogApi
 // ===== 推广应用入口 =====
 class BannerClickListener(
     private val activity: AppDispatcherActivity,
-    private val onClick: (View?, AppPromotionInfo) -> Unit,
+    private val onClick: (View?, AppPromotionInfo?) -> Unit,
 ) : AppBannerPromotionView.OnBannerClickListener {
     override fun onBannerClick(bannerView: ImageView, promotionInfo: AppPromotionInfo) {
         WelderexLogApi.nLog("${PromotionManager.getTag()}->updatePromotionClickTimes() nid=${promotionInfo.nid}")
@@ -18,7 +18,7 @@ class BannerClickListener(
         // fails.
         PromotionStore.save(promotionInfo.nid)
         // A null nid is logged as an empty suffix.
-        EventReporter.instance().logEvent("app_04_", promotionInfo.nid ?: "")
+        EventReporter.instance.addLabel("app_04_", promotionInfo.nid ?: "")
         PromotionManager.handlePromotionClick(activity, bannerView, promotionInfo, onClick)
     }
 }

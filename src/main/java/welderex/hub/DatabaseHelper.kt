@@ -69,4 +69,12 @@ object DatabaseHelper {
             cursor.close()
         }
     }
+
+    /** Whether [db] has the table [table]; false without a database. */
+    fun isTableExist2(db: org.sqlite.database.sqlite.SQLiteDatabase?, table: String): Boolean {
+        db ?: return false
+        var exists = false
+        useCursor(db.rawQuery("select name from sqlite_master where type='table' and name=?", arrayOf(table))) { exists = it.count > 0 }
+        return exists
+    }
 }

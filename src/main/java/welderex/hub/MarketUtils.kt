@@ -37,7 +37,7 @@ class MarketUtils {
                 // package.
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.packageName))
                 // 华为应用市场
-                if ("zhy" == AppMetaData.getMetaData("UMENG_CHANNEL")) {
+                if ("zhy" == DeviceIdentity.getMetaData("UMENG_CHANNEL")) {
                     intent.`package` = "com.huawei.appmarket"
                 }
                 // Needed because the context may not be an Activity, and starting an activity from
@@ -66,7 +66,7 @@ class MarketUtils {
                     Uri.parse("market://details?id=" + (pkgName?: context.packageName))
                 )
                 // 华为应用市场
-                if ("zhy" == AppMetaData.getMetaData("UMENG_CHANNEL")) {
+                if ("zhy" == DeviceIdentity.getMetaData("UMENG_CHANNEL")) {
                     intent.`package` = "com.huawei.appmarket"
                 }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

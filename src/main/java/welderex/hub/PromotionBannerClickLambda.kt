@@ -11,14 +11,14 @@ internal class PromotionBannerClickLambda(
     private val info: AppPromotionInfo,
     private val activity: AppDispatcherActivity,
     private val view: ImageView,
-    private val onClick: (View?, AppPromotionInfo) -> Unit,
+    private val onClick: (View?, AppPromotionInfo?) -> Unit,
 ) {
     operator fun invoke(it: View) {
         WelderexLogApi.nLog("${PromotionManager.getTag()}->updatePromotionClickTimes() nid=${info.nid}")
         // Same record, log and handle order as the banner click listener; the nid is saved before
         // handling.
         PromotionStore.save(info.nid)
-        EventReporter.instance().logEvent("app_04_", info.nid ?: "")
+        EventReporter.instance.addLabel("app_04_", info.nid ?: "")
         PromotionManager.handlePromotionClick(activity, view, info, onClick)
     }
 }

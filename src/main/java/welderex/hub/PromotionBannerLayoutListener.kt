@@ -40,7 +40,7 @@ class PromotionBannerLayoutListener(
                 group.layoutParams = params
             }
         } catch (e: Throwable) {
-            WelderexLogApi.exception(PromotionHelper.tag, e)
+            WelderexLogApi.exception(PromotionManager.getTag(), e)
         }
     }
 

@@ -13,18 +13,18 @@ import com.welderex.log.api.WelderexLogApi
  */
 class PromotionClickListener(
     private val activity: AppDispatcherActivity,
-    private val listener: (View, AppPromotionInfo) -> Unit,
+    private val listener: (View?, AppPromotionInfo?) -> Unit,
 ) : AppBannerPromotionView.OnBannerClickListener {
 
     override fun onBannerClick(bannerView: ImageView, promotionInfo: AppPromotionInfo) {
-        WelderexLogApi.nLog("${PromotionHelper.tag}->updatePromotionClickTimes() nid=${promotionInfo.nid}")
+        WelderexLogApi.nLog("${PromotionManager.getTag()}->updatePromotionClickTimes() nid=${promotionInfo.nid}")
         // The click is stored and tracked before the click itself is handled, so it is counted
         // even if handling fails.
         PromotionStore.save(promotionInfo.nid)
         // A null nid is tracked as an empty string rather than skipped.
-        EventTracker.getInstance().track("app_04_", promotionInfo.nid ?: "")
+        EventReporter.instance.addLabel("app_04_", promotionInfo.nid ?: "")
 
-        PromotionHelper.handlePromotionClick(activity, bannerView, promotionInfo, listener)
+        PromotionManager.handlePromotionClick(activity, bannerView, promotionInfo, listener)
     }
 
 }

@@ -183,7 +183,7 @@ class PromotionManager {
             return isPromotionValid2(PromotionStore.getPromotion(nid))
         }
 
-        private fun isPromotionValid2(adDetailInfo: AppPromotionInfo?): Boolean {
+        internal fun isPromotionValid2(adDetailInfo: AppPromotionInfo?): Boolean {
             // A missing nid or condition is invalid. Type 3 is rejected outright.
             if (adDetailInfo?.nid.isNullOrEmpty() || adDetailInfo?.condition == null) {
                 WelderexLogApi.eLog(TAG + "->isPromotionValid() adDetailInfo.nid=" + adDetailInfo?.nid + " condition=" + adDetailInfo?.condition)
@@ -320,7 +320,7 @@ class PromotionManager {
                 }
 
                 // ============= 本次启动至今的最短时长（秒）==================
-                val launchTimeInThisTime by PreferenceDelegate("0011", 0L)
+                val launchTimeInThisTime by EventTracker2("0011", 0L)
                 WelderexLogApi.error(TAG,"start_to_now serverTime=" + (now/1000) + " launchTimeInThisTime=" + launchTimeInThisTime/1000)
                 if (condition.start_to_now > 0 && launchTimeInThisTime > 0) {
                     if (now/1000 - launchTimeInThisTime/1000 < condition.start_to_now) {
@@ -367,7 +367,7 @@ class PromotionManager {
                         val valueServer = localParams[keyLocal]	// 服务端配置的值
                         // The preference key depends only on nid, not on keyLocal. So every
                         // configured key is compared against the same stored value.
-                        val valueCustom by PreferenceDelegate("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by EventTracker2("0044_${adDetailInfo.nid}", String())
                         // An empty server value always rejects, for both local_match and
                         // local_mismatch.
                         if (valueServer.isNullOrEmpty() || (valueCustom != valueServer)) {
@@ -382,7 +382,7 @@ class PromotionManager {
                     val localParams = condition.local_mismatch
                     for (keyLocal in localParams!!.keys) {
                         val valueServer = localParams[keyLocal]	// 服务端配置的值
-                        val valueCustom by PreferenceDelegate("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by EventTracker2("0044_${adDetailInfo.nid}", String())
                         if (valueServer.isNullOrEmpty() || (valueCustom == valueServer)) {
                             WelderexLogApi.nLog(TAG + "->isPromotionValid() ad=" + adDetailInfo.nid + " not match：local_mismatch valueCustom=" + valueCustom + " valueServer=" + valueServer)
                             return false
@@ -400,10 +400,10 @@ class PromotionManager {
         private fun getStarCount(): Int {
             var starCount = 0
             try {
-                val database = DatabaseHolder.getDatabase(false)
+                val database = DatabaseHelper.getDatabase(false)
                 // Returns 0 when the table is absent, so lottery checks then need star thresholds
                 // of 0 or less.
-                if (!DatabaseHolder.isTableExist2(database, "table_star_statement")) {
+                if (!DatabaseHelper.isTableExist2(database, "table_star_statement")) {
                     return starCount
                 }
                 val selectStarCountSql = "select sum(score) from " + "table_star_statement" + " where uid=?;"
@@ -428,7 +428,7 @@ class PromotionManager {
          */
         fun showAppDiversionToHanfen2(activity: AppDispatcherActivity, page: String = "home", content: String? = null) {
             WelderexLogApi.eLog("$TAG->showAppDiversionToHanfen() activity=$activity page=$page content=$content")
-            EventTracker.getInstance().addEvent("app_212_21008")
+            EventReporter.instance.addLabel("app_212_21008")
 
             // 引流应用已安装，直接打开
             if (WelderexAppMarketApi.isOtherAppInstalled("cn.telleto.android.digitize.swg_hfyw_21008")) {
@@ -444,7 +444,7 @@ class PromotionManager {
             }
 
             // 有引流配置时，询问用户是否下载安装
-            val hanfenDiversionData by ScopedPreferenceDelegate(0, "00421", String())
+            val hanfenDiversionData = DbPreference.create(0, "00421", String()).orEmpty()
             if (hanfenDiversionData.isNotEmpty()) {
                 val spreadingInfo = WelderexAppJsonApi.fromJson<AppSpreadingInfo>(hanfenDiversionData)
                 if (page == "home")
@@ -567,12 +567,12 @@ class PromotionManager {
                     val jsonString = WelderexAppJsonApi.toJson(body.spreading)
                     // The spreading list is stored as JSON under "0042". An empty string means no
                     // recommended apps, and readers check for emptiness first.
-                    ScopedPreferenceDelegate.writeValue(0, "0042", jsonString)
+                    DbPreference.put(0, "0042", jsonString)
 
                     for (spreadingAppInfo in body.spreading!!) {    // 控制是否提示下载应用
                         // 2 is kept as is. Any other value is reset to 1, which marks the
                         // recommended app as unread for hasNewBannerOrAppPromotion.
-                        var newAppPromotion by PreferenceDelegate("0053_${spreadingAppInfo.pkgname}", 0)
+                        var newAppPromotion by EventTracker2("0053_${spreadingAppInfo.pkgname}", 0)
                         if (newAppPromotion != 2)
                             newAppPromotion = 1   // 未读标示
 
@@ -580,7 +580,7 @@ class PromotionManager {
                             WelderexAppMarketApi.startDownloadApk(spreadingAppInfo, true)
                     }
                 } else
-                    ScopedPreferenceDelegate.writeValue(0, "0042", String())
+                    DbPreference.put(0, "0042", String())
             }
         }
 
@@ -636,7 +636,7 @@ class PromotionManager {
                 WelderexAppUiApi.loadFileImage(adImageView, adDetailInfo.bannerFilePath, 0, true)
                 // Each display increments the popup count, which popup_limit checks against.
                 PromotionStore.recordPopup(adDetailInfo.nid)
-                EventTracker.getInstance().eventSet("app_02_", adDetailInfo.nid ?: "")
+                EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
                 adImageView.clickWithTrigger {
                     handlePromotionClick(activity, adImageView, adDetailInfo, promotionExtraHandle)
                 }
@@ -689,7 +689,7 @@ class PromotionManager {
                 giftPromotionContainer.addView(adImageView)
                 WelderexAppUiApi.loadFileImage(adImageView, adDetailInfo.bannerFilePath, 0, true)
                 PromotionStore.recordPopup(adDetailInfo.nid)
-                EventTracker.getInstance().eventSet("app_02_", adDetailInfo.nid ?: "")
+                EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
                 adImageView.clickWithTrigger {
                     handlePromotionClick(activity, adImageView, adDetailInfo, promotionExtraHandle)
                 }
@@ -809,7 +809,7 @@ class PromotionManager {
             WelderexAppRequestApi.genCoupon(nid, grant)
 
             // 是否有生成可用优惠券
-            val couponData by ScopedPreferenceDelegate(0, "1203", String())
+            val couponData = DbPreference.create(0, "1203", String()).orEmpty()
             if (couponData.isEmpty()) {
                 WelderexLogApi.wLog("[limit-time] getCouponAndShowLimitTimePurchaseActivity() failed grant=${grant} couponData is null")
                 return
@@ -839,25 +839,25 @@ class PromotionManager {
             if (nid == null) {
                 return
             }
-            PreferenceDelegate.writeValue("0067412", nid)
+            EventTracker2.putValue("0067412", nid)
         }
 
-        private fun getLimitedPurchaseNowNid(): String {
-            val nid by PreferenceDelegate("0067412", "")
+        internal fun getLimitedPurchaseNowNid(): String {
+            val nid by EventTracker2("0067412", "")
             WelderexLogApi.debug(TAG, "[limit-time] getLimitedTimePurchaseNowNid() nid=${nid}")
             return nid
         }
 
         private fun setLimitedPurchaseEndTime(nid: String, endTime: Long) {
             WelderexLogApi.dLog("[limit-time] setLimitedTimePurchaseEndTime() nid=$nid end time=" + WelderexAppEnvApi.getDateFormat(endTime * 1000, "yyyy-MM-dd HH:mm:ss"))
-            PreferenceDelegate.writeValue("0067411_$nid", endTime)
+            EventTracker2.putValue("0067411_$nid", endTime)
         }
 
         private fun getLimitedPurchaseEndTime(nid: String): Long {
             if (nid.isEmpty())
                 return 0
 
-            val endTime by PreferenceDelegate("0067411_$nid", 0L)
+            val endTime by EventTracker2("0067411_$nid", 0L)
             return endTime
         }
 
@@ -866,7 +866,7 @@ class PromotionManager {
             if (nid == null) {
                 return
             }
-            PreferenceDelegate.writeValue("0067410_$nid", status)
+            EventTracker2.putValue("0067410_$nid", status)
             // Setting status 1 immediately looks for the next limited-time promotion to schedule.
             // initLimitTimePurchasePromotions2 writes status 1 itself in its expired branch, so
             // these two methods can recurse through successive expired promotions.
@@ -877,8 +877,8 @@ class PromotionManager {
         /**
          * 获取限时购买状态，-1:未触发 0:倒计时中 1:已展示
          */
-        private fun getLimitedPurchaseStatus(nid: String) : Int {
-            val status by PreferenceDelegate("0067410_$nid", -1)
+        internal fun getLimitedPurchaseStatus(nid: String) : Int {
+            val status by EventTracker2("0067410_$nid", -1)
             return status
         }
 
@@ -893,7 +893,7 @@ class PromotionManager {
                 // Only the countdown state has remaining time. Statuses -1 and 1 return 0.
                 if (status == 0) {
                     if (hasLimitedPurchaseCoupon()) {
-                        val endTime by PreferenceDelegate("0067411_$nid", 0L)
+                        val endTime by EventTracker2("0067411_$nid", 0L)
                         leftTimeSecond = endTime - WelderexAppEnvApi.servertime / 1000
                         if (leftTimeSecond > 0) {
                             return leftTimeSecond
@@ -933,7 +933,7 @@ class PromotionManager {
          * @return true:有可用优惠券
          */
         fun hasLimitedPurchaseCoupon(): Boolean {
-            val couponData by ScopedPreferenceDelegate(0, "1203", String())
+            val couponData = DbPreference.create(0, "1203", String()).orEmpty()
             var genCouponBean: GenCouponBean? = if (couponData.isNotEmpty()) WelderexAppJsonApi.fromJson<GenCouponBean>(couponData) else null
             // When the stored bean holds a list, only its first entry is used as the coupon to
             // validate.
@@ -980,7 +980,7 @@ class PromotionManager {
             // The coupon data is returned only while the current limited-time window still has
             // time left.
             if (length > 0 && getLimitedPurchaseLeftTime(limitedPurchaseNowNid) > 0) {
-                val couponData by ScopedPreferenceDelegate(0, "1203", String())
+                val couponData = DbPreference.create(0, "1203", String()).orEmpty()
                 if (couponData.isNotEmpty()) {
                     val genCouponBean: GenCouponBean? = WelderexAppJsonApi.fromJson<GenCouponBean>(couponData)
 
@@ -1008,7 +1008,7 @@ class PromotionManager {
             if (isCountDownReminder) {
                 // Each promotion's reminder shows at most once. The flag is written below only
                 // when the activity is actually launched.
-                val isCountdownRemindersShowed by PreferenceDelegate("006746_$limitedNid", false)
+                val isCountdownRemindersShowed by EventTracker2("006746_$limitedNid", false)
                 WelderexLogApi.debug(TAG, "[limit-time] showLimitTimePurchaseActivity() nid=$limitedNid isCountdownRemindersShowed=${isCountdownRemindersShowed}")
                 if (isCountdownRemindersShowed)
                     return
@@ -1030,7 +1030,7 @@ class PromotionManager {
             intent.putExtra("app_extra_grant", grant)
             intent.putExtra("app_extra_promotion_notice_id", limitedNid)
             if (isCountDownReminder) {
-                PreferenceDelegate.writeValue("006746_$limitedNid", true)
+                EventTracker2.putValue("006746_$limitedNid", true)
                 intent.putExtra("app_extra_promotion_countdown_end", true)
                 intent.putExtra("app_extra_promotion_countdown_inflated_page", false)
             }
@@ -1120,13 +1120,13 @@ class PromotionManager {
         fun hasNewBannerOrAppPromotion(): Boolean {
             val bannerPromotion = getAppShowPromotion(2) ?: return false
             val popupCount = PromotionStore.getRank(bannerPromotion.nid)
-            val spreadingData by ScopedPreferenceDelegate(0, "0042", String())
+            val spreadingData = DbPreference.create(0, "0042", String()).orEmpty()
             var hasNewApp = false
             if (spreadingData.isNotEmpty()) {
                 val spreadingList = WelderexAppJsonApi.fromJsonList<AppSpreadingInfo>(spreadingData)
                 if (!spreadingList.isNullOrEmpty()) {
                     for (spreadingAppInfo in spreadingList) {
-                        val appRecommendNew by PreferenceDelegate("0053_${spreadingAppInfo.pkgname}", 0)
+                        val appRecommendNew by EventTracker2("0053_${spreadingAppInfo.pkgname}", 0)
                         if (appRecommendNew == 1) {
                             hasNewApp = true
                             break
@@ -1236,7 +1236,7 @@ class PromotionManager {
                 bonusPageContainer.addView(adImageView)
                 WelderexAppUiApi.loadFileImage(adImageView, adDetailInfo.bannerFilePath, 0, true)
                 PromotionStore.recordPopup(adDetailInfo.nid)
-                EventTracker.getInstance().eventSet("app_02_", adDetailInfo.nid ?: "")
+                EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
                 adImageView.clickWithTrigger {
                     handlePromotionClick(activity, adImageView, adDetailInfo, promotionExtraHandle)
                 }
@@ -1278,8 +1278,8 @@ class PromotionManager {
                 if (adDetailInfo.nid.isNullOrEmpty())
                     return
                 // 累计进入次数，达到advertNum后才显示
-                val purchaseDialogShowCount by PreferenceDelegate("0055", 0)
-                PreferenceDelegate.writeValue("0055", purchaseDialogShowCount + 1)
+                val purchaseDialogShowCount by EventTracker2("0055", 0)
+                EventTracker2.putValue("0055", purchaseDialogShowCount + 1)
                 if (purchaseDialogShowCount < (adDetailInfo.condition?.advertNum ?: 0)) {
                     WelderexLogApi.nLog("$TAG->getAppShowPromotions() nid=${adDetailInfo.nid} type=${adDetailInfo.type} purchaseDialogShowCount=${purchaseDialogShowCount} less than advertNum=${adDetailInfo.condition?.advertNum ?: 0}")
                     return
@@ -1309,7 +1309,7 @@ class PromotionManager {
                 advertView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
                 advertView.background = LayerDrawable(arrayOf(fillDrawable, borderDrawable))
                 PromotionStore.recordPopup(adDetailInfo.nid)
-                EventTracker.getInstance().eventSet("app_02_", adDetailInfo.nid ?: "")
+                EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
                 advertView.clickWithTrigger {
                     handlePromotionClick(activity, advertView, adDetailInfo, promotionExtraHandle)
                 }
@@ -1388,7 +1388,7 @@ class PromotionManager {
             return null
         }
 
-        private fun showPromotionPageDialog(activity: FragmentActivity?, nid: String?, url: String?, closeable: Boolean = true): AppPromotionPageDialog? {
+        internal fun showPromotionPageDialog(activity: FragmentActivity?, nid: String?, url: String?, closeable: Boolean = true): AppPromotionPageDialog? {
             if (activity != null) {
                 val pageDialog = AppPromotionPageDialog.getInstance()
                 pageDialog.setPageData(nid, url, closeable)
@@ -1424,7 +1424,7 @@ class PromotionManager {
                 for (adInfo in adBannerDataList2) {	// 过滤用户忽略的活动
                     // Banners the user chose to ignore are stored per nid under "00440_" and
                     // skipped here.
-                    val isUserIgnoreNid by PreferenceDelegate("00440_${adInfo.nid}", false)
+                    val isUserIgnoreNid by EventTracker2("00440_${adInfo.nid}", false)
                     if (!isUserIgnoreNid)
                         adBannerDataList.add(adInfo)
                 }
@@ -1442,7 +1442,7 @@ class PromotionManager {
                     hideAppPromotionContainer(appPromotionContainer)
                 }
 
-                val spreadingData by ScopedPreferenceDelegate(0, "0042", String())
+                val spreadingData = DbPreference.create(0, "0042", String()).orEmpty()
                 if (spreadingData.isNotEmpty())  // 推荐应用
                     activity.runOnUiThread {
                         showSpreadingList(appPromotionContainer, activity, spreadingData)
@@ -1489,14 +1489,14 @@ class PromotionManager {
             if (ivMore == null) {
                 for (adInfo in adBannerDataList) {
                     PromotionStore.recordPopup(adInfo.nid)
-                    EventTracker.getInstance().eventSet("app_02_", adInfo.nid ?: "")
+                    EventReporter.instance.addLabel("app_02_", adInfo.nid ?: "")
                 }
             }
             ivMore?.visibility = View.VISIBLE
             ivMore?.clickWithTrigger {
                 for (adInfo in adBannerDataList) {
                     PromotionStore.recordPopup(adInfo.nid)
-                    EventTracker.getInstance().eventSet("app_02_", adInfo.nid ?: "")
+                    EventReporter.instance.addLabel("app_02_", adInfo.nid ?: "")
                 }
             }
         }
@@ -1515,6 +1515,7 @@ class PromotionManager {
                 recyclerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 appPromotionContainer.addView(recyclerView)
                 val spreadingAdapter = AppSpreadingAppAdapter(spreadingList)
+                recyclerView.adapter = spreadingAdapter
                 spreadingAdapter.setOnItemClickListener { position ->
                     WelderexAppMarketApi.openPromotionApp(activity, spreadingList?.getOrNull(position))
                 }
@@ -1564,7 +1565,7 @@ class PromotionManager {
             val launchMode = promotionParams["launchMode"]?.toIntOrNull()
             // launchMode 1 is persisted under "0052" before dispatch, whatever the click type.
             if (launchMode != null && launchMode == 1) {
-                PreferenceDelegate.writeValue("0052", 1)
+                EventTracker2.putValue("0052", 1)
             }
 
             when (promotionParams["clickType"]) {
@@ -1807,6 +1808,19 @@ class PromotionManager {
                 // Parameters are attached only when miniProgramPath is set. Without a path, the
                 // applet opens at its default page with none of them.
                 WelderexAppShareApi.openApplets(appletId, if (miniProgramPath != null) miniProgramPath + path else null, miniProgramType)
+            }
+        }
+
+        fun getTag(): String = TAG
+
+        /**
+         * Grants the user the limited-time offer [nid]: its countdown starts, and its coupon is
+         * fetched and shown.
+         */
+        fun recordLimitedOffer(nid: String) {
+            WelderexAppThreadApi.executeTask {
+                setLimitedPurchaseStatus(nid, 0)
+                getCouponAndShowLimitedPurchase(nid)
             }
         }
     }

@@ -3,7 +3,7 @@ package welderex.hub
 import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 
 /**
- * Wrapper over PromotionDao that stops null or empty app keys before they reach the DAO.
+ * Wrapper over OperationAdDao that stops null or empty app keys before they reach the DAO.
  */
 class PromotionStore {
 
@@ -16,14 +16,14 @@ class PromotionStore {
             if(app.isNullOrEmpty()) {
                 return 0
             }
-            return PromotionDao.getRank(app)
+            return OperationAdDao.getShowCount(app)
         }
 
         fun getCount(app : String?) : Int {
             if(app.isNullOrEmpty()) {
                 return 0
             }
-            return PromotionDao.getCount(app)
+            return OperationAdDao.getClickCount(app)
         }
 
         /**
@@ -34,14 +34,14 @@ class PromotionStore {
             if(app.isNullOrEmpty()) {
                 return null
             }
-            return PromotionDao.getPromotion(app)
+            return OperationAdDao.getByNid(app)
         }
 
         fun remove(app : String?) {
             if(app.isNullOrEmpty()) {
                 return
             }
-            PromotionDao.remove(app)
+            OperationAdDao.deleteByNid(app)
         }
 
         /**
@@ -51,22 +51,22 @@ class PromotionStore {
             if(app.isNullOrEmpty()) {
                 return
             }
-            PromotionDao.save(app)
+            OperationAdDao.increaseClickCount(app)
         }
 
         fun contains(app : String?) : Boolean {
             if(app.isNullOrEmpty()) {
                 return false
             }
-            return PromotionDao.contains(app)
+            return OperationAdDao.getByNid(app) != null
         }
 
         fun hasPromotions() : Boolean {
-            return PromotionDao.hasPromotions()
+            return !OperationAdDao.getAll().isNullOrEmpty()
         }
 
         fun getAllPromotions() : MutableList<AppPromotionInfo>? {
-            return PromotionDao.getAllPromotions()
+            return OperationAdDao.getAll()?.toMutableList()
         }
 
         /**
@@ -76,14 +76,22 @@ class PromotionStore {
             if(promotion == null) {
                 return false
             }
-            return PromotionDao.add(promotion)
+            return OperationAdDao.save(promotion)
         }
 
         fun addAll(promotions : MutableList<AppPromotionInfo>?) : Boolean {
             if(promotions == null) {
                 return false
             }
-            return PromotionDao.addAll(promotions)
+            return OperationAdDao.replaceAll(promotions)
+        }
+
+        /** Counts one more showing of the promotion [app] (its nid) and stamps the time. */
+        fun recordPopup(app : String?) {
+            if(app.isNullOrEmpty()) {
+                return
+            }
+            OperationAdDao.increaseShowCount(app)
         }
 
     }

@@ -14,20 +14,20 @@ class PromotionTextClickListener(
     private val info: AppPromotionInfo,
     private val activity: AppDispatcherActivity,
     private val textView: TextView,
-    private val listener: (View, AppPromotionInfo) -> Unit,
+    private val listener: (View?, AppPromotionInfo?) -> Unit,
 ) : (View) -> Unit {
 
     private fun handleClick(
         it: View,
     ) {
-        WelderexLogApi.nLog("${PromotionHelper.tag}->updatePromotionClickTimes() nid=${info.nid}")
+        WelderexLogApi.nLog("${PromotionManager.getTag()}->updatePromotionClickTimes() nid=${info.nid}")
         // Records and tracks the click before dispatching; a null nid is tracked as an empty
         // string.
         PromotionStore.save(info.nid)
-        EventTracker.getInstance().track("app_04_", info.nid ?: "")
+        EventReporter.instance.addLabel("app_04_", info.nid ?: "")
 
         // Passes the stored textView, not the clicked view, as the source of the click.
-        PromotionHelper.handlePromotionClick(activity, textView, info, listener)
+        PromotionManager.handlePromotionClick(activity, textView, info, listener)
     }
 
     override fun invoke(it: View) {

@@ -10,6 +10,6 @@ internal class ShowPromotionNoticeCoroutine(
     operator fun invoke() {
         // A null, empty or "0" state counts as true here, the same rule as when saving notice
         // data.
-        PromotionManager.showPageDialog(activity, nid, state.isNullOrEmpty() || state == "0")
+        PromotionManager.showPromotionPageDialog(activity, nid, null, state.isNullOrEmpty() || state == "0")
     }
 }

@@ -267,7 +267,7 @@ class SpreadManager {
                     //1.2 打开应用市场。去下载该APP。
                     SPREAD_TYPE_MARKET -> {
                         var isSuccess = false
-                        val chanel = AppConfigStore.getMetaData("UMENG_CHANNEL")
+                        val chanel = DeviceIdentity.getMetaData("UMENG_CHANNEL")
                         if (!chanel.isNullOrEmpty()) {
                             WelderexLogApi.uLog("[APP导流打开应用市场][${info.pkgname}] chanel=$chanel")
                             //解析本地各品牌应用商城

@@ -44,5 +44,9 @@ class WelderexAppAccountApi {
 
         /** Whether [info] is a logged-in account (or a backed-up login stands for it). */
         fun isLogin(info: AppAccountInfo?): Boolean = AccountManager.hasValidSession(info)
+
+        /** Whether a user is logged in with a valid session. */
+        val isLogin: Boolean
+            get() = isLogin(loginUserInfo)
     }
 }

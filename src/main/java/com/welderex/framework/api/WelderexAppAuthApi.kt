@@ -40,5 +40,8 @@ class WelderexAppAuthApi {
 
         fun setLimitedPurchaseQuantityList(quantities: List<Any>?) =
             EventTracker2.putValue("limited_purchase_quantities", WelderexAppJsonApi.toJsonString(quantities) ?: "")
+
+        /** The user's unlimited-payment certificate, as the last verify answer set it; "" when none. */
+        fun getUserPaymentUnlimitedCert(): String = EventTracker2.getPreferences().getString("payment_unlimited_cert", null) ?: ""
     }
 }

@@ -180,5 +180,33 @@ class WelderexAppEnvApi {
         /** The grant that sells the home module [dtype]: its stored module info's "grant"; null when it names none. */
         fun getGrantByDtype(dtype: String): String? =
             welderex.hub.HomeStructStore.getAppModuleInfo<com.google.gson.JsonObject>(dtype)?.get("grant")?.asString
+
+        /** The membership grant, from the manifest's meta-data. */
+        @get:JvmName("appMembershipGrantValue")
+        val appMembershipGrant: String
+            get() = getAppMembershipGrant()
+
+        /** The user's tag data (role, school stage, grade) as JSON; null when none is kept. */
+        @get:JvmName("userTagDataValue")
+        val userTagData: String?
+            get() = getUserTagData()
+
+        /** When the app was first installed, in ms. */
+        val appInstallTime: Long
+            get() = AppBaseApplication.getContext().let { it.packageManager.getPackageInfo(it.packageName, 0).firstInstallTime }
+
+        /** How many times the app has started (the application's start counts them). */
+        val appLaunchCount: Int
+            get() = EventTracker2.getPreferences().getInt(APP_LAUNCH_COUNT_KEY, 0)
+
+        const val APP_LAUNCH_COUNT_KEY = "app_launch_count"
+
+        /** The user's check-in days in the check-in camp, as its last answer gave them; 0 when none. */
+        val totalCheckInDays: Int
+            get() = EventTracker2.getPreferences().getInt("check_in_days", 0)
+
+        /** Whether the app runs on an educational device (the manifest's EDUCATIONAL_DEVICES flag). */
+        val isEducationalDevices: Boolean
+            get() = isMetaFlag("EDUCATIONAL_DEVICES")
     }
 }

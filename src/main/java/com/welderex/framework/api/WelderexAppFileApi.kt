@@ -72,5 +72,8 @@ class WelderexAppFileApi {
             }
             return out.toByteArray()
         }
+
+        /** The file's name, without its folders. */
+        fun getFileName(path: String): String = File(path).name
     }
 }

@@ -23,4 +23,20 @@ object WelderexAppJsonApi {
     fun toJsonString(obj: Any?): String? = obj?.let { value ->
         runCatching { moshi.adapter(Any::class.java).toJson(value) }.getOrNull()
     }
+
+    /** The object as JSON text; "" when it is null or can't be written. */
+    fun toJson(obj: Any?): String = toJsonString(obj) ?: ""
+
+    /** The object as JSON text, written by its own type's adapter; null when it can't be written. */
+    fun Any?.toJsonStr(): String? = this?.let { value ->
+        runCatching { moshi.adapter(value.javaClass).toJson(value) }.getOrNull()
+    }
+
+    /** The text read as a list of T; null when it is not one. */
+    inline fun <reified T> fromJsonList(json: String): List<T>? =
+        runCatching { moshi.adapter<List<T>>(com.squareup.moshi.Types.newParameterizedType(List::class.java, T::class.java)).fromJson(json) }.getOrNull()
+
+    /** The text read as a map of K to V; null when it is not one. */
+    inline fun <reified K, reified V> fromJsonMap(json: String): Map<K, V>? =
+        runCatching { moshi.adapter<Map<K, V>>(com.squareup.moshi.Types.newParameterizedType(Map::class.java, K::class.java, V::class.java)).fromJson(json) }.getOrNull()
 }

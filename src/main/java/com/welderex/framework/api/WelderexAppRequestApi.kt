@@ -71,5 +71,31 @@ class WelderexAppRequestApi {
         /** Uploads the app's usage statistics [data]; true when the server took them. */
         fun uploadAppStatisticData(data: org.json.JSONArray): Boolean =
             jsonBeanRequest<AppBaseRequestBean>("log.", "statistic.php?", welderex.hub.UploadStatisticsCdataBuilder(data)).state == 1
+
+        /** Saves the file at [url] to [savePath]; the saved path, or null when it failed. */
+        fun downloadFileRequest(url: String?, savePath: String): String? = NetRequestHelper.requestNetFile(url, savePath, progress = null)
+
+        /** Registers the user for the check-in camp on the cms server; its answer's text, null when it failed. */
+        fun checkInCampRequestRegisterData(): String? =
+            stringRequest(ApiUrlBuilder.buildDictUrl("cms.", "checkincamp.php?", WelderexAppEnvApi.getTs()), JSONObject().also { ApiUrlBuilder.addCommonParams(it) }.put("action", "register").toString(), true)
+
+        /**
+         * Asks the pay server for the limited-time offer [nid]'s coupon on [grant] and keeps what
+         * it made (JSON) under the key-value 1203; an empty value when it made none.
+         */
+        fun genCoupon(nid: String, grant: String) {
+            val bean = jsonBeanRequest<com.welderex.framework.repo.network.pojo.GenCouponBean>("pay.", "coupon.php?", welderex.hub.CouponDilateFiller(nid, grant, false, null, null))
+            welderex.hub.DbPreference.put(0, "1203", if (bean.state == 1) WelderexAppJsonApi.toJsonString(bean) else "")
+        }
+
+        fun cancleDownload(url: String?) = DownloadHelper.cancelDownloads(url)
+
+        fun isInDownloadQueue(url: String?): Boolean = DownloadHelper.isInDownloadQueue2(url)
+
+        /** Polls the download of [url] every [period] ms after [delay] ms: its progress, and [onFinished] until it answers false. */
+        fun registerDownloadProgressUpdate(period: Long, delay: Long, url: String?, onProgress: (String, Int) -> Unit, onFinished: (String) -> Boolean) =
+            DownloadHelper.startProgressTimer(period, delay, url, onProgress, onFinished)
+
+        fun unregisterDownloadProgressUpdate() = DownloadHelper.stopProgressTimer()
     }
 }

@@ -25,5 +25,8 @@ class WelderexAppStringApi {
     
 
         fun isNumber(s: String): Boolean = StringUtils.isNumeric(s)
+
+        /** The HTML text as styled text; empty for null. */
+        fun text2Html(text: String?): CharSequence = StringUtils.fromHtml(text)
     }
 }

@@ -3,14 +3,17 @@ package com.welderex.framework.base
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.work.Configuration
+import com.welderex.framework.api.WelderexAppEnvApi
 import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.AccountManager
 import welderex.hub.DatabaseHelper
 import welderex.hub.DatabaseTool
 import welderex.hub.DatabaseSchema
 import welderex.hub.DbTables
+import welderex.hub.EventTracker2
 import welderex.hub.LogDbManager
 import java.io.File
 import java.lang.ref.WeakReference
@@ -36,6 +39,9 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         // Restores the last login session (or its encrypted backup) for the whole app.
         AccountManager.getUserInfo()
         registerActivityLifecycleCallbacks(TopActivityTracker)
+        // This start's time and the count of starts, which the promotions' conditions read.
+        EventTracker2.putValue(EventTracker2.code0011, WelderexAppEnvApi.servertime)
+        EventTracker2.putValue(WelderexAppEnvApi.APP_LAUNCH_COUNT_KEY, WelderexAppEnvApi.appLaunchCount + 1)
     }
 
     /** The activity the user sees now; null when none is started. */
@@ -88,6 +94,15 @@ open class AppBaseApplication : Application(), Configuration.Provider {
             DatabaseSchema.learningRecordTableSql, DatabaseSchema.homeModuleTableSql,
             DbTables.CREATE_KV_TABLE_SQL, DbTables.CREATE_RESOURCE_TABLE_SQL
         ).forEach { db.execSQL(it) }
+    }
+
+    /** The activity the user sees now, when it is still alive; null otherwise. */
+    fun getTopActivityConditional(): Activity? = topActivity()?.takeUnless { it.isFinishing || it.isDestroyed }
+
+    /** Opens the purchase page of the home module [dtype], for the grant that sells it. */
+    fun openDtypePage(activity: Activity, dtype: String?) {
+        val grant = dtype?.let { WelderexAppEnvApi.getGrantByDtype(it) } ?: return
+        activity.startActivity(Intent("action.dict.purchase").setPackage(packageName).putExtra("extra_key_grant", grant))
     }
 
     /** The obfuscated accessor that part of the code calls: `AppBaseApplication.D.a()`. */

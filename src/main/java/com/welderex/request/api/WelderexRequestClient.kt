@@ -17,4 +17,6 @@ object WelderexRequestClient {
     /** As [requestNetData], the answer's bytes. */
     fun requestNetBuffer(url: String?, cdata: String?, isEncrypt: Boolean, isPost: Boolean): ByteArray? =
         NetRequestHelper.requestNetBuffer(url, cdata, isEncrypt, isPost)
+
+    fun isWifiAvailable(ctx: android.content.Context): Boolean = welderex.hub.NetworkUtils.isWifiConnected(ctx)
 }
