@@ -81,5 +81,8 @@ class WelderexAppFileApi {
             if (recycle) bitmap.recycle()
             return out.toByteArray()
         }
+
+        /** The file's name, without its folders. */
+        fun getFileName(path: String): String = File(path).name
     }
 }
