@@ -1,14 +1,30 @@
 package com.welderex.framework.api
 
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.welderex.framework.base.AppBaseApplication
+import welderex.hub.ShareDispatcher
 
 /**
- * The framework's share facade: WeChat mini programs.
+ * The framework's share facade: whether the share apps are installed, and shares by channel
+ * name ("wechat_friends", "wechat_moments", "qq", "qq_zone", "sina_weibo") through [ShareDispatcher],
+ * and WeChat mini programs.
  */
 class WelderexAppShareApi {
     companion object {
+        fun isWechatInstalled(): Boolean = isInstalled("com.tencent.mm")
+
+        fun isQQInstalled(): Boolean = isInstalled("com.tencent.mobileqq")
+
+        fun shareWebPage(channel: String, activity: Activity, title: String, url: String, desc: String?, bitmap: Bitmap?) =
+            ShareDispatcher.shareLink(channel, activity, title, url, desc, bitmap)
+
+        fun shareImage(channel: String, activity: Activity, bitmap: Bitmap?) =
+            ShareDispatcher.shareBitmap(channel, activity, bitmap)
+
         /** Opens the WeChat mini program [appletId] at [path]; [type] "1" its test build, "2" its preview, else the release. */
         fun openApplets(appletId: String, path: String?, type: String?) {
             val req = WXLaunchMiniProgram.Req()
@@ -16,6 +32,13 @@ class WelderexAppShareApi {
             req.path = path
             req.miniprogramType = type?.toIntOrNull() ?: WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             WXAPIFactory.createWXAPI(AppBaseApplication.getContext(), WelderexAppEnvApi.getWxAppId()).sendReq(req)
+        }
+
+        private fun isInstalled(packageName: String): Boolean = try {
+            AppBaseApplication.getContext().packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
         }
     }
 }
