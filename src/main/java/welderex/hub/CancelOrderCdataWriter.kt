@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Asks the server to cancel the given order, with the same nowwp flag used for order creation.
  */
-private class CancelOrderCdataWriter(private val orderId: String) :
+internal class CancelOrderCdataWriter(private val orderId: String) :
     Function1<JSONObject, Unit> {
     override operator fun invoke(cdata: JSONObject) {
         cdata.put("action", "cancel")

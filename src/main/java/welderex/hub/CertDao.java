@@ -17,7 +17,7 @@ public class CertDao {
      */
     public static SQLiteDatabase getDatabase() {
         if (database == null || !database.isOpen()) {
-            database = CursorUtils.openDatabaseInternal("user.db");
+            database = DatabaseTool.openDatabaseInternal("user.db");
         }
 
         return database;
@@ -33,7 +33,7 @@ public class CertDao {
                     uid
             });
 
-            if (CursorUtils.hasRows(c)) {
+            if (DatabaseTool.hasRows(c)) {
                 c.moveToFirst();
                 CertInfo certInfo = new CertInfo();
 
@@ -47,9 +47,9 @@ public class CertDao {
             }
         } catch (Exception e) {
             // Null is returned both for a missing row and for any failure.
-            ErrorLog.error(TAG, e);
+            Logger.error(TAG, e);
         } finally {
-            CursorUtils.closeCursor(c);
+            DatabaseTool.closeCursor(c);
         }
 
         return result;
@@ -66,7 +66,7 @@ public class CertDao {
                     System.currentTimeMillis()
             });
         } catch (Exception e) {
-            ErrorLog.error(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 
@@ -77,7 +77,7 @@ public class CertDao {
                 database.close();
             }
         } catch (Exception e) {
-            ErrorLog.error(TAG, e);
+            Logger.error(TAG, e);
         }
         // Cleared even if closing throws, so the next getDatabase opens a fresh handle.
         database = null;
@@ -89,7 +89,7 @@ public class CertDao {
             SQLiteDatabase db = getDatabase();
             db.execSQL("delete from user_cert_info;");
         } catch (Exception e) {
-            ErrorLog.error(TAG, e);
+            Logger.error(TAG, e);
         }
     }
 

@@ -65,4 +65,18 @@ public final class DbPathUtil {
         }
         return file.delete();
     }
+
+    /** The app's data directory, ending in a separator. */
+    public static String getDataPath() {
+        return DigitizeApplication.getAppContext().getFilesDir().getPath() + File.separator;
+    }
+
+    /** The file's text (UTF-8); null when it can't be read. */
+    public static String readFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return StringUtil.readStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

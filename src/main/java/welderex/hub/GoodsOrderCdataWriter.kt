@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Builds a goods order request.
  */
-private class GoodsOrderCdataWriter(
+internal class GoodsOrderCdataWriter(
     private val ctype: String,
     private val goodsId: String,
     private val quantity: Int,

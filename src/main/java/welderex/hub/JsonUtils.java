@@ -53,4 +53,13 @@ public final class JsonUtils {
     public static boolean hasItems(JSONArray array) {
         return array != null && array.length() > 0;
     }
+
+    /** The member as a boolean (true or "true"); false when it is missing or not one. */
+    public static boolean getBoolean(JSONObject json, String name) {
+        return json != null && json.optBoolean(name);
+    }
+
+    public static String getArrayString(JSONArray array, int index) {
+        return array == null || array.isNull(index) ? null : array.optString(index);
+    }
 }

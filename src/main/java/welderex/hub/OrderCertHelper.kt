@@ -13,35 +13,35 @@ class OrderCertHelper {
             if (orderId.isNullOrEmpty()) return null
             val findOrderInfo =
                 OrderInfoDao
-                    .findOrderInfo(orderId, WelderexAppAccountApi.currentLoginUserUid)
+                    .findByGrant(orderId, WelderexAppAccountApi.currentLoginUserUid)
             return findOrderInfo?.cert
         }
 
         fun saveOrderInfos(lists: List<AppOrderInfo>?) {
             // A null or empty list never reaches the DAO.
             if (lists.isNullOrEmpty()) return
-            OrderInfoDao.saveOrderInfos(lists, WelderexAppAccountApi.currentLoginUserUid)
+            OrderInfoDao.saveAll(lists.toMutableList(), WelderexAppAccountApi.currentLoginUserUid)
         }
 
         /*清除当前Uid下的订单Uid数据信息*/
         fun clearOrderInfos() {
-            OrderInfoDao.clearOrderInfos(WelderexAppAccountApi.currentLoginUserUid)
+            OrderInfoDao.deleteByUid(WelderexAppAccountApi.currentLoginUserUid)
         }
 
         fun listOrderIds(deduplicate: Boolean): List<OrderId> {
             // No uid is passed here, unlike the other lookups.
-            return OrderInfoDao.listOrderIds(deduplicate)
+            return OrderInfoDao.queryAll(deduplicate)
         }
 
         fun findOrderInfo(tid: String?, uid: String?): AppOrderInfo? {
             // Only a null tid short-circuits; an empty tid or a null uid still goes to the DAO.
             tid ?: return null
-            return OrderInfoDao.findOrderInfo(tid, uid)
+            return OrderInfoDao.findByGrant(tid, uid)
         }
 
         /*根据uid获取订单ID*/
         fun listOrderIdsForUid(uid: String, deduplicate: Boolean): List<OrderId> {
-            return OrderInfoDao.listOrderIdsForUid(uid, deduplicate)
+            return OrderInfoDao.queryByUid(uid, deduplicate)
         }
     }
 }

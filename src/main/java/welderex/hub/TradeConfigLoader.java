@@ -1,6 +1,7 @@
 package welderex.hub;
 
 import cn.telleto.android.digitize.app.DigitizeApplication;
+import com.welderex.framework.api.WelderexAppEnvApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ public class TradeConfigLoader {
     public static TradeConfig loadTradeConfig() {
         // A cache file that exists but is empty also falls back to the bundled asset.
         String content = null;
-        if (DbPathUtil.fileExists(DbPathUtil.getDataPath() + "trade.json")) {//判断是否有缓存文件
+        if (StringUtil.fileExists(DbPathUtil.getDataPath() + "trade.json")) {//判断是否有缓存文件
             content = DbPathUtil.readFile(DbPathUtil.getDataPath() + "trade.json");
         }
 
@@ -59,7 +60,7 @@ public class TradeConfigLoader {
         c.setValidStr(JsonUtils.getString(affairs_list, "valid_str"));
         c.setNeedLogin(JsonUtils.getBoolean(affairs_list, "needlogin"));
         List<String> banners = new ArrayList<>();
-        JSONArray banners_array = JsonUtils.getArray(affairs_list, "banners");
+        JSONArray banners_array = JsonUtils.getJsonArray(affairs_list, "banners");
         if (banners_array != null) {
             for (int i = 0; i < banners_array.length(); i++) {
                 String url = JsonUtils.getArrayString(banners_array, i);
@@ -71,7 +72,7 @@ public class TradeConfigLoader {
 
         // Unlike banners, ctypes is set only when the array is present.
         List<String> ctypes = new ArrayList<>();
-        JSONArray ctypes_array = JsonUtils.getArray(affairs_list, "ctypes");
+        JSONArray ctypes_array = JsonUtils.getJsonArray(affairs_list, "ctypes");
         if (ctypes_array != null) {
             for (int i = 0; i < ctypes_array.length(); i++) {
                 String type = JsonUtils.getArrayString(ctypes_array, i);
@@ -80,7 +81,7 @@ public class TradeConfigLoader {
             c.setCtypes(ctypes);
         }
 
-        JSONArray price_notes = JsonUtils.getArray(affairs_list, "price_notes");
+        JSONArray price_notes = JsonUtils.getJsonArray(affairs_list, "price_notes");
         List<PriceNote> notes = new ArrayList<PriceNote>();
         if (price_notes != null) {
             for (int i = 0; i < price_notes.length(); i++) {
@@ -115,7 +116,7 @@ public class TradeConfigLoader {
 
         //自由开通
         if (!StringUtil.isEmpty(JsonUtils.getString(affairs_list, "freeactivate"))) {
-            JSONObject obj = JsonUtils.getObject(affairs_list, "freeactivate");
+            JSONObject obj = JsonUtils.getJsonObject(affairs_list, "freeactivate");
             c.setFreeActivateChn(JsonUtils.getString(obj, "chn"));
             c.setFreeActivateDes(JsonUtils.getString(obj, "des"));
             c.setFreeActivateType(JsonUtils.getString(obj, "type"));
@@ -123,13 +124,13 @@ public class TradeConfigLoader {
         }
 
 
-        JSONArray payList = JsonUtils.getArray(affairs_list, "paytypes");
+        JSONArray payList = JsonUtils.getJsonArray(affairs_list, "paytypes");
         if (payList != null) {
             List<PayType> pay_types = new ArrayList<>();
-            String channel = ChannelUtil.getChannel();
+            String channel = WelderexAppEnvApi.Companion.getChannel();
             // An empty channel keeps googleplay entries as well. Null array elements are skipped.
             for (int i = 0; i < payList.length(); i++) {
-                JSONObject pay = JsonUtils.getArrayObject(payList, i);
+                JSONObject pay = JsonUtils.getObjectAt(payList, i);
                 String ctype;
                 //非gl渠道不显示googleplay支付
                 if (!StringUtil.isEmpty(channel) && !channel.equals("gl") && pay != null && (ctype = JsonUtils.getString(pay, "ctype")) != null && ctype.equals("googleplay")) {

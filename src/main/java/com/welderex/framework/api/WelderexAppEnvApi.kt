@@ -180,5 +180,10 @@ class WelderexAppEnvApi {
         /** The grant that sells the home module [dtype]: its stored module info's "grant"; null when it names none. */
         fun getGrantByDtype(dtype: String): String? =
             welderex.hub.HomeStructStore.getAppModuleInfo<com.google.gson.JsonObject>(dtype)?.get("grant")?.asString
+    
+
+        /** The home module that [productId] sells (the dtype whose grant it is); the id itself when none does. */
+        fun resolveDtypeByProductId(productId: String?): String? =
+            welderex.hub.HomeStructStore.getAllOriginalModuleDtypes().firstOrNull { getGrantByDtype(it) == productId } ?: productId
     }
 }

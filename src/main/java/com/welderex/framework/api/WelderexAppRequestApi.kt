@@ -2,8 +2,12 @@ package com.welderex.framework.api
 
 import android.content.Context
 import com.welderex.framework.repo.network.pojo.AppBaseRequestBean
+import com.welderex.framework.repo.network.pojo.AppOrderBean
+import org.json.JSONArray
 import org.json.JSONObject
 import welderex.hub.ApiUrlBuilder
+import welderex.hub.CancelOrderCdataWriter
+import welderex.hub.GoodsOrderCdataWriter
 import welderex.hub.DownloadHelper
 import welderex.hub.NetRequestHelper
 import welderex.hub.NetworkUtils
@@ -71,5 +75,36 @@ class WelderexAppRequestApi {
         /** Uploads the app's usage statistics [data]; true when the server took them. */
         fun uploadAppStatisticData(data: org.json.JSONArray): Boolean =
             jsonBeanRequest<AppBaseRequestBean>("log.", "statistic.php?", welderex.hub.UploadStatisticsCdataBuilder(data)).state == 1
+    
+
+        /** Creates the order for [productId] paid by [payType] on the pay server. */
+        fun order(
+            productId: String, payType: String, remark: String?, includeRewardVideo: Boolean?, productExts: JSONArray?,
+            skipProductExts: Boolean, alipayAgreementUrl: String?, wxpayAgreementUrl: String?,
+        ): AppOrderBean = order(listOf(productId), payType, remark, includeRewardVideo, productExts, skipProductExts, alipayAgreementUrl, wxpayAgreementUrl)
+
+        /** Creates one order for all of [productIds] (the grants bought) paid by [payType]. */
+        fun order(
+            productIds: List<String>, payType: String, remark: String?, includeRewardVideo: Boolean?, productExts: JSONArray?,
+            skipProductExts: Boolean, alipayAgreementUrl: String?, wxpayAgreementUrl: String?,
+        ): AppOrderBean = jsonBeanRequest("pay.", "order.php?") { cdata ->
+            cdata.put("action", "get")
+            cdata.put("grants", JSONArray(productIds))
+            cdata.put("ctype", payType)
+            cdata.put("remark", remark)
+            cdata.put("rewardvideo", includeRewardVideo)
+            if (!skipProductExts) cdata.put("exts", productExts)
+            cdata.put("alipay_agreement_url", alipayAgreementUrl)
+            cdata.put("wxpay_agreement_url", wxpayAgreementUrl)
+        }
+
+        /** Creates the order for [count] of the goods [productId], sent to the address [ext]. */
+        fun orderForGoods(productId: String, count: Int, ext: String, payType: String): AppOrderBean =
+            jsonBeanRequest("pay.", "order.php?", GoodsOrderCdataWriter(payType, productId, count, ext))
+
+        /** Asks the pay server to cancel the order. */
+        fun cancelOrder(orderId: String) {
+            jsonBeanRequest<AppBaseRequestBean>("pay.", "order.php?", CancelOrderCdataWriter(orderId))
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.AccountManager
@@ -41,11 +42,26 @@ open class AppBaseApplication : Application(), Configuration.Provider {
     /** The activity the user sees now; null when none is started. */
     fun topActivity(): Activity? = TopActivityTracker.top?.get()
 
+    /** The activity the user sees now, as [topActivity]. */
+    fun currentActivity(): Activity? = topActivity()
+
+    /**
+     * Keeps [action] to run when [activity] is resumed next (as it is when a payment page that it
+     * opened closes); `null, null` drops it.
+     */
+    fun setPendingAction(activity: FragmentActivity?, action: (() -> Unit)?) {
+        TopActivityTracker.pendingActivity = activity?.let { WeakReference(it) }
+        TopActivityTracker.pendingAction = action
+    }
+
     private object TopActivityTracker : ActivityLifecycleCallbacks {
         var top: WeakReference<Activity>? = null
+        var pendingActivity: WeakReference<FragmentActivity>? = null
+        var pendingAction: (() -> Unit)? = null
 
         override fun onActivityResumed(activity: Activity) {
             top = WeakReference(activity)
+            if (pendingActivity?.get() === activity) pendingAction?.invoke()
         }
 
         override fun onActivityDestroyed(activity: Activity) {

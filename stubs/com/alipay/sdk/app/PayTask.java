@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Alipay SDK (not served here). Payment is not rebuilt: every payment answers
+ * "6001", the user cancelled, as it does on a device without Alipay.
+ */
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("memo", "cancelled");
+        return result;
+    }
+}
