@@ -67,7 +67,7 @@ internal class OwnedPurchasesCallback(
           if (!result?.continuationToken.isNullOrEmpty()) {
             // A non-empty token means there are more pages. onComplete is passed on to the next
             // query instead of running here.
-            PurchaseHub.queryOwnedPurchases(hub, client, priceType, productId, orderId, continuationToken, onComplete)
+            PurchaseHub.queryOwnedPurchases(hub, client, priceType, productId, orderId, result?.continuationToken, onComplete)
           } else {
             onComplete?.invoke()
           }
@@ -121,7 +121,7 @@ internal class OwnedPurchasesCallback(
           }
           //购买记录被分页时继续查询
           if (!result?.continuationToken.isNullOrEmpty()) {
-            PurchaseHub.queryOwnedPurchases(hub, client, priceType, productId, orderId, continuationToken, onComplete)
+            PurchaseHub.queryOwnedPurchases(hub, client, priceType, productId, orderId, result?.continuationToken, onComplete)
           } else {
             // Example: the page holds productId purchased plus a same-dtype sibling. Both are
             // reported, and onComplete is skipped on the last page.
