@@ -1,0 +1,194 @@
+package welderex.hub
+
+import android.os.Bundle
+import com.huawei.hms.iap.Iap
+import com.huawei.hms.iap.entity.OwnedPurchasesResult
+import com.welderex.framework.api.WelderexAppAccountApi
+import com.welderex.framework.api.WelderexAppAuthApi
+import com.welderex.framework.base.AppBaseActivity
+import com.welderex.framework.repo.db.pojo.AppAccountInfo
+import com.welderex.log.pojo.AppIpPriorityInfo
+import com.welderex.request.repo.AppNcNativeApi
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.InetAddress
+
+@RunWith(RobolectricTestRunner::class)
+class PurchaseFlowTest {
+    private val server = MockWebServer()
+    private val apkId get() = RuntimeEnvironment.getApplication().packageName
+    private val sent = mutableListOf<JSONObject>()
+    private val answers = mutableMapOf<String, String>()
+    private val controller = Robolectric.buildActivity(AppBaseActivity::class.java).setup()
+    private val activity get() = controller.get()
+    private val hub = PurchaseHub()
+
+    @Before
+    fun pointThePayServerAtTheLocalOne() {
+        val app = RuntimeEnvironment.getApplication()
+        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
+        info.metaData = (info.metaData ?: Bundle()).apply {
+            putString("SERVER_SCHEME", "http")
+            putString("CLIENT_ID", "c1")
+            putString("UMENG_CHANNEL", "huawei")
+        }
+        EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", true).commit()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                val ts = request.requestUrl!!.queryParameter("ts")
+                val body = JSONObject(String(AppNcNativeApi.decrypt(request.body.readByteArray(), apkId, ts)!!))
+                sent += body
+                val answer = answers[body.optString("action")] ?: """{"state":0}"""
+                return MockResponse().setBody(Buffer().write(AppNcNativeApi.encrypt(answer.toByteArray(), apkId, ts)!!))
+            }
+        }
+        server.start()
+        val ip = InetAddress.getByName(server.hostName).hostAddress
+        IpPriorityDao.initIpPriorityData(
+            listOf(AppIpPriorityInfo(api = "pay", domain = server.hostName, host = "${server.hostName}:${server.port}", ip = ip, priority = 31)),
+            remote = true
+        )
+        WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply { uid = "9"; auth = "a9" })
+    }
+
+    @After
+    fun stop() {
+        OrderCertHelper.clearOrderInfos()
+        WelderexAppAccountApi.quitCurrentAccount()
+        server.shutdown()
+    }
+
+    private fun pay(payType: String) =
+        OrderPayAction("g1", payType, null, null, null, false, null, null, null, hub, activity).invoke()
+
+    private fun cancelled() = sent.filter { it.optString("action") == "cancel" }.map { it.getString("order_id") }
+
+    @Test
+    fun anOrderPaidThroughAlipaysStandInIsNotGrantedAndIsCancelled() {
+        answers["get"] = """{"state":1,"order_id":"o1","data":{"content":"alipay-order-text"}}"""
+        answers["query"] = """{"state":1,"orders":[{"grant":"g1","cert":"c1","order_id":"o1"}]}"""
+
+        pay("alipay")
+
+        assertEquals("alipay", sent.first().getString("ctype"))
+        assertFalse(WelderexAppAuthApi.isAuthorize("g1", false))
+        assertEquals(listOf("o1"), cancelled())
+    }
+
+    @Test
+    fun anOrderTheServerConfirmsIsStoredAndAuthorizes() {
+        // State 4 without content: nothing to pay, the server is asked for the user's orders.
+        answers["get"] = """{"state":4,"data":{"content":""}}"""
+        answers["query"] = """{"state":1,"orders":[{"grant":"g1","cert":"c1","order_id":"o1"}]}"""
+
+        pay("wxpay")
+
+        assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
+        assertEquals("c1", OrderCertHelper.findCert("g1"))
+        assertTrue(cancelled().isEmpty())
+    }
+
+    @Test
+    fun aFailedOrderRequestStoresNoOrderId() {
+        pay("alipay")
+
+        assertNull(PurchaseHub.getOrderId(hub))
+        assertEquals(listOf("get"), sent.map { it.getString("action") })
+    }
+
+    @Test
+    fun aHuaweiPurchaseWithoutHmsIsCancelled() {
+        answers["get"] = """{"state":1,"order_id":"o2","data":{"content":"x","productId":"g1","priceType":1}}"""
+
+        pay("huaweipay")
+
+        assertEquals(listOf("o2"), cancelled())
+        assertFalse(WelderexAppAuthApi.isAuthorize("g1", false))
+    }
+
+    @Test
+    fun aGoodsOrderPaidThroughWeChatWithoutWeChatIsCancelled() {
+        answers["get"] = """{"state":1,"order_id":"o3","data":{"content":"{\"appid\":\"wx1\"}"}}"""
+
+        GoodsOrderPayAction("goods1", 2, "addr1", "wxpay", hub, activity).invoke()
+
+        assertEquals(2, sent.first().getInt("quantity"))
+        assertEquals(listOf("o3"), cancelled())
+    }
+
+    @Test
+    fun anOwnedHuaweiProductOfTheSameModuleIsConfirmedAndThePurchasePageIsNotOpened() {
+        answers["query"] = """{"state":1,"orders":[{"grant":"g1","cert":"c1","order_id":"o4"}]}"""
+        val owned = """{"productId":"g1","purchaseState":0,"purchaseToken":"t1"}"""
+        var opened = false
+        val result = OwnedPurchasesResult().apply { inAppPurchaseDataList = listOf(owned, """{"productId":"g1","purchaseState":1}""") }
+
+        OwnedPurchasesCallback("g1", 1, null, hub, "o4", Iap.getIapClient(activity)) { opened = true }.onSuccess(result)
+
+        assertEquals(owned, sent.single().getJSONArray("purchases").getString(0))
+        assertEquals(1, sent.single().getJSONArray("purchases").length())
+        assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
+        assertFalse(opened)
+    }
+
+    @Test
+    fun theHuaweiPurchaseIsCheckedWhenItsScreenResumes() {
+        PurchaseHub.setOrderId(hub, "o5")
+        PurchaseIntentCallback(2, "g1", hub, activity, Iap.getIapClient(activity)).onSuccess(null)
+        assertTrue(sent.isEmpty())
+
+        controller.pause().resume()
+        controller.pause().resume()
+
+        assertEquals(listOf("o5"), cancelled())
+    }
+
+    @Test
+    fun aStoredCertificateExpiresAfterFifteenDays() {
+        // The database handles of an earlier test point at its files: user.db is opened anew.
+        DatabaseTool.resetAll()
+        CertDao.close()
+        DatabaseTool.createAllTables()
+        CertDao.save("cert-1")
+        assertFalse(CertDao.findByUid("9").expired)
+
+        val sixteenDays = 16L * 24 * 60 * 60 * 1000
+        CertDao.getDatabase().execSQL("update user_cert_info set cert_time=? where uid=?", arrayOf<Any>(System.currentTimeMillis() - sixteenDays, "9"))
+        val cert = CertDao.findByUid("9")
+        assertEquals("cert-1", cert.cert)
+        assertTrue(cert.expired)
+        CertDao.deleteAll()
+    }
+
+    @Test
+    fun theCachedTradeConfigDropsGooglePlayOutsideTheGlChannel() {
+        val file = File(DbPathUtil.getDataPath() + "trade.json")
+        file.writeText("""{"content":{"title":"VIP","needlogin":true,"paytypes":[{"ctype":"googleplay"},{"ctype":"alipay","paytype":"Alipay"}]}}""")
+
+        val config = TradeConfigLoader.loadTradeConfig()
+        file.delete()
+
+        assertEquals("VIP", config.title)
+        assertTrue(config.needLogin)
+        assertEquals(listOf("alipay"), config.payTypes!!.map { it.ctype })
+        assertTrue(config.banners!!.isEmpty())
+        assertNull(config.ctypes)
+    }
+}
