@@ -74,4 +74,18 @@ public final class DbPathUtil {
     public static String getCacheDirPath() {
         return DigitizeApplication.getAppContext().getCacheDir().getPath() + File.separator;
     }
+
+    /** The app's data directory, ending in a separator. */
+    public static String getDataPath() {
+        return DigitizeApplication.getAppContext().getFilesDir().getPath() + File.separator;
+    }
+
+    /** The file's text (UTF-8); null when it can't be read. */
+    public static String readFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return StringUtil.readStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

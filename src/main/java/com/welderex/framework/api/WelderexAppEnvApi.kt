@@ -208,5 +208,10 @@ class WelderexAppEnvApi {
         /** Whether the app runs on an educational device (the manifest's EDUCATIONAL_DEVICES flag). */
         val isEducationalDevices: Boolean
             get() = isMetaFlag("EDUCATIONAL_DEVICES")
+    
+
+        /** The home module that [productId] sells (the dtype whose grant it is); the id itself when none does. */
+        fun resolveDtypeByProductId(productId: String?): String? =
+            welderex.hub.HomeStructStore.getAllOriginalModuleDtypes().firstOrNull { getGrantByDtype(it) == productId } ?: productId
     }
 }
