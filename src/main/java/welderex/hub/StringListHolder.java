@@ -6,7 +6,7 @@ public class StringListHolder extends TreeNode {
     @Override
     public List<String> loadValues() {
         // Only leaf nodes without values fall back to labels, and that assignment persists.
-        if (AppUtils.isEmptyList(values) && children == null) {
+        if (StringUtil.isEmptyList(values) && children == null) {
             values = labels;
         }
         return values;

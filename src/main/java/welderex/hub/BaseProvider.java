@@ -1,0 +1,7 @@
+package welderex.hub;
+
+/**
+ * Base type of the providers (TextProvider).
+ */
+public interface BaseProvider {
+}

@@ -1,0 +1,7 @@
+package welderex.hub;
+
+/**
+ * A memo entry handed to SelectionListener.
+ */
+public class SubMemo {
+}
