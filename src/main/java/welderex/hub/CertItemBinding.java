@@ -56,7 +56,7 @@ public final class CertItemBinding implements ViewBinding {
   public static CertItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflating with attach false keeps the returned view as the item root rather than the parent.
     // A true flag with a null parent throws here.
-    View root = inflater.inflate(AppResources3.LayoutResources.cert_item, parent, false);
+    View root = inflater.inflate(R.layout.cert_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -72,7 +72,7 @@ public final class CertItemBinding implements ViewBinding {
     // Any missing child breaks out with id still holding that child's ID, which is resolved to its
     // resource name for the error.
     missingId: {
-      id = AppResources3.IdResources.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
@@ -82,7 +82,7 @@ public final class CertItemBinding implements ViewBinding {
       // LinearLayout.
       LinearLayout layout = (LinearLayout) rootView;
 
-      id = AppResources3.IdResources.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -68,7 +68,7 @@ public final class HeaderLayoutBinding implements ViewBinding {
     public static HeaderLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflated unattached and added manually when asked. attachToParent true requires a
         // non-null parent.
-        View root = inflater.inflate(AppResources3.LayoutResources.layout_header, parent, false);
+        View root = inflater.inflate(R.layout.layout_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -83,37 +83,37 @@ public final class HeaderLayoutBinding implements ViewBinding {
         missingId: {
             // leftIcon is looked up under iv_icon, the same id ScrollLayoutBinding uses for its
             // image.
-            id = AppResources3.IdResources.iv_icon;
+            id = R.id.iv_icon;
             ImageView leftIcon = ViewBindings.findChildViewById(rootView, id);
             if (leftIcon == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.iv_right;
+            id = R.id.iv_right;
             ImageView rightIcon = ViewBindings.findChildViewById(rootView, id);
             if (rightIcon == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.ll_left;
+            id = R.id.ll_left;
             LinearLayout leftLayout = ViewBindings.findChildViewById(rootView, id);
             if (leftLayout == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.ll_right;
+            id = R.id.ll_right;
             LinearLayout rightLayout = ViewBindings.findChildViewById(rootView, id);
             if (rightLayout == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.tv_title;
+            id = R.id.tv_title;
             TextView titleText = ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.fl_container;
+            id = R.id.fl_container;
             FrameLayout container = ViewBindings.findChildViewById(rootView, id);
             if (container == null) {
                 break missingId;

@@ -55,7 +55,7 @@ public final class ListItemBinding implements ViewBinding {
     public static ListItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Inflates detached and adds the view by hand, so the root itself is bound. attachToParent
         // with a null parent throws NullPointerException.
-        View root = inflater.inflate(R2.layout.list_item, parent, false);
+        View root = inflater.inflate(R.layout.list_item, parent, false);
         if (attachToParent) parent.addView(root);
         return bind(root);
     }
@@ -66,15 +66,15 @@ public final class ListItemBinding implements ViewBinding {
         // The root must be a LinearLayout or the cast throws. Views are looked up in order; the
         // first missing one's id names the exception.
         LinearLayout parent = (LinearLayout) rootView;
-        int id = R2.id.check_box;
+        int id = R.id.check_box;
         AppCompatCheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
         if (checkBox != null) {
 
-            id = R2.id.title;
+            id = R.id.title;
             TextView title  = ViewBindings.findChildViewById(rootView, id);
             if (title != null) {
 
-                id = R2.id.subtitle;
+                id = R.id.subtitle;
                 TextView subtitle  = ViewBindings.findChildViewById(rootView, id);
                 if (subtitle != null) {
                     // The root is passed twice because content is the root itself.

@@ -58,7 +58,7 @@ public final class ScrollLayoutBinding implements ViewBinding {
     public static ScrollLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
         // Always inflated unattached and added by hand below. attachToParent true needs a non-null
         // parent, or addView throws.
-        View root = inflater.inflate(AppResources3.LayoutResources.layout_scroll, parent, false);
+        View root = inflater.inflate(R.layout.layout_scroll, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -71,25 +71,25 @@ public final class ScrollLayoutBinding implements ViewBinding {
         // id is assigned before each lookup, so after a break it still names the first view that
         // was not found. The exception reports that view's full resource name.
         missingId: {
-            id = AppResources3.IdResources.btn_action;
+            id = R.id.btn_action;
             Button button = ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.iv_icon;
+            id = R.id.iv_icon;
             ImageView image = ViewBindings.findChildViewById(rootView, id);
             if (image == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.ll_content;
+            id = R.id.ll_content;
             LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = AppResources3.IdResources.ll_footer;
+            id = R.id.ll_footer;
             LinearLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
             if (footerLayout == null) {
                 break missingId;
