@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListener
 import androidx.databinding.BindingAdapter
 import kotlin.jvm.JvmStatic
+import kotlin.math.min
 
 /**
  * Data Binding adapters; each does nothing when the view is null.
@@ -104,7 +105,7 @@ object AnimationBindings {
         params?.let {
             // Width percent tracks alpha: alpha 0.5 gives 0.2, alpha 1 gives the cap of 0.4. Views
             // not in a ConstraintLayout are skipped.
-            it.matchConstraintPercentWidth = MathUtils.min(view.alpha * 0.4f, 0.4f)
+            it.matchConstraintPercentWidth = min(view.alpha * 0.4f, 0.4f)
             view.setLayoutParams(it)
         }
     }

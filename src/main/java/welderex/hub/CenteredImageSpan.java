@@ -8,6 +8,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.style.ImageSpan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,8 +20,8 @@ import org.jetbrains.annotations.Nullable;
 public final class CenteredImageSpan extends ImageSpan {
    @Override
    public void draw(@NotNull Canvas canvas, @Nullable CharSequence text, int start, int end, float x, int top, int y, int bottom, @NotNull Paint paint) {
-      ParamChecks.checkNotNull(canvas, "canvas");
-      ParamChecks.checkNotNull(paint, "paint");
+      Intrinsics.checkNotNullParameter(canvas, "canvas");
+      Intrinsics.checkNotNullParameter(paint, "paint");
       Drawable drawable = this.getDrawable();
       Paint.FontMetrics fontMetrics = paint.getFontMetrics();
       // This is the midpoint between the ascent and descent lines, both offset from baseline y.
@@ -35,58 +37,58 @@ public final class CenteredImageSpan extends ImageSpan {
    }
 
    public CenteredImageSpan(@NotNull Context context, @NotNull Bitmap b) {
-      ParamChecks.checkNotNull(context, "context");
-      ParamChecks.checkNotNull(b, "bitmap");
       super(context, b);
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(b, "bitmap");
    }
 
    public CenteredImageSpan(@NotNull Context context, @NotNull Bitmap b, int verticalAlignment) {
-      ParamChecks.checkNotNull(context, "context");
-      ParamChecks.checkNotNull(b, "bitmap");
       super(context, b, verticalAlignment);
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(b, "bitmap");
    }
 
    public CenteredImageSpan(@NotNull Drawable b) {
-      ParamChecks.checkNotNull(b, "drawable");
       super(b);
+      Intrinsics.checkNotNullParameter(b, "drawable");
    }
 
    public CenteredImageSpan(@NotNull Drawable b, int verticalAlignment) {
-      ParamChecks.checkNotNull(b, "drawable");
       super(b, verticalAlignment);
+      Intrinsics.checkNotNullParameter(b, "drawable");
    }
 
    public CenteredImageSpan(@NotNull Drawable b, @NotNull String source) {
-      ParamChecks.checkNotNull(b, "drawable");
-      ParamChecks.checkNotNull(source, "source");
       super(b, source);
+      Intrinsics.checkNotNullParameter(b, "drawable");
+      Intrinsics.checkNotNullParameter(source, "source");
    }
 
    public CenteredImageSpan(@NotNull Drawable b, @NotNull String source, int verticalAlignment) {
-      ParamChecks.checkNotNull(b, "drawable");
-      ParamChecks.checkNotNull(source, "source");
       super(b, source, verticalAlignment);
+      Intrinsics.checkNotNullParameter(b, "drawable");
+      Intrinsics.checkNotNullParameter(source, "source");
    }
 
    public CenteredImageSpan(@NotNull Context context, @NotNull Uri uri) {
-      ParamChecks.checkNotNull(context, "context");
-      ParamChecks.checkNotNull(uri, "uri");
       super(context, uri);
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(uri, "uri");
    }
 
    public CenteredImageSpan(@NotNull Context context, @NotNull Uri uri, int verticalAlignment) {
-      ParamChecks.checkNotNull(context, "context");
-      ParamChecks.checkNotNull(uri, "uri");
       super(context, uri, verticalAlignment);
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(uri, "uri");
    }
 
    public CenteredImageSpan(@NotNull Context context, int resourceId) {
-      ParamChecks.checkNotNull(context, "context");
       super(context, resourceId);
+      Intrinsics.checkNotNullParameter(context, "context");
    }
 
    public CenteredImageSpan(@NotNull Context context, int resourceId, int verticalAlignment) {
-      ParamChecks.checkNotNull(context, "context");
       super(context, resourceId, verticalAlignment);
+      Intrinsics.checkNotNullParameter(context, "context");
    }
 }

@@ -5,10 +5,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiKitTest {
@@ -66,5 +75,44 @@ public class UiKitTest {
         } catch (NullPointerException e) {
             assertEquals("Missing required view with ID: cn.telleto.android.digitize.hdlg_ryhbsn1_12200:id/check_box", e.getMessage());
         }
+    }
+
+    @Test
+    public void aCenteredImageIsDrawnAroundTheMiddleOfTheTextLine() {
+        float[] shift = new float[2];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                shift[0] = dx;
+                shift[1] = dy;
+            }
+        };
+        ColorDrawable image = new ColorDrawable(0xFF336699);
+        image.setBounds(0, 0, 20, 30);
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        new CenteredImageSpan(image).draw(canvas, "x", 0, 1, 5f, 0, 100, 120, paint);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        assertEquals(5f, shift[0], 0f);
+        assertEquals(100 + (metrics.ascent + metrics.descent) / 2, shift[1] + 15, 0.001f);
+    }
+
+    @Test
+    public void animatedHidingKeepsOrDropsTheSpaceAndTheLeftPanelWidthFollowsItsAlpha() {
+        ConstraintLayout parent = new ConstraintLayout(RuntimeEnvironment.getApplication());
+        View keeps = new View(parent.getContext());
+        View drops = new View(parent.getContext());
+        View panel = new View(parent.getContext());
+        parent.addView(keeps);
+        parent.addView(drops);
+        parent.addView(panel, new ConstraintLayout.LayoutParams(0, 0));
+        panel.setAlpha(0f);
+        AnimationBindings.setAnimInVisible(keeps, false);
+        AnimationBindings.setAnimVisible(drops, false);
+        AnimationBindings.setAnimVisibleLeft(panel, true);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.INVISIBLE, keeps.getVisibility());
+        assertEquals(View.GONE, drops.getVisibility());
+        assertEquals(0.4f, ((ConstraintLayout.LayoutParams) panel.getLayoutParams()).matchConstraintPercentWidth, 0.001f);
     }
 }
