@@ -2,6 +2,7 @@ package welderex.hub
 
 import android.widget.TextView
 import androidx.databinding.BindingAdapter
+import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -13,12 +14,12 @@ object RecyclerViewBindings {
     fun bindRefreshList(view: RecyclerView, list: List<Any>?) {
         // A null list leaves the current items untouched instead of clearing them.
         if (list == null) return
-        if (view.adapter is ItemListAdapter) {
-            (view.adapter as? ItemListAdapter)?.setItems(list)
-        } else if (view.adapter is BindingRecyclerAdapter) {
-            (view.adapter as? BindingRecyclerAdapter)?.setItems(list)
+        if (view.adapter is ItemListAdapter<*, *, *>) {
+            (view.adapter as? ItemListAdapter<Any, *, *>)?.setItems(list)
+        } else if (view.adapter is BindingRecyclerAdapter<*, *>) {
+            (view.adapter as? BindingRecyclerAdapter<Any, *>)?.setItems1(list)
         } else if (view.adapter is BaseQuickAdapter<*, *>) {
-            (view.adapter as? BaseQuickAdapter<Any, *>)?.setNewData(list)
+            (view.adapter as? BaseQuickAdapter<Any, *>)?.setList(list)
             (view.adapter as? BaseQuickAdapter<Any, *>)?.expandAll()
         }
         // The full refresh runs even when no adapter branch matched, and after setNewData and
@@ -31,12 +32,12 @@ object RecyclerViewBindings {
     @JvmStatic
     fun bindRefreshStringList(view: RecyclerView, list: List<String>?) {
         if (list == null) return
-        if (view.adapter is ItemListAdapter) {
-            (view.adapter as? ItemListAdapter)?.setItems(list)
-        } else if (view.adapter is BindingRecyclerAdapter) {
-            (view.adapter as? BindingRecyclerAdapter)?.setItems(list)
+        if (view.adapter is ItemListAdapter<*, *, *>) {
+            (view.adapter as? ItemListAdapter<Any, *, *>)?.setItems(list)
+        } else if (view.adapter is BindingRecyclerAdapter<*, *>) {
+            (view.adapter as? BindingRecyclerAdapter<Any, *>)?.setItems1(list)
         } else if (view.adapter is BaseQuickAdapter<*, *>) {
-            (view.adapter as? BaseQuickAdapter<Any, *>)?.setNewData(list)
+            (view.adapter as? BaseQuickAdapter<Any, *>)?.setList(list)
             (view.adapter as? BaseQuickAdapter<Any, *>)?.expandAll()
         }
         view.adapter?.notifyDataSetChanged()
@@ -65,7 +66,7 @@ object RecyclerViewBindings {
         }
         if (show) {
             view?.run {
-                addItemDecoration(DividerItemDecoration(view.context))
+                addItemDecoration(DividerItemDecoration(view.context, DividerItemDecoration.VERTICAL))
             }
         }
     }
