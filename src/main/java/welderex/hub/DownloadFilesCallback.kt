@@ -17,16 +17,16 @@ private class DownloadFilesCallback(
 ) : Function2<String, ByteArray?, Unit> {
     override operator fun invoke(url: String, data: ByteArray?) {
         if (data == null) {
-            // A failure only counts; no progress is reported, so if the last file fails isDone is
-            // never signalled.
+            // A failure counts and is reported too, so isDone is signalled when the last file fails.
             failedCount.getAndIncrement()
+            onProgress?.invoke(completedCount.get(), failedCount.get(), totalCount, completedCount.get() + failedCount.get() == totalCount)
         } else {
             completedCount.getAndIncrement()
             // Done once successes plus failures reach the total, e.g. 8 + 2 = 10.
             val isDone = completedCount.get() + failedCount.get() == totalCount
-            CacheStore.ResourceStore.saveFile(dirKey, url, data, null)
+            AppResourceCache.saveBytes(dirKey, url, data, null)
             WelderexLogApi.error(
-                ApiRequestHelper.Companion.getLogTag(),
+                ApiRequestHelper.getLogTag(),
                 "downloadFilesRequestAsynchronous() totalCount=$totalCount completedCount=$completedCount failedCount=$failedCount isDone=$isDone time=${System.currentTimeMillis() - startTime.element}"
             )
             // Counts are read again, so concurrent callbacks may report slightly newer numbers

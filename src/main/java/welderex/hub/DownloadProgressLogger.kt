@@ -8,7 +8,7 @@ import com.welderex.log.api.WelderexLogApi
 internal object DownloadProgressLogger : (String, Int) -> Unit {
     override fun invoke(url: String, progress: Int) {
         WelderexLogApi.debug(
-            ApiRequestHelper.logTag,
+            ApiRequestHelper.getLogTag(),
             "combineUpdate() downloadProgressCallback url=" +
                 url +
                 " progress=" +

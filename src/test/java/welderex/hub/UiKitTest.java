@@ -1,5 +1,6 @@
 package welderex.hub;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -20,6 +21,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import kotlin.Unit;
+import kotlin.jvm.internal.Ref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,5 +119,19 @@ public class UiKitTest {
         assertEquals(View.INVISIBLE, keeps.getVisibility());
         assertEquals(View.GONE, drops.getVisibility());
         assertEquals(0.4f, ((ConstraintLayout.LayoutParams) panel.getLayoutParams()).matchConstraintPercentWidth, 0.001f);
+    }
+
+    @Test
+    public void downloadedFilesAreKeptAndALastFailureStillFinishes() {
+        List<String> reports = new ArrayList<>();
+        DownloadFilesCallback callback = new DownloadFilesCallback(new AtomicInteger(), new AtomicInteger(), 2,
+                "price", new Ref.LongRef(), (done, failed, total, isDone) -> {
+                    reports.add(done + "/" + failed + "/" + total + " " + isDone);
+                    return Unit.INSTANCE;
+                });
+        callback.invoke("https://files.test/a.png", new byte[]{1, 2});
+        callback.invoke("https://files.test/b.png", null);
+        assertArrayEquals(new byte[]{1, 2}, AppResourceCache.Companion.getBytes2("price", "https://files.test/a.png"));
+        assertEquals(Arrays.asList("1/0/2 false", "1/1/2 true"), reports);
     }
 }
