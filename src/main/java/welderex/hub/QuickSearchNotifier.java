@@ -26,9 +26,9 @@ public class QuickSearchNotifier {
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
 
-            NotificationHelper.getInstance().showNotification(QUICK_SEARCH_NOTIFICATION_ID, pendingIntent, notificationTitle, notificationText, "",
+            NotificationHelper.INSTANCE.showNotification(context, QUICK_SEARCH_NOTIFICATION_ID, notificationTitle, notificationText,
                     cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R.drawable.app_icon_new,
-                    cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R.drawable.app_icon_new);
+                    pendingIntent, false, false);
         } else {
             // Turning it off only cancels by ID; nothing else is cleared.
             NotificationManager notificationManager =

@@ -98,7 +98,11 @@ class PassportLoginTest {
 
         val deadline = System.currentTimeMillis() + 20_000
         while (EventTracker2.getPreferences().getInt("0019", 0) != 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The login broadcast waits for the main looper, and the toast is posted after it.
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
         assertEquals("t1", sent["passport/login.php"]!!.getString("aliflashtoken"))
         assertEquals("u7", WelderexAppAccountApi.currentLoginUserUid)
         assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast())

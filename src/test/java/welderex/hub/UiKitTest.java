@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -22,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import cn.telleto.android.digitize.activity.QuickSearchActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Ref;
@@ -133,5 +138,18 @@ public class UiKitTest {
         callback.invoke("https://files.test/b.png", null);
         assertArrayEquals(new byte[]{1, 2}, AppResourceCache.Companion.getBytes2("price", "https://files.test/a.png"));
         assertEquals(Arrays.asList("1/0/2 false", "1/1/2 true"), reports);
+    }
+
+    @Test
+    public void theQuickSearchNotificationOpensQuickSearchAndIsCancelledByItsId() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        QuickSearchNotifier.updateQuickSearchNotification(context, true);
+        Notification shown = Shadows.shadowOf(manager).getNotification(1);
+        assertEquals("Tap to look up a word", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(QuickSearchActivity.class.getName(),
+                Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+        QuickSearchNotifier.updateQuickSearchNotification(context, false);
+        assertEquals(0, Shadows.shadowOf(manager).size());
     }
 }
