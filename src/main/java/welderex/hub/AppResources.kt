@@ -16,5 +16,14 @@ object AppResources {
 
         val loginFailed: Int
             get() = R.string.login_failed
+
+        val notificationOptionDialogTitle: Int
+            get() = R.string.notification_option_dialog_title
+
+        val notificationOptionDialogMessage: Int
+            get() = R.string.notification_option_dialog_message
+
+        val notificationOptionDialogPositiveText: Int
+            get() = R.string.notification_option_dialog_positive
     }
 }

@@ -1,6 +1,9 @@
 package welderex.hub
 
+import android.Manifest
+import android.content.pm.PackageManager
 import android.view.View
+import com.welderex.framework.base.AppDispatcherActivity
 import android.widget.FrameLayout
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -8,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,5 +97,18 @@ class UiKitAdaptersTest {
         assertEquals(2, row.executed)
         assertEquals(0, adapter.findHeaderPosition(2))
         assertEquals(3, adapter.findHeaderPosition(4))
+    }
+
+    @Test
+    fun aPermissionRequestCallsBackWithItsAnswerAndAGrantedOneAtOnce() {
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val answers = mutableListOf<String>()
+        PermissionHelper.requestPermissionForActivity(activity, Manifest.permission.CAMERA, 7, { answers += "granted" }, { answers += "denied" })
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
+        activity.onRequestPermissionsResult(3, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(7, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
+        PermissionHelper.requestPermissionForActivity(activity, Manifest.permission.CAMERA, 8, { answers += "granted" })
+        assertEquals(listOf("denied", "granted"), answers)
     }
 }
