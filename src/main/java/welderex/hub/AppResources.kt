@@ -52,5 +52,14 @@ object AppResources {
 
         val shareChannelUnsupported: Int
             get() = R.string.share_channel_unsupported
+
+        val notificationOptionDialogTitle: Int
+            get() = R.string.notification_option_dialog_title
+
+        val notificationOptionDialogMessage: Int
+            get() = R.string.notification_option_dialog_message
+
+        val notificationOptionDialogPositiveText: Int
+            get() = R.string.notification_option_dialog_positive
     }
 }

@@ -20,3 +20,13 @@ fun View.clickWithTrigger(block: (View) -> Unit) {
 fun View.setVisibleOrGone(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.GONE
 }
+
+/** Takes the view out of the layout. */
+fun View.hide() {
+    visibility = View.GONE
+}
+
+/** Puts the view back in the layout. */
+fun View.show() {
+    visibility = View.VISIBLE
+}
