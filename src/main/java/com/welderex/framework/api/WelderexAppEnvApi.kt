@@ -213,5 +213,9 @@ class WelderexAppEnvApi {
         /** The home module that [productId] sells (the dtype whose grant it is); the id itself when none does. */
         fun resolveDtypeByProductId(productId: String?): String? =
             welderex.hub.HomeStructStore.getAllOriginalModuleDtypes().firstOrNull { getGrantByDtype(it) == productId } ?: productId
+    
+
+        /** Whether orders take the limited-time offer's coupon (the manifest's LIMITED_TIME_DISCOUNT flag). */
+        fun isLimitedTimeDiscountSupported(): Boolean = isMetaFlag("LIMITED_TIME_DISCOUNT")
     }
 }
