@@ -1,5 +1,7 @@
 package welderex.hub;
 
+import com.welderex.framework.api.WelderexAppAccountApi;
+
 import java.util.List;
 
 /**
@@ -14,7 +16,28 @@ public class StudyList {
     private int number;
     private String description;
     private List<String> subIds;
-    private List<String> children;
+    private List children;
+
+    /** The list's name: its word. */
+    public String getName() {
+        return word;
+    }
+
+    /** How many words the list holds. */
+    public int getTotalCount() {
+        return number;
+    }
+
+    /** How many of the list's words the logged-in user has learned. */
+    public int getDoneCount() {
+        List<String> learned = LessonDao.getLearnedWordIds(WelderexAppAccountApi.Companion.getCurrentLoginUserUid(), id);
+        return learned == null ? 0 : learned.size();
+    }
+
+    /** The list's parts. */
+    public List getChildren() {
+        return children;
+    }
 
     public void setId(String id) {
         this.id = id;

@@ -31,7 +31,7 @@ public class StudyListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null item list or an empty child list counts as zero rows.
-        return items != null && !CollectionUtils.isEmpty(items.getChildren()) ? items.getChildren().size(): 0;
+        return items != null && !StringUtil.isEmptyList(items.getChildren()) ? items.getChildren().size(): 0;
     }
 
     @Override
@@ -88,20 +88,20 @@ public class StudyListAdapter extends BaseAdapter {
                 percent = (int) tPercent;
             }
         }
-        holder.stateView.setForegroundColor(ResourceUtils.getColorId("csv_whole_foreground_done"));
-        holder.stateView.setInnerBackgroundColor(ResourceUtils.getColorId("csv_inner_background_undone"));
+        holder.stateView.setForegroundColor(ResourceIds.findColorInApp("csv_whole_foreground_done"));
+        holder.stateView.setInnerBackgroundColor(ResourceIds.findColorInApp("csv_inner_background_undone"));
 
         // Only exactly 100 gets the done colors. Any value of 99 or below uses the undone set.
         if (percent == 100) {
-            holder.stateView.setInnerTextColor(ResourceUtils.getColorId("csv_inner_text_done"));
-            holder.stateView.setStrokeColor(ResourceUtils.getColorId("csv_stroke_done"));
-            holder.stateView.setWaterColor(ResourceUtils.getColorId("csv_inner_water_done"));
-            holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceUtils.getColorId("csv_outter_text_done")));
+            holder.stateView.setInnerTextColor(ResourceIds.findColorInApp("csv_inner_text_done"));
+            holder.stateView.setStrokeColor(ResourceIds.findColorInApp("csv_stroke_done"));
+            holder.stateView.setWaterColor(ResourceIds.findColorInApp("csv_inner_water_done"));
+            holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceIds.findColorInApp("csv_outter_text_done")));
         } else {
-            holder.stateView.setInnerTextColor(ResourceUtils.getColorId("csv_inner_text_undone"));
-            holder.stateView.setStrokeColor(ResourceUtils.getColorId("csv_stroke_undone"));
-            holder.stateView.setWaterColor(ResourceUtils.getColorId("csv_inner_water_undone"));
-            holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceUtils.getColorId("csv_outter_text_undone")));
+            holder.stateView.setInnerTextColor(ResourceIds.findColorInApp("csv_inner_text_undone"));
+            holder.stateView.setStrokeColor(ResourceIds.findColorInApp("csv_stroke_undone"));
+            holder.stateView.setWaterColor(ResourceIds.findColorInApp("csv_inner_water_undone"));
+            holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceIds.findColorInApp("csv_outter_text_undone")));
         }
 
         holder.stateView.setProgress(percent);
@@ -113,26 +113,26 @@ public class StudyListAdapter extends BaseAdapter {
 
     private void bindDownloadState(StudyList detail, StudyViewHolder holder) {
         holder.nameText.setText(detail.getName());
-        holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceUtils.getColorId("csv_outter_text_download")));
-        holder.stateView.setForegroundColor(ResourceUtils.getColorId("csv_whole_foreground_done"));
-        holder.stateView.setInnerBackgroundColor(ResourceUtils.getColorId("csv_inner_background_download"));
-        holder.stateView.setStrokeColor(ResourceUtils.getColorId("csv_stroke_download"));
+        holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceIds.findColorInApp("csv_outter_text_download")));
+        holder.stateView.setForegroundColor(ResourceIds.findColorInApp("csv_whole_foreground_done"));
+        holder.stateView.setInnerBackgroundColor(ResourceIds.findColorInApp("csv_inner_background_download"));
+        holder.stateView.setStrokeColor(ResourceIds.findColorInApp("csv_stroke_download"));
         holder.stateView.setIcon(DigitizeApplication.getInstance().getStateIcon());
-        holder.stateView.setInnerTextColor(ResourceUtils.getColorId("csv_inner_text_download"));
-        holder.stateView.setInnerText(ResourceUtils.getString("csv_download"));
+        holder.stateView.setInnerTextColor(ResourceIds.findColorInApp("csv_inner_text_download"));
+        holder.stateView.setInnerText(ResourceIds.findStringInApp("csv_download"));
         holder.stateView.refresh();
     }
 
     private void bindLockState(StudyList detail, StudyViewHolder holder) {
         holder.nameText.setText(detail.getName());
-        holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceUtils.getColorId("csv_outter_text_lock")));
+        holder.nameText.setTextColor(DigitizeApplication.getInstance().getApplicationContext().getResources().getColor(ResourceIds.findColorInApp("csv_outter_text_lock")));
 
-        holder.stateView.setForegroundColor(ResourceUtils.getColorId("csv_whole_foreground_done"));
-        holder.stateView.setInnerBackgroundColor(ResourceUtils.getColorId("csv_inner_background_lock"));
-        holder.stateView.setStrokeColor(ResourceUtils.getColorId("csv_stroke_lock"));
+        holder.stateView.setForegroundColor(ResourceIds.findColorInApp("csv_whole_foreground_done"));
+        holder.stateView.setInnerBackgroundColor(ResourceIds.findColorInApp("csv_inner_background_lock"));
+        holder.stateView.setStrokeColor(ResourceIds.findColorInApp("csv_stroke_lock"));
         holder.stateView.setIcon(DigitizeApplication.getInstance().getStateIcon());
-        holder.stateView.setInnerTextColor(ResourceUtils.getColorId("csv_inner_text_lock"));
-        holder.stateView.setInnerText(ResourceUtils.getString("csv_lock"));
+        holder.stateView.setInnerTextColor(ResourceIds.findColorInApp("csv_inner_text_lock"));
+        holder.stateView.setInnerText(ResourceIds.findStringInApp("csv_lock"));
         holder.stateView.refresh();
     }
 

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoItem;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.welderex.framework.api.WelderexAppAccountApi;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -55,5 +61,22 @@ public class WordbookTest {
         }
         assertEquals("[#, apple, avocado, #, banana]", keys.toString());
         assertEquals(3, MemoDao.getMemoCategory("u1", "7").getWordCount());
+    }
+
+    @Test
+    public void aStudyListShowsEachPartWithTheWordsLearned() {
+        String uid = WelderexAppAccountApi.Companion.getCurrentLoginUserUid();
+        StudyList part = WordParser.parse("{\"id\":\"3_1\",\"word\":\"Unit 1\",\"number\":4}");
+        LessonDao.recordWordLearned(uid, "3_1", "w1");
+        LessonDao.recordWordLearned(uid, "3_1", "w2");
+        StudyList list = new StudyList();
+        list.setChildren((List) Collections.singletonList(part));
+
+        StudyListAdapter adapter = new StudyListAdapter(list);
+        View row = adapter.getView(0, null, null);
+
+        assertEquals(1, adapter.getCount());
+        assertEquals("Unit 1", ((TextView) row.findViewById(R.id.studyNameTextView)).getText().toString());
+        assertEquals(2, part.getDoneCount());
     }
 }

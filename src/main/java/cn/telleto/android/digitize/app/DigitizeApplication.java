@@ -1,6 +1,9 @@
 package cn.telleto.android.digitize.app;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 
 import com.welderex.framework.base.AppBaseApplication;
 
@@ -17,6 +20,11 @@ public class DigitizeApplication extends AppBaseApplication {
 
     public static Context getAppContext() {
         return instance.getApplicationContext();
+    }
+
+    /** The icon that a study list's badge shows for a list to download or a locked one. */
+    public Drawable getStateIcon() {
+        return getDrawable(R.drawable.ic_study_state);
     }
 
     @Override
