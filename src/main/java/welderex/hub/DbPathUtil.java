@@ -88,4 +88,32 @@ public final class DbPathUtil {
             return null;
         }
     }
+
+    /** Deletes the cached sounds (the cache's audio folder). */
+    public static void clearSoundCache() {
+        delete(getCacheDirPath() + PathConstants.audioDir);
+    }
+
+    /** Deletes the cached pictures, which the image loader keeps at the top of the cache folder. */
+    public static void clearPictureCache() {
+        File[] files = new File(getCacheDirPath()).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /** Deletes the words looked up. */
+    public static void clearHistory() {
+        MemoDao.clearHistory();
+    }
+
+    public static void clearAllCache() {
+        clearSoundCache();
+        clearPictureCache();
+        clearHistory();
+    }
 }

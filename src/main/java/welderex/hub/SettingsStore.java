@@ -74,6 +74,11 @@ public final class SettingsStore {
         prefs().edit().putInt("category_id", categoryId).apply();
     }
 
+    /** The message that asks the user to follow the app on WeChat, as the server gave it; null for the app's own. */
+    public String getFollowWeixinMessage() {
+        return prefs().getString("follow_weixin_message", null);
+    }
+
     private SharedPreferences prefs() {
         return DigitizeApplication.getAppContext().getSharedPreferences("settings_store", Context.MODE_PRIVATE);
     }

@@ -2,6 +2,7 @@ package welderex.hub;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -151,5 +152,20 @@ public class UiKitTest {
                 Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         QuickSearchNotifier.updateQuickSearchNotification(context, false);
         assertEquals(0, Shadows.shadowOf(manager).size());
+    }
+
+    @Test
+    public void theClearCacheDialogClearsThePicturesWhenConfirmed() throws Exception {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(com.welderex.framework.base.AppBaseActivity.class).setup().get();
+        java.io.File picture = new java.io.File(DbPathUtil.getCacheDirPath(), "p1.png");
+        assertTrue(picture.createNewFile());
+
+        DialogHelper.getInstance().showClearCacheDialog(activity, 1, R.string.clear_cache);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sureBtn).performClick();
+
+        assertFalse(picture.exists());
+        assertFalse(dialog.isShowing());
+        assertEquals(activity.getString(R.string.clear_cache_pic_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -28,6 +28,9 @@ public class LocalDictSearch {
         return null;
     }
 
+    public void closeLocalDict() {
+    }
+
     public int getLessonLearnCount(String uwid) {
         return 1;
     }

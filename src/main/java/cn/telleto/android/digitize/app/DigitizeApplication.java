@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 
 import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 
+import welderex.hub.AppResourceManager;
+
 import com.welderex.framework.base.AppBaseApplication;
 
 /**
@@ -25,6 +27,11 @@ public class DigitizeApplication extends AppBaseApplication {
     /** The icon that a study list's badge shows for a list to download or a locked one. */
     public Drawable getStateIcon() {
         return getDrawable(R.drawable.ic_study_state);
+    }
+
+    /** Closes the dictionaries the app has open, so that they can be replaced. */
+    public void releaseLocalData() {
+        AppResourceManager.Companion.getInstance().releaseAllADicts();
     }
 
     @Override

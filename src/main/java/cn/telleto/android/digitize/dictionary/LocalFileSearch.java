@@ -41,4 +41,8 @@ public class LocalFileSearch {
         }
         return null;
     }
+
+    /** Keeps nothing open between searches, so there is nothing to close. */
+    public void closeLocalFile() {
+    }
 }
