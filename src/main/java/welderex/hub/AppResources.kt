@@ -52,5 +52,17 @@ object AppResources {
 
         val shareChannelUnsupported: Int
             get() = R.string.share_channel_unsupported
+
+        val promptLoading: Int
+            get() = R.string.prompt_loading
+
+        val saveImageFailed: Int
+            get() = R.string.save_image_failed
+
+        val saveImageSucceeded: Int
+            get() = R.string.save_image_succeeded
+
+        val shareImageFailed: Int
+            get() = R.string.share_image_not_found
     }
 }

@@ -675,7 +675,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                 "(" + WelderexAppEnvApi.serverTag + ")"
             }
             val version: String = "v ${WelderexAppEnvApi.version} $verSuffix"
-            val job = "var appVersion = 'v ${version}';"
+            val job = "var appVersion = '${version}';"
             webView?.loadUrl("javascript:${job}")
 
             webView?.loadUrl(
@@ -785,7 +785,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                                         bookDetailObj.put("state", 2)
                                         bookDetailObj.put("modify_time", WelderexAppEnvApi.ts)
                                     }
-                                    value = bookDetailObj.toString()
+                                    value = bookDetailObj?.toString()
                                 } else {
                                     value = dataJson.optString(key)
                                 }

@@ -46,7 +46,10 @@ class WelderexAppAccountApi {
         fun isLogin(info: AppAccountInfo?): Boolean = AccountManager.hasValidSession(info)
 
         /** Whether a user is logged in with a valid session. */
+        @get:JvmName("isLoginValue")
         val isLogin: Boolean
             get() = isLogin(loginUserInfo)
+
+        fun isLogin(): Boolean = isLogin
     }
 }

@@ -43,5 +43,9 @@ class WelderexAppAuthApi {
 
         /** The user's unlimited-payment certificate, as the last verify answer set it; "" when none. */
         fun getUserPaymentUnlimitedCert(): String = EventTracker2.getPreferences().getString("payment_unlimited_cert", null) ?: ""
+
+        /** The grants that the current user holds valid orders for. */
+        fun getUserOrderGrants(strict: Boolean): List<String?>? =
+            OrderInfoDao.queryByUid(WelderexAppAccountApi.currentLoginUserUid, strict)
     }
 }

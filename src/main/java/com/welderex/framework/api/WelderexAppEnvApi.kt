@@ -208,5 +208,24 @@ class WelderexAppEnvApi {
         /** Whether the app runs on an educational device (the manifest's EDUCATIONAL_DEVICES flag). */
         val isEducationalDevices: Boolean
             get() = isMetaFlag("EDUCATIONAL_DEVICES")
+
+        @get:JvmName("versionValue")
+        val version: String
+            get() = getVersion()
+
+        @get:JvmName("clientIdValue")
+        val clientId: String
+            get() = getClientId()
+
+        /** The server environment that the requests go to (the "0009" setting); null for the live servers. */
+        val serverTag: String?
+            get() {
+                val env by EventTracker2(EventTracker2.code0009, "")
+                return env.ifEmpty { null }
+            }
+
+        /** This install's device id: made at random on first use and kept. */
+        val welderexDeviceUUID: String
+            get() = orCreateKVWelderexAuthKey("welderex_device_uuid") ?: ""
     }
 }

@@ -1,5 +1,8 @@
 package com.welderex.framework.api
 
+import org.json.JSONObject
+import welderex.hub.EventTracker2
+import welderex.hub.JsonCheck
 import welderex.hub.LearningRecordManager
 
 /**
@@ -10,5 +13,25 @@ class WelderexAppLearningApi {
         /** The current user's learning records that the sync sends under [key]. */
         fun getLearningDataForSync(key: String): Any? =
             LearningRecordManager.buildSyncData(WelderexAppAccountApi.getCurrentLoginUserUid(), key)
+
+        /** Where the current user's check-in camp registration (the server's last answer) is kept. */
+        fun checkInCampInfoKey(): String = "checkin_camp_info_" + WelderexAppAccountApi.getCurrentLoginUserUid()
+
+        /** The current user's check-in camp registration (its "list_id" is the word list); null when none is kept. */
+        fun getCheckInCampRegisterInfo(): JSONObject? =
+            EventTracker2.getPreferences().getString(checkInCampInfoKey(), null)?.let { JsonCheck.parseJsonObject(it) }
+
+        /** Today's reviews in the check-in camp start again from none. */
+        fun clearUserCheckinCampReviewData() {
+            val info = getCheckInCampRegisterInfo() ?: return
+            EventTracker2.putValue(checkInCampInfoKey(), info.put("todaytimes", 0).toString())
+        }
+
+        /** Today's reviews and today's most, as "times_max"; null when the user has no registration. */
+        fun getUserCheckinCampProgress(): String? =
+            getCheckInCampRegisterInfo()?.let { "${it.optInt("todaytimes")}_${it.optInt("todaymax")}" }
+
+        /** Whether today's new words are learned: today's check-in is recorded. */
+        fun isCheckinCampNewWordsLearned(): Boolean = LearningRecordManager.hasCheckInToday()
     }
 }

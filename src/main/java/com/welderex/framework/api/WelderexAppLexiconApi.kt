@@ -31,5 +31,8 @@ class WelderexAppLexiconApi {
 
         /** Downloads the lexicon at [url] and installs it. */
         fun downloadAndInstallCiku(url: String) = welderex.hub.LexiconRepo.downloadAndInstallCiku2(url)
+
+        /** The lexicon of the app's web pages' resources (ui_resources). */
+        fun getBaseUiResLexicon(): LexiconDict? = LexiconRepo.getUiResourcesDict()
     }
 }

@@ -22,5 +22,8 @@ class WelderexAppMarketApi {
         /** The other dictionary app's link to its [page] for [content]. */
         fun assembleHanfenSchemaUrl(page: String, packageName: String, content: String?): String? =
             SpreadManager.buildDictUri(page, packageName, content)
+
+        /** Opens the app store's page of the app [packageName], of this app when none is named. */
+        fun openMarket(packageName: String? = null) = SpreadManager.openMarket2(packageName)
     }
 }

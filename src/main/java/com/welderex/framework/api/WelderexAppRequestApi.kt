@@ -8,6 +8,8 @@ import welderex.hub.DownloadHelper
 import welderex.hub.NetRequestHelper
 import welderex.hub.NetworkUtils
 import welderex.hub.RequestHelper
+import welderex.hub.StatusQueryCdataBuilder
+import welderex.hub.UpdateListIdCdataBuilder
 
 /**
  * The framework's request facade.
@@ -79,9 +81,12 @@ class WelderexAppRequestApi {
         /** Saves the file at [url] to [savePath]; the saved path, or null when it failed. */
         fun downloadFileRequest(url: String?, savePath: String): String? = NetRequestHelper.requestNetFile(url, savePath, progress = null)
 
-        /** Registers the user for the check-in camp on the cms server; its answer's text, null when it failed. */
+        /**
+         * The user's check-in camp registration (its status) from the cms server: its answer's
+         * text, null when it failed; an answer with state 1 is kept as the user's registration.
+         */
         fun checkInCampRequestRegisterData(): String? =
-            stringRequest(ApiUrlBuilder.buildDictUrl("cms.", "checkincamp.php?", WelderexAppEnvApi.getTs()), JSONObject().also { ApiUrlBuilder.addCommonParams(it) }.put("action", "register").toString(), true)
+            stringRequest("cms.", "recitewords.php?", StatusQueryCdataBuilder(null)).also { keepCheckInCampInfo(it) }
 
         /**
          * Asks the pay server for the limited-time offer [nid]'s coupon on [grant] and keeps what
@@ -101,5 +106,42 @@ class WelderexAppRequestApi {
             DownloadHelper.startProgressTimer(period, delay, url, onProgress, onFinished)
 
         fun unregisterDownloadProgressUpdate() = DownloadHelper.stopProgressTimer()
+
+        /**
+         * Posts the logged-in user, the client id, the common params and what [body] writes to
+         * [api] on the [domain] server; the answer's text, null when it failed.
+         */
+        fun stringRequest(domain: String, api: String, body: (JSONObject) -> Unit): String? {
+            val cdata = JSONObject()
+            val user = WelderexAppAccountApi.getLoginUserInfo()
+            if (user != null && !user.uid.isNullOrEmpty() && user.uid != "0") {
+                cdata.put("uid", user.uid)
+                cdata.put("auth", user.auth)
+                cdata.put("mob", user.mobile)
+            }
+            val cid = WelderexAppEnvApi.getClientId()
+            if (cid.isEmpty()) return null
+            cdata.put("cid", cid)
+            ApiUrlBuilder.addCommonParams(cdata)
+            body(cdata)
+            return RequestHelper.requestServerData2(String::class.java, cdata, ApiUrlBuilder.buildDictUrl(domain, api, WelderexAppEnvApi.getTs()))
+        }
+
+        /** The app updates through its store: opens the store's page of the app. */
+        fun update() = welderex.hub.SpreadManager.openMarket2()
+
+        /**
+         * Moves the user's check-in camp (of the notice [nid]) to the word list of [grade]; the
+         * answer's text, null when it failed (or the app has no client id). An answer with state 1
+         * is kept as the registration.
+         */
+        fun checkInCampUpdateGrade(nid: String?, grade: String): String? =
+            stringRequest("cms.", "recitewords.php?", UpdateListIdCdataBuilder(nid, grade)).also { keepCheckInCampInfo(it) }
+
+        private fun keepCheckInCampInfo(answer: String?) {
+            if (answer != null && welderex.hub.JsonCheck.parseJsonObject(answer)?.optInt("state") == 1) {
+                welderex.hub.EventTracker2.putValue(WelderexAppLearningApi.checkInCampInfoKey(), answer)
+            }
+        }
     }
 }

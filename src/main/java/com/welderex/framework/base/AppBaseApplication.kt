@@ -105,6 +105,17 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         activity.startActivity(Intent("action.dict.purchase").setPackage(packageName).putExtra("extra_key_grant", grant))
     }
 
+    /** Opens the login, over [activity] or else the screen the user sees. */
+    fun startLogin(activity: Activity?) {
+        (activity ?: topActivity())?.let { welderex.hub.LoginHub.LoginFlow.loginByCodeFlow(it, null, null, null) }
+    }
+
+    /** Closes the app's screens and ends its process. */
+    fun exitApplication() {
+        topActivity()?.finishAffinity()
+        android.os.Process.killProcess(android.os.Process.myPid())
+    }
+
     /** The obfuscated accessor that part of the code calls: `AppBaseApplication.D.a()`. */
     object D {
         fun a(): Context = sInstance
