@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.Message
+import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppRequestApi
 import com.welderex.log.api.WelderexLogApi
@@ -242,4 +243,7 @@ class EventReporter private constructor() {
          */
         private val taskHandler: LabelHandler by lazy { LabelHandler(taskHandlerThread.looper) }
     }
+
+    /** Deletes the current user's kept value under [label]. */
+    fun remove(label: String) = LabelCache.deleteValue(label, WelderexAppAccountApi.currentLoginUserUid)
 }

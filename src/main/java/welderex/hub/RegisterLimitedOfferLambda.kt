@@ -9,13 +9,13 @@ import kotlin.random.Random
 internal object RegisterLimitedOfferLambda {
     fun attach(isLimitedOfferGranted: Boolean) {
         val grant = WelderexAppEnvApi.getAppMembershipGrant()
-        val nid = PromotionManager.getUserNid()
+        val nid = PromotionManager.getLimitedPurchaseNowNid()
         // With no user nid there is no per-user key to count against, so nothing is recorded.
         if (nid.isEmpty()) {
             WelderexLogApi.wLog("[limit-time] registerLimitedDiscountedPurchasesEvent() grant=$grant nid is null.")
             return
         }
-        val status = PromotionManager.getLimitedOfferStatus(nid)
+        val status = PromotionManager.getLimitedPurchaseStatus(nid)
         // A status of zero or more means an offer is already active, so the count is not changed.
         if (status >= 0) {
             WelderexLogApi.dLog("[limit-time] registerLimitedDiscountedPurchasesEvent() grant=$grant status=$status user has enjoying limit-time offer.")
@@ -24,7 +24,7 @@ internal object RegisterLimitedOfferLambda {
         val promotionInfo: AppPromotionInfo? = PromotionStore.getPromotion(nid)
         // Type 10 promotions skip the eligibility check; all others must pass it.
         if (promotionInfo == null || promotionInfo.type != 10) {
-            if (!PromotionManager.isLimitedOfferEligible(promotionInfo)) return
+            if (!PromotionManager.isPromotionValid2(promotionInfo)) return
         }
         if (isLimitedOfferGranted) {
             // A null promotion only gets here after passing the eligibility check, and the
@@ -32,13 +32,13 @@ internal object RegisterLimitedOfferLambda {
             PromotionManager.recordLimitedOffer(promotionInfo!!.nid!!)
             return
         }
-        EventReporter.instance().remove("app_12_$grant")
+        EventReporter.instance.remove("app_12_$grant")
         // 已放弃购买的次数，按 nid 持久化
-        val count by PreferenceDelegate("006740_$nid", 0)
+        val count by EventTracker2("006740_$nid", 0)
         // The first abandon stores 1 and returns. Later ones compare the count with a random
         // threshold in [2, stopbuy].
         var abandonsPurchaseCount = count + 1
-        PreferenceDelegate.writeValue("006740_$nid", abandonsPurchaseCount)
+        EventTracker2.putValue("006740_$nid", abandonsPurchaseCount)
         WelderexLogApi.dLog("[limit-time] registerLimitedDiscountedPurchasesEvent() grant=$grant abandonsPurchaseCount=$abandonsPurchaseCount")
         if (abandonsPurchaseCount <= 1) return
         val maxAbandonsPurchaseTime = promotionInfo!!.condition?.stopbuy ?: 0

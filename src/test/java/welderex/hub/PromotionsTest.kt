@@ -101,4 +101,15 @@ class PromotionsTest {
         assertEquals("action.dict.purchase", started.action)
         assertEquals("g7", started.getStringExtra("extra_key_grant"))
     }
+
+    @Test
+    fun aFirstPassedUpLimitedOfferIsCountedButNotGranted() {
+        PromotionStore.add(com.welderex.framework.repo.db.pojo.AppPromotionInfo().apply { nid = "n5"; type = 10; data = """{"nid":"n5","type":10}""" })
+        EventTracker2.putValue("0067412", "n5")
+
+        RegisterLimitedOfferLambda.attach(false)
+
+        assertEquals(1, EventTracker2.getPreferences().getInt("006740_n5", 0))
+        assertEquals(-1, PromotionManager.getLimitedPurchaseStatus("n5"))
+    }
 }
