@@ -61,5 +61,17 @@ object AppResources {
 
         val notificationOptionDialogPositiveText: Int
             get() = R.string.notification_option_dialog_positive
+
+        val promptLoading: Int
+            get() = R.string.prompt_loading
+
+        val saveImageFailed: Int
+            get() = R.string.save_image_failed
+
+        val saveImageSucceeded: Int
+            get() = R.string.save_image_succeeded
+
+        val shareImageFailed: Int
+            get() = R.string.share_image_not_found
     }
 }
