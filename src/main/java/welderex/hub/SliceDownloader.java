@@ -877,7 +877,7 @@ public class SliceDownloader {
 
             DbPathUtil.clearDir(dir);
 
-            if (ZipUtil.unzip(ciku.packagePath, dirPath)) {
+            if (ZipUtils.unzip(ciku.packagePath, dirPath)) {
 
                 String packageName = ciku.package_name;
 
@@ -888,7 +888,7 @@ public class SliceDownloader {
 
                 String dictPath = dirPath + dictName;
 
-                if (1 == new DictInstaller().install(dictPath)) {
+                if (1 == new OfflineDictImporter().importFile(dictPath)) {
 
                     success = true;
                 }
@@ -986,9 +986,9 @@ public class SliceDownloader {
         if (StringUtil.isEmpty(url)) return null;
 
 
-        String result = WelderexAppRequestApi.Companion.request(url, true, false);
+        String result = WelderexAppRequestApi.Companion.stringRequest(url, null, true);
 
-        JSONObject object = JsonUtils.parse(result);
+        JSONObject object = JsonUtils.parseObject(result);
 
         String status = JsonUtils.getString(object, "status");
 
@@ -1029,7 +1029,7 @@ public class SliceDownloader {
 
         for (int i = 0; !stopped && i < 3; i++) {
 
-            byte[] data = WelderexAppRequestApi.Companion.downloadFileRequest(url, null, false);
+            byte[] data = WelderexAppRequestApi.Companion.downloadFileRequest(url);
 
             if (data == null) break;
 

@@ -1,10 +1,10 @@
 package com.welderex.framework.api
 
 import android.content.pm.PackageManager
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.welderex.framework.base.AppBaseApplication
 import com.welderex.framework.base.AppDispatcherActivity
+import welderex.hub.PermissionHelper
 
 /**
  * The framework's permission facade.
@@ -14,14 +14,9 @@ object WelderexAppPermissionApi {
         ContextCompat.checkSelfPermission(AppBaseApplication.getContext(), permission) ==
                 PackageManager.PERMISSION_GRANTED
 
-    /**
-     * Runs [onGranted] at once when [permission] is granted; otherwise asks the user for it under
-     * [requestCode], and the answer comes to [activity]'s onRequestPermissionsResult.
-     */
+    /** Runs [onGranted] once [permission] is granted, asking the user for it if needed; [onDenied] when refused. */
     fun doSomethingWithCheckPermissionInActivity(
         activity: AppDispatcherActivity, permission: String, requestCode: Int,
         onGranted: () -> Unit, onDenied: (() -> Unit)? = null,
-    ) {
-        if (isPermissionGranted(permission)) onGranted() else ActivityCompat.requestPermissions(activity, arrayOf(permission), requestCode)
-    }
+    ) = PermissionHelper.requestPermissionForActivity(activity, permission, requestCode, onGranted, onDenied)
 }
