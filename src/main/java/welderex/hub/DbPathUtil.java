@@ -116,4 +116,40 @@ public final class DbPathUtil {
         clearPictureCache();
         clearHistory();
     }
+
+    /** Where a downloaded package name plus extension is kept; when temp, its file while downloading. */
+    public static String buildFilePath(String name, String extension, boolean temp) {
+        File dir = new File(getDataPath() + PathConstants.downloadDir);
+        dir.mkdirs();
+        return dir.getPath() + File.separator + name + (extension == null ? "" : extension) + (temp ? PathConstants.tempExt : "");
+    }
+
+    /** Where offline dictionary packages are unpacked. */
+    public static String getDictDir() {
+        return getDataPath() + "dict/";
+    }
+
+    /** The bytes free where the app keeps its files. */
+    public static long getFreeSpace() {
+        return new File(getDataPath()).getUsableSpace();
+    }
+
+    /** The file's length; 0 when there is no such file. */
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new File(path).length();
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /** Deletes everything in the folder, and keeps the folder. */
+    public static void clearDir(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+    }
 }

@@ -15,6 +15,8 @@ public class DownloadSlice {
     public long pos;
     public int state;
     public int packageType;
+    /** How many times the download of this slice failed. */
+    public int retryCount;
 
     /** A slice names its package and itself and has a size. */
     public boolean isValid() {

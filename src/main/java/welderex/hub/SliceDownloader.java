@@ -89,7 +89,7 @@ public class SliceDownloader {
         private void downloadSlice(DownloadSlice slice) {
 
 
-            Logger.debug(TAG, "线程" + threadIndex + "\t开始下载切片：" + slice.sliceName);
+            Logger.debug(TAG, "线程" + threadIndex + "\t开始下载切片：" + slice.name);
 
             InputStream is = null;
 
@@ -99,7 +99,7 @@ public class SliceDownloader {
 
                 byte[] data = new byte[BUFFER_SIZE];
 
-                byte[] realKey = StringUtil.hexToBytes(slice.keyHex);
+                byte[] realKey = StringUtil.hexToBytes(slice.crc);
 
                 int keyLen = realKey.length;
 
@@ -110,14 +110,14 @@ public class SliceDownloader {
 
                 if (!stopped) {
 
-                    conn = openConnection2(url + slice.sliceName, null);
+                    conn = openConnection2(url + slice.name, null);
 
 
                     is = conn.getInputStream();
 
-                    is.skip(slice.skipBytes);
+                    is.skip(slice.pos);
 
-                    file.seek(slice.seekPos);
+                    file.seek(slice.ppos);
                 }
 
 
@@ -141,7 +141,7 @@ public class SliceDownloader {
 
                 int len = -1;
 
-                while (!stopped && size < slice.length) {
+                while (!stopped && size < slice.size) {
 
                     if (!stopped) {
 
@@ -152,9 +152,9 @@ public class SliceDownloader {
 
                         // 取出字节数组data中可以写入文件的有效数据
 
-                        if ((slice.length - size) < len) {
+                        if ((slice.size - size) < len) {
 
-                            len = (int) (slice.length - size);
+                            len = (int) (slice.size - size);
                         }
 
 
@@ -222,7 +222,7 @@ public class SliceDownloader {
 
                         String tempMd5 = StringUtil.bytesToHex(md5.digest());
 
-                        if (tempMd5.equalsIgnoreCase(slice.expectedMd5)) {
+                        if (tempMd5.equalsIgnoreCase(slice.md5)) {
 
                             if (!stopped) {
 
@@ -231,17 +231,17 @@ public class SliceDownloader {
                                 values.put("slice_stat", Integer.valueOf(1));
 
 
-                                boolean dbOk = DownloadDao.updateSlice(slice.sliceName, slice.packageName, slice.packageType, values);
+                                boolean dbOk = DownloadDao.updateSlice(slice.name, slice.packageName, slice.packageType, values);
 
                                 if (dbOk) {
 
                                     completeSize += size;
 
                                     Logger.debug(TAG,
-                                            "线程" + threadIndex + "\t切片下载完成：" + slice.sliceName + ", completeSize: " + completeSize);
+                                            "线程" + threadIndex + "\t切片下载完成：" + slice.name + ", completeSize: " + completeSize);
 
                                     // 更新进度
-                                    int progress = (int) (completeSize * 100 / task.totalSize);
+                                    int progress = (int) (completeSize * 100 / task.size);
 
                                     notifyStatus(MSG_PROGRESS, progress, threadIndex, null);
 
@@ -250,7 +250,7 @@ public class SliceDownloader {
 
                                 } else {
 
-                                    Logger.debug(TAG, "线程" + threadIndex + "\t更新数据库中切片的状态失败：" + slice.sliceName);
+                                    Logger.debug(TAG, "线程" + threadIndex + "\t更新数据库中切片的状态失败：" + slice.name);
 
                                     setSliceState(slice, 3);
                                 }
@@ -260,13 +260,13 @@ public class SliceDownloader {
 
                             } else {
 
-                                Logger.debug(TAG, "线程" + threadIndex + "\t被暂停：" + slice.sliceName);
+                                Logger.debug(TAG, "线程" + threadIndex + "\t被暂停：" + slice.name);
                             }
 
 
                         } else {
 
-                            Logger.debug(TAG, "线程" + threadIndex + "\tmd5校验不通过：" + slice.sliceName);
+                            Logger.debug(TAG, "线程" + threadIndex + "\tmd5校验不通过：" + slice.name);
 
                             if (!stopped) {
 
@@ -277,7 +277,7 @@ public class SliceDownloader {
 
                     } else {
 
-                        Logger.debug(TAG, "线程" + threadIndex + "\tcrc校验不通过：" + slice.sliceName);
+                        Logger.debug(TAG, "线程" + threadIndex + "\tcrc校验不通过：" + slice.name);
 
                         if (!stopped) {
 
@@ -287,12 +287,12 @@ public class SliceDownloader {
 
                 } else {
 
-                    Logger.debug(TAG, "线程" + threadIndex + "\t被暂停：" + slice.sliceName);
+                    Logger.debug(TAG, "线程" + threadIndex + "\t被暂停：" + slice.name);
                 }
 
             } catch (Exception e) {
 
-                Logger.debug(TAG, "线程" + threadIndex + "\t切片下载异常：" + slice.sliceName);
+                Logger.debug(TAG, "线程" + threadIndex + "\t切片下载异常：" + slice.name);
                 Logger.error(TAG, e);
 
                 updateSliceRetry(slice, true);
@@ -385,7 +385,7 @@ public class SliceDownloader {
 
                     // 更新进度
 
-                    int progress = (int) (completeSize * 100 / task.totalSize);
+                    int progress = (int) (completeSize * 100 / task.size);
 
                     if (progress > progressBak + 5) {
 
@@ -398,13 +398,13 @@ public class SliceDownloader {
 
                 if (stopped) {
 
-                    Logger.debug(TAG, "线程" + threadIndex + "\t被暂停：" + ciku.package_name + ", totalSize = " + task.totalSize);
+                    Logger.debug(TAG, "线程" + threadIndex + "\t被暂停：" + ciku.package_name + ", totalSize = " + task.size);
 
                 } else {
 
-                    if (completeSize == task.totalSize) {
+                    if (completeSize == task.size) {
 
-                        Logger.debug(TAG, "下载完成: " + ciku.package_name + ", totalSize = " + task.totalSize);
+                        Logger.debug(TAG, "下载完成: " + ciku.package_name + ", totalSize = " + task.size);
 
                         WelderexLogApi.INSTANCE.uLog(url + "true");
 
@@ -413,7 +413,7 @@ public class SliceDownloader {
                     } else {
 
                         Logger.debug(TAG, "下载失败: " + ciku.package_name +
-                                ", completeSize = " + completeSize + " , totalSize = " + task.totalSize);
+                                ", completeSize = " + completeSize + " , totalSize = " + task.size);
 
                         notifyStatus(MSG_DOWNLOAD_FAILED, 0, threadIndex, null);
                     }
@@ -492,7 +492,7 @@ public class SliceDownloader {
 
                                     // 检验文件是否正确
 
-                                    if (verifyFile(file, task.key, task.md5)) {
+                                    if (verifyFile(file, task.crc, task.md5)) {
 
                                         Logger.debug(TAG, "线程" + threadIndex + "\t整体校验文件成功：" + ciku.package_name);
 
@@ -632,7 +632,7 @@ public class SliceDownloader {
 
             RandomAccessFile raf = openFile(task.tempPath);
 
-            raf.setLength(task.totalSize);
+            raf.setLength(task.size);
 
             raf.close();
 
@@ -1067,7 +1067,7 @@ public class SliceDownloader {
 
                 if (task != null) {
 
-                    if (task.mode == 0) { //进行二次下载，即分切片下载
+                    if (task.downloadType == 0) { //进行二次下载，即分切片下载
 
                         slices = DownloadDao.querySlices(ciku.package_name, ciku.package_type, 0);
 
@@ -1082,11 +1082,11 @@ public class SliceDownloader {
                             return;
                         }
 
-                        startSliceDownload(task.mode);
+                        startSliceDownload(task.downloadType);
 
                         return;
 
-                    } else if (task.mode == 1) { //直接下载
+                    } else if (task.downloadType == 1) { //直接下载
 
                         if (!DbPathUtil.fileExists(task.tempPath)) {
 
@@ -1101,14 +1101,14 @@ public class SliceDownloader {
 
                         long hasDownLen = DbPathUtil.getFileLength(task.tempPath);
 
-                        if ((task.totalSize - hasDownLen) > availableSize) {
+                        if ((task.size - hasDownLen) > availableSize) {
 
                             notifyStatus(MSG_NO_SPACE, 0, 0, null);
 
                             return;
                         }
 
-                        startSingleDownload(hasDownLen, task.mode, task.durl);
+                        startSingleDownload(hasDownLen, task.downloadType, task.downloadUrl);
 
                         return;
 
@@ -1162,21 +1162,21 @@ public class SliceDownloader {
 
                     task.packageName = ciku.package_name;
 
-                    task.mode = 0;
+                    task.downloadType = 0;
 
                     task.extension = ciku.extension;
 
-                    task.totalSize = serverSlice.totalSize;
+                    task.size = serverSlice.totalSize;
 
                     task.tempPath = cTempPath;
 
-                    task.durl = ciku.durl;
+                    task.downloadUrl = ciku.durl;
 
                     task.dsdUrl = ciku.dsdUrl;
 
                     task.md5 = serverSlice.md5;
 
-                    task.key = serverSlice.key;
+                    task.crc = serverSlice.key;
 
                     task.packageType = ciku.package_type;
 
@@ -1184,7 +1184,7 @@ public class SliceDownloader {
 
                     if (task.isValid() && DownloadDao.saveAll(task, slices, serverSlices)) {
 
-                        startSliceDownload(task.mode);
+                        startSliceDownload(task.downloadType);
 
                     } else {
 
@@ -1216,27 +1216,27 @@ public class SliceDownloader {
 
                     task.packageName = ciku.package_name;
 
-                    task.mode = 1;
+                    task.downloadType = 1;
 
                     task.extension = ciku.extension;
 
-                    task.totalSize = fileSize;
+                    task.size = fileSize;
 
                     task.tempPath = cTempPath;
 
-                    task.durl = ciku.durl;
+                    task.downloadUrl = ciku.durl;
 
                     task.dsdUrl = ciku.dsdUrl;
 
                     task.md5 = "";
 
-                    task.key = "";
+                    task.crc = "";
 
                     task.packageType = ciku.package_type;
 
                     if (task.isValid() && DownloadDao.insertPackage(task)) {
 
-                        startSingleDownload(0, task.mode, task.durl);
+                        startSingleDownload(0, task.downloadType, task.downloadUrl);
 
                     } else {
 
