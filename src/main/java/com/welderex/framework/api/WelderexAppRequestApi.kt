@@ -42,6 +42,18 @@ class WelderexAppRequestApi {
          * refused or failed call, an unreadable answer) the T has state -17.
          */
         inline fun <reified T : AppBaseRequestBean> request(url: String, body: (JSONObject) -> Unit = {}): T {
+            val bean: T? = userCdata()?.let { cdata ->
+                body(cdata)
+                RequestHelper.requestServerData2(T::class.java, cdata, url)
+            }
+            return bean ?: T::class.java.newInstance().also { it.state = -17 }
+        }
+
+        /** The logged-in user, the client id and the common params; null when the app has no client id. */
+        @PublishedApi
+        internal fun userCdata(): JSONObject? {
+            val cid = WelderexAppEnvApi.getClientId()
+            if (cid.isEmpty()) return null
             val cdata = JSONObject()
             val user = WelderexAppAccountApi.getLoginUserInfo()
             if (user != null && !user.uid.isNullOrEmpty() && user.uid != "0") {
@@ -49,15 +61,9 @@ class WelderexAppRequestApi {
                 cdata.put("auth", user.auth)
                 cdata.put("mob", user.mobile)
             }
-            val cid = WelderexAppEnvApi.getClientId()
-            var bean: T? = null
-            if (cid.isNotEmpty()) {
-                cdata.put("cid", cid)
-                ApiUrlBuilder.addCommonParams(cdata)
-                body(cdata)
-                bean = RequestHelper.requestServerData2(T::class.java, cdata, url)
-            }
-            return bean ?: T::class.java.newInstance().also { it.state = -17 }
+            cdata.put("cid", cid)
+            ApiUrlBuilder.addCommonParams(cdata)
+            return cdata
         }
 
         /** Asks the grant server for the app's trial period for the user [uid] with [auth]; [auto] when no user asked. */
@@ -116,17 +122,7 @@ class WelderexAppRequestApi {
          * [api] on the [domain] server; the answer's text, null when it failed.
          */
         fun stringRequest(domain: String, api: String, body: (JSONObject) -> Unit): String? {
-            val cdata = JSONObject()
-            val user = WelderexAppAccountApi.getLoginUserInfo()
-            if (user != null && !user.uid.isNullOrEmpty() && user.uid != "0") {
-                cdata.put("uid", user.uid)
-                cdata.put("auth", user.auth)
-                cdata.put("mob", user.mobile)
-            }
-            val cid = WelderexAppEnvApi.getClientId()
-            if (cid.isEmpty()) return null
-            cdata.put("cid", cid)
-            ApiUrlBuilder.addCommonParams(cdata)
+            val cdata = userCdata() ?: return null
             body(cdata)
             return RequestHelper.requestServerData2(String::class.java, cdata, ApiUrlBuilder.buildDictUrl(domain, api, WelderexAppEnvApi.getTs()))
         }
