@@ -1,9 +1,7 @@
 package welderex.hub
 
-import android.os.Bundle
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppAuthApi
-import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import com.welderex.framework.repo.db.pojo.AppOrderInfo
 import com.welderex.log.pojo.AppIpPriorityInfo
@@ -16,21 +14,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ApiUrlTest {
 
     @Before
     fun settings() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply {
-            putString("APP_TYPE_ID", "300")
-            putString("APP_MEMBERSHIP_GRANT", "g-member")
-            putString("APP_GRANT", "g-app")
-        }
+        appMeta("APP_TYPE_ID" to "300", "APP_MEMBERSHIP_GRANT" to "g-member", "APP_GRANT" to "g-app")
         val account = AppAccountInfo()
         account.uid = "u7"
         account.auth = "a7"

@@ -1,17 +1,9 @@
 package welderex.hub
 
-import android.os.Bundle
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppRequestApi
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
-import com.welderex.log.pojo.AppIpPriorityInfo
-import com.welderex.request.repo.AppNcNativeApi
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -22,40 +14,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class AppDataSyncTest {
-    private val server = MockWebServer()
-    private val apkId get() = RuntimeEnvironment.getApplication().packageName
     private val sent = mutableMapOf<String, JSONObject>()
     private val answers = mutableMapOf<String, String>()
+    private val server = AppServers { api, body -> sent[api] = body; answers[api] ?: """{"state":0}""" }
 
     @Before
     fun pointTheServersAtTheLocalOne() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply {
-            putString("SERVER_SCHEME", "http")
-            putString("CLIENT_ID", "c1")
-        }
-        EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", true).commit()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val ts = request.requestUrl!!.queryParameter("ts")
-                val api = request.getHeader("Host")!!.substringBefore('.') + request.requestUrl!!.encodedPath
-                sent[api] = JSONObject(String(AppNcNativeApi.decrypt(request.body.readByteArray(), apkId, ts)!!))
-                val answer = answers[api] ?: """{"state":0}"""
-                return MockResponse().setBody(Buffer().write(AppNcNativeApi.encrypt(answer.toByteArray(), apkId, ts)!!))
-            }
-        }
-        server.start()
-        val ip = InetAddress.getByName(server.hostName).hostAddress
-        IpPriorityDao.initIpPriorityData(listOf("datacenter", "log").map {
-            AppIpPriorityInfo(api = it, domain = server.hostName, host = "${server.hostName}:${server.port}", ip = ip, priority = 31)
-        }, remote = true)
+        server.start("datacenter", "log")
         WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply { uid = "u9"; auth = "a9" })
     }
 

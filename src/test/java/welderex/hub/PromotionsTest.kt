@@ -1,14 +1,6 @@
 package welderex.hub
 
-import android.os.Bundle
 import com.welderex.framework.base.AppDispatcherActivity
-import com.welderex.log.pojo.AppIpPriorityInfo
-import com.welderex.request.repo.AppNcNativeApi
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,37 +9,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionsTest {
-    private val server = MockWebServer()
-    private val apkId get() = RuntimeEnvironment.getApplication().packageName
     private var notices = "[]"
+    private val server = AppServers { _, _ ->
+        """{"state":1,"notices":$notices,"spreading":[{"pkgname":"com.other.dict","spread_type":4}]}"""
+    }
 
     @Before
     fun pointThePayServerAtTheLocalOne() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply {
-            putString("SERVER_SCHEME", "http")
-            putString("CLIENT_ID", "c1")
-        }
-        EventTracker2.getPreferences().edit().clear().putBoolean("protocol_agreed", true).commit()
+        EventTracker2.getPreferences().edit().clear().commit()
         OperationAdDao.clearAll()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val ts = request.requestUrl!!.queryParameter("ts")
-                val answer = """{"state":1,"notices":$notices,"spreading":[{"pkgname":"com.other.dict","spread_type":4}]}"""
-                return MockResponse().setBody(Buffer().write(AppNcNativeApi.encrypt(answer.toByteArray(), apkId, ts)!!))
-            }
-        }
-        server.start()
-        val ip = InetAddress.getByName(server.hostName).hostAddress
-        IpPriorityDao.initIpPriorityData(listOf(AppIpPriorityInfo(api = "pay", domain = server.hostName,
-            host = "${server.hostName}:${server.port}", ip = ip, priority = 31)), remote = true)
+        server.start("pay")
     }
 
     @After

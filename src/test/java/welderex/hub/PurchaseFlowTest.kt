@@ -1,19 +1,11 @@
 package welderex.hub
 
-import android.os.Bundle
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.entity.OwnedPurchasesResult
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppAuthApi
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
-import com.welderex.log.pojo.AppIpPriorityInfo
-import com.welderex.request.repo.AppNcNativeApi
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,46 +17,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.net.InetAddress
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseFlowTest {
-    private val server = MockWebServer()
-    private val apkId get() = RuntimeEnvironment.getApplication().packageName
     private val sent = mutableListOf<JSONObject>()
     private val answers = mutableMapOf<String, String>()
+    private val server = AppServers { _, body -> sent += body; answers[body.optString("action")] ?: """{"state":0}""" }
     private val controller = Robolectric.buildActivity(AppBaseActivity::class.java).setup()
     private val activity get() = controller.get()
     private val hub = PurchaseHub()
 
     @Before
     fun pointThePayServerAtTheLocalOne() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply {
-            putString("SERVER_SCHEME", "http")
-            putString("CLIENT_ID", "c1")
-            putString("UMENG_CHANNEL", "huawei")
-        }
-        EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", true).commit()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val ts = request.requestUrl!!.queryParameter("ts")
-                val body = JSONObject(String(AppNcNativeApi.decrypt(request.body.readByteArray(), apkId, ts)!!))
-                sent += body
-                val answer = answers[body.optString("action")] ?: """{"state":0}"""
-                return MockResponse().setBody(Buffer().write(AppNcNativeApi.encrypt(answer.toByteArray(), apkId, ts)!!))
-            }
-        }
-        server.start()
-        val ip = InetAddress.getByName(server.hostName).hostAddress
-        IpPriorityDao.initIpPriorityData(
-            listOf(AppIpPriorityInfo(api = "pay", domain = server.hostName, host = "${server.hostName}:${server.port}", ip = ip, priority = 31)),
-            remote = true
-        )
+        server.start("pay", meta = arrayOf("UMENG_CHANNEL" to "huawei"))
         WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply { uid = "9"; auth = "a9" })
     }
 

@@ -3,7 +3,6 @@ package welderex.hub
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
-import android.os.Bundle
 import com.welderex.framework.api.WelderexAppShareApi
 import com.welderex.framework.base.AppDispatcherActivity
 import org.junit.Assert.assertEquals
@@ -25,13 +24,7 @@ class ShareTest {
 
     @Before
     fun setUp() {
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply {
-            putString("SUPPORT_QQ", "true")
-            putString("QQ_ID", "1")
-            putString("SUPPORT_WECHAT", "true")
-            putString("WX_APP_ID", "wx1")
-        }
+        appMeta("SUPPORT_QQ" to "true", "QQ_ID" to "1", "SUPPORT_WECHAT" to "true", "WX_APP_ID" to "wx1")
         EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", true).commit()
         activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
         ShadowToast.reset()

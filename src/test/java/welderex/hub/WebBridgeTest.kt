@@ -1,18 +1,10 @@
 package welderex.hub
 
-import android.os.Bundle
 import android.os.Looper
 import com.welderex.account.ui.WelderexOtherLoginActivity
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.base.AppDispatcherActivity
-import com.welderex.log.pojo.AppIpPriorityInfo
-import com.welderex.request.repo.AppNcNativeApi
 import com.welderex.web.view.WelderexWebView
-import okhttp3.mockwebserver.Dispatcher
-import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
-import okio.Buffer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,40 +14,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.InetAddress
 
 /** The web pages' bridge, added to a WebView as its JavaScript interface and called as a page would. */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
-    private val server = MockWebServer()
-    private val apkId get() = RuntimeEnvironment.getApplication().packageName
     private val answers = ArrayDeque<String>()
+    private val server = AppServers { _, _ -> answers.removeFirst() }
     private lateinit var activity: AppDispatcherActivity
     private lateinit var webView: WelderexWebView
 
     @Before
     fun openAPage() {
-        val app = RuntimeEnvironment.getApplication()
-        val info = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!
-        info.metaData = (info.metaData ?: Bundle()).apply {
-            putString("SERVER_SCHEME", "http")
-            putString("CLIENT_ID", "c1")
-        }
-        EventTracker2.getPreferences().edit().clear().putBoolean("protocol_agreed", true).commit()
+        EventTracker2.getPreferences().edit().clear().commit()
         CacheStore.instance.clear()
         WelderexAppAccountApi.quitCurrentAccount()
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                val ts = request.requestUrl!!.queryParameter("ts")
-                return MockResponse().setBody(Buffer().write(AppNcNativeApi.encrypt(answers.removeFirst().toByteArray(), apkId, ts)!!))
-            }
-        }
-        server.start()
-        val ip = InetAddress.getByName(server.hostName).hostAddress
-        IpPriorityDao.initIpPriorityData(listOf(AppIpPriorityInfo(api = "cms", domain = server.hostName,
-            host = "${server.hostName}:${server.port}", ip = ip, priority = 31)), remote = true)
+        server.start("cms")
         activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
         webView = WelderexWebView(activity)
         activity.setContentView(webView)
