@@ -19,7 +19,7 @@ interface QqListener {
 
 class QqError(val errorMessage: String?, val errorCode: Int = -1)
 
-class QqUserInfoRequest(private val activity: Activity, private val url: String?) {
+class QqUserInfoRequest(activity: Activity, url: String?) {
     fun request(listener: QqListener) {
         listener.onError(QqError("QQ is not available"))
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ Open SDK's API object (com.tencent.tauth.Tencent), which no registry here
- * serves. A sign-in and sharing service is not rebuilt: the object is made and keeps the user's
- * openid and token; it has no user-info address to give. A share fails as it does on a device
+ * serves. A sign-in and sharing service is not rebuilt: the object is made, takes the user's openid
+ * and token, and has no user-info address to give. A share fails as it does on a device
  * without the QQ app.
  */
 package welderex.hub
@@ -11,15 +11,10 @@ import android.content.Context
 import android.os.Bundle
 
 class TencentApi private constructor() {
-    private var openId: String? = null
-    private var accessToken: String? = null
-
     fun setOpenId(openId: String?) {
-        this.openId = openId
     }
 
     fun setToken(accessToken: String?, expiresIn: String?) {
-        this.accessToken = accessToken
     }
 
     fun userInfoUrl(): String? = null

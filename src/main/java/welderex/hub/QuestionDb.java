@@ -6,24 +6,13 @@ import net.sqlcipher.database.SQLiteDatabase;
  * The shared connection to question.db, the question database, opened through DatabaseTool.
  */
 public class QuestionDb {
-    private static SQLiteDatabase database = null;
+    private static final AppDbHandle HANDLE = new AppDbHandle("question.db");
 
-    public static synchronized void close() {
-        try {
-            if (database != null) {
-                database.close();
-            }
-        } catch (Exception e) {
-            Logger.logError("QuestionDb", e);
-        }
-        database = null;
+    public static void close() {
+        HANDLE.close();
     }
 
-    /** Reopens lazily whenever the handle is null or closed. */
-    public static synchronized SQLiteDatabase getDatabase() {
-        if (database == null || !database.isOpen()) {
-            database = DatabaseTool.openDatabaseInternal("question.db");
-        }
-        return database;
+    public static SQLiteDatabase getDatabase() {
+        return HANDLE.get();
     }
 }

@@ -1,31 +1,25 @@
 package com.welderex.framework.base
 
-import android.content.pm.PackageManager
 import androidx.fragment.app.Fragment
 
 /**
  * The base of the app's fragments: calls back with the answer to its permission request.
  */
 open class AppBaseFragment : Fragment() {
-    private var permissionGrantedCallBack: (() -> Unit)? = null
-    private var permissionDeniedCallBack: (() -> Unit)? = null
+    private val permissionCallbacks = PermissionCallbacks()
 
     fun setPermissionGrantedCallBack(callBack: () -> Unit) {
-        permissionGrantedCallBack = callBack
+        permissionCallbacks.granted = callBack
     }
 
     fun setPermissionDeniedCallBack(callBack: (() -> Unit)?) {
-        permissionDeniedCallBack = callBack
+        permissionCallbacks.denied = callBack
     }
 
     @Deprecated("Deprecated in Java")
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         @Suppress("DEPRECATION")
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-            permissionGrantedCallBack?.invoke()
-        } else {
-            permissionDeniedCallBack?.invoke()
-        }
+        permissionCallbacks.deliver(grantResults)
     }
 }

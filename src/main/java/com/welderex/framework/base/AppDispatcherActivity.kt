@@ -1,6 +1,5 @@
 package com.welderex.framework.base
 
-import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R
@@ -33,25 +32,20 @@ open class AppDispatcherActivity : FragmentActivity(), CoroutineScope by MainSco
     /** The request code whose answer the permission callbacks wait for. */
     var lastPermissionRequest: Int = -1
 
-    private var permissionGrantedCallBack: (() -> Unit)? = null
-    private var permissionDeniedCallBack: (() -> Unit)? = null
+    private val permissionCallbacks = PermissionCallbacks()
 
     fun setPermissionGrantedCallBack(callBack: () -> Unit) {
-        permissionGrantedCallBack = callBack
+        permissionCallbacks.granted = callBack
     }
 
     fun setPermissionDeniedCallBack(callBack: (() -> Unit)?) {
-        permissionDeniedCallBack = callBack
+        permissionCallbacks.denied = callBack
     }
 
     /** The answer to the last request: granted when every permission was granted, else denied. */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode != lastPermissionRequest) return
-        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
-            permissionGrantedCallBack?.invoke()
-        } else {
-            permissionDeniedCallBack?.invoke()
-        }
+        permissionCallbacks.deliver(grantResults)
     }
 }
