@@ -643,7 +643,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
             return
         }
         try {
-            Class.forName("com.welderex.account.api.WelderexAccountModuleApi")
+            Class.forName("com.welderex.framework.api.WelderexAppAccountApi")
                 .getMethod("openWelderexAccountModule", Activity::class.java)
                 .invoke(null, activity)
         } catch (e: Exception) {

@@ -1,5 +1,7 @@
 package com.welderex.framework.api
 
+import android.app.Activity
+import com.welderex.framework.base.AppBaseApplication
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import welderex.hub.AccountManager
 import welderex.hub.AppResourceManager
@@ -51,5 +53,9 @@ class WelderexAppAccountApi {
             get() = isLogin(loginUserInfo)
 
         fun isLogin(): Boolean = isLogin
+
+        /** Opens the login over [activity] (a web page's `requestLogin` looks it up by name). */
+        @JvmStatic
+        fun openWelderexAccountModule(activity: Activity?) = AppBaseApplication.getInstance().startLogin(activity)
     }
 }
