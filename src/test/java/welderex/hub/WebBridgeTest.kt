@@ -1,48 +1,61 @@
 package welderex.hub
 
+import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import com.welderex.account.ui.WelderexOtherLoginActivity
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.base.AppDispatcherActivity
+import com.welderex.framework.repo.db.pojo.AppAccountInfo
+import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import com.welderex.web.view.WelderexWebView
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
-/** The web pages' bridge, added to a WebView as its JavaScript interface and called as a page would. */
+/**
+ * The web page screen that a web promotion opens, and its page's bridge (the WebView's JavaScript
+ * interface `welderex`), called as the page's script would.
+ */
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
+    private val page = "https://localhost/camp/index.html"
     private val answers = ArrayDeque<String>()
-    private val server = AppServers { _, _ -> answers.removeFirst() }
-    private lateinit var activity: AppDispatcherActivity
+    private val asked = ArrayList<Pair<String, JSONObject>>()
+    private val server = AppServers { api, body -> asked += api to body; answers.removeFirst() }
+    private lateinit var screen: ActivityController<out Activity>
     private lateinit var webView: WelderexWebView
+    private lateinit var bridge: JsBridge
 
     @Before
-    fun openAPage() {
+    fun openAWebPromotion() {
         EventTracker2.getPreferences().edit().clear().commit()
         CacheStore.instance.clear()
         WelderexAppAccountApi.quitCurrentAccount()
         server.start("cms")
-        activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
-        webView = WelderexWebView(activity)
-        activity.setContentView(webView)
+        val launcher = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val promotion = AppPromotionInfo().apply { data = """{"clickType":"1","url":"$page","title":"Camp","webNid":"n9"}""" }
+
+        PromotionManager.handlePromotionClick(launcher, null, promotion)
+
+        val started = shadowOf(launcher).nextStartedActivity
+        val host = launcher.packageManager.resolveActivity(started, 0)!!.activityInfo.name
+        screen = Robolectric.buildActivity(Class.forName(host).asSubclass(Activity::class.java), started).setup()
+        webView = screen.get().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WelderexWebView
+        bridge = shadowOf(webView).getJavascriptInterface("welderex") as JsBridge
     }
 
     @After
     fun stop() = server.shutdown()
-
-    private fun <T : WebJsInterface> added(bridge: T): T {
-        webView.addJavascriptInterface(bridge, "welderex")
-        bridge.webView = webView
-        return bridge
-    }
 
     /** The last page function that the app called. */
     private fun lastCall(): String? {
@@ -50,10 +63,22 @@ class WebBridgeTest {
         return shadowOf(webView).lastEvaluatedJavascript
     }
 
+    /** What the screen answers for a request of the page, as the WebView asks for it. */
+    @Suppress("DEPRECATION")
+    private fun pageRequest(url: String) = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, url)
+
+    @Test
+    fun aWebPromotionOpensItsPageOnTheWebScreenWhichFreesItOnClose() {
+        assertEquals(page, shadowOf(webView).lastLoadedUrl)
+        assertEquals("Camp", screen.get().title)
+
+        screen.destroy()
+
+        assertTrue(shadowOf(webView).wasDestroyCalled())
+    }
+
     @Test
     fun aPageReadsBackWhatItStored() {
-        val bridge = added(WebJsInterface(activity))
-
         bridge.setStorage("""{"data":{"book":"{\"id\":7}"}}""")
         bridge.getStorage("""{"data":["book"],"successCallback":"onStorage"}""")
 
@@ -62,8 +87,6 @@ class WebBridgeTest {
 
     @Test
     fun theVipFlagIsOffWithoutAPurchase() {
-        val bridge = added(WebJsInterface(activity))
-
         bridge.getStorage("""{"data":["isVip"],"successCallback":"onStorage"}""")
 
         assertEquals("""javascript:onStorage({"isVip":"0"});""", lastCall())
@@ -71,35 +94,53 @@ class WebBridgeTest {
 
     @Test
     fun aCourseEntryThatIsNoObjectIsNotStored() {
-        val bridge = added(WebJsInterface(activity))
-
         bridge.setStorage("""{"data":{"kc_1":"x"}}""")
 
         assertNull(CacheStore.instance.getString("web", "kc_1"))
+    }
+
+    @Test
+    fun aPageGetsTheAppsEnvironment() {
+        bridge.getEnvironmentVariable("""{"successCallback":"onEnv"}""")
+
+        val env = JSONObject(lastCall()!!.removePrefix("javascript:onEnv(").removeSuffix(");"))
+        assertEquals("c1", env.getString("cid"))
+        assertEquals("default", env.getString("chn"))
+    }
+
+    @Test
+    fun aPageRequestToTheAppsOriginIsAnsweredByTheAppsServerAndOthersLoadAsUsual() {
+        answers += """{"state":1,"words":3}"""
+
+        val answer = pageRequest("https://localhost/cms/notice.php?id=7")!!
+
+        assertEquals("""{"state":1,"words":3}""", String(answer.data.readBytes()))
+        assertEquals("cms/notice.php", asked.single().first)
+        assertEquals("7", asked.single().second.getString("id"))
+        assertNull(pageRequest("https://cdn.example/camp.js"))
     }
 
     private fun campAnswer(listId: String) = """{"state":1,"list_id":"$listId","todaytimes":3,"todaymax":20}"""
 
     @Test
     fun choosingAnotherWordListStartsTodaysReviewsAgain() {
-        val bridge = added(JsBridge(activity))
         answers += campAnswer("L1")
         answers += campAnswer("L2")
 
-        bridge.interceptRequest("https://localhost/cms/recitewords.php?action=getstatus")
-        bridge.interceptRequest("https://localhost/cms/recitewords.php?action=updatelistId&grade=3")
+        pageRequest("https://localhost/cms/recitewords.php?action=getstatus")
+        pageRequest("https://localhost/cms/recitewords.php?action=updatelistId&grade=3")
 
+        assertEquals("n9", asked.last().second.getString("nid"))
         assertEquals("""javascript:refreshHtml({"todaytimes":0,"todaymax":20});""", lastCall())
     }
 
     @Test
     fun choosingTheSameWordListKeepsTodaysReviews() {
-        val bridge = added(JsBridge(activity))
         answers += campAnswer("L1")
         answers += campAnswer("L1")
 
-        bridge.interceptRequest("https://localhost/cms/recitewords.php?action=getstatus")
-        val body = bridge.interceptRequest("https://localhost/cms/recitewords.php?action=updatelistId&grade=3")!!
+        pageRequest("https://localhost/cms/recitewords.php?action=getstatus")
+        val body = pageRequest("https://localhost/cms/recitewords.php?action=updatelistId&grade=3")!!.data
 
         assertEquals(campAnswer("L1"), String(body.readBytes()))
         assertNull(lastCall())
@@ -107,25 +148,34 @@ class WebBridgeTest {
     }
 
     @Test
-    fun aLoginAskedForWhileLoggedOutOpensTheLoginAndIsAnsweredOnce() {
-        val bridge = added(JsBridge(activity))
-
+    fun aLoginThePageAskedForIsAnsweredOnceWhenTheUserComesBackLoggedIn() {
         bridge.login("""{"successCallback":"onLogin"}""")
-        assertEquals(WelderexOtherLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-        bridge.flushPendingLogin()
+        assertEquals(WelderexOtherLoginActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+        screen.pause().resume()
+        assertNull(lastCall())
+
+        WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply { uid = "9"; auth = "a9" })
+        screen.pause().resume()
         assertEquals("""javascript:onLogin({"isLogin":"1"});""", lastCall())
         webView.evaluateJavascript("mark", null)
-        bridge.flushPendingLogin()
+        screen.pause().resume()
 
         assertEquals("mark", lastCall())
     }
 
     @Test
+    fun aPageAskingForTheLoginOpensIt() {
+        bridge.requestLogin(null)
+
+        assertEquals(WelderexOtherLoginActivity::class.java.name, shadowOf(screen.get()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun aNoticePageGetsTheStoredPageDataAndTheApp() {
-        val bridge = added(WelderexWebHubHandler(activity))
+        val handler = WelderexWebHubHandler(screen.get() as AppDispatcherActivity).also { it.webView = webView }
         CacheStore.instance.putString("web", "seen", "1", null)
 
-        bridge.sendInitData("notice_data", JSONObject().put("nid", "n1"), null, null, null, "web")
+        handler.sendInitData("notice_data", JSONObject().put("nid", "n1"), null, null, null, "web")
 
         val data = JSONObject(lastCall()!!.removePrefix("javascript:loadInitData(").removeSuffix(");"))
         assertEquals("1", data.getJSONObject("localData").getString("seen"))
