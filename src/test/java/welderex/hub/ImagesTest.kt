@@ -2,6 +2,8 @@ package welderex.hub
 
 import android.graphics.Bitmap
 import android.os.Looper
+import android.view.ViewGroup
+import android.widget.ImageView
 import cn.telleto.android.digitize.imagecache.AsyncImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -94,5 +96,15 @@ class ImagesTest {
         ImageLoader2.getInstance().loadImageAsync(view)
         await { view.drawable != null }
         assertNotNull(view.drawable)
+    }
+
+    @Test
+    fun theImageLoaderPutsAPictureFromTheNetworkIntoItsView() {
+        server.enqueue(MockResponse().setBody(Buffer().write(png(20, 10))))
+        val view = ImageView(context)
+        view.layoutParams = ViewGroup.LayoutParams(20, 10)
+        ImageLoader.loadUrl(view, server.url("/d.png").toString(), 0)
+        await { view.drawable != null }
+        assertEquals(20, view.drawable?.intrinsicWidth)
     }
 }

@@ -5,10 +5,13 @@ import android.content.pm.PackageManager
 import android.view.View
 import com.welderex.framework.base.AppDispatcherActivity
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -110,5 +113,18 @@ class UiKitAdaptersTest {
         shadowOf(context).grantPermissions(Manifest.permission.CAMERA)
         PermissionHelper.requestPermissionForActivity(activity, Manifest.permission.CAMERA, 8, { answers += "granted" })
         assertEquals(listOf("denied", "granted"), answers)
+    }
+
+    @Test
+    fun aCommonDialogShowsItsTextsAndOnlyItsDismissActionClosesIt() {
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val dialog = DialogFactory.createDialog(activity, "Clear cache", "Remove 3 MB?", "Clear", null, "Keep")!!
+        val texts = listOf(R.id.dialog_title, R.id.dialog_message, R.id.dialog_action_positive, R.id.dialog_action_negative)
+            .map { dialog.findViewById<TextView>(it)!!.text.toString() }
+        assertEquals(listOf("Clear cache", "Remove 3 MB?", "Clear", "Keep"), texts)
+        dialog.findViewById<TextView>(R.id.dialog_action_positive)!!.performClick()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<TextView>(R.id.dialog_action_negative)!!.performClick()
+        assertFalse(dialog.isShowing)
     }
 }
