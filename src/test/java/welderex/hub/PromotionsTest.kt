@@ -1,6 +1,11 @@
 package welderex.hub
 
+import android.os.Looper
+import android.widget.FrameLayout
 import com.welderex.framework.base.AppDispatcherActivity
+import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -86,5 +91,39 @@ class PromotionsTest {
 
         assertEquals(1, EventTracker2.getPreferences().getInt("006740_n5", 0))
         assertEquals(-1, PromotionManager.getLimitedPurchaseStatus("n5"))
+    }
+
+    @Test
+    fun thePurchasePagesClosingPromotionPopsUpEachTimeAndATapOnItClosesIt() {
+        val images = MockWebServer()
+        images.enqueue(MockResponse().setBody("banner"))
+        notices = """[{"nid":"n6","type":6,"weight":1,"banner_img":"${images.url("/n6.png")}","condition":{"second_to":86400}}]"""
+        PromotionManager.requestPromotions2()
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+
+        repeat(2) {
+            PromotionManager.showPurchaseClosePromotion(activity)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        val shown = activity.supportFragmentManager.fragments.filterIsInstance<AppAdDialogFragment>()
+        assertEquals(listOf(true, true), shown.map { it.dialog!!.isShowing })
+        assertEquals(2, PromotionStore.getRank("n6"))
+        shown[0].dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, PromotionStore.getCount("n6"))
+        assertEquals(listOf(shown[1]), activity.supportFragmentManager.fragments.filterIsInstance<AppAdDialogFragment>())
+        images.shutdown()
+    }
+
+    @Test
+    fun aPromotionPageOpenedTwiceShowsEachTime() {
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+
+        val pages = List(2) {
+            PromotionManager.showPageDialog(activity, "about:blank")!!.also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+
+        assertEquals(listOf(true, true), pages.map { it.dialog!!.isShowing })
     }
 }

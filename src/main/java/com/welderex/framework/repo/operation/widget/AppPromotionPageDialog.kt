@@ -9,7 +9,7 @@ import welderex.hub.PromotionStore
 
 /**
  * A promotion's web page in a dialog: the page at a URL, or the page that the promotion [nid]
- * names ("url" among its data). One dialog serves the app; [closeable] lets the user close it.
+ * names ("url" among its data). Each showing gets a new dialog; [closeable] lets the user close it.
  */
 class AppPromotionPageDialog : DialogFragment() {
     private var nid: String? = null
@@ -33,8 +33,6 @@ class AppPromotionPageDialog : DialogFragment() {
     }
 
     companion object {
-        private val shared by lazy { AppPromotionPageDialog() }
-
-        fun getInstance(): AppPromotionPageDialog = shared
+        fun getInstance(): AppPromotionPageDialog = AppPromotionPageDialog()
     }
 }
