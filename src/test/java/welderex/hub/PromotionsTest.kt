@@ -1,5 +1,7 @@
 package welderex.hub
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.widget.FrameLayout
 import com.welderex.framework.base.AppDispatcherActivity
@@ -9,12 +11,15 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionsTest {
@@ -125,5 +130,19 @@ class PromotionsTest {
         }
 
         assertEquals(listOf(true, true), pages.map { it.dialog!!.isShowing })
+    }
+
+    @Test
+    fun aDownloadedPackageGoesToTheInstallerThroughTheAppsFileProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val path = SpreadManager.getApkSavePath("http://apps.test/dict.apk")
+        File("target/resources.ap_").copyTo(File(path), overwrite = true)
+
+        assertTrue(SpreadManager.installApk(path))
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(Uri.parse("content://${app.packageName}.provider/downloads/${File(path).name}"), started.data)
+        assertEquals("application/vnd.android.package-archive", started.type)
+        assertTrue(started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 }
