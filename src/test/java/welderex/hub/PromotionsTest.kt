@@ -1,15 +1,25 @@
 package welderex.hub
 
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.FrameLayout
 import com.welderex.framework.base.AppDispatcherActivity
+import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PromotionsTest {
@@ -86,5 +96,53 @@ class PromotionsTest {
 
         assertEquals(1, EventTracker2.getPreferences().getInt("006740_n5", 0))
         assertEquals(-1, PromotionManager.getLimitedPurchaseStatus("n5"))
+    }
+
+    @Test
+    fun thePurchasePagesClosingPromotionPopsUpEachTimeAndATapOnItClosesIt() {
+        val images = MockWebServer()
+        images.enqueue(MockResponse().setBody("banner"))
+        notices = """[{"nid":"n6","type":6,"weight":1,"banner_img":"${images.url("/n6.png")}","condition":{"second_to":86400}}]"""
+        PromotionManager.requestPromotions2()
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+
+        repeat(2) {
+            PromotionManager.showPurchaseClosePromotion(activity)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        val shown = activity.supportFragmentManager.fragments.filterIsInstance<AppAdDialogFragment>()
+        assertEquals(listOf(true, true), shown.map { it.dialog!!.isShowing })
+        assertEquals(2, PromotionStore.getRank("n6"))
+        shown[0].dialog!!.findViewById<FrameLayout>(androidx.appcompat.R.id.custom).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, PromotionStore.getCount("n6"))
+        assertEquals(listOf(shown[1]), activity.supportFragmentManager.fragments.filterIsInstance<AppAdDialogFragment>())
+        images.shutdown()
+    }
+
+    @Test
+    fun aPromotionPageOpenedTwiceShowsEachTime() {
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+
+        val pages = List(2) {
+            PromotionManager.showPageDialog(activity, "about:blank")!!.also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+
+        assertEquals(listOf(true, true), pages.map { it.dialog!!.isShowing })
+    }
+
+    @Test
+    fun aDownloadedPackageGoesToTheInstallerThroughTheAppsFileProvider() {
+        val app = RuntimeEnvironment.getApplication()
+        val path = SpreadManager.getApkSavePath("http://apps.test/dict.apk")
+        File("target/resources.ap_").copyTo(File(path), overwrite = true)
+
+        assertTrue(SpreadManager.installApk(path))
+
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(Uri.parse("content://${app.packageName}.provider/downloads/${File(path).name}"), started.data)
+        assertEquals("application/vnd.android.package-archive", started.type)
+        assertTrue(started.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 }
