@@ -1,12 +1,18 @@
 package welderex.hub;
 
+import com.x5.template.Chunk;
+import com.x5.template.ChunkLocale;
+import com.x5.template.filters.BasicFilter;
+import com.x5.template.filters.ChunkFilter;
+import com.x5.template.filters.FilterArgs;
+
 import java.util.Locale;
 
 /**
  * Changes letter case. The name the filter is invoked under decides the operation, and anything
  * that is not a known alias, such as "upper" or "uc", means upper case.
  */
-public class CaseFilter extends BaseFilter implements Filter {
+public class CaseFilter extends BasicFilter implements ChunkFilter {
 
 
     int UPPER = 0;
@@ -47,7 +53,7 @@ public class CaseFilter extends BaseFilter implements Filter {
 
 
     @Override
-    public String apply(FilterContext context, String str, FilterArgs args) {
+    public String transformText(Chunk context, String str, FilterArgs args) {
         if(str == null){
             return null;
         }
@@ -67,8 +73,8 @@ public class CaseFilter extends BaseFilter implements Filter {
         }
 
         // A null context or null locale settings fall back to the JVM default locale.
-        LocaleSettings settings = context == null ? null : context.getLocaleSettings();
-        Locale locale = settings == null ? null : settings.getLocale();
+        ChunkLocale settings = context == null ? null : context.getLocale();
+        Locale locale = settings == null ? null : settings.getJavaLocale();
 
         if(locale == null){
 
@@ -103,11 +109,11 @@ public class CaseFilter extends BaseFilter implements Filter {
         return null;
     }
     @Override
-    public String getName() {
+    public String getFilterName() {
         return "upper";
     }
     @Override
-    public String[] getAliases() {
+    public String[] getFilterAliases() {
         return new String[]{"uc", "lower","lc","capitalize","cap","title"};
     }
 }

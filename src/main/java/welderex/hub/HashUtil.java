@@ -126,4 +126,22 @@ public class HashUtil {
         }
         return "";
     }
+
+    /**
+     * The digest of the input's UTF-8 bytes under the algorithm (such as "SHA-1") as hex text,
+     * upper-case when toUpperCase is set.
+     */
+    public static String digest(String algorithm, String input, boolean toUpperCase)
+    {
+        try
+        {
+            String hex = StringUtil.bytesToHex(MessageDigest.getInstance(algorithm).digest(input.getBytes("UTF-8")));
+            return toUpperCase ? hex.toUpperCase() : hex.toLowerCase();
+        }
+        catch (Exception e)
+        {
+            Logger.error(TAG, e);
+        }
+        return "";
+    }
 }

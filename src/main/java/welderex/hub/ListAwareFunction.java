@@ -1,5 +1,10 @@
 package welderex.hub;
 
+import com.x5.template.Chunk;
+import com.x5.template.filters.ChunkFilter;
+import com.x5.template.filters.FilterArgs;
+import com.x5.template.filters.JoinFilter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -9,7 +14,7 @@ import java.util.List;
  * arrays and single values are wrapped in a list, and strings are split into
  * their characters. Subclasses do the work in {@code evaluateList}.
  */
-public abstract class ListAwareFunction implements Filter {
+public abstract class ListAwareFunction implements ChunkFilter {
 	/**
 	 * Splits into UTF-16 chars, so "ab" becomes ['a', 'b'] and a surrogate pair becomes two
 	 * entries.
@@ -27,7 +32,7 @@ public abstract class ListAwareFunction implements Filter {
 
     @Override
     @SuppressWarnings("unchecked")
-	public Object evaluate(FilterContext filterContext, Object baseObj,
+	public Object applyFilter(Chunk filterContext, Object baseObj,
             FilterArgs filterArgs) {
     	List<Object> list;
         // Arrays are wrapped with Arrays.asList, which is fixed-size and writes through to the
@@ -37,7 +42,7 @@ public abstract class ListAwareFunction implements Filter {
         } else if (baseObj instanceof Object[]) {
             list = Arrays.asList((Object[]) baseObj);
         } else if (baseObj instanceof String) {
-        	return this.evaluateString(filterContext, (String) baseObj, filterArgs);
+        	return this.applyFilter(filterContext, (String) baseObj, filterArgs);
         } else {
             // Assume it can be treated as a sequence.
             list = Arrays.asList(baseObj);
@@ -49,29 +54,29 @@ public abstract class ListAwareFunction implements Filter {
     }
 
     @Override
-	public abstract String getName();
+	public abstract String getFilterName();
 
     /**
      * Evaluates the filter on the input as a list.
      */
-    public abstract Object evaluateList(FilterContext filterContext, List<Object> list, FilterArgs filterArgs);
+    public abstract Object evaluateList(Chunk filterContext, List<Object> list, FilterArgs filterArgs);
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public Object evaluateString(FilterContext filterContext, String value,
+	public Object applyFilter(Chunk filterContext, String value,
 			FilterArgs filterArgs) {
 		// The string goes back through evaluate as a character list. A list result is joined into
 		// one value; anything else is returned as it is.
-		Object baseObj = evaluate(filterContext, value == null ? null : toCharList(value), filterArgs);
+		Object baseObj = applyFilter(filterContext, value == null ? null : toCharList(value), filterArgs);
 		if ( baseObj instanceof List) {
-			return TemplateListUtils.join((List<Object>) baseObj, null);
+			return JoinFilter.join((List<Object>) baseObj, null);
 		} else {
 			return baseObj;
 		}
 	}
 
 	@Override
-	public String[] getAliases() {
+	public String[] getFilterAliases() {
 		return null;
 	}
 }

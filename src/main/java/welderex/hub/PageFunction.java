@@ -1,5 +1,9 @@
 package welderex.hub;
 
+import com.x5.template.Chunk;
+import com.x5.template.filters.FilterArgs;
+import com.x5.template.filters.SliceFilter;
+
 import java.util.List;
 
 public class PageFunction extends ListAwareFunction {
@@ -8,7 +12,7 @@ public class PageFunction extends ListAwareFunction {
      * Values starting with '$' or '~' are looked up in the context by the rest of the name. The
      * expression must not be empty. Unparseable text gives the default.
      */
-    private int parseIntOrVariable(FilterContext ctx, String expression, int defaultValue) {
+    private int parseIntOrVariable(Chunk ctx, String expression, int defaultValue) {
         // 以$或~开头时从上下文中取值
         if(expression.charAt(0)=='$'|| expression.charAt(0)=='~'){
             Object obj=ctx.get(expression.substring(1));
@@ -24,14 +28,14 @@ public class PageFunction extends ListAwareFunction {
     }
 
     @Override
-    public Object apply(FilterContext ctx, List list, FilterArgs args) {
+    public Object evaluateList(Chunk ctx, List list, FilterArgs args) {
         if ( list == null ) {
             return list;
         }
 
         int defaultSize = 10;
         int page = 1;
-        String[] arguments=args.getArguments();
+        String[] arguments=args.getFilterArgs();
         if ( arguments.length > 0 ) {
             page = parseIntOrVariable(ctx, arguments[0], 1);
             if ( arguments.length > 1 ) {
@@ -49,11 +53,11 @@ public class PageFunction extends ListAwareFunction {
             start = 0;
             end = 0;
         }
-        return ListUtils.slice(list, start, end, 1);
+        return SliceFilter.slice(list, start, end, 1);
     }
 
     @Override
-    public String getName() {
+    public String getFilterName() {
         return "page";
     }
 }

@@ -1,13 +1,19 @@
 package welderex.hub;
 
-public class Sha1Base64Filter extends BaseFilter implements Filter {
+import com.x5.template.Chunk;
+import com.x5.template.filters.BasicFilter;
+import com.x5.template.filters.ChunkFilter;
+import com.x5.template.filters.FilterArgs;
+import com.x5.template.filters.SHA1HexFilter;
+
+public class Sha1Base64Filter extends BasicFilter implements ChunkFilter {
     @Override
-    public String getName() {
+    public String getFilterName() {
         return "sha1base64";
     }
 
     @Override
-    public String[] getAliases() {
+    public String[] getFilterAliases() {
         return new String[]{"sha1b64"};
     }
 
@@ -16,10 +22,10 @@ public class Sha1Base64Filter extends BaseFilter implements Filter {
      * Base64.
      */
     @Override
-    public String apply(FilterContext context, String str, FilterArgs args) {
+    public String transformText(Chunk context, String str, FilterArgs args) {
         if(str == null){
             return null;
         }
-        return Sha1Util.sha1Base64(str);
+        return SHA1HexFilter.sha1Base64(str);
     }
 }

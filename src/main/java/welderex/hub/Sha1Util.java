@@ -1,10 +1,15 @@
 package welderex.hub;
 
+import com.x5.template.Chunk;
+import com.x5.template.filters.BasicFilter;
+import com.x5.template.filters.ChunkFilter;
+import com.x5.template.filters.FilterArgs;
+
 /**
  * Filter "sha1", alias "sha1hex". It encodes input as a lower-case SHA-1 digest; null input gives
  * null.
  */
-public class Sha1Util extends BaseFilter implements Filter {
+public class Sha1Util extends BasicFilter implements ChunkFilter {
 
     /**
      * The flag only picks the case of the digest text.
@@ -25,17 +30,17 @@ public class Sha1Util extends BaseFilter implements Filter {
     }
 
     @Override
-    public String getName() {
+    public String getFilterName() {
         return "sha1";
     }
 
     @Override
-    public String[] getAliases() {
+    public String[] getFilterAliases() {
         return new String[]{"sha1hex"};
     }
 
     @Override
-    public String encode(final FilterContext context, final String input, final FilterArgs args) {
+    public String transformText(final Chunk context, final String input, final FilterArgs args) {
         final String r;
         if (input==null)
             r = null;

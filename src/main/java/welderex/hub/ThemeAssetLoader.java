@@ -2,6 +2,8 @@ package welderex.hub;
 
 import android.content.Context;
 
+import com.x5.template.providers.TemplateProvider;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
@@ -10,7 +12,7 @@ import java.util.Scanner;
  * Reads container documents from the app's assets, under "themes" unless another directory is
  * given.
  */
-public class ThemeAssetLoader extends ContainerDocLoader {
+public class ThemeAssetLoader extends TemplateProvider {
     private Context context;
     private String themeDir = "themes";
 
