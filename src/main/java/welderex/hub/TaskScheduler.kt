@@ -127,10 +127,8 @@ class TaskScheduler {
             // The first run is aligned to the given hour; later runs repeat every repeatInterval
             // days.
             val delay = millisUntilHour(hour, repeatInterval)
-            val request = PeriodicWorkRequest.Builder(
-                workerClass, repeatInterval.toLong(), TimeUnit.DAYS, delay,
-                TimeUnit.MILLISECONDS
-            )
+            val request = PeriodicWorkRequest.Builder(workerClass, repeatInterval.toLong(), TimeUnit.DAYS)
+                .setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 .also { builder ->
                     if (initData != null) {
                         val cdata = Data.Builder().apply(initData)
@@ -145,19 +143,18 @@ class TaskScheduler {
         }
 
         private fun millisUntilHour(hour: Int, repeatInterval: Int): Long {
+            val now = Calendar.getInstance()
             val distinct = Calendar.getInstance().apply {
                 set(Calendar.HOUR_OF_DAY, hour)
                 set(Calendar.MINUTE, 0)
                 set(Calendar.SECOND, 0)
-            }
-            val now = Calendar.getInstance().apply {
-                if (timeInMillis < distinct.timeInMillis) {
+                if (timeInMillis < now.timeInMillis) {
                     timeInMillis += TimeUnit.DAYS.toMillis(repeatInterval.toLong())
                 }
             }
-            // The target is today at hour:00:00, and now is pushed forward by repeatInterval days
-            // when it is earlier than the target. Example: now 10:00, hour 8 gives 2 hours.
-            val timeInMillis = now.timeInMillis - distinct.timeInMillis
+            // The target is today at hour:00:00, pushed forward by repeatInterval days when it has
+            // passed. Example: now 10:00, hour 8, every day gives 22 hours.
+            val timeInMillis = distinct.timeInMillis - now.timeInMillis
             // Results of 5 minutes or less (300000 ms) are raised to 5 minutes.
             if (timeInMillis <= 300000L) {
                 return 300000L

@@ -5,7 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 
+import cn.telleto.android.digitize.worker.ReviewReminderWorker;
+
 import welderex.hub.AppResourceManager;
+import welderex.hub.TaskScheduler;
 
 import com.welderex.framework.base.AppBaseApplication;
 
@@ -15,6 +18,9 @@ import com.welderex.framework.base.AppBaseApplication;
 public class DigitizeApplication extends AppBaseApplication {
 
     private static DigitizeApplication instance;
+
+    /** The hour of the day of the review reminder (TaskScheduler's own example hour). */
+    public static final int REVIEW_REMIND_HOUR = 8;
 
     public static DigitizeApplication getInstance() {
         return instance;
@@ -38,5 +44,7 @@ public class DigitizeApplication extends AppBaseApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The review reminder, every day at REVIEW_REMIND_HOUR o'clock.
+        TaskScheduler.Companion.executeDailyUniquePeriodicTask2(ReviewReminderWorker.class, REVIEW_REMIND_HOUR, 1, null);
     }
 }
