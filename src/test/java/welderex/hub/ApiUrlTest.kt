@@ -84,7 +84,7 @@ class ApiUrlTest {
         val url = ApiUrlBuilder.buildQrPayUrl("o1")!!
         val parts = url.split("/")
         val ts = parts[parts.size - 4]
-        val sign = StringUtils.md5("300" + "1.0.0" + "default" + "" + "u7" + "o1" + "" + ts + "QR_SIGN_SALT_PLACEHOLDER")
+        val sign = StringUtils.md5("300" + "1.0.0" + "default" + "local" + "u7" + "o1" + "" + ts + "QR_SIGN_SALT_PLACEHOLDER")
         assertEquals(sign, parts[parts.size - 2])
         assertEquals(12, ApiUrlBuilder.digestPassword("secret")!!.length)
     }

@@ -23,7 +23,7 @@ class AppDataSyncTest {
 
     @Before
     fun pointTheServersAtTheLocalOne() {
-        server.start("datacenter", "log")
+        server.start()
         WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply { uid = "u9"; auth = "a9" })
     }
 

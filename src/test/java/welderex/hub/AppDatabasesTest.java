@@ -15,19 +15,12 @@ import java.io.IOException;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabasesTest {
-
-    @Before
-    public void reopenForThisApp() {
-        DatabaseTool.resetAll();
-        DatabaseTool.createAllTables();
-    }
 
     @Test
     public void startCreatesTheAppDatabasesAndStoresTheirKey() {

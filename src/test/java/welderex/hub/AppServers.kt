@@ -1,7 +1,8 @@
 package welderex.hub
 
 import android.os.Bundle
-import com.welderex.log.pojo.AppIpPriorityInfo
+import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.request.api.WelderexRequestDns
 import com.welderex.request.repo.AppNcNativeApi
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -21,17 +22,16 @@ fun appMeta(vararg values: Pair<String, String>) {
 }
 
 /**
- * The app's servers for a test: a local server, reached over http with a client id and the
- * user's consent, that opens each sealed request and seals what [answer] gives for it (the
- * request's api as "<host's first label><path>", and its body).
+ * The app's servers for a test: a local server, reached over http with the user's consent, that
+ * opens each sealed request and seals what [answer] gives for it (the request's api as
+ * "<host's first label><path>", and its body).
  */
 class AppServers(private val answer: (api: String, body: JSONObject) -> String) {
     private val server = MockWebServer()
 
-    /** Starts the server and points the [apis] hosts at it; [meta] adds to the app's settings. */
-    fun start(vararg apis: String, meta: Array<Pair<String, String>> = emptyArray()) {
-        appMeta("SERVER_SCHEME" to "http", "CLIENT_ID" to "c1", *meta)
-        EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", true).commit()
+    /** Starts the server and names it in the app's SERVER_ADDRESS setting; [meta] adds to the app's settings. */
+    fun start(vararg meta: Pair<String, String>) {
+        WelderexAppEnvApi.agreeWelderexProtocol()
         val apkId = RuntimeEnvironment.getApplication().packageName
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -42,10 +42,10 @@ class AppServers(private val answer: (api: String, body: JSONObject) -> String) 
             }
         }
         server.start()
-        val ip = InetAddress.getByName(server.hostName).hostAddress
-        IpPriorityDao.initIpPriorityData(apis.map {
-            AppIpPriorityInfo(api = it, domain = server.hostName, host = "${server.hostName}:${server.port}", ip = ip, priority = 31)
-        }, remote = true)
+        appMeta("SERVER_SCHEME" to "http", "SERVER_ADDRESS" to "${InetAddress.getByName(server.hostName).hostAddress}:${server.port}", *meta)
+        // The start seeded the table from the manifest before this setting: its seed takes the setting, as on a new install.
+        IpPriorityDao.clearIpPriorityData()
+        WelderexRequestDns.instance.initLocalDnsData()
     }
 
     fun shutdown() = server.shutdown()

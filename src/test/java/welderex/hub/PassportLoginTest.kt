@@ -22,7 +22,7 @@ class PassportLoginTest {
 
     @Before
     fun pointTheServersAtTheLocalOne() {
-        server.start("passport", "grant", "uc")
+        server.start()
         WelderexAppAccountApi.quitCurrentAccount()
     }
 
@@ -39,7 +39,7 @@ class PassportLoginTest {
 
         assertEquals("13800000000", sent["passport/autobind.php"]!!.getString("mob"))
         assertEquals("1234", sent["passport/autobind.php"]!!.getString("vcode"))
-        assertEquals("c1", sent["passport/autobind.php"]!!.getString("cid"))
+        assertEquals("local", sent["passport/autobind.php"]!!.getString("cid"))
         assertEquals("u9", sent["grant/verify.php"]!!.getString("uid"))
         assertEquals("a9", sent["uc/ui.php"]!!.getString("auth"))
         assertEquals("u9", WelderexAppAccountApi.currentLoginUserUid)

@@ -22,7 +22,7 @@ class PromotionsTest {
     fun pointThePayServerAtTheLocalOne() {
         EventTracker2.getPreferences().edit().clear().commit()
         OperationAdDao.clearAll()
-        server.start("pay")
+        server.start()
     }
 
     @After

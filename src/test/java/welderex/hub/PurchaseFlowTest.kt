@@ -30,7 +30,7 @@ class PurchaseFlowTest {
 
     @Before
     fun pointThePayServerAtTheLocalOne() {
-        server.start("pay", meta = arrayOf("UMENG_CHANNEL" to "huawei"))
+        server.start("UMENG_CHANNEL" to "huawei")
         WelderexAppAccountApi.saveUserInfo(AppAccountInfo().apply { uid = "9"; auth = "a9" })
     }
 
@@ -129,9 +129,7 @@ class PurchaseFlowTest {
     @Test
     fun aStoredCertificateExpiresAfterFifteenDays() {
         // The database handles of an earlier test point at its files: user.db is opened anew.
-        DatabaseTool.resetAll()
         CertDao.close()
-        DatabaseTool.createAllTables()
         CertDao.save("cert-1")
         assertFalse(CertDao.findByUid("9").expired)
 

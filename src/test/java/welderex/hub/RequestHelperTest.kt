@@ -1,5 +1,6 @@
 package welderex.hub
 
+import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.repo.network.pojo.AppBaseRequestBean
 import com.welderex.request.repo.AppNcNativeApi
 import okhttp3.mockwebserver.Dispatcher
@@ -31,7 +32,6 @@ class RequestHelperTest {
 
     @Before
     fun start() {
-        agree(true)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val ts = request.requestUrl!!.queryParameter("ts")
@@ -45,15 +45,13 @@ class RequestHelperTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun agree(agreed: Boolean) =
-        EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", agreed).commit()
-
     private fun call(path: String) = RequestHelper.requestServerData2(
         AppBaseRequestBean::class.java, JSONObject().put("name", "ada"), server.url("$path?ts=5").toString()
     )
 
     @Test
     fun theSealedAnswerIsReadIntoTheBean() {
+        WelderexAppEnvApi.agreeWelderexProtocol()
         answer = """{"state":1,"msg":"hi NAME"}"""
         val bean = call("/bean")!!
         assertEquals(1, bean.state)
@@ -66,11 +64,12 @@ class RequestHelperTest {
     @Test
     fun noCallIsSentWithoutConsentOrPastTheApisLimit() {
         answer = """{"state":1}"""
-        agree(false)
+        // A new user: this process keeps the preferences of earlier tests, an agreement too.
+        EventTracker2.getPreferences().edit().clear().commit()
         assertNull(call("/limited"))
         assertEquals(0, server.requestCount)
 
-        agree(true)
+        WelderexAppEnvApi.agreeWelderexProtocol()
         repeat(30) { assertNotNull(call("/limited")) }
         assertNull(call("/limited"))
         assertEquals(30, server.requestCount)

@@ -3,10 +3,13 @@ package welderex.hub
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
+import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.api.WelderexAppFileApi
 import com.welderex.framework.api.WelderexAppShareApi
 import com.welderex.framework.base.AppDispatcherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
@@ -25,7 +29,7 @@ class ShareTest {
     @Before
     fun setUp() {
         appMeta("SUPPORT_QQ" to "true", "QQ_ID" to "1", "SUPPORT_WECHAT" to "true", "WX_APP_ID" to "wx1")
-        EventTracker2.getPreferences().edit().putBoolean("protocol_agreed", true).commit()
+        WelderexAppEnvApi.agreeWelderexProtocol()
         activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
         ShadowToast.reset()
     }
@@ -44,6 +48,13 @@ class ShareTest {
         WelderexAppShareApi.shareWebPage("qq", activity, "Title", "https://example.com/p", "Desc",
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
         assertEquals("Sharing to QQ failed", lastToast())
+    }
+
+    @Test
+    fun aPageSharedToQqWithoutAPictureCarriesTheAppsLogo() {
+        install("com.tencent.mobileqq")
+        WelderexAppShareApi.shareWebPage("qq", activity, "Title", "https://example.com/p", "Desc", null)
+        assertTrue(File(WelderexAppFileApi.getFileStoragePath("image/"), "share_picture.png").length() > 0)
     }
 
     @Test

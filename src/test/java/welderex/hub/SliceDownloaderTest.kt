@@ -27,8 +27,6 @@ class SliceDownloaderTest {
 
     @Test
     fun aSlicedPackageIsFetchedCheckedAndKept() {
-        DatabaseTool.resetAll()
-        DatabaseTool.createAllTables()
         val data = "dictionary package bytes".toByteArray()
         val key = "%02x".format(data.fold(0) { k, b -> k xor (b.toInt() and 0xff) })
         val md5 = saltedMd5(data)

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WebBridgeTest {
     private val answers = ArrayDeque<String>()
-    private val server = AppServers { _, _ -> answers.removeFirst() }
+    private val server = AppServers { api, _ -> if (api == "log/dns.php") """{"state":0}""" else answers.removeFirst() }
     private lateinit var activity: AppDispatcherActivity
     private lateinit var webView: WelderexWebView
 
@@ -29,7 +29,7 @@ class WebBridgeTest {
         EventTracker2.getPreferences().edit().clear().commit()
         CacheStore.instance.clear()
         WelderexAppAccountApi.quitCurrentAccount()
-        server.start("cms")
+        server.start()
         activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
         webView = WelderexWebView(activity)
         activity.setContentView(webView)
@@ -129,7 +129,7 @@ class WebBridgeTest {
 
         val data = JSONObject(lastCall()!!.removePrefix("javascript:loadInitData(").removeSuffix(");"))
         assertEquals("1", data.getJSONObject("localData").getString("seen"))
-        assertEquals("c1", data.getJSONObject("evnData").getString("cid"))
+        assertEquals("local", data.getJSONObject("evnData").getString("cid"))
         assertEquals("n1", data.getJSONObject("serverData").getString("nid"))
     }
 }

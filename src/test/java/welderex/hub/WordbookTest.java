@@ -15,19 +15,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordbookTest {
-
-    @Before
-    public void reopenForThisApp() {
-        DatabaseTool.resetAll();
-        DatabaseTool.createAllTables();
-    }
 
     private static MemoItem word(String wid, String key) {
         MemoItem item = new MemoItem();

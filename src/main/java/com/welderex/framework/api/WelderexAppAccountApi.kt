@@ -12,7 +12,7 @@ class WelderexAppAccountApi {
         /** The uid of the user logged in, "0" when nobody is. */
         @get:JvmName("currentLoginUserUidValue")
         val currentLoginUserUid: String
-            get() = AccountManager.uid
+            get() = if (isLogin) AccountManager.uid else "0"
 
         fun getCurrentLoginUserUid(): String = currentLoginUserUid
 

@@ -108,6 +108,9 @@ class WelderexAppEnvApi {
         fun isAgreeWelderexProtocol(): Boolean =
             EventTracker2.getPreferences().getBoolean(PROTOCOL_AGREED_KEY, false)
 
+        /** Records that the user has accepted the protocol (the agreement's agree). */
+        fun agreeWelderexProtocol() = EventTracker2.putValue(PROTOCOL_AGREED_KEY, true)
+
         private const val APP_GRANT_KEY = "APP_GRANT"
         private const val APP_MEMBERSHIP_GRANT_KEY = "APP_MEMBERSHIP_GRANT"
         private const val CLIENT_ID_KEY = "CLIENT_ID"

@@ -24,9 +24,9 @@ class WelderexAppFileApi {
         fun getAssetFileText(path: String): String? =
             StringUtil.readAssetFile(AppBaseApplication.getContext(), path)
 
-        /** A folder of the app's private storage, ending in a separator: "<files>/data/". */
+        /** A folder of the app's private storage, made when missing, ending in a separator: "<files>/data/". */
         fun getFileStoragePath(sub: String): String =
-            File(AppBaseApplication.getContext().filesDir, sub).path + File.separator
+            File(AppBaseApplication.getContext().filesDir, sub).apply { mkdirs() }.path + File.separator
 
         /** The app's folder for downloads on external storage, or null when there is none. */
         fun getExternalDownloadDir(): String? =

@@ -8,12 +8,14 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.work.Configuration
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.request.api.WelderexRequestDns
 import org.sqlite.database.sqlite.SQLiteDatabase
 import welderex.hub.AccountManager
 import welderex.hub.DatabaseHelper
 import welderex.hub.DatabaseTool
 import welderex.hub.DatabaseSchema
 import welderex.hub.DbTables
+import welderex.hub.EventReporter
 import welderex.hub.EventTracker2
 import welderex.hub.LogDbManager
 import java.io.File
@@ -36,6 +38,8 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         DatabaseHelper.openDatabase(true)
         DatabaseHelper.getDatabase(true)
         LogDbManager.getDatabase(true)
+        // The servers' addresses, from the manifest until a server's answer replaces them.
+        WelderexRequestDns.instance.initLocalDnsData()
         DatabaseTool.createAllTables()
         // Restores the last login session (or its encrypted backup) for the whole app.
         AccountManager.getUserInfo()
@@ -43,6 +47,14 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         // This start's time and the count of starts, which the promotions' conditions read.
         EventTracker2.putValue(EventTracker2.code0011, WelderexAppEnvApi.servertime)
         EventTracker2.putValue(WelderexAppEnvApi.APP_LAUNCH_COUNT_KEY, WelderexAppEnvApi.appLaunchCount + 1)
+        // The usage labels' thread, which keeps and uploads them.
+        EventReporter.instance.recordAppUsage()
+    }
+
+    /** An emulated process ends (as a test host's does): the app's databases close, so that its next start opens its own. */
+    override fun onTerminate() {
+        DatabaseTool.resetAll()
+        super.onTerminate()
     }
 
     /** The activity the user sees now; null when none is started. */

@@ -3,7 +3,9 @@ package com.welderex.framework.base
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R
+import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.api.WelderexAppThreadApi
+import com.welderex.policy.api.WelderexUserPolicyApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -19,8 +21,9 @@ open class AppDispatcherActivity : FragmentActivity(), CoroutineScope by MainSco
         super.onCreate(savedInstanceState)
         if (javaClass == AppDispatcherActivity::class.java) {
             setContentView(R.layout.activity_dispatcher)
-            // The hub's start: the app data sync of a user who is logged in.
-            WelderexAppThreadApi.executeTask(HubInitAction)
+            // The hub's start: the app data sync of a user who is logged in, once the terms are agreed.
+            if (WelderexAppEnvApi.isAgreeWelderexProtocol()) WelderexAppThreadApi.executeTask(HubInitAction)
+            else WelderexUserPolicyApi.showAgreementDialog(this) { WelderexAppThreadApi.executeTask(HubInitAction) }
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 
 import welderex.hub.AppResourceManager;
+import welderex.hub.EventTracker2;
 
 import com.welderex.framework.base.AppBaseApplication;
 
@@ -36,7 +37,10 @@ public class DigitizeApplication extends AppBaseApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // Set first: the framework's start opens the app's databases through it.
         instance = this;
+        super.onCreate();
+        // The logo that shares without a picture of their own show.
+        EventTracker2.Companion.putValue(EventTracker2.code0024, R.drawable.app_icon_new);
     }
 }

@@ -1,10 +1,13 @@
 package cn.telleto.android.digitize.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.welderex.framework.api.WelderexAppEnvApi;
 import com.welderex.framework.base.AppBaseApplication;
 import com.welderex.framework.base.AppDispatcherActivity;
 
@@ -22,12 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import welderex.hub.EventTracker2;
+
 /**
  * Starts the app as Android would: the manifest's application, then the launcher activity. Prints
- * the launcher screen's view tree (README's start command runs this).
+ * the launcher screen's view tree and the terms' agreement that a new user is asked for (README's
+ * start command runs this).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -53,14 +62,26 @@ public class AppStartTest {
                 .asSubclass(Activity.class);
         assertEquals(AppDispatcherActivity.class, launcher);
 
+        // A new user: this process keeps the framework's preferences of earlier tests, an agreement too.
+        EventTracker2.Companion.getPreferences().edit().clear().commit();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).setup();
         AppDispatcherActivity activity = (AppDispatcherActivity) controller.get();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
         View content = activity.findViewById(android.R.id.content);
         StringBuilder screen = new StringBuilder();
         describe(content, "", screen);
-        System.out.println("Launcher screen of " + app.getPackageName() + ":\n" + screen);
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        StringBuilder dialog = new StringBuilder();
+        describe(agreement.findViewById(android.R.id.message), "  ", dialog);
+        describe(agreement.getButton(DialogInterface.BUTTON_POSITIVE), "  ", dialog);
+        describe(agreement.getButton(DialogInterface.BUTTON_NEGATIVE), "  ", dialog);
+        System.out.println("Launcher screen of " + app.getPackageName() + ":\n" + screen + "Agreement dialog over it:\n" + dialog);
         assertTrue(screen.toString().contains("\"Digitize\""));
+
+        assertFalse(WelderexAppEnvApi.Companion.isAgreeWelderexProtocol());
+        agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(WelderexAppEnvApi.Companion.isAgreeWelderexProtocol());
     }
 
     private static void describe(View view, String indent, StringBuilder out) {
