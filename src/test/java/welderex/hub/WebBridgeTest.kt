@@ -31,7 +31,7 @@ class WebBridgeTest {
     private val page = "https://localhost/camp/index.html"
     private val answers = ArrayDeque<String>()
     private val asked = ArrayList<Pair<String, JSONObject>>()
-    private val server = AppServers { api, body -> asked += api to body; answers.removeFirst() }
+    private val server = AppServers { api, body -> if (api == "log/dns.php") """{"state":0}""" else { asked += api to body; answers.removeFirst() } }
     private lateinit var screen: ActivityController<out Activity>
     private lateinit var webView: WelderexWebView
     private lateinit var bridge: JsBridge
@@ -41,7 +41,7 @@ class WebBridgeTest {
         EventTracker2.getPreferences().edit().clear().commit()
         CacheStore.instance.clear()
         WelderexAppAccountApi.quitCurrentAccount()
-        server.start("cms")
+        server.start()
         val launcher = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
         val promotion = AppPromotionInfo().apply { data = """{"clickType":"1","url":"$page","title":"Camp","webNid":"n9"}""" }
 
@@ -104,7 +104,7 @@ class WebBridgeTest {
         bridge.getEnvironmentVariable("""{"successCallback":"onEnv"}""")
 
         val env = JSONObject(lastCall()!!.removePrefix("javascript:onEnv(").removeSuffix(");"))
-        assertEquals("c1", env.getString("cid"))
+        assertEquals("local", env.getString("cid"))
         assertEquals("default", env.getString("chn"))
     }
 
@@ -179,7 +179,7 @@ class WebBridgeTest {
 
         val data = JSONObject(lastCall()!!.removePrefix("javascript:loadInitData(").removeSuffix(");"))
         assertEquals("1", data.getJSONObject("localData").getString("seen"))
-        assertEquals("c1", data.getJSONObject("evnData").getString("cid"))
+        assertEquals("local", data.getJSONObject("evnData").getString("cid"))
         assertEquals("n1", data.getJSONObject("serverData").getString("nid"))
     }
 }

@@ -8,6 +8,7 @@ import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 import cn.telleto.android.digitize.worker.ReviewReminderWorker;
 
 import welderex.hub.AppResourceManager;
+import welderex.hub.EventTracker2;
 import welderex.hub.TaskScheduler;
 
 import com.welderex.framework.base.AppBaseApplication;
@@ -42,8 +43,11 @@ public class DigitizeApplication extends AppBaseApplication {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // Set first: the framework's start opens the app's databases through it.
         instance = this;
+        super.onCreate();
+        // The logo that shares without a picture of their own show.
+        EventTracker2.Companion.putValue(EventTracker2.code0024, R.drawable.app_icon_new);
         // The review reminder, every day at REVIEW_REMIND_HOUR o'clock.
         TaskScheduler.Companion.executeDailyUniquePeriodicTask2(ReviewReminderWorker.class, REVIEW_REMIND_HOUR, 1, null);
     }
