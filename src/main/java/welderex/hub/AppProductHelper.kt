@@ -1,11 +1,11 @@
 package welderex.hub
 
+import android.app.Dialog
 import androidx.fragment.app.FragmentActivity
-import cn.telleto.android.digitize.activity.BaseActivity
-import cn.telleto.android.digitize.survey.ui.DialogMarketSupport
 import cn.telleto.android.digitize.survey.ui.DialogUserSurveyWebShow
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.base.AppBaseActivity
 import com.welderex.log.api.WelderexLogApi
 
 class AppProductHelper {
@@ -14,7 +14,8 @@ class AppProductHelper {
         const val TAG = "AppProductHelper"
 
         fun getSurveyUrl(): String {
-            return ServerUrls.getBaseUrl(false) + "survey/12200/"
+            val env by EventTracker2("0009", "")
+            return ApiUrlBuilder.buildHostUrl("survey.", env, null) + "survey/12200/"
         }
 
         /**
@@ -22,17 +23,17 @@ class AppProductHelper {
          * or not in front, a limit reached, or no trigger matched.
          */
         fun showMarketDialog(
-            fromUser: Boolean?, activity: BaseActivity?
-        ): DialogMarketSupport? {
+            fromUser: Boolean?, activity: AppBaseActivity?
+        ): Dialog? {
 
             activity ?: return null
 
             if (activity.isFinishing || activity.isDestroyed || !activity.isFront) {
                 return null
             }
-            val todayNum by PreferenceProperty<Int>("079_0", 0)
-            val allNum by PreferenceProperty<Int>("079_1", 0)
-            val showTime by PreferenceProperty<Long>("083", 0L)
+            var todayNum by PreferenceProperty<Int>("079_0", 0)
+            var allNum by PreferenceProperty<Int>("079_1", 0)
+            var showTime by PreferenceProperty<Long>("083", 0L)
             // At most one showing per 24 hours once todayNum is at least 1; timestamps here are
             // compared in seconds (86400 = one day).
             if (todayNum >= 1 && (WelderexAppEnvApi.ts.toLong() - showTime) < 1 * 60 * 60 * 24 ) {
@@ -70,8 +71,10 @@ class AppProductHelper {
                 visitTime > 2 ||
                 (fromUser != null && fromUser)
             ) {
-                val dialog = DialogMarketSupport.newInstance()
-                dialog.show(activity.supportFragmentManager, DialogMarketSupport::class.java.simpleName)
+                val dialog = DialogHelper.getInstance().showRateDialog(activity) ?: return null
+                todayNum += 1
+                allNum += 1
+                showTime = WelderexAppEnvApi.ts.toLong()
                 return dialog
             }
 
@@ -93,16 +96,17 @@ class AppProductHelper {
 
 
 
-        fun showSurveyIfNeeded(activity: BaseActivity) {
+        fun showSurveyIfNeeded(activity: AppBaseActivity) {
             WelderexLogApi.eLog("弹出了用户小调查")
             val currentLoginUserUid = WelderexAppAccountApi.currentLoginUserUid
             // 当前用户已显示过调查则不再弹出
-            val showUserSurvey by PreferenceProperty<Boolean>("103_$currentLoginUserUid", false)
+            var showUserSurvey by PreferenceProperty<Boolean>("103_$currentLoginUserUid", false)
             if (showUserSurvey) {
                 return
             } else {
                 val url = AppProductHelper.getSurveyUrl()
                 AppProductHelper.showUserSurvey(activity, url, true)
+                showUserSurvey = true
                 // The market dialog is still subject to its own daily and total limits; fromUser
                 // only bypasses the launch, buy and visit triggers.
                 showMarketDialog(fromUser = true, activity = activity)

@@ -264,10 +264,11 @@ public class DialogHelper {
 	/**
 	 * 评分对话框
 	 * @param mContext
+	 * @return the dialog shown; null on an educational device, which shows none
 	 */
-	public void showRateDialog(final Activity mContext) {
+	public Dialog showRateDialog(final Activity mContext) {
 		if (WelderexAppEnvApi.Companion.isEducationalDevices()) {
-			return;
+			return null;
 		}
 		final Dialog dialog = new Dialog(mContext,
 				R.style.MyDialog);
@@ -298,6 +299,6 @@ public class DialogHelper {
 		dialog.setCancelable(true);
 		dialog.show();
 		dialog.setContentView(dialogView);
-
+		return dialog;
 	}
 }

@@ -1,11 +1,13 @@
 package com.welderex.web.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.base.AppBaseActivity
+import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.web.view.WelderexWebView
 import welderex.hub.JsBridge
 import welderex.hub.WebJsInterface
@@ -25,12 +27,8 @@ class WelderexWebActivity : AppBaseActivity() {
         super.onCreate(savedInstanceState)
         title = intent.getStringExtra("extra_show_title")
         val url = intent.getStringExtra("extra_show_url")
-        val webView = WelderexWebView(this)
-        webView.settings.javaScriptEnabled = true
-        bridge = JsBridge(this)
-        bridge.webView = webView
-        bridge.setCurrentUrl(url)
-        webView.addJavascriptInterface(bridge, "welderex")
+        bridge = hostPage(this, this, url)
+        val webView = bridge.webView!!
         if (intent.getBooleanExtra("extra_need_intercept", false)) {
             webView.webViewClient = AppOriginClient(bridge, intent.getStringExtra("extra_web_nid"))
         }
@@ -47,6 +45,22 @@ class WelderexWebActivity : AppBaseActivity() {
     override fun onDestroy() {
         bridge.releaseWebView()
         super.onDestroy()
+    }
+
+    companion object {
+        /**
+         * The page host: a [WelderexWebView] in [context] for the page [url], not loaded yet, whose
+         * script calls the app through the returned bridge (its `webView`) over [activity].
+         */
+        fun hostPage(context: Context, activity: AppDispatcherActivity?, url: String?): JsBridge {
+            val webView = WelderexWebView(context)
+            webView.settings.javaScriptEnabled = true
+            val bridge = JsBridge(activity)
+            bridge.webView = webView
+            bridge.setCurrentUrl(url)
+            webView.addJavascriptInterface(bridge, "welderex")
+            return bridge
+        }
     }
 
     /** Answers the page's requests to the app's virtual origin; others load as usual. */
