@@ -59,10 +59,10 @@ class WelderexRequestDns : Dns {
     companion object {
         private val shared: WelderexRequestDns by lazy { WelderexRequestDns() }
 
-        /** The servers' apis: the domains that ApiUrlBuilder.buildHostUrl names. */
+        /** The servers' apis: the domains that ApiUrlBuilder.buildHostUrl names, and the survey page's. */
         private val serverApis = listOf(
             "svideo", "about", "audio", "grant", "pkgdl", "passport", "suimg", "dl", "uc", "asr", "cdn", "cms",
-            "img", "log", "pay", "ccms", "hduc", "link", "mall", "simg", "coupon", "devices", "datacenter", "saudio"
+            "img", "log", "pay", "ccms", "hduc", "link", "mall", "simg", "coupon", "devices", "datacenter", "saudio", "survey"
         )
 
         @JvmStatic
