@@ -10,7 +10,7 @@ internal class PromotionBannerPressLambda(
     private val info: AppPromotionInfo,
     private val activity: AppDispatcherActivity,
     private val view: ImageView,
-    private val onClick: (View?, AppPromotionInfo?) -> Unit,
+    private val onClick: ((View?, AppPromotionInfo?) -> Unit)?,
 ) {
     operator fun invoke(it: View) {
         WelderexLogApi.nLog("${PromotionManager.getTag()}->updatePromotionClickTimes() nid=${info.nid}")

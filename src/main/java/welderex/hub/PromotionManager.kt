@@ -637,9 +637,7 @@ class PromotionManager {
                 // Each display increments the popup count, which popup_limit checks against.
                 PromotionStore.recordPopup(adDetailInfo.nid)
                 EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
-                adImageView.clickWithTrigger {
-                    handlePromotionClick(activity, adImageView, adDetailInfo, promotionExtraHandle)
-                }
+                adImageView.clickWithTrigger(PromotionBannerClickLambda(adDetailInfo, activity, adImageView, promotionExtraHandle)::invoke)
             } catch (ex: Throwable) {
                 WelderexLogApi.exception(TAG, ex)
             }
@@ -690,9 +688,7 @@ class PromotionManager {
                 WelderexAppUiApi.loadFileImage(adImageView, adDetailInfo.bannerFilePath, 0, true)
                 PromotionStore.recordPopup(adDetailInfo.nid)
                 EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
-                adImageView.clickWithTrigger {
-                    handlePromotionClick(activity, adImageView, adDetailInfo, promotionExtraHandle)
-                }
+                adImageView.clickWithTrigger(PromotionBannerPressLambda(adDetailInfo, activity, adImageView, promotionExtraHandle)::invoke)
             } catch (ex: Throwable) {
                 WelderexLogApi.exception(TAG, ex)
             }
@@ -1237,9 +1233,7 @@ class PromotionManager {
                 WelderexAppUiApi.loadFileImage(adImageView, adDetailInfo.bannerFilePath, 0, true)
                 PromotionStore.recordPopup(adDetailInfo.nid)
                 EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
-                adImageView.clickWithTrigger {
-                    handlePromotionClick(activity, adImageView, adDetailInfo, promotionExtraHandle)
-                }
+                adImageView.clickWithTrigger(PromotionBannerTapLambda(adDetailInfo, activity, adImageView, promotionExtraHandle)::invoke)
             } catch (ex: Throwable) {
                 WelderexLogApi.exception(TAG, ex)
             }
@@ -1310,9 +1304,7 @@ class PromotionManager {
                 advertView.background = LayerDrawable(arrayOf(fillDrawable, borderDrawable))
                 PromotionStore.recordPopup(adDetailInfo.nid)
                 EventReporter.instance.addLabel("app_02_", adDetailInfo.nid ?: "")
-                advertView.clickWithTrigger {
-                    handlePromotionClick(activity, advertView, adDetailInfo, promotionExtraHandle)
-                }
+                advertView.clickWithTrigger(PromotionTextClickListener(adDetailInfo, activity, advertView, promotionExtraHandle))
 
                 // 气泡提示文字
                 if (!adDetailInfo.condition?.bubbleText.isNullOrEmpty()) {

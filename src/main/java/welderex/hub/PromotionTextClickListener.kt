@@ -14,7 +14,7 @@ class PromotionTextClickListener(
     private val info: AppPromotionInfo,
     private val activity: AppDispatcherActivity,
     private val textView: TextView,
-    private val listener: (View?, AppPromotionInfo?) -> Unit,
+    private val listener: ((View?, AppPromotionInfo?) -> Unit)?,
 ) : (View) -> Unit {
 
     private fun handleClick(

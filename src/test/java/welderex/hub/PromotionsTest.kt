@@ -3,6 +3,7 @@ package welderex.hub
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
@@ -56,14 +57,21 @@ class PromotionsTest {
     }
 
     @Test
-    fun aPromotionAtItsClickLimitIsNoLongerShown() {
-        notices = "[${textNotice("n2", ",\"click_limit\":1")}]"
+    fun aBannerClickIsCountedAndTheBannerIsRefusedPastItsClickLimit() {
+        val images = MockWebServer()
+        images.enqueue(MockResponse().setBody("banner"))
+        notices = """[{"nid":"n2","type":11,"weight":1,"banner_img":"${images.url("/n2.png")}","condition":{"second_to":86400,"click_limit":1}}]"""
         PromotionManager.requestPromotions2()
-        assertEquals("n2", PromotionManager.getAppShowPromotion(8)?.nid)
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val banners = FrameLayout(activity)
 
-        PromotionStore.save("n2")
+        PromotionManager.showCouponBannerPromotions(activity, banners)
+        (banners.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
 
-        assertNull(PromotionManager.getAppShowPromotion(8))
+        assertEquals(1, PromotionStore.getCount("n2"))
+        PromotionManager.showCouponBannerPromotions(activity, banners)
+        assertEquals(0, banners.childCount)
+        images.shutdown()
     }
 
     @Test

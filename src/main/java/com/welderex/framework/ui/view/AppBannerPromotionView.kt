@@ -1,19 +1,21 @@
 package com.welderex.framework.ui.view
 
-import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.welderex.framework.api.WelderexAppUiApi
+import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.repo.db.pojo.AppPromotionInfo
 import welderex.hub.BannerLayoutListener
+import welderex.hub.PromotionClickListener
 
 /**
- * Banner promotions, one picture each, one under another; a tap on one goes to the listener.
+ * Banner promotions, one picture each, one under another; a tap on one is counted
+ * ([PromotionClickListener]) and goes to the listener.
  */
-class AppBannerPromotionView(context: Context) : LinearLayout(context) {
-    private var listener: ((View?, AppPromotionInfo?) -> Unit)? = null
+class AppBannerPromotionView(private val activity: AppDispatcherActivity) : LinearLayout(activity) {
+    private var listener: OnBannerClickListener? = null
     private var promotions: List<AppPromotionInfo> = emptyList()
 
     interface OnBannerClickListener {
@@ -25,7 +27,7 @@ class AppBannerPromotionView(context: Context) : LinearLayout(context) {
     }
 
     fun setOnPromotionClickListener(listener: (View?, AppPromotionInfo?) -> Unit) {
-        this.listener = listener
+        this.listener = PromotionClickListener(activity, listener)
     }
 
     fun setPromotions(list: List<AppPromotionInfo>) {
@@ -34,7 +36,7 @@ class AppBannerPromotionView(context: Context) : LinearLayout(context) {
         for (info in list) {
             val imageView = ImageView(context)
             WelderexAppUiApi.loadFileImage(imageView, info.bannerFilePath, 0, true)
-            imageView.setOnClickListener { listener?.invoke(it, info) }
+            imageView.setOnClickListener { listener?.onBannerClick(imageView, info) }
             addView(imageView)
         }
     }
