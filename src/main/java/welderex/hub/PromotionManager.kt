@@ -1508,8 +1508,9 @@ class PromotionManager {
                 appPromotionContainer.addView(recyclerView)
                 val spreadingAdapter = AppSpreadingAppAdapter(spreadingList)
                 recyclerView.adapter = spreadingAdapter
+                val spreadingClickListener = SpreadingAppClickListener(spreadingList.orEmpty(), spreadingAdapter, activity)
                 spreadingAdapter.setOnItemClickListener { position ->
-                    WelderexAppMarketApi.openPromotionApp(activity, spreadingList?.getOrNull(position))
+                    spreadingList?.getOrNull(position)?.let { spreadingClickListener.onItemLongClick(null, position, it) }
                 }
             } catch (ex: Throwable) {
                 WelderexLogApi.exception(TAG, ex)

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
 import okhttp3.mockwebserver.MockResponse
@@ -26,7 +27,7 @@ import java.io.File
 class PromotionsTest {
     private var notices = "[]"
     private val server = AppServers { _, _ ->
-        """{"state":1,"notices":$notices,"spreading":[{"pkgname":"com.other.dict","spread_type":4}]}"""
+        """{"state":1,"notices":$notices,"spreading":[{"pkgname":"com.other.dict","spread_type":4,"tips_url":"http://apps.test/dict"}]}"""
     }
 
     @Before
@@ -93,6 +94,19 @@ class PromotionsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("action.dict.purchase", started.action)
         assertEquals("g7", started.getStringExtra("extra_key_grant"))
+    }
+
+    @Test
+    fun aRecommendedAppOpenedFromTheListIsNoLongerUnread() {
+        PromotionManager.requestPromotions2()
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val apps = FrameLayout(activity).also { activity.setContentView(it) }
+
+        PromotionManager.showAppBannerPromotions2(activity, null, null, apps)
+        shadowOf(Looper.getMainLooper()).idle()
+        (apps.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertEquals(2, EventTracker2.getPreferences().getInt("0053_com.other.dict", 0))
     }
 
     @Test
