@@ -1,11 +1,13 @@
 package welderex.hub
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import cn.telleto.android.digitize.activity.ProductTradeActivity
 import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
 import okhttp3.mockwebserver.MockResponse
@@ -94,6 +96,7 @@ class PromotionsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("action.dict.purchase", started.action)
         assertEquals("g7", started.getStringExtra("extra_key_grant"))
+        assertEquals(ProductTradeActivity::class.java.name, activity.packageManager.resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
     }
 
     @Test
