@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Builds the order request cdata, including an explicit or a limited-time coupon.
  */
-private class OrderCouponCdataWriter(
+internal class OrderCouponCdataWriter(
     private val grants: List<String>,
     private val ctype: String,
     private val quantity: String?,

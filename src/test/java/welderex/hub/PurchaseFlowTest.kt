@@ -23,7 +23,7 @@ import java.io.File
 class PurchaseFlowTest {
     private val sent = mutableListOf<JSONObject>()
     private val answers = mutableMapOf<String, String>()
-    private val server = AppServers { _, body -> sent += body; answers[body.optString("action")] ?: """{"state":0}""" }
+    private val server = AppServers { api, body -> sent += body; answers[api] ?: answers[body.optString("action")] ?: """{"state":0}""" }
     private val controller = Robolectric.buildActivity(AppBaseActivity::class.java).setup()
     private val activity get() = controller.get()
     private val hub = PurchaseHub()
@@ -69,6 +69,28 @@ class PurchaseFlowTest {
         assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
         assertEquals("c1", OrderCertHelper.findCert("g1"))
         assertTrue(cancelled().isEmpty())
+    }
+
+    /** The pay server's limited-time offer n8, its coupon cp1 on every option, reached its show time. */
+    private fun startTheLimitedOffer() {
+        answers["pay/notice.php"] = """{"state":1,"notices":[{"nid":"n8","type":10,"weight":1,"condition":{"second_to":86400,"inapptime":"1","couponexpire":"3600"}}]}"""
+        answers["pay/coupon.php"] = """{"state":1,"nid":"n8","appcoupon":"cp1","applyall":"1"}"""
+        PromotionManager.requestPromotions2()
+        PromotionManager.loadPromotionsInBackground(true)
+        val deadline = System.currentTimeMillis() + 5000
+        while (PromotionManager.getGenCoupon() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    }
+
+    @Test
+    fun anOrderDuringTheLimitedOfferCarriesItsCoupon() {
+        appMeta("LIMITED_TIME_DISCOUNT" to "true")
+        startTheLimitedOffer()
+
+        pay("alipay")
+
+        val order = sent.first { it.has("grants") }
+        assertEquals("cp1", order.getString("appcoupon"))
+        assertEquals("n8", order.getString("nid"))
     }
 
     @Test

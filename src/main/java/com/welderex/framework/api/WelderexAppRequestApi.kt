@@ -11,6 +11,7 @@ import welderex.hub.DownloadHelper
 import welderex.hub.GoodsOrderCdataWriter
 import welderex.hub.NetRequestHelper
 import welderex.hub.NetworkUtils
+import welderex.hub.OrderCouponCdataWriter
 import welderex.hub.RequestHelper
 import welderex.hub.StatusQueryCdataBuilder
 import welderex.hub.UpdateListIdCdataBuilder
@@ -147,24 +148,19 @@ class WelderexAppRequestApi {
 
         /** Creates the order for [productId] paid by [payType] on the pay server. */
         fun order(
-            productId: String, payType: String, remark: String?, includeRewardVideo: Boolean?, productExts: JSONArray?,
-            skipProductExts: Boolean, alipayAgreementUrl: String?, wxpayAgreementUrl: String?,
-        ): AppOrderBean = order(listOf(productId), payType, remark, includeRewardVideo, productExts, skipProductExts, alipayAgreementUrl, wxpayAgreementUrl)
+            productId: String, payType: String, quantity: String?, unlimited: Boolean?, coupons: JSONArray?,
+            upcoupon: Boolean, upcouponCert: String?, appcoupon: String?,
+        ): AppOrderBean = order(listOf(productId), payType, quantity, unlimited, coupons, upcoupon, upcouponCert, appcoupon)
 
-        /** Creates one order for all of [productIds] (the grants bought) paid by [payType]. */
+        /**
+         * Creates one order for all of [productIds] (the grants bought) paid by [payType], with the
+         * given coupon [appcoupon] or else the limited-time offer's ([OrderCouponCdataWriter]).
+         */
         fun order(
-            productIds: List<String>, payType: String, remark: String?, includeRewardVideo: Boolean?, productExts: JSONArray?,
-            skipProductExts: Boolean, alipayAgreementUrl: String?, wxpayAgreementUrl: String?,
-        ): AppOrderBean = jsonBeanRequest("pay.", "order.php?") { cdata ->
-            cdata.put("action", "get")
-            cdata.put("grants", JSONArray(productIds))
-            cdata.put("ctype", payType)
-            cdata.put("remark", remark)
-            cdata.put("rewardvideo", includeRewardVideo)
-            if (!skipProductExts) cdata.put("exts", productExts)
-            cdata.put("alipay_agreement_url", alipayAgreementUrl)
-            cdata.put("wxpay_agreement_url", wxpayAgreementUrl)
-        }
+            productIds: List<String>, payType: String, quantity: String?, unlimited: Boolean?, coupons: JSONArray?,
+            upcoupon: Boolean, upcouponCert: String?, appcoupon: String?,
+        ): AppOrderBean = jsonBeanRequest("pay.", "order.php?",
+            OrderCouponCdataWriter(productIds, payType, quantity, coupons, unlimited, upcoupon, upcouponCert, appcoupon))
 
         /** Creates the order for [count] of the goods [productId], sent to the address [ext]. */
         fun orderForGoods(productId: String, count: Int, ext: String, payType: String): AppOrderBean =
