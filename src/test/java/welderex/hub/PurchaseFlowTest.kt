@@ -1,5 +1,6 @@
 package welderex.hub
 
+import android.os.Looper
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.entity.OwnedPurchasesResult
 import com.welderex.framework.api.WelderexAppAccountApi
@@ -10,6 +11,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,7 +19,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseFlowTest {
@@ -91,6 +95,19 @@ class PurchaseFlowTest {
         val order = sent.first { it.has("grants") }
         assertEquals("cp1", order.getString("appcoupon"))
         assertEquals("n8", order.getString("nid"))
+    }
+
+    @Test
+    fun theLimitedOffersViewCountsItsLeftTimeDown() {
+        startTheLimitedOffer()
+
+        val view = PromotionManager.showLimitedTimePurchaseView2(activity)!!
+        val shown = view.text.toString()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertTrue(shown, shown.matches(Regex("01:00:0[01]|00:59:5\\d")))
+        assertNotEquals(shown, view.text.toString())
     }
 
     @Test
