@@ -5,6 +5,7 @@ import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.entity.OwnedPurchasesResult
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppAuthApi
+import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import org.json.JSONObject
@@ -73,6 +74,19 @@ class PurchaseFlowTest {
         assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
         assertEquals("c1", OrderCertHelper.findCert("g1"))
         assertTrue(cancelled().isEmpty())
+    }
+
+    @Test
+    fun anExpiredOrderNoLongerAuthorizesWhileALiveOneDoes() {
+        val now = WelderexAppEnvApi.servertime / 1000
+        answers["get"] = """{"state":4,"data":{"content":""}}"""
+        answers["query"] = """{"state":1,"orders":[{"grant":"g1","cert":"c1","order_id":"o1","ettl":3600,"expire":${now + 3600}},""" +
+            """{"grant":"g2","cert":"c2","order_id":"o2","ettl":3600,"expire":${now - 1}}]}"""
+
+        pay("wxpay")
+
+        assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
+        assertFalse(WelderexAppAuthApi.isAuthorize("g2", false))
     }
 
     /** The pay server's limited-time offer n8, its coupon cp1 on every option, reached its show time. */

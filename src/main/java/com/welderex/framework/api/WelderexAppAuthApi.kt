@@ -6,7 +6,8 @@ import welderex.hub.OrderInfoDao
 
 /**
  * The framework's purchase checks: a grant is authorized when the current user holds an order
- * for it that the order store counts as valid (see [OrderInfoDao.queryByUid]).
+ * for it that the order store counts as valid (see [OrderInfoDao.queryByUid]) and that has not
+ * expired: permanent (ettl 0), or its expire (server time, in seconds) still ahead.
  */
 class WelderexAppAuthApi {
     companion object {
@@ -14,8 +15,7 @@ class WelderexAppAuthApi {
         fun getOrderInfo(grant: String?): AppOrderInfo? =
             grant?.let { OrderInfoDao.findByGrant(it, WelderexAppAccountApi.currentLoginUserUid) }
 
-        fun isAuthorize(grant: String, strict: Boolean): Boolean =
-            grant in OrderInfoDao.queryByUid(WelderexAppAccountApi.currentLoginUserUid, strict)
+        fun isAuthorize(grant: String, strict: Boolean): Boolean = grant in getUserOrderGrants(strict)
 
         /** False for no order. */
         fun isAuthorize(order: AppOrderInfo?, strict: Boolean = false): Boolean =
@@ -44,8 +44,10 @@ class WelderexAppAuthApi {
         /** The user's unlimited-payment certificate, as the last verify answer set it; "" when none. */
         fun getUserPaymentUnlimitedCert(): String = EventTracker2.getPreferences().getString("payment_unlimited_cert", null) ?: ""
 
-        /** The grants that the current user holds valid orders for. */
-        fun getUserOrderGrants(strict: Boolean): List<String?>? =
-            OrderInfoDao.queryByUid(WelderexAppAccountApi.currentLoginUserUid, strict)
+        /** The grants that the current user holds valid, unexpired orders for. */
+        fun getUserOrderGrants(strict: Boolean): List<String?> =
+            OrderInfoDao.queryByUid(WelderexAppAccountApi.currentLoginUserUid, strict).filter { grant ->
+                getOrderInfo(grant)?.let { it.ettl == 0L || it.expire > WelderexAppEnvApi.servertime / 1000 } == true
+            }
     }
 }
