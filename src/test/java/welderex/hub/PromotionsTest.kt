@@ -1,9 +1,13 @@
 package welderex.hub
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
+import cn.telleto.android.digitize.activity.ProductTradeActivity
 import com.welderex.framework.base.AppDispatcherActivity
 import com.welderex.framework.repo.operation.widget.AppAdDialogFragment
 import okhttp3.mockwebserver.MockResponse
@@ -25,7 +29,7 @@ import java.io.File
 class PromotionsTest {
     private var notices = "[]"
     private val server = AppServers { _, _ ->
-        """{"state":1,"notices":$notices,"spreading":[{"pkgname":"com.other.dict","spread_type":4}]}"""
+        """{"state":1,"notices":$notices,"spreading":[{"pkgname":"com.other.dict","spread_type":4,"tips_url":"http://apps.test/dict"}]}"""
     }
 
     @Before
@@ -56,14 +60,21 @@ class PromotionsTest {
     }
 
     @Test
-    fun aPromotionAtItsClickLimitIsNoLongerShown() {
-        notices = "[${textNotice("n2", ",\"click_limit\":1")}]"
+    fun aBannerClickIsCountedAndTheBannerIsRefusedPastItsClickLimit() {
+        val images = MockWebServer()
+        images.enqueue(MockResponse().setBody("banner"))
+        notices = """[{"nid":"n2","type":11,"weight":1,"banner_img":"${images.url("/n2.png")}","condition":{"second_to":86400,"click_limit":1}}]"""
         PromotionManager.requestPromotions2()
-        assertEquals("n2", PromotionManager.getAppShowPromotion(8)?.nid)
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val banners = FrameLayout(activity)
 
-        PromotionStore.save("n2")
+        PromotionManager.showCouponBannerPromotions(activity, banners)
+        (banners.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
 
-        assertNull(PromotionManager.getAppShowPromotion(8))
+        assertEquals(1, PromotionStore.getCount("n2"))
+        PromotionManager.showCouponBannerPromotions(activity, banners)
+        assertEquals(0, banners.childCount)
+        images.shutdown()
     }
 
     @Test
@@ -85,6 +96,20 @@ class PromotionsTest {
         val started = shadowOf(activity).nextStartedActivity
         assertEquals("action.dict.purchase", started.action)
         assertEquals("g7", started.getStringExtra("extra_key_grant"))
+        assertEquals(ProductTradeActivity::class.java.name, activity.packageManager.resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.name)
+    }
+
+    @Test
+    fun aRecommendedAppOpenedFromTheListIsNoLongerUnread() {
+        PromotionManager.requestPromotions2()
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        val apps = FrameLayout(activity).also { activity.setContentView(it) }
+
+        PromotionManager.showAppBannerPromotions2(activity, null, null, apps)
+        shadowOf(Looper.getMainLooper()).idle()
+        (apps.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        assertEquals(2, EventTracker2.getPreferences().getInt("0053_com.other.dict", 0))
     }
 
     @Test

@@ -1,15 +1,18 @@
 package welderex.hub
 
+import android.os.Looper
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.entity.OwnedPurchasesResult
 import com.welderex.framework.api.WelderexAppAccountApi
 import com.welderex.framework.api.WelderexAppAuthApi
+import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.base.AppBaseActivity
 import com.welderex.framework.repo.db.pojo.AppAccountInfo
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -17,13 +20,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseFlowTest {
     private val sent = mutableListOf<JSONObject>()
     private val answers = mutableMapOf<String, String>()
-    private val server = AppServers { _, body -> sent += body; answers[body.optString("action")] ?: """{"state":0}""" }
+    private val server = AppServers { api, body -> sent += body; answers[api] ?: answers[body.optString("action")] ?: """{"state":0}""" }
     private val controller = Robolectric.buildActivity(AppBaseActivity::class.java).setup()
     private val activity get() = controller.get()
     private val hub = PurchaseHub()
@@ -69,6 +74,54 @@ class PurchaseFlowTest {
         assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
         assertEquals("c1", OrderCertHelper.findCert("g1"))
         assertTrue(cancelled().isEmpty())
+    }
+
+    @Test
+    fun anExpiredOrderNoLongerAuthorizesWhileALiveOneDoes() {
+        val now = WelderexAppEnvApi.servertime / 1000
+        answers["get"] = """{"state":4,"data":{"content":""}}"""
+        answers["query"] = """{"state":1,"orders":[{"grant":"g1","cert":"c1","order_id":"o1","ettl":3600,"expire":${now + 3600}},""" +
+            """{"grant":"g2","cert":"c2","order_id":"o2","ettl":3600,"expire":${now - 1}}]}"""
+
+        pay("wxpay")
+
+        assertTrue(WelderexAppAuthApi.isAuthorize("g1", false))
+        assertFalse(WelderexAppAuthApi.isAuthorize("g2", false))
+    }
+
+    /** The pay server's limited-time offer n8, its coupon cp1 on every option, reached its show time. */
+    private fun startTheLimitedOffer() {
+        answers["pay/notice.php"] = """{"state":1,"notices":[{"nid":"n8","type":10,"weight":1,"condition":{"second_to":86400,"inapptime":"1","couponexpire":"3600"}}]}"""
+        answers["pay/coupon.php"] = """{"state":1,"nid":"n8","appcoupon":"cp1","applyall":"1"}"""
+        PromotionManager.requestPromotions2()
+        PromotionManager.loadPromotionsInBackground(true)
+        val deadline = System.currentTimeMillis() + 5000
+        while (PromotionManager.getGenCoupon() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+    }
+
+    @Test
+    fun anOrderDuringTheLimitedOfferCarriesItsCoupon() {
+        appMeta("LIMITED_TIME_DISCOUNT" to "true")
+        startTheLimitedOffer()
+
+        pay("alipay")
+
+        val order = sent.first { it.has("grants") }
+        assertEquals("cp1", order.getString("appcoupon"))
+        assertEquals("n8", order.getString("nid"))
+    }
+
+    @Test
+    fun theLimitedOffersViewCountsItsLeftTimeDown() {
+        startTheLimitedOffer()
+
+        val view = PromotionManager.showLimitedTimePurchaseView2(activity)!!
+        val shown = view.text.toString()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+        assertTrue(shown, shown.matches(Regex("01:00:0[01]|00:59:5\\d")))
+        assertNotEquals(shown, view.text.toString())
     }
 
     @Test
