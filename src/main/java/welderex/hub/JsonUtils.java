@@ -5,7 +5,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Null-safe reads of JSON members: a missing member, or one of another type, reads as null.
+ * Null-safe reads of JSON members: a missing member, or one of another type, reads as null; a
+ * missing or null string reads as "", as the callers read it.
  */
 public final class JsonUtils {
 
@@ -13,7 +14,7 @@ public final class JsonUtils {
     }
 
     public static String getString(JSONObject json, String name) {
-        return json == null || json.isNull(name) ? null : json.optString(name);
+        return json == null || json.isNull(name) ? "" : json.optString(name);
     }
 
     /** The member as a number; 0 when it is missing or not one. */
