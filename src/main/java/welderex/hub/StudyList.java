@@ -2,10 +2,11 @@ package welderex.hub;
 
 import com.welderex.framework.api.WelderexAppAccountApi;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A node of a study list: a word or a group of words, with the ids of its parts.
+ * A node of a study list: a word or a group of words, with the ids of its parts and the parts.
  */
 public class StudyList {
     private String id;
@@ -16,7 +17,7 @@ public class StudyList {
     private int number;
     private String description;
     private List<String> subIds;
-    private List children;
+    private List<StudyList> children;
 
     /** The list's name: its word. */
     public String getName() {
@@ -35,7 +36,7 @@ public class StudyList {
     }
 
     /** The list's parts. */
-    public List getChildren() {
+    public List<StudyList> getChildren() {
         return children;
     }
 
@@ -71,7 +72,14 @@ public class StudyList {
         this.subIds = subIds;
     }
 
+    /** The parts from their JSON texts, each read by WordParser (null where a text is no part). */
     public void setChildren(List<String> children) {
-        this.children = children;
+        this.children = null;
+        if (children != null) {
+            this.children = new ArrayList<>();
+            for (String child : children) {
+                this.children.add(WordParser.parse(child));
+            }
+        }
     }
 }
