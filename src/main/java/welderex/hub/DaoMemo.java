@@ -83,7 +83,7 @@ public class DaoMemo {
 					DatabaseTool.closeCursor(cursor1);
 					cursor.moveToNext();
 				}
-				db.setTransactionSuccessful();
+				// The moves are part of the caller's transaction, which marks it successful.
 			} else {
 				// Returns false both when there are no "0" rows and on error, so callers cannot
 				// tell "nothing to migrate" from failure.
