@@ -197,7 +197,7 @@ class EventReporter private constructor() {
     }
 
     private fun getAppUseDuration(lastCheckDate: Long): Long {
-        val totalInMillis: Long = UserPrefsFacade.getLongOrDefault(0, lastCheckDate)
+        val totalInMillis: Long = WelderexAppEnvApi.getTotalPageDurationForDate(0, lastCheckDate)
         // Integer division truncates, so 1999 ms gives 1 s and anything under 1000 ms gives 0,
         // which is not recorded.
         return totalInMillis / 1000

@@ -239,6 +239,27 @@ class PageDurationDb {
             return durationOnDay
         }
 
+        // The day's total in ms: of every type when type is 0, else of that type. Rows in state 3 are left out.
+        fun getTotalPageDurationForDate(uid: String, type: Int, zeroTime: Long): Long {
+            if (type != 0) {
+                return getDurationOnDay(uid, type, zeroTime)
+            }
+            var total: Long = 0
+            try {
+                val cursor = DatabaseHelper.getDatabase(false)?.rawQuery(
+                    "select sum(duration) from table_page_during_info where uid=? and zero_time=? and state!=?;",
+                    arrayOf(uid, zeroTime.toString(), 3.toString()),
+                )
+                WelderexAppDBApi.safeQuery(cursor) {
+                    it.moveToFirst()
+                    total = it.getLong(0)
+                }
+            } catch (e: Exception) {
+                WelderexLogApi.exception(logTag, e)
+            }
+            return total
+        }
+
         @Synchronized
         fun mergeSyncData(sdata: JSONObject, uid: String, dataTag: String) {
             var pdb: SQLiteDatabase? = null

@@ -4,6 +4,7 @@ import com.welderex.framework.api.WelderexAppEnvApi
 import com.welderex.framework.repo.db.pojo.AppFeedbackInfo
 import com.welderex.framework.repo.network.pojo.AppPricePageBean
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,19 @@ class AppDataStoresTest {
         assertEquals(2000, UserPrefsFacade.getLongOrDefault(0, today))
         UserPrefsFacade.clear()
         assertEquals(0, UserPrefsFacade.getLongOrDefault(0, today))
+    }
+
+    @Test
+    fun theDaysUsageLabelSumsEveryKindOfTime() {
+        val yesterday = WelderexAppEnvApi.zeroTime / 1000 - 86400
+        PageDurationDb.mergeSyncData(JSONObject(mapOf("_ver" to "1", "${yesterday}_1" to "3|1", "${yesterday}_2" to "4|1")), "0", "history")
+
+        EventReporter.instance.recordAppUsage()
+
+        assertEquals("7", LabelCache.getValue("$yesterday", "0"))
+        var labels = JSONArray()
+        LabelCache.uploadLabels(10) { labels = it; true }
+        assertTrue(labels.toString(), labels.toString().contains("|app_40_7\""))
     }
 
     @Test

@@ -171,6 +171,10 @@ class WelderexAppEnvApi {
         /** The start of the day of [ms], in ms, in this device's time zone. */
         fun getZeroTime(ms: Long): Long = welderex.hub.DateUtils2.startOfDay(ms)
 
+        /** The logged-in user's time in the app on the day [zeroTime] (in s), in ms: of every type when [type] is 0. */
+        fun getTotalPageDurationForDate(type: Int, zeroTime: Long): Long =
+            welderex.hub.PageDurationDb.getTotalPageDurationForDate(WelderexAppAccountApi.currentLoginUserUid, type, zeroTime)
+
         /** The app's grade type id (the home structure's gtype), from the manifest's meta-data; 0 when it has none. */
         val gtypeId: Int
             get() = getMetaValueData(GTYPE_ID_KEY)?.toIntOrNull() ?: 0
