@@ -1,10 +1,10 @@
 package welderex.hub
 
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import com.welderex.framework.api.WelderexAppEnvApi
-import com.welderex.framework.api.WelderexAppFileApi
 import com.welderex.framework.api.WelderexAppShareApi
 import com.welderex.framework.base.AppDispatcherActivity
 import org.junit.Assert.assertEquals
@@ -28,7 +28,8 @@ class ShareTest {
 
     @Before
     fun setUp() {
-        appMeta("SUPPORT_QQ" to "true", "QQ_ID" to "1", "SUPPORT_WECHAT" to "true", "WX_APP_ID" to "wx1")
+        appMeta("SUPPORT_QQ" to "true", "QQ_ID" to "1", "SUPPORT_WECHAT" to "true", "WX_APP_ID" to "wx1",
+            "SUPPORT_WEIBO" to "true", "WEIBO_ID" to "1")
         WelderexAppEnvApi.agreeWelderexProtocol()
         activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
         ShadowToast.reset()
@@ -42,19 +43,50 @@ class ShareTest {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    @Test
-    fun aPageSharedToQqThroughTheFacadeFailsAsWithoutTheQqApp() {
-        install("com.tencent.mobileqq")
-        WelderexAppShareApi.shareWebPage("qq", activity, "Title", "https://example.com/p", "Desc",
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888))
-        assertEquals("Sharing to QQ failed", lastToast())
+    private fun handedTo(pkg: String): Intent {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(pkg, intent.`package`)
+        return intent
     }
 
     @Test
-    fun aPageSharedToQqWithoutAPictureCarriesTheAppsLogo() {
+    fun aPageSharedToQqReachesTheQqAppWhenInstalledAndFailsWithout() {
+        WelderexAppShareApi.shareWebPage("qq", activity, "Title", "https://example.com/p", "Desc", null)
+        assertEquals("QQ is not installed", lastToast())
+
         install("com.tencent.mobileqq")
         WelderexAppShareApi.shareWebPage("qq", activity, "Title", "https://example.com/p", "Desc", null)
-        assertTrue(File(WelderexAppFileApi.getFileStoragePath("image/"), "share_picture.png").length() > 0)
+        val shared = handedTo("com.tencent.mobileqq")
+        assertEquals(1, shared.getIntExtra("req_type", 0))
+        assertEquals("Title", shared.getStringExtra("title"))
+        assertEquals("Desc", shared.getStringExtra("summary"))
+        assertEquals("https://example.com/p", shared.getStringExtra("targetUrl"))
+        // Without a picture, the app's logo
+        assertTrue(File(shared.getStringExtra("imageUrl")!!).length() > 0)
+        assertEquals("Shared", lastToast())
+    }
+
+    @Test
+    fun aPageSharedToQzoneReachesTheQqApp() {
+        install("com.tencent.mobileqq")
+        WelderexAppShareApi.shareWebPage("qq_zone", activity, "Title", "https://example.com/p", "Desc", null)
+        val shared = handedTo("com.tencent.mobileqq")
+        assertEquals("Title", shared.getStringExtra("title"))
+        assertEquals("https://example.com/p", shared.getStringExtra("targetUrl"))
+        assertEquals("Shared", lastToast())
+    }
+
+    @Test
+    fun aPageSharedToWeiboReachesTheWeiboApp() {
+        install("com.sina.weibo")
+        assertTrue(ShareDispatcher.isChannelAvailable("sina_weibo"))
+        WelderexAppShareApi.shareWebPage("sina_weibo", activity, "Title", "https://example.com/p", "Desc", null)
+        val shared = handedTo("com.sina.weibo")
+        assertEquals("Title", shared.getStringExtra("title"))
+        assertEquals("Desc", shared.getStringExtra("description"))
+        assertEquals("https://example.com/p", shared.getStringExtra("actionUrl"))
+        assertTrue(shared.getByteArrayExtra("thumbData")!!.isNotEmpty())
+        assertEquals("Shared", lastToast())
     }
 
     @Test

@@ -19,6 +19,8 @@ class WelderexAppShareApi {
 
         fun isQQInstalled(): Boolean = isInstalled("com.tencent.mobileqq")
 
+        fun isWeiboInstalled(): Boolean = isInstalled("com.sina.weibo")
+
         fun shareWebPage(channel: String, activity: Activity, title: String, url: String, desc: String?, bitmap: Bitmap?) =
             ShareDispatcher.shareLink(channel, activity, title, url, desc, bitmap)
 
