@@ -90,6 +90,12 @@ class ShareTest {
     }
 
     @Test
+    fun anAppletOpensThroughTheShareServiceWhichAsksForWechat() {
+        WelderexAppShareApi.openApplets("gh_1", "pages/index", "release")
+        assertEquals("WeChat is not installed", lastToast())
+    }
+
+    @Test
     fun anUnknownChannelIsUnsupported() {
         assertFalse(ShareDispatcher.isChannelAvailable("mail"))
         ShareDispatcher.shareText("mail", activity, "hello")

@@ -3,10 +3,9 @@ package com.welderex.framework.api
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
-import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.welderex.framework.base.AppBaseApplication
 import welderex.hub.ShareDispatcher
+import welderex.hub.ShareService
 
 /**
  * The framework's share facade: whether the share apps are installed, and shares by channel
@@ -27,13 +26,12 @@ class WelderexAppShareApi {
         fun shareImage(channel: String, activity: Activity, bitmap: Bitmap?) =
             ShareDispatcher.shareBitmap(channel, activity, bitmap)
 
-        /** Opens the WeChat mini program [appletId] at [path]; [type] "1" its test build, "2" its preview, else the release. */
+        /**
+         * Opens the WeChat mini program [appletId] at [path] through [ShareService.openMiniProgram]:
+         * [type] "release", "test"/"debug" or "preview"/"beta".
+         */
         fun openApplets(appletId: String, path: String?, type: String?) {
-            val req = WXLaunchMiniProgram.Req()
-            req.userName = appletId
-            req.path = path
-            req.miniprogramType = type?.toIntOrNull() ?: WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
-            WXAPIFactory.createWXAPI(AppBaseApplication.getContext(), WelderexAppEnvApi.getWxAppId()).sendReq(req)
+            ShareService.openMiniProgram(appletId, path, type)
         }
 
         private fun isInstalled(packageName: String): Boolean = try {
