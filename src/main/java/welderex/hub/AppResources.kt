@@ -17,6 +17,9 @@ object AppResources {
         val loginFailed: Int
             get() = R.string.login_failed
 
+        val mobileName: Int
+            get() = R.string.mobile_name
+
         val wechat_not_installed: Int
             get() = R.string.wechat_not_installed
 

@@ -21,6 +21,30 @@ import com.welderex.request.api.WelderexRequestClient
 import org.json.JSONObject
 
 /**
+ * The verify request's app flag, and the mobile's name for a real-name-verified user (PassportApi.2's
+ * own LoginUserBody, beside the one of that name that the verify request also sends).
+ */
+class PassportLoginUserBody(
+    private val bean: AccountLoginBean
+) : Function1<JSONObject, Unit> {
+    override fun invoke(body: JSONObject) {
+        val userBean = this.bean.getUser()
+        // Without a user in the login response nothing is added, not even "app".
+        if (userBean == null) return
+        body.put("app", "1")
+        val bindBean = userBean.getBind()
+        // The mobile name is added only when the user has a name-auth value, a bind record exists
+        // and its real-name type is not "0"; a null type counts as "".
+        if (userBean.getName_auth() != null && bindBean != null && StringHelper.nullToEmpty(bindBean.getRealnametype()) != "0") {
+            body.put(
+                GlobalAppParamHelper.APP_PARAM_KEY_MOBILE_NAME,
+                WelderexAppConfig.getInstance().getString(AppResources.Messages.mobileName)
+            )
+        }
+    }
+}
+
+/**
  * Login/register API.
  * 登录/注册 API
  */
@@ -34,28 +58,32 @@ class PassportApi {
         private val TAG by lazy(SimpleNameGetter)
 
         /**
-         * Request a login.
+         * Request a login: by mobile ([mob]) and [vcode], by [password] (with the [mob], [account]
+         * or [email]), by a third party's [openId] of [type] (0 QQ, 1 Weibo, 2 WeChat, 3 Huawei,
+         * 7 Honor), by the carrier's one-key token [aliFlashToken], or as the [flashMob] with the
+         * [flashTicket] that the server offered. An [openId] with a mobile or one-key token binds
+         * the two. Its parameters are [BindAccountBody]'s, which writes the request.
          */
-        private fun requestLogin(
-            wechatUid: String?, usrMobPacked: String?, usrKey: String?,
-            clientType: String?, appKey: String?, ssoUid: Int, openId: String?,
-            wbUid: String? = null, huaweiOpenId: String? = null, alipayOpenIdToken: String? = null
+        internal fun requestLogin(
+            mob: String? = null, email: String? = null, password: String? = null,
+            vcode: String? = null, openId: String? = null, type: Int = 6, account: String? = null,
+            aliFlashToken: String? = null, flashMob: String? = null, flashTicket: String? = null
         ): AccountLoginBean {
             val pathAndQuery: String
             // The path chooses between plain login and autobind from which identifiers are
             // present.
-            if (!appKey.isNullOrEmpty()) {
-                // With an app key, the path is autobind only when a wechat or weibo uid is
-                // present; otherwise it is a plain login.
-                pathAndQuery = if (wechatUid.isNullOrEmpty() && wbUid.isNullOrEmpty()) "login.php?" else "autobind.php?"
+            if (!openId.isNullOrEmpty()) {
+                // With an openid, the path is autobind only when a mobile or one-key token comes
+                // with it (a bind); otherwise it is a plain login.
+                pathAndQuery = if (mob.isNullOrEmpty() && aliFlashToken.isNullOrEmpty()) "login.php?" else "autobind.php?"
             } else {
-                // Without an app key, a user key or a missing client type selects login; only a
-                // client type with no user key selects autobind.
-                pathAndQuery = if (!usrKey.isNullOrEmpty() || clientType.isNullOrEmpty()) "login.php?" else "autobind.php?"
+                // Without one, a password or a missing code selects login; only a code with no
+                // password selects autobind.
+                pathAndQuery = if (!password.isNullOrEmpty() || vcode.isNullOrEmpty()) "login.php?" else "autobind.php?"
             }
             val body = BindAccountBody(
-                appKey, wechatUid, clientType, ssoUid, usrKey,
-                openId, usrMobPacked, wbUid, huaweiOpenId, alipayOpenIdToken
+                openId = openId, mob = mob, vcode = vcode, type = type, password = password,
+                account = account, email = email, aliFlashToken = aliFlashToken, flashMob = flashMob, flashTicket = flashTicket
             )
             val url = ApiUrlBuilder.buildDictUrl("passport.", pathAndQuery, WelderexAppEnvApi.getTs())
             var loginResponse: AccountLoginBean? = null
@@ -168,6 +196,7 @@ class PassportApi {
                     )
                 }
                 val body1 = LoginUserBody(loginResponse)
+                val body2 = PassportLoginUserBody(loginResponse)
                 // Verify is sent with the same common fields; at this point the stored login user
                 // may still be the previous one, since the new login is saved only after verify
                 // succeeds.
@@ -192,6 +221,7 @@ class PassportApi {
                         cdataJson.put("cid", cid)
                         ApiUrlBuilder.addCommonParams(cdataJson)
                         body1.invoke(cdataJson)
+                        body2.invoke(cdataJson)
                         val cdata = cdataJson.toString()
                         val response: VerifyRequestBean? = if (url1.isNullOrEmpty()) {
                             null
@@ -260,7 +290,7 @@ class PassportApi {
                 // 1; a failed verify turns a successful login into a -17 login failure.
                 if (verifyResponse.getState() == 1) {
                     // 登陆 后， 保存 登陆的 用户信息。
-                    LoginSession.saveLoginAccount(loginResponse, ssoUid, wechatUid, usrMobPacked, usrKey, appKey)
+                    LoginSession.saveLoginAccount(loginResponse, type, mob, email, password, openId)
                     // User info is synced after the session is saved so it uses the new
                     // credentials.
                     syncUserInfo()
@@ -301,12 +331,12 @@ class PassportApi {
                     WelderexAppThreadApi.executeTask(AppDataSyncAction)
                     // Report the login source
                     var registerSource: String? = null
-                    // The source is picked in this order: app key, then user key, then wechat uid
-                    // with client type, then huawei openid; if none match, no event is sent.
-                    if (!appKey.isNullOrEmpty()) {
+                    // The source is picked in this order: openid, then password, then mobile with
+                    // code, then the offered flash mobile; if none match, no event is sent.
+                    if (!openId.isNullOrEmpty()) {
                         var platform = ""
-                        // An unlisted ssoUid leaves the platform empty, giving "app_413_".
-                        when (ssoUid) {
+                        // An unlisted type leaves the platform empty, giving "app_413_".
+                        when (type) {
                             0 -> {
                                 platform = "qq"
                             }
@@ -326,11 +356,11 @@ class PassportApi {
                             }
                         }
                         registerSource = "app_413_$platform"
-                    } else if (!usrKey.isNullOrEmpty()) {
+                    } else if (!password.isNullOrEmpty()) {
                         registerSource = "app_412"
-                    } else if (!wechatUid.isNullOrEmpty() && !clientType.isNullOrEmpty()) {
+                    } else if (!mob.isNullOrEmpty() && !vcode.isNullOrEmpty()) {
                         registerSource = "app_411"
-                    } else if (!huaweiOpenId.isNullOrEmpty()) {
+                    } else if (!flashMob.isNullOrEmpty()) {
                         registerSource = "app_410"
                     }
                     if (registerSource != null) {
@@ -574,12 +604,13 @@ class PassportApi {
         }
 
         fun loginByAccount(mobile: String?, mobcode: String?, auth: String?, authType: Int): AppBaseRequestBean {
-            return requestLogin(mobile, null, null, mobcode, auth, authType, null)
+            return requestLogin(mob = mobile, vcode = mobcode, openId = auth, type = authType)
         }
 
+        /** Logs in by the carrier's one-key [accessToken], binding the third party's [openid] (and the [mobile], when given). */
         fun loginByToken(mobile: String?, openid: String?, accessToken: String?, app: String?): AppBaseRequestBean {
             // This path always uses authType 4.
-            return requestLogin(mobile, openid, accessToken, null, null, 4, app)
+            return requestLogin(mob = mobile, openId = openid, aliFlashToken = accessToken, type = 4)
         }
 
         fun loginByType(mobile: String? = null, type: Int?, appkey: String?, role: String? = null, deviceid: String? = null): AccountLoginBean {

@@ -41,9 +41,25 @@ class PassportLoginTest {
         assertEquals("1234", sent["passport/autobind.php"]!!.getString("vcode"))
         assertEquals("local", sent["passport/autobind.php"]!!.getString("cid"))
         assertEquals("u9", sent["grant/verify.php"]!!.getString("uid"))
+        assertEquals("1", sent["grant/verify.php"]!!.getString("app"))
         assertEquals("a9", sent["uc/ui.php"]!!.getString("auth"))
         assertEquals("u9", WelderexAppAccountApi.currentLoginUserUid)
         assertEquals("Ada", WelderexAppAccountApi.loginUserInfo!!.nickname)
+    }
+
+    @Test
+    fun aTokenLoginSendsTheOpenidAndTokenInTheirFields() {
+        answers["passport/autobind.php"] = """{"state":1,"user":{"uid":"u8","auth":"a8"}}"""
+        answers["grant/verify.php"] = """{"state":1}"""
+
+        assertEquals(1, PassportApi.loginByToken(null, "OPENID9", "tokX", null).state)
+
+        val login = sent["passport/autobind.php"]!!
+        assertEquals("OPENID9", login.getString("openId"))
+        assertEquals("tokX", login.getString("aliflashtoken"))
+        assertEquals("aliflashbind", login.getString("action"))
+        assertFalse(login.has("email") || login.has("pwdcode"))
+        assertEquals("u8", WelderexAppAccountApi.currentLoginUserUid)
     }
 
     @Test

@@ -51,11 +51,24 @@ public class AccountLoginBean extends AppBaseRequestBean {
         return aliflashticket;
     }
 
-    /** The logged-in user: uid, auth token, and how many seconds until the token wants refreshing. */
+    /**
+     * The logged-in user: uid, auth token, how many seconds until the token wants refreshing, and
+     * its real-name state (name_auth, and the bound mobile's real-name type).
+     */
     public static class User {
         private String uid;
         private String auth;
         private long refresh;
+        private Object name_auth;
+        private Bind bind;
+
+        public Object getName_auth() {
+            return name_auth;
+        }
+
+        public Bind getBind() {
+            return bind;
+        }
 
         public String getUid() {
             return uid;
@@ -79,6 +92,15 @@ public class AccountLoginBean extends AppBaseRequestBean {
 
         public void setRefresh(long refresh) {
             this.refresh = refresh;
+        }
+    }
+
+    /** The user's bound mobile: its real-name type, "0" when it is not verified. */
+    public static class Bind {
+        private String realnametype;
+
+        public String getRealnametype() {
+            return realnametype;
         }
     }
 }
