@@ -168,11 +168,18 @@ class AccountManager {
     
 
         /**
-         * Logs in with what a sign-in gave: a third party's [openId] (with its [token]), the
-         * carrier's one-key token, or the flash number and ticket the server offered.
+         * Logs in with what a sign-in gave: the carrier's one-key token, or the flash number and
+         * ticket the server offered, binding a third party's [openId] of the sign-in's type
+         * ([LoginHub.LoginFlow.type]) when one waits. The login request has no field for the third
+         * party's [token].
          */
         fun loginByAuth(openId: String?, token: String?, aliFlashToken: String?, flashMob: String?, flashTicket: String?): AccountLoginBean =
-            PassportApi.loginByType(openId, if (openId.isNullOrEmpty()) null else 0, aliFlashToken, flashMob, flashTicket)
+            if (openId.isNullOrEmpty()) {
+                PassportApi.requestLogin(aliFlashToken = aliFlashToken, flashMob = flashMob, flashTicket = flashTicket)
+            } else {
+                PassportApi.requestLogin(openId = openId, type = LoginHub.LoginFlow.type(), aliFlashToken = aliFlashToken,
+                    flashMob = flashMob, flashTicket = flashTicket)
+            }
 
         /** Tells the app's screens that the logged-in user changed. */
         fun notifyLoginChanged() {

@@ -70,6 +70,7 @@ class LoginHub {
                 }
                 passportApi.setOpenId(openId)
                 passportApi.setToken(accessToken, expiresIn)
+                LoginFlow.setType(0)
                 // When no user-info URL is set, the login completes with the openid only and no
                 // nickname or icon.
                 if (passportApi.userInfoUrl() == null) {
@@ -571,8 +572,10 @@ class LoginHub {
         private val wxAppSecret by lazy(WxAppSecretProvider)
 
         // The third-party account that waits to be bound to a phone, as its sign-in gave it: the
-        // openid (the flow's "phone"), token, nickname and icon.
+        // openid (the flow's "phone"), its type (0 QQ, 1 Weibo, 2 WeChat, 3 Huawei, 7 Honor; -1 unknown),
+        // token, nickname and icon.
         private var pendingOpenId: String? = null
+        private var pendingType = -1
         private var pendingToken: String? = null
         private var pendingNickname: String? = null
         private var pendingIconUrl: String? = null
@@ -590,6 +593,12 @@ class LoginHub {
 
         fun setPhone(phone: String?) {
             pendingOpenId = phone
+        }
+
+        fun type(): Int = pendingType
+
+        fun setType(type: Int) {
+            pendingType = type
         }
 
         fun token(): String? = pendingToken
