@@ -665,6 +665,14 @@ class NetRequestHelper {
                         return
                     }
                     val body = rsp.body ?: throw RuntimeException("Content length is unknown")
+                    // A server that ignores Range answers 200 with the whole file: it replaces
+                    // what is there.
+                    if (rsp.code != 206) {
+                        FileOutputStream(filePath!!).use { output -> body.byteStream().use { it.copyTo(output) } }
+                        val length = File(filePath).length()
+                        progress?.invoke(length, length)
+                        return
+                    }
                     // The file is fetched in threadCount ranges, one after another, each appended
                     // to it; a file that is already partly there is resumed from its end. For
                     // example, 8 cores and a 9000-byte body give 9 ranges of 1000 bytes.

@@ -71,6 +71,17 @@ class NetworkTest {
     }
 
     @Test
+    fun aServerThatIgnoresRangeGivesTheWholeFile() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(Buffer().write(content))
+        }
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "whole.bin")
+        file.writeBytes(content.copyOfRange(0, 100))
+        NetRequestHelper.downloadLargeFile(server.url("/f").toString(), file.path, null)
+        assertArrayEquals(content, file.readBytes())
+    }
+
+    @Test
     fun streamedBlocksArriveOpenedAndInOrder() {
         fun frame(text: String): Buffer {
             val sealed = AppNcNativeApi.encrypt(text.toByteArray(), apkId, "9")!!
