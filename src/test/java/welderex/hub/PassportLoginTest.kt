@@ -91,4 +91,14 @@ class PassportLoginTest {
         assertEquals("u7", WelderexAppAccountApi.currentLoginUserUid)
         assertEquals(activity.getString(R.string.login_success), ShadowToast.getTextOfLatestToast())
     }
+
+    @Test
+    fun aQqSignInWithoutAnOpenidEndsOnItsFailure() {
+        val activity = Robolectric.buildActivity(WelderexOtherLoginActivity::class.java).setup().get()
+
+        LoginHub.QqLoginListener(activity, TencentApi.createInstance("1", activity, "p")!!).onComplete(JSONObject())
+
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.qq_login_failed), ShadowToast.getTextOfLatestToast())
+    }
 }
