@@ -1,12 +1,20 @@
 package welderex.hub
 
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
 import com.welderex.framework.api.WelderexAppEnvApi
+import com.welderex.framework.base.AppDispatcherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,5 +48,19 @@ class SchoolUtilsTest {
             assertEquals(listOf(listOf(listOf("D1"), listOf(""))), districts)
         }
         assertTrue(told)
+    }
+
+    @Test
+    fun theSchoolFinderHandsTheTypedSchoolToItsOpener() {
+        val activity = Robolectric.buildActivity(AppDispatcherActivity::class.java).setup().get()
+        var found: String? = null
+        SchoolUtils.showSchoolFinder(activity, "P1", "C1")!!.onSchoolFound = { found = it }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        (shadowOf(dialog).view as EditText).setText("Xi School")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Xi School", found)
     }
 }

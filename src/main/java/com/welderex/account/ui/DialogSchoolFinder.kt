@@ -7,16 +7,21 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 
 /**
- * Finds the user's school in a province and city: the user types the school's name.
+ * Finds the user's school in a province and city: the user types the school's name, and OK
+ * hands it to [onSchoolFound], which the opener sets on the finder that
+ * `SchoolUtils.showSchoolFinder` gives back.
  */
 class DialogSchoolFinder : DialogFragment() {
 
+    var onSchoolFound: ((String) -> Unit)? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
+        val school = EditText(requireContext())
         return AlertDialog.Builder(requireContext())
             .setTitle(listOfNotNull(args.getString(PROVINCE), args.getString(CITY)).joinToString(" "))
-            .setView(EditText(requireContext()))
-            .setPositiveButton(android.R.string.ok, null)
+            .setView(school)
+            .setPositiveButton(android.R.string.ok) { _, _ -> onSchoolFound?.invoke(school.text.toString().trim()) }
             .create()
     }
 
