@@ -1,6 +1,11 @@
 package welderex.hub
 
 import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+import cn.telleto.android.digitize.activity.ProductTradeActivity
+import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R
 import com.huawei.hms.iap.Iap
 import com.huawei.hms.iap.entity.OwnedPurchasesResult
 import com.welderex.framework.api.WelderexAppAccountApi
@@ -22,11 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseFlowTest {
-    private val sent = mutableListOf<JSONObject>()
+    private val sent = CopyOnWriteArrayList<JSONObject>()
     private val answers = mutableMapOf<String, String>()
     private val server = AppServers { api, body -> sent += body; answers[api] ?: answers[body.optString("action")] ?: """{"state":0}""" }
     private val controller = Robolectric.buildActivity(AppBaseActivity::class.java).setup()
@@ -61,6 +67,28 @@ class PurchaseFlowTest {
         assertEquals("alipay", sent.first().getString("ctype"))
         assertFalse(WelderexAppAuthApi.isAuthorize("g1", false))
         assertEquals(listOf("o1"), cancelled())
+    }
+
+    @Test
+    fun aPromotionsPurchaseClickShowsTheBundledTradeAndATapOrdersItsGrantWhichTheUnpaidPayCancels() {
+        answers["pay/notice.php"] = """{"state":1,"notices":[{"nid":"n4","type":8,"weight":1,"clickType":"3","grant":"g7","condition":{"advertText":"Sale","second_to":86400}}]}"""
+        answers["get"] = """{"state":1,"order_id":"o6","data":{"content":"alipay-order-text"}}"""
+        PromotionManager.requestPromotions2()
+        PromotionManager.handlePromotionClick(activity, null, PromotionStore.getPromotion("n4"))
+        val trade = Robolectric.buildActivity(ProductTradeActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+
+        assertEquals("VIP membership", trade.findViewById<TextView>(R.id.trade_title).text.toString())
+        val payTypes = trade.findViewById<LinearLayout>(R.id.trade_pay_types)
+        val buttons = (0 until payTypes.childCount).map { payTypes.getChildAt(it) as Button }
+        assertEquals(listOf("Alipay", "WeChat Pay"), buttons.map { it.text.toString() })
+        buttons[0].performClick()
+        val deadline = System.currentTimeMillis() + 5000
+        while (cancelled().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+
+        val order = sent.first { it.has("grants") }
+        assertEquals("g7", order.getJSONArray("grants").getString(0))
+        assertEquals("alipay", order.getString("ctype"))
+        assertEquals(listOf("o6"), cancelled())
     }
 
     @Test

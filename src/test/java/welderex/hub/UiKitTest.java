@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import cn.telleto.android.digitize.activity.NetworkSettingActivity;
 import cn.telleto.android.digitize.activity.QuickSearchActivity;
 
 import kotlin.Unit;
@@ -152,6 +153,20 @@ public class UiKitTest {
                 Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         QuickSearchNotifier.updateQuickSearchNotification(context, false);
         assertEquals(0, Shadows.shadowOf(manager).size());
+    }
+
+    @Test
+    public void theNoNetworkDialogsButtonLeadsToTheSystemsNetworkSettings() {
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(com.welderex.framework.base.AppBaseActivity.class).setup().get();
+        DialogHelper.getInstance().showNetworkSettingDialog(activity);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        android.content.Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(NetworkSettingActivity.class.getName(), opened.getComponent().getClassName());
+
+        NetworkSettingActivity settings = org.robolectric.Robolectric.buildActivity(NetworkSettingActivity.class, opened).setup().get();
+
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS, Shadows.shadowOf(settings).getNextStartedActivity().getAction());
+        assertTrue(settings.isFinishing());
     }
 
     @Test

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import cn.telleto.android.digitize.activity.QuickSearchActivity;
 import cn.telleto.android.digitize.app.DigitizeApplication;
+import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 import cn.telleto.android.digitize.dictionary.LocalDictSearch;
 import cn.telleto.android.digitize.memo.MemoCategory;
 import cn.telleto.android.digitize.memo.MemoItem;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.welderex.framework.api.WelderexAppAccountApi;
@@ -24,6 +28,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +128,23 @@ public class WordbookTest {
         List<MemoItem> history = MemoListHelper.loadAllMemoItems();
         assertEquals(1, history.size());
         assertEquals(APPLE, history.get(0).getData());
+    }
+
+    @Test
+    public void theQuickSearchShowsAnImportedWordsEntryAndReportsOneThatIsNotThere() throws Exception {
+        importWord("1001", "apple", APPLE);
+        QuickSearchActivity screen = Robolectric.buildActivity(QuickSearchActivity.class).setup().get();
+        EditText field = screen.findViewById(R.id.quick_search_input);
+        TextView result = screen.findViewById(R.id.quick_search_result);
+
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("", result.getText().toString());
+        field.setText("apple");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("apple\na fruit", result.getText().toString());
+        field.setText("pear");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("\"pear\" is not in the offline dictionary", result.getText().toString());
     }
 
     @Test
