@@ -79,7 +79,12 @@ open class AppBaseApplication : Application(), Configuration.Provider {
 
         override fun onActivityResumed(activity: Activity) {
             top = WeakReference(activity)
-            if (pendingActivity?.get() === activity) pendingAction?.invoke()
+            if (pendingActivity?.get() === activity) {
+                val action = pendingAction
+                pendingActivity = null
+                pendingAction = null
+                action?.invoke()
+            }
         }
 
         override fun onActivityDestroyed(activity: Activity) {
