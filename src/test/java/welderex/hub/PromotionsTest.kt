@@ -56,6 +56,7 @@ class PromotionsTest {
         val stored = PromotionStore.getPromotion("n1")!!
         assertEquals("Sale", stored.condition!!.advertText)
         assertEquals("3", stored.dataFlatMap()!!["clickType"])
+        assertEquals("86400", stored.dataFlatMap()!!["second_to"])
         assertEquals(1, EventTracker2.getPreferences().getInt("0053_com.other.dict", 0))
     }
 

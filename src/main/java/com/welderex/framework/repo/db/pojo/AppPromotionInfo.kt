@@ -100,8 +100,9 @@ class AppPromotionInfo {
 /** Moshi's adapter for [AppPromotionInfo] (found by name through @JsonClass): reads and writes the notice's whole JSON. */
 class AppPromotionInfoJsonAdapter(private val moshi: Moshi) : JsonAdapter<AppPromotionInfo>() {
     override fun fromJson(reader: JsonReader): AppPromotionInfo? {
-        val value = reader.readJsonValue() ?: return null
-        return AppPromotionInfo.createAdInfoEntityFromJson(moshi.adapter(Any::class.java).toJson(value))
+        if (reader.peek() == JsonReader.Token.NULL) return reader.nextNull<AppPromotionInfo>()
+        val json = reader.nextSource().use { it.readUtf8() }
+        return AppPromotionInfo.createAdInfoEntityFromJson(json)
     }
 
     override fun toJson(writer: JsonWriter, value: AppPromotionInfo?) {
