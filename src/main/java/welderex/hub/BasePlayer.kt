@@ -136,7 +136,7 @@ abstract class BasePlayer : AudioManager.OnAudioFocusChangeListener {
                 // the next make build() require the listener set below.
                 setAcceptsDelayedFocusGain(true)
                 // With this set the system does not duck on its own; it sends the duck loss to
-                // onAudioFocusChange, which takes no action on it.
+                // onAudioFocusChange, which pauses as for a transient loss.
                 setWillPauseWhenDucked(true)
                 // Focus changes arrive on the main thread, whichever thread requested focus.
                 setOnAudioFocusChangeListener(this@BasePlayer, Handler(Looper.getMainLooper()))
@@ -158,7 +158,7 @@ abstract class BasePlayer : AudioManager.OnAudioFocusChangeListener {
         WelderexLogApi.debug(tag, "onAudioFocusChange() focusChange=" + focusChange)
         when (focusChange) {
             //暂时失去焦点: 停止播放,重新获得焦点后恢复
-            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
                 synchronized(focusLocker) {
                     focusLost = true
                     focusDelayed = false

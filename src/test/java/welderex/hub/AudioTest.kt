@@ -50,6 +50,10 @@ class AudioTest {
         player.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         assertEquals(listOf("start", "pause", "start"), events)
         assertTrue(player.isPlaying())
+
+        // A loss that lets others duck pauses too, since the player asked to be paused rather than ducked.
+        player.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK)
+        assertFalse(player.isPlaying())
     }
 
     @Test
