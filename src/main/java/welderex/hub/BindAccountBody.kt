@@ -39,7 +39,7 @@ internal class BindAccountBody(
           }
         }
         3 -> cdata.put("provider", "huawei")
-        7 -> cdata.put("provider", " honor")
+        7 -> cdata.put("provider", "honor")
       }
     } else {
       // Password wins over vcode when both are present; password binding sets no action.
