@@ -591,6 +591,7 @@ public class DatabaseTool {
 					net.sqlcipher.Cursor c = null;
 					try {
 						c = sqLiteDatabase.rawQuery("PRAGMA cipher_migrate;", new String[]{});
+						c.moveToFirst();
 					} finally {
 						DatabaseTool.closeCursor(c);
 					}
