@@ -123,7 +123,12 @@ class DeviceIdentity {
                     // Spaces are stripped at every step. The literal Build.UNKNOWN counts as
                     // missing, so each fallback is tried in turn.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        sn = Build.getSerial()?.replace(" ", "")
+                        sn = try {
+                            Build.getSerial()?.replace(" ", "")
+                        } catch (e: SecurityException) {
+                            WelderexLogApi.exception(tag, e)
+                            null
+                        }
                     }
                     if (sn.isNullOrEmpty() || sn == Build.UNKNOWN) {
                         sn = readSystemProperty("gsm.serial", "")?.replace(" ", "")
