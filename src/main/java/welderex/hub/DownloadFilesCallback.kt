@@ -18,12 +18,17 @@ private class DownloadFilesCallback(
     override operator fun invoke(url: String, data: ByteArray?) {
         if (data == null) {
             // A failure counts and is reported too, so isDone is signalled when the last file fails.
-            failedCount.getAndIncrement()
-            onProgress?.invoke(completedCount.get(), failedCount.get(), totalCount, completedCount.get() + failedCount.get() == totalCount)
+            val isDone = synchronized(failedCount) {
+                failedCount.getAndIncrement()
+                completedCount.get() + failedCount.get() == totalCount
+            }
+            onProgress?.invoke(completedCount.get(), failedCount.get(), totalCount, isDone)
         } else {
-            completedCount.getAndIncrement()
             // Done once successes plus failures reach the total, e.g. 8 + 2 = 10.
-            val isDone = completedCount.get() + failedCount.get() == totalCount
+            val isDone = synchronized(failedCount) {
+                completedCount.getAndIncrement()
+                completedCount.get() + failedCount.get() == totalCount
+            }
             AppResourceCache.saveBytes(dirKey, url, data, null)
             WelderexLogApi.error(
                 ApiRequestHelper.getLogTag(),
