@@ -134,6 +134,7 @@ class DownloadHelper {
                                                 Uri.parse(localUrl),
                                                 "r"
                                             )
+                                        parcelFile?.close()
                                         WelderexLogApi.nLog("$TAG->startDownload() has finished downloadUri=$downloadUrl localUri=$localUrl")
                                     } catch (e: FileNotFoundException) {
                                         WelderexLogApi.exception(TAG, e)
@@ -246,6 +247,7 @@ class DownloadHelper {
                                                 Uri.parse(localUri),
                                                 "r"
                                             )
+                                        parcelFile?.close()
                                         isDownloading = true
                                         WelderexLogApi.nLog("$TAG->isInDownloadQueue() has finished downloadUri=$downloadUri localUri=${localUri}")
                                     } catch (e: FileNotFoundException) {
@@ -344,9 +346,8 @@ class DownloadHelper {
                             val totalSize =
                                 it.getLong(it.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                             // Integer percent, e.g. 512 of 2048 bytes gives 25. While the total
-                            // size is still unknown or zero this throws, and the catch below ends
-                            // the whole pass.
-                            progress = (((bytesSoFar * 100) / totalSize)).toInt()
+                            // size is still zero the progress is reported as 0.
+                            progress = if (totalSize == 0L) 0 else (((bytesSoFar * 100) / totalSize)).toInt()
                         }
                         WelderexLogApi.debug(
                             TAG,
