@@ -171,11 +171,11 @@ public class ImageLoader2 {
             return null;
         }
         // The file name is the md5 of the key, so one URL always maps to the same cache file; the
-        // extension is kept only when the dot is not the first character.
+        // extension is kept only when the dot is not the first character and follows the last slash.
         String fileName = StringUtils.Companion.md5(key);
         if (keepExtension) {
             int pos = key.lastIndexOf(".");
-            if (pos > 0) {
+            if (pos > 0 && pos > key.lastIndexOf("/")) {
                 fileName += key.substring(pos).toLowerCase();
             }
         }
@@ -299,13 +299,18 @@ public class ImageLoader2 {
         @Override
         public void run() {
             // Checking and adding under one lock means only one task per key does disk and network
-            // work; a duplicate task returns without loading.
+            // work at a time; a duplicate task waits until the running one has finished.
             synchronized (ImageLoader2.keySetLock) {
-                if (ImageLoader2.pendingKeys.contains(key)) {
-                    return;
+                while (ImageLoader2.pendingKeys.contains(key)) {
+                    try {
+                        ImageLoader2.keySetLock.wait();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
                 ImageLoader2.pendingKeys.add(key);
             }
+            try {
             Bitmap bitmap;
             // load picture from local
             bitmap = decodeFromDisk(view);
@@ -325,10 +330,13 @@ public class ImageLoader2 {
                 putMemory(key, bitmap);
                 view.onBitmapLoaded(key, bitmap);
             }
+            } finally {
             // The key is released even when no bitmap was produced, so a later request can try
             // again.
             synchronized (ImageLoader2.keySetLock) {
                 ImageLoader2.pendingKeys.remove(key);
+                ImageLoader2.keySetLock.notifyAll();
+            }
             }
         }
 
