@@ -35,10 +35,10 @@ class InputValidator {
             return if (value.isNullOrEmpty()) {
                 value
             } else if (value.isDigitsOnly()) {
-                // Assumes at least 7 digits; "13212344567" becomes "132****4567", while a shorter
-                // digit string makes substring(7) throw. An all-digit value never reaches the
+                // "13212344567" becomes "132****4567"; a digit string shorter than 7 keeps at most
+                // its first three digits before the mask. An all-digit value never reaches the
                 // email branch.
-                value.substring(0, 3) + "****" + value.substring(7, value.length)
+                value.take(3) + "****" + value.drop(7)
             } else {
                 value
             }
@@ -51,7 +51,7 @@ class InputValidator {
 
             // Digits are tested before email, so an all-digit value always takes the phone mask.
             return if (value.isDigitsOnly()) {
-                value.substring(0, 3) + "****" + value.substring(7, value.length)
+                value.take(3) + "****" + value.drop(7)
             } else if (value.isEmail()) {
                 if (value.length >= 8) {
                     value.substring(0, 3) + "****" + value.substring(value.length - 3, value.length)
