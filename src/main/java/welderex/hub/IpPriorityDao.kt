@@ -136,6 +136,7 @@ object IpPriorityDao {
                 // The DELETE and all inserts share one transaction, so readers never see a
                 // half-filled table unless the transaction is left unsuccessful.
                 database?.beginTransaction()
+                try {
                 database?.execSQL("DELETE FROM table_framework_aus_0004;")
                 ipPriorityInfoList.forEach { item ->
                     WelderexLogApi.debug(tag, "[dns] initIpPriorityData() $item")
@@ -153,7 +154,9 @@ object IpPriorityDao {
                     )
                 }
                 database?.setTransactionSuccessful()
-                database?.endTransaction()
+                } finally {
+                    database?.endTransaction()
+                }
             }
         } catch (e: Exception) {
             WelderexLogApi.exception(tag, e)
@@ -296,6 +299,7 @@ object IpPriorityDao {
             // differ only by their delay.
             val now = System.currentTimeMillis()
             database?.beginTransaction()
+            try {
             list.forEach { ipPriorityInfo ->
                 if (ipPriorityInfo.isLocal) {
                     database?.execSQL(
@@ -341,7 +345,9 @@ object IpPriorityDao {
                 }
             }
             database?.setTransactionSuccessful()
-            database?.endTransaction()
+            } finally {
+                database?.endTransaction()
+            }
         } catch (e: Exception) {
             WelderexLogApi.exception(tag, e)
         }
