@@ -377,7 +377,7 @@ public final class JsonCheck {
         Intrinsics.checkNotNullParameter(path, "<this>");
 
         try {
-            path = toMd5(baseNameOf(path)) + extensionOf(path);
+            path = toMd5(baseNameOf(path)) + extensionOf(fileNameOf(path));
         } catch (Exception e) {
         }
 
