@@ -25,7 +25,6 @@ import kotlin.reflect.KType
 import kotlin.reflect.KTypeParameter
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.KVariance
-import kotlin.reflect.jvm.internal.ReflectionFactoryImpl
 
 object KPropertyFactory {
     /**
@@ -42,7 +41,7 @@ object KPropertyFactory {
      */
     private fun createFactory(): ReflectionFactory {
         val createdFactory = try {
-            ReflectionFactoryImpl::class.java.newInstance() as ReflectionFactory
+            Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance() as ReflectionFactory
         } catch (e: ClassCastException) {
             // ignore
             null
