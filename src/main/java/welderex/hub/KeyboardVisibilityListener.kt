@@ -68,6 +68,16 @@ class KeyboardVisibilityListener(
                             dispatchChange(visible, height)
                             return insets
                         }
+
+                        // 动画结束时回调最终状态
+                        override fun onEnd(animation: WindowInsetsAnimationCompat) {
+                            val insets = ViewCompat.getRootWindowInsets(decorView) ?: return
+                            lastChangeTime = 0L
+                            dispatchChange(
+                                insets.isVisible(WindowInsetsCompat.Type.ime()),
+                                insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
+                            )
+                        }
                     }
                 )
             }
