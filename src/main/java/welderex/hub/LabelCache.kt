@@ -92,6 +92,18 @@ class LabelCache {
             }
         }
 
+        @Synchronized
+        private fun deleteLabelRows(sidList: ArrayList<String>?) {
+            if (sidList.isNullOrEmpty()) return
+            try {
+                DatabaseHelper.openDatabase(auto = true)?.execSQL(
+                    "delete from table_framework_aus_0000 where sid in ${DatabaseHelper.idList(sidList)};"
+                )
+            } catch (e: Exception) {
+                WelderexLogApi.exception(tag, e)
+            }
+        }
+
         /**
          * This is not synchronized, unlike the writers, and it reads through a non-auto handle.
          */
@@ -136,7 +148,7 @@ class LabelCache {
             try {
                 DatabaseHelper.useCursor(
                     DatabaseHelper.openDatabase(auto = false)?.rawQuery(
-                        "select ts,label from table_framework_aus_0000 order by sid ASC limit $limit;",
+                        "select ts,label,sid from table_framework_aus_0000 order by sid ASC limit $limit;",
                         arrayOf()
                     )
                 ) {
@@ -153,7 +165,7 @@ class LabelCache {
                             if (ids == null) {
                                 ids = ArrayList()
                             }
-                            ids?.add(id.toString())
+                            ids?.add(cursor.getLong(2).toString())
                             if (labels == null) {
                                 labels = JSONArray()
                             }
@@ -172,7 +184,7 @@ class LabelCache {
                 val ret = labelUploadTask.invoke(it)
                 // Rows are deleted only when the task returns true. On false they remain for the
                 // next call.
-                if (ret) deleteLabels(ids)
+                if (ret) deleteLabelRows(ids)
                 WelderexLogApi.nLog("$tag->uploadLabels() limit=$limit uploadRet=$ret")
             } ?: WelderexLogApi.nLog("$tag->uploadLabels() limit=$limit no labels")
         }

@@ -60,6 +60,15 @@ public class FrameworkDatabaseTest {
             return true;
         });
         assertEquals(2, sent.size());
+
+        // An upload past its limit deletes only the rows it sent, not the rest of their batch.
+        LabelCache.Database.insertLabels(new String[]{"a", "b"}, 43L);
+        LabelCache.Database.uploadLabels(1, labels -> true);
+        LabelCache.Database.uploadLabels(10, labels -> {
+            sent.add(labels);
+            return true;
+        });
+        assertEquals("[\"43|b\"]", sent.get(2).toString());
     }
 
     @Test
