@@ -226,13 +226,15 @@ public class LessonDao {
     Cursor cursor = null;
     synchronized (LOCK_KEY) {
       try {
-        cursor = getDatabase().rawQuery("select uwid from lesson_word where auth=? and lesson_key like ? and count>?", new String[]{auth, prefix + "%", "0"});
+        cursor = getDatabase().rawQuery("select uwid, lesson_key from lesson_word where auth=? and lesson_key like ? and count>?", new String[]{auth, prefix + "%", "0"});
         if (DatabaseTool.hasRows(cursor)) {
           learnedWordIds = new ArrayList<>();
           cursor.moveToFirst();
           while (!cursor.isAfterLast()) {
             String wordId = cursor.getString(0);
-            learnedWordIds.add(wordId);
+            if (LessonKeyUtils.isChildKey(prefix, cursor.getString(1))) {
+              learnedWordIds.add(wordId);
+            }
             cursor.moveToNext();
           }
         }
