@@ -3233,6 +3233,14 @@ public class MemoDao {
             this.sortType = sortType;
             this.descending = descending;
             random = new Random();
+            if (sortType == 4) {
+                // random order: pick the key or the wid, and flip the direction at random, once
+                // for this comparator so every comparison uses the same ordering
+                randomBit = random.nextInt(1000) % 2;
+                if (random.nextInt(1000) % 2 == 0) {
+                    this.descending = !this.descending;
+                }
+            }
         }
 
         @Override
@@ -3258,8 +3266,7 @@ public class MemoDao {
                 str2 = o2.getFamiliar() + "";
                 break;
             case 4:
-                // random order: pick the key or the wid, and flip the direction at random
-                randomBit = random.nextInt(1000) % 2;
+                // random order: the key or the wid and the direction were picked in the constructor
                 if (randomBit == 0) {
                     str1 = o1.getKey();
                     str2 = o2.getKey();
@@ -3267,18 +3274,14 @@ public class MemoDao {
                     str1 = o1.getWid();
                     str2 = o2.getWid();
                 }
-                randomBit = random.nextInt(1000) % 2;
-                if (randomBit == 0) {
-                    // This flips the descending field itself, not a local copy. The change carries
-                    // into later comparisons and into any later use of this comparator.
-                    descending = !descending;
-                }
                 break;
             default:
                 break;
             }
             // The result is normalized to -1, 0 or 1, with the sign reversed when descending.
             // Equal keys give 0 in either direction, ignoring case.
+            str1 = str1 == null ? "" : str1;
+            str2 = str2 == null ? "" : str2;
             int result = str1.compareToIgnoreCase(str2);
             if (descending) {
                 if (result > 0) {
