@@ -39,10 +39,14 @@ internal class MessageInflater(
     // everything staged now.
     val totalBytesToRead = inflater.bytesRead + buffer.size
 
-    // Reads until the inflater has consumed every staged byte, including the appended tail;
-    // inflated output is written back into input.
+    // Reads until the inflater has consumed every staged byte, including the appended tail, or its
+    // stream ends; inflated output is written back into input.
     do {
-      inflaterSource.read(input, Long.MAX_VALUE)
+      if (inflaterSource.read(input, Long.MAX_VALUE) == -1L) {
+        buffer.clear()
+        inflater.reset()
+        break
+      }
     } while (inflater.bytesRead < totalBytesToRead)
   }
 

@@ -4,6 +4,7 @@ import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.util.zip.Deflater
 
 class MessageDeflateTest {
 
@@ -21,5 +22,16 @@ class MessageDeflateTest {
             inflater.inflate(buffer)
             assertEquals(text, buffer.readUtf8())
         }
+    }
+
+    @Test(timeout = 10_000)
+    fun aMessageWhoseDeflateStreamEndsInAFinalBlockInflates() {
+        val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
+        deflater.setInput("hello".toByteArray())
+        deflater.finish()
+        val out = ByteArray(64)
+        val buffer = Buffer().write(out, 0, deflater.deflate(out))
+        MessageInflater(noContextTakeover = false).inflate(buffer)
+        assertEquals("hello", buffer.readUtf8())
     }
 }
