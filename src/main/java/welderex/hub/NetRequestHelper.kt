@@ -264,12 +264,12 @@ class NetRequestHelper {
                             "[agent] requestStream() url=" + url + " response=" + response.code +
                                 " message=" + response.message + " input=" + stream
                         )
-                        return
+                        throw IOException("HTTP error " + response.code)
                     }
                     val ts = request.url.queryParameter("ts")
                     WelderexLogApi.debug(logTag, "requestStream() url=$url onReady()")
-                    // This loop returns only on clean end of stream, truncation, a bad magic or an
-                    // exception. onError is never called in this method; failures are only logged.
+                    // This loop returns only on clean end of stream; truncation or a bad magic
+                    // throws, and every failure is logged and passed to onError by the catch.
                     stream.use {
                         val header = ByteArray(6)
                         while (true) {
@@ -290,7 +290,7 @@ class NetRequestHelper {
                                             " message=" + response.message +
                                             " Unexpected end of stream while reading header."
                                     )
-                                    return
+                                    throw IOException("Unexpected end of stream while reading header.")
                                 }
                                 offset += read
                             }
@@ -301,7 +301,7 @@ class NetRequestHelper {
                             // whole stream, since framing cannot be recovered after a bad header.
                             if (String(magic, Charsets.UTF_8) != "haid") {
                                 WelderexLogApi.eLog("[agent] requestStream() url=$url block not match haid.")
-                                return
+                                throw IOException("block not match haid.")
                             }
                             // Block length is a 2-byte big-endian unsigned value, so a block holds
                             // 0 to 65535 bytes; for example bytes 0x01 0x2C give 256 + 44 = 300.
@@ -319,7 +319,7 @@ class NetRequestHelper {
                                             " message=" + response.message +
                                             " Unexpected end of stream while reading content."
                                     )
-                                    return
+                                    throw IOException("Unexpected end of stream while reading content.")
                                 }
                                 contentOffset += read
                             }
@@ -339,6 +339,7 @@ class NetRequestHelper {
                 }
             } catch (e: Exception) {
                 WelderexLogApi.exception(logTag, e)
+                onError.invoke(e)
             }
         }
 

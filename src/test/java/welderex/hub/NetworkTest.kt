@@ -91,8 +91,8 @@ class NetworkTest {
         server.enqueue(MockResponse().setBody(body))
         val got = mutableListOf<String>()
         NetRequestHelper.streamRequestNetData(server.url("/chat?ts=9").toString(), "q", true, true,
-            onMessage = { got.add(String(it)) }, onError = {})
-        assertEquals(listOf("one", "two"), got)
+            onMessage = { got.add(String(it)) }, onError = { got.add("error") })
+        assertEquals(listOf("one", "two", "error"), got)
         val sent = server.takeRequest()
         assertEquals("1", sent.getHeader("header_key_is_stream"))
         assertNotEquals("q", sent.body.readUtf8())
