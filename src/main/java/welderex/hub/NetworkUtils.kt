@@ -64,7 +64,7 @@ object NetworkUtils {
         try {
             var file = File(path)
             if (!file.exists()) {
-                file.mkdir()
+                file.mkdirs()
             }
             file = File(file, name)
             if (!file.exists()) {
