@@ -123,7 +123,7 @@ public class OfflineDictImporter {
 
             try {
                 String s = toHex(seed);
-                seedValue = Integer.parseInt(s, 16);
+                seedValue = (int) Long.parseLong(s, 16);
             } catch (Exception e2) {
                 seedValue = 0;
             }

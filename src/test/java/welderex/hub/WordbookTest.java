@@ -72,15 +72,19 @@ public class WordbookTest {
 
     /** Imports an offline dictionary (the format OfflineDictImporter reads) holding one word with its entry. */
     private static void importWord(String uwid, String key, String entry) throws Exception {
+        importWord(uwid, key, entry, 1);
+    }
+
+    private static void importWord(String uwid, String key, String entry, int seed) throws Exception {
         OfflineDictImporter importer = new OfflineDictImporter();
         byte[] word = key.getBytes(StandardCharsets.UTF_8);
         byte[] explan = WelderexAppDBApi.Companion.encryptWordData(entry.getBytes(StandardCharsets.UTF_8), uwid);
         ByteBuffer record = ByteBuffer.allocate(13 + word.length + explan.length + 4);
         record.putShort((short) word.length).put((byte) (explan.length >> 16)).putShort((short) explan.length)
                 .putInt(Integer.parseInt(uwid)).putInt(1).put(word).put(explan).put("DICT".getBytes(StandardCharsets.UTF_8));
-        byte[] body = importer.xorWithKey(record.array(), importer.generateKey(1), 0);
+        byte[] body = importer.xorWithKey(record.array(), importer.generateKey(seed), 0);
         byte[] head = new byte[17];
-        head[8] = 1; // the key's seed
+        ByteBuffer.wrap(head).putInt(5, seed); // the key's seed
         for (int i = 0; i < body.length; i++) {
             head[9 + i % 8] ^= body[i]; // the check bytes, which the body's bytes cancel lane by lane
         }
@@ -123,6 +127,9 @@ public class WordbookTest {
         importWord("1001", "apple", APPLE);
 
         assertEquals("1001", LocalDictSearch.getInstance().searchByKey("apple").getUwid());
+        // A seed whose first byte is 0x80 or more, as about half of the files have.
+        importWord("1003", "pear", "{\"uwid\":\"1003\",\"key\":\"pear\"}", 0x80000001);
+        assertEquals("1003", LocalDictSearch.getInstance().searchByKey("pear").getUwid());
         assertTrue(MemoDao.addHistoryByUwid("1001"));
         assertFalse(MemoDao.addHistoryByUwid("1002"));
         List<MemoItem> history = MemoListHelper.loadAllMemoItems();
