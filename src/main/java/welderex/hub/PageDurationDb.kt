@@ -325,11 +325,11 @@ class PageDurationDb {
                                 val zero_time = keyArray[0]
                                 val type = keyArray[1]
                                 if (accessValue.endsWith("|")) {
-                                    // A deleted day removes every row for this uid on that zero
-                                    // time, whatever its type.
+                                    // A deleted day removes the row for this uid on that zero
+                                    // time and type.
                                     pdb?.execSQL(
-                                        "delete from table_page_during_info where uid=? and zero_time=?;",
-                                        arrayOf(uid, zero_time),
+                                        "delete from table_page_during_info where uid=? and zero_time=? and type=?;",
+                                        arrayOf(uid, zero_time, type),
                                     )
                                 } else {
                                     val modify_time = accessValue.substring(accessValue.lastIndexOf("|") + 1)

@@ -42,6 +42,10 @@ class AppDataStoresTest {
         var labels = JSONArray()
         LabelCache.uploadLabels(10) { labels = it; true }
         assertTrue(labels.toString(), labels.toString().contains("|app_40_7\""))
+
+        // A day deleted for one kind of time keeps the other kinds' time.
+        PageDurationDb.mergeSyncData(JSONObject(mapOf("_ver" to "2", "${yesterday}_2" to "|")), "0", "history")
+        assertEquals(3000, PageDurationDb.getDurationOnDay("0", 1, yesterday))
     }
 
     @Test
