@@ -16,7 +16,7 @@ public class PageFunction extends ListAwareFunction {
         // 以$或~开头时从上下文中取值
         if(expression.charAt(0)=='$'|| expression.charAt(0)=='~'){
             Object obj=ctx.get(expression.substring(1));
-            expression=obj instanceof String? (String)obj:obj.toString();
+            expression=obj instanceof String? (String)obj:String.valueOf(obj);
         }
         int ret = defaultValue;
         try {
