@@ -1598,11 +1598,15 @@ class PromotionManager {
 
                     // 按url打开
                     val url = promotionParams["url"]
-                    // browserMode "1" hands the URL to an external browser. No try/catch wraps
-                    // that call, unlike the other branches.
+                    // browserMode "1" hands the URL to an external browser, with the same
+                    // try/catch as the other branches.
                     val browserMode = promotionParams["browserMode"]	// 1 系统浏览器, 2 弹框页面, 其他 内部网页
                     if (!browserMode.isNullOrEmpty() && browserMode == "1") {
-                        activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try {
+                            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        } catch (ex: Throwable) {
+                            WelderexLogApi.exception(TAG, ex)
+                        }
                         return
                     }
                     if (!browserMode.isNullOrEmpty() && browserMode == "2") {
