@@ -49,8 +49,9 @@ object RecyclerViewBindings {
     fun bindPagerSnapper(view: RecyclerView?, show: Boolean) {
         if (view == null) return
         if (show) {
-            // A new helper is made on each binding with show true; with show false an earlier
+            // A new helper is made only when none is attached yet; with show false an earlier
             // helper stays attached.
+            if (view.onFlingListener is PagerSnapHelper) return
             val snaper = PagerSnapHelper()
             snaper.attachToRecyclerView(view)
         }
@@ -117,9 +118,7 @@ object RecyclerViewBindings {
     @BindingAdapter(value = ["format", "count"], requireAll = true)
     @JvmStatic
     fun bindFormatCount(view: TextView, format: String, count: Int) {
-        // A zero count leaves the previous text in place rather than formatting zero, so the view
-        // keeps the old number.
-        if (count == 0) return
+        // A zero count is formatted like any other value.
         view.text = String.format(format, count)
     }
 
