@@ -40,7 +40,7 @@ public class ResourceIds {
             } else {
                 // The resource type name is read from a platform resource of the wanted kind
                 // rather than written out as a literal.
-                String type = context.getResources().getResourceTypeName(android.R.array.emailAddressTypes);
+                String type = context.getResources().getResourceTypeName(android.R.id.content);
                 id = context.getResources().getIdentifier(name, type, packageName);
                 // A lookup that finds nothing returns 0, and that 0 is cached too, so later calls
                 // skip getIdentifier for a missing name until clearCaches runs.
