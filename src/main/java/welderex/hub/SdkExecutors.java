@@ -15,7 +15,7 @@ public final class SdkExecutors {
 
     private static Object lock = new Object();
     private static HandlerThread handlerThread;
-    private static Handler handler;
+    private static volatile Handler handler;
 
     /**
      * Lazily starts one HandlerThread named "SDK_SUB". Everything sent through post() runs on it
@@ -24,9 +24,11 @@ public final class SdkExecutors {
     public static Handler getHandler() {
         if (handler == null) {
             synchronized (SdkExecutors.class) {
-                handlerThread = new HandlerThread("SDK_SUB");
-                handlerThread.start();
-                handler = new Handler(handlerThread.getLooper());
+                if (handler == null) {
+                    handlerThread = new HandlerThread("SDK_SUB");
+                    handlerThread.start();
+                    handler = new Handler(handlerThread.getLooper());
+                }
             }
         }
         return handler;
