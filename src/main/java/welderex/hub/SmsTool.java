@@ -1,6 +1,5 @@
 package welderex.hub;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -22,9 +21,9 @@ public class SmsTool {
             Class<?>[] telephonyClassClasses = telephonyCls.getDeclaredClasses();
 
             for (Class<?> tp : telephonyClassClasses) {
-                if (Modifier.toString(tp.getModifiers()).contains("static") && tp.getName().equals("Sms")) {
-                    java.lang.reflect.Method method = tp.getMethod("getDefaultSmsPackage", Activity.class);
-                    defaultSmsPackageName = (String) method.invoke(tp);
+                if (Modifier.toString(tp.getModifiers()).contains("static") && tp.getSimpleName().equals("Sms")) {
+                    java.lang.reflect.Method method = tp.getMethod("getDefaultSmsPackage", Context.class);
+                    defaultSmsPackageName = (String) method.invoke(null, context);
                     break;
                 }
             }
