@@ -283,14 +283,22 @@ class SpreadManager {
 
                         //处理方式2： - 打开指定网址
                         if (!isSuccess) {
-                            val uri = Uri.parse(info.tips_url)
-                            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                            try {
+                                val uri = Uri.parse(info.tips_url)
+                                context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                            } catch (e: Exception) {
+                                WelderexLogApi.exception(TAG, e)
+                            }
                         }
                     }
                     //1.3 打开指定网址。
                     SPREAD_TYPE_TIPS_URL -> {
-                        val uri = Uri.parse(info.tips_url)
-                        context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        try {
+                            val uri = Uri.parse(info.tips_url)
+                            context.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                        } catch (e: Exception) {
+                            WelderexLogApi.exception(TAG, e)
+                        }
                     }
                     else -> {
                     }
