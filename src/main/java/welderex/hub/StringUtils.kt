@@ -324,7 +324,7 @@ class StringUtils {
             }
             matcher.appendTail(sb)
             // Then drops every <rect ...> and <line ...> tag from the result.
-            return sb.toString().replace(Regex("<((rect)|(line)).+?>"), "")
+            return sb.toString().replace(Regex("<((rect)|(line))\\b.+?>"), "")
         }
 
         /**
