@@ -232,7 +232,7 @@ public class SyncDataParser {
                     // The new num is one above the current maximum. The table name comes from the
                     // current time in milliseconds.
                     json_num++;
-                    json_table = "scb" + System.currentTimeMillis();
+                    json_table = "scb" + System.currentTimeMillis() + "_" + json_num;
 
                     db.execSQL(
                             "insert into categoery(num,categoryId,name,auth,version,time,count,addCount,stat,tableName) VALUES(?,?,?,?,?,?,?,?,?,?);",
@@ -530,13 +530,15 @@ public class SyncDataParser {
                                         // A server deletion does not remove the category here. It
                                         // is moved to a fresh id from the counter, and it and all
                                         // its rows are marked with stat 1.
-                                        if (deletedAt.length() > 0) {  // 删除数据
+                                        if (deletedAt.length() > 0 && !"0".equals(deletedAt)) {  // 删除数据
                                             int last_categoryId = SettingsStore.getInstance().nextCategoryId();
                                             db.execSQL("update categoery set categoryId=?,stat=?,time=?,version=? where num=?",
                                                     new Object[]{last_categoryId, 1, StringUtil.getServerTime(), 0, json_num});
                                             // The counter is stored one below the id just used.
                                             SettingsStore.getInstance().setCategoryCounter(last_categoryId - 1);
-                                            db.execSQL("update " + tableName + " set time=?,stat=?;", new Object[]{StringUtil.getServerTime(), 1});
+                                            if (tableName != null && tableName.length() > 0) {
+                                                db.execSQL("update " + tableName + " set time=?,stat=?;", new Object[]{StringUtil.getServerTime(), 1});
+                                            }
                                         } else {
                                             updateCategoryCount(tableName, subdata,
                                                     db, json_num, cursor);
