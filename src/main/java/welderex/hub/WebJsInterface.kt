@@ -317,11 +317,11 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
                                 }
                                 else -> {
                                     value = CacheStore.instance.getString(WEB_STORAGE_SPACE, key)
-                                    // a stored value that is not a JSON object fails the whole request
+                                    // a stored value that is not a JSON object is returned as plain text
                                     if (value.isNullOrEmpty()) {
                                         JSONObject()
                                     } else {
-                                        JSONObject(value)
+                                        runCatching { JSONObject(value) }
                                     }
                                 }
                             }
@@ -905,7 +905,7 @@ open class WebJsInterface(private val activity: AppDispatcherActivity?) : Welder
     fun showLoadingPanel(cdata: String?) {
         WelderexLogApi.error(getTagName(), "showLoadingPanel $cdata")
         activity?.launch {
-            var message: String? = JSONObject(cdata!!).optString("message")
+            var message: String? = runCatching { JSONObject(cdata!!).optString("message") }.getOrNull()
             activity.let {
                 if (it is AppBaseActivity) {
                     if (message.isNullOrEmpty()) {

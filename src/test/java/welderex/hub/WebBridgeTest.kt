@@ -79,10 +79,10 @@ class WebBridgeTest {
 
     @Test
     fun aPageReadsBackWhatItStored() {
-        bridge.setStorage("""{"data":{"book":"{\"id\":7}"}}""")
-        bridge.getStorage("""{"data":["book"],"successCallback":"onStorage"}""")
+        bridge.setStorage("""{"data":{"book":"{\"id\":7}","name":"Tom"}}""")
+        bridge.getStorage("""{"data":["book","name"],"successCallback":"onStorage"}""")
 
-        assertEquals("""javascript:onStorage({"book":"{\"id\":7}"});""", lastCall())
+        assertEquals("""javascript:onStorage({"book":"{\"id\":7}","name":"Tom"});""", lastCall())
     }
 
     @Test
