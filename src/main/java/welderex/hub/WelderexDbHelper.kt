@@ -83,6 +83,7 @@ class WelderexDbHelper(context: Context, name: String, version: Int) :
       }
     } catch (e: Exception) {
       WelderexLogApi.exception(TAG, e)
+      throw e
     }
   }
 
