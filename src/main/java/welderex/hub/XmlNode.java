@@ -22,6 +22,15 @@ public class XmlNode {
         this.xml = xml;
     }
 
+    private static int indexOfTag(String content, String tag, int from) {
+        int pos = content.indexOf(tag, from);
+        while ((pos > -1) && (pos + tag.length() < content.length())
+                && (" />\t\r\n".indexOf(content.charAt(pos + tag.length())) < 0)) {
+            pos = content.indexOf(tag, pos + 1);
+        }
+        return pos;
+    }
+
     private int[] grow(int[] array) {
         // Each grow adds 30 slots, that is 15 more children at two indexes each.
         final int newSize = 15 * 2;
@@ -39,6 +48,10 @@ public class XmlNode {
             return null;
         }
 
+        if (path.length == pos + 1) {
+            return this;
+        }
+
         XmlNode[] children = getChildren();
         if (children == null) {
             return null;
@@ -47,8 +60,7 @@ public class XmlNode {
         for (int i = 0; i < children.length; i++) {
             XmlNode current = children[i];
             if (matchesName(current.getName(), path[pos + 1])) {
-                // The path needs at least two entries. A path with one entry reads past the end of
-                // the array.
+                // A path with one entry is handled above, so path[pos + 1] is always present here.
                 if (path.length == pos + 2) {
                     return current;
                 }
@@ -293,17 +305,20 @@ public class XmlNode {
             return map;
         }
 
-        int gtPos = xml.indexOf('>');
+        // A leading XML declaration ending in "?>" is skipped, as in getName.
+        int qstart = xml.indexOf("?>");
+        int tagStart = Math.max(0, xml.indexOf('<', qstart > -1 ? qstart + 2 : 0));
+        int gtPos = xml.indexOf('>', tagStart);
         if (gtPos < 0) {
             return null;
         }
 
-        int spPos = xml.indexOf(' ');
+        int spPos = xml.indexOf(' ', tagStart);
         if ((spPos < 0) || (spPos > gtPos)) {
             return null;
         }
 
-        // The attribute section runs from the first space to the first '>'. The parsed map is
+        // The attribute section runs from the first space in the start tag to its '>'. The parsed map is
         // cached for later calls.
         return attributes = parseAttributes(xml.substring(spPos + 1, gtPos));
     }
@@ -381,10 +396,13 @@ public class XmlNode {
 
                 // Now look for the End of this node
                 int end = content.indexOf("</" + name, close + 1);
+                if (end < 0) {
+                    return null;
+                }
 
                 // A nested element with the same name moves the end past its closing tag, so
                 // "<a><a></a></a>" is found as one child.
-                int look = content.indexOf("<" + name, close + 1);
+                int look = indexOfTag(content, "<" + name, close + 1);
 
                 while ((look > -1) && (look < end)) {
                     // Found a start of this node before the end of this node.
@@ -400,7 +418,7 @@ public class XmlNode {
                     }
 
                     // Look for another child with this same name
-                    look = content.indexOf("<" + name, look + 3);
+                    look = indexOfTag(content, "<" + name, look + 3);
                 }
 
                 // Find the end marker of this node.
@@ -515,6 +533,10 @@ public class XmlNode {
 
         if ((end <= -1) || (end >= gtEnd)) {
             end = gtEnd;
+        }
+
+        if ((end > 0) && (xml.charAt(end - 1) == '/')) {
+            end--;
         }
 
         if (end < ++start) {
