@@ -57,6 +57,9 @@ public class ZipUtils {
             byte[] buf = new byte[1024];
             while (!inflater.finished()) {
                 int i = inflater.inflate(buf);
+                if (i == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    throw new IOException("Compressed data is incomplete or needs a dictionary");
+                }
                 o.write(buf, 0, i);
             }
             data = o.toByteArray();
