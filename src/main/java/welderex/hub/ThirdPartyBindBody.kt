@@ -25,8 +25,7 @@ internal class ThirdPartyBindBody(
       }
 
       3 -> cdata.put("provider", "huawei")
-      // The provider value keeps its leading space as written.
-      7 -> cdata.put("provider", " honor")
+      7 -> cdata.put("provider", "honor")
     }
     cdata.put("openId", openId)
     if (forceBind) {
