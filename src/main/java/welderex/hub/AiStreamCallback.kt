@@ -26,7 +26,7 @@ private class AiStreamCallback(
             WelderexLogApi.eLog("[AI] aiStreamRequest() failed state=$state msg=$msg")
             onError(
                 IllegalStateException(
-                    AppBaseApplication.D.a()
+                    AppBaseApplication.getContext()
                         .getString(AppResources.Messages.ai_request_failed)
                 )
             )

@@ -12,11 +12,11 @@ class AppVersions {
         private val tag get() = tagLazy.value
 
         fun getAppName(): String {
-            return AppBaseApplication.D.a().getString(R.string.app_name)
+            return AppBaseApplication.getContext().getString(R.string.app_name)
         }
 
         fun getAppVersionCode(): Long {
-            val application = AppBaseApplication.D.a()
+            val application = AppBaseApplication.getContext()
             val pm = application.packageManager
             val packageName = application.packageName
             var appVersionCode = 0L
@@ -36,7 +36,7 @@ class AppVersions {
         }
 
         fun getAppVersionName(): String {
-            val application = AppBaseApplication.D.a()
+            val application = AppBaseApplication.getContext()
             val pm = application.packageManager
             val packageName = application.packageName
             val appVersionName = try {
@@ -55,7 +55,7 @@ class AppVersions {
             }
 
             val appVersionCode = try {
-                val ai = AppBaseApplication.D.a().packageManager.getPackageInfo(packageName, 0)
+                val ai = AppBaseApplication.getContext().packageManager.getPackageInfo(packageName, 0)
                 if (Build.VERSION.SDK_INT >= 28) {
                     ai?.longVersionCode
                 } else {
@@ -73,7 +73,7 @@ class AppVersions {
             }
 
             val appVersionName = try {
-                val ai = AppBaseApplication.D.a().packageManager.getPackageInfo(packageName, 0)
+                val ai = AppBaseApplication.getContext().packageManager.getPackageInfo(packageName, 0)
                 ai?.versionName
             } catch (e: PackageManager.NameNotFoundException) {
                 null

@@ -28,7 +28,7 @@ class DeviceIdentity {
         private fun <T : Any> readSystemProperty(key: String, def: T): T? {
             try {
                 val clazz: Class<*> =
-                    AppBaseApplication.D.a().classLoader.loadClass("android.os.SystemProperties")
+                    AppBaseApplication.getContext().classLoader.loadClass("android.os.SystemProperties")
                 val method =
                     clazz.getMethod("get", key.javaClass, def.javaClass)
                 val value =
@@ -94,7 +94,7 @@ class DeviceIdentity {
                 } else if (WelderexAppEnvApi.channel == "jxwalx2") {
                     var cursor: Cursor? = null
                     try {
-                        cursor = AppBaseApplication.D.a().contentResolver.query(
+                        cursor = AppBaseApplication.getContext().contentResolver.query(
                             Uri.parse("content://com.szhr.launcher2.sys_provider"),
                             arrayOf("uniqueCode"),
                             null,
@@ -176,7 +176,7 @@ class DeviceIdentity {
         fun getMetaData(key: String): String? {
             var value: String? = null
             try {
-                val appContext = AppBaseApplication.D.a()
+                val appContext = AppBaseApplication.getContext()
                 val appInfo = appContext.packageManager.getApplicationInfo(
                     appContext.packageName,
                     PackageManager.GET_META_DATA

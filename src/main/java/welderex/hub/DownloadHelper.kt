@@ -17,7 +17,7 @@ class DownloadHelper {
     companion object {
         private val TAG by lazy { javaClass.simpleName }
         private val downloadManager by lazy {
-            AppBaseApplication.D.a().getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
+            AppBaseApplication.getContext().getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
         }
         private var timer: Timer? = null
 
@@ -96,7 +96,7 @@ class DownloadHelper {
                 return false
             }
             // Only a toast is shown; the download still goes ahead and may run over mobile data.
-            if (wifiOnly && !WelderexAppRequestApi.isWifiAvailable(AppBaseApplication.D.a())) {
+            if (wifiOnly && !WelderexAppRequestApi.isWifiAvailable(AppBaseApplication.getContext())) {
                 WelderexAppUiApi.showToast(AppResources.Messages.wifiUnavailableTip)
             }
             val query = DownloadManager.Query()
@@ -130,7 +130,7 @@ class DownloadHelper {
                                     var finishedId = dId
                                     try {
                                         val parcelFile =
-                                            AppBaseApplication.D.a().contentResolver.openFileDescriptor(
+                                            AppBaseApplication.getContext().contentResolver.openFileDescriptor(
                                                 Uri.parse(localUrl),
                                                 "r"
                                             )
@@ -172,7 +172,7 @@ class DownloadHelper {
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI or DownloadManager.Request.NETWORK_MOBILE)
                 request.setAllowedOverRoaming(true)
                 request.setDestinationInExternalFilesDir(
-                    AppBaseApplication.D.a(),
+                    AppBaseApplication.getContext(),
                     Environment.DIRECTORY_DOWNLOADS,
                     (fileName ?: JsonCheck.fileNameOf(url)).toString()
                 )
@@ -243,7 +243,7 @@ class DownloadHelper {
                                 DownloadManager.STATUS_SUCCESSFUL -> {
                                     try {
                                         val parcelFile =
-                                            AppBaseApplication.D.a().contentResolver.openFileDescriptor(
+                                            AppBaseApplication.getContext().contentResolver.openFileDescriptor(
                                                 Uri.parse(localUri),
                                                 "r"
                                             )

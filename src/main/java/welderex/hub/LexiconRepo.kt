@@ -30,7 +30,7 @@ class LexiconRepo {
             val filename: String = assetPath.substringAfterLast('/')
             // 已缓存的assets词库版本
             val cachedHashKey by EventTracker2("00683_" + JsonCheck.toMd5(filename), "")
-            val nowVersion: String = WelderexAppFileApi.getFileQuickHash(AppBaseApplication.D.a(), assetPath = assetPath, sampleSize = 64)
+            val nowVersion: String = WelderexAppFileApi.getFileQuickHash(AppBaseApplication.getContext(), assetPath = assetPath, sampleSize = 64)
             // With no cached hash (first run or cleared preferences), nothing is compared or
             // deleted, so an existing installed file is kept as it is.
             if (cachedHashKey.isNotEmpty()) {
@@ -63,7 +63,7 @@ class LexiconRepo {
                 // The launched jobs are children of this withContext scope on the IO dispatcher,
                 // so failures propagate out of it and land in the catch below.
                 withContext(Dispatchers.IO) {
-                    val assetManager = AppBaseApplication.D.a().assets
+                    val assetManager = AppBaseApplication.getContext().assets
                     // One trailing separator is trimmed before listing, so "ciku/" lists "ciku".
                     // Later paths add the separator back.
                     val ss = assetManager.list(
@@ -115,7 +115,7 @@ class LexiconRepo {
                 return
             }
             try {
-                val assetManager = AppBaseApplication.D.a().assets;
+                val assetManager = AppBaseApplication.getContext().assets;
                 // This is the sequential form of blockDecompressAssets. It runs on the calling
                 // thread and holds the companion lock for the whole listing.
                 val ss = assetManager.list(if (assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length - 1) else assetsDir)
@@ -141,7 +141,7 @@ class LexiconRepo {
         @Synchronized
         fun decompressAssetsHdbs2(assetsDir: String, callback: ((p: Int, size: Int) -> Unit)? = null) {
             try {
-                val assetManager = AppBaseApplication.D.a().assets;
+                val assetManager = AppBaseApplication.getContext().assets;
                 val ss = assetManager.list(if (assetsDir.endsWith(File.separator)) assetsDir.substring(0, assetsDir.length - 1) else assetsDir)
                 WelderexLogApi.nLog("decompressAssetsHdbs() assetsDir=$assetsDir assetFiles count=${ss?.size ?: 0}")
                 if(ss != null) {

@@ -55,7 +55,7 @@ internal object QqShareHelper : ShareService2 {
         if (imageUrl.isNullOrEmpty() || imageUrl.contains("android_asset")) {
             // 没有可用的图片地址时，用默认 logo 生成本地分享图片
             val logoResId: Int by EventTracker2("0024", 0)
-            val bitmap = BitmapFactory.decodeResource(AppBaseApplication.Companion.onFirstActivityCreated().getResources(), logoResId)
+            val bitmap = BitmapFactory.decodeResource(AppBaseApplication.getContext().getResources(), logoResId)
             // Every share method writes to this same file path, so each new share overwrites the
             // previous image.
             val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"
@@ -64,9 +64,9 @@ internal object QqShareHelper : ShareService2 {
         } else {
             bundle.putString("imageUrl", imageUrl)
         }
-        // The app name is read through the context returned by onFirstActivityCreated, not through
+        // The app name is read through the application context, not through
         // the caller's Activity.
-        bundle.putString("appName", AppBaseApplication.Companion.onFirstActivityCreated().getString(R.string.app_name))
+        bundle.putString("appName", AppBaseApplication.getContext().getString(R.string.app_name))
         bundle.putInt("cflag", 2)
         api.shareToQQ(context, bundle, shareCallback)
     }
@@ -133,7 +133,7 @@ internal object QqShareHelper : ShareService2 {
         var bitmapCopy = bitmap
         if (bitmapCopy == null) {
             val logoResId: Int by EventTracker2("0024", 0)
-            bitmapCopy = BitmapFactory.decodeResource(AppBaseApplication.Companion.onFirstActivityCreated().getResources(), logoResId)
+            bitmapCopy = BitmapFactory.decodeResource(AppBaseApplication.getContext().getResources(), logoResId)
         }
         val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"
         // If decoding the logo returns null, nothing is saved, but the path is still passed on.
@@ -172,7 +172,7 @@ internal object QqShareHelper : ShareService2 {
         val params = Bundle()
         // 本地分享图片的路径
         params.putString("imageLocalUrl", shareImagePath)
-        params.putString("appName", AppBaseApplication.Companion.onFirstActivityCreated().getString(R.string.app_name))
+        params.putString("appName", AppBaseApplication.getContext().getString(R.string.app_name))
         params.putInt("req_type", 5)
         params.putInt("cflag", 2)
         api.shareToQQ(context, params, shareCallback)

@@ -32,7 +32,7 @@ open class AppBaseApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        F = this
+        appContext = this
         sInstance = this
         // Opens the framework's and the app's databases, creating their tables on the first start.
         DatabaseHelper.openDatabase(true)
@@ -149,14 +149,9 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         android.os.Process.killProcess(android.os.Process.myPid())
     }
 
-    /** The obfuscated accessor that part of the code calls: `AppBaseApplication.D.a()`. */
-    object D {
-        fun a(): Context = sInstance
-    }
-
     companion object {
         /** The application context as a Java static field. */
-        lateinit var F: Context
+        lateinit var appContext: Context
 
         private lateinit var sInstance: AppBaseApplication
 
@@ -177,7 +172,5 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         fun getApp(): Context = sInstance
 
         fun getContext(): Context = sInstance
-
-        fun onFirstActivityCreated(): Context = sInstance
     }
 }

@@ -22,9 +22,9 @@ public class ReviewReminderWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Explicit intent, so only RemindReceiver gets this broadcast. It is sent through the
         // application-wide context, and the action string is sent exactly as written.
-        Intent intent = new Intent(AppBaseApplication.F, RemindReceiver.class);
+        Intent intent = new Intent(AppBaseApplication.appContext, RemindReceiver.class);
         intent.setAction("cn.telleto.android.digitize.hdlg_ryhbsn1.receiver.RemindReceiver.reivew");
-        AppBaseApplication.F.sendBroadcast(intent);
+        AppBaseApplication.appContext.sendBroadcast(intent);
         // Always reports success, so WorkManager never retries a run, even when nothing handles
         // the broadcast.
         return ListenableWorker.Result.success();

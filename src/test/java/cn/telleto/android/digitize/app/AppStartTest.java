@@ -50,9 +50,7 @@ public class AppStartTest {
         assertSame(app, AppBaseApplication.Companion.getApplication());
         assertSame(app, AppBaseApplication.Companion.getApp());
         assertSame(app, AppBaseApplication.Companion.getContext());
-        assertSame(app, AppBaseApplication.Companion.onFirstActivityCreated());
-        assertSame(app, AppBaseApplication.D.INSTANCE.a());
-        assertSame(app, AppBaseApplication.F);
+        assertSame(app, AppBaseApplication.appContext);
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
