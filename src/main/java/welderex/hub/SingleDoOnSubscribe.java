@@ -1,6 +1,7 @@
 package welderex.hub;
 
 import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.Exceptions;
@@ -14,11 +15,11 @@ import io.reactivex.internal.disposables.EmptyDisposable;
  */
 public final class SingleDoOnSubscribe<T> extends Single<T> {
 
-    final SubscribeSource<T> source;
+    final SingleSource<T> source;
 
     final Consumer<? super Disposable> onSubscribe;
 
-    public SingleDoOnSubscribe(SubscribeSource<T> source, Consumer<? super Disposable> onSubscribe) {
+    public SingleDoOnSubscribe(SingleSource<T> source, Consumer<? super Disposable> onSubscribe) {
         this.source = source;
         this.onSubscribe = onSubscribe;
     }

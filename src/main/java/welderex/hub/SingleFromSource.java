@@ -1,12 +1,13 @@
 package welderex.hub;
 
 import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.SingleObserver;
 
 public final class SingleFromSource<T> extends Single<T> {
-    final SubscribeSource<T> source;
+    final SingleSource<T> source;
 
-    public SingleFromSource(SubscribeSource<T> source) {
+    public SingleFromSource(SingleSource<T> source) {
         this.source = source;
     }
 

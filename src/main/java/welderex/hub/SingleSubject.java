@@ -1,6 +1,7 @@
 package welderex.hub;
 
 import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,7 +17,7 @@ public final class SingleSubject<T> extends Single<T> implements SingleObserver<
 
     final AtomicReference<ObserverEntry<T>[]> observers;
 
-    final SubscribeSource<? extends T> source;
+    final SingleSource<? extends T> source;
 
     Throwable error;
     T value;
@@ -32,7 +33,7 @@ public final class SingleSubject<T> extends Single<T> implements SingleObserver<
     static final ObserverEntry[] TERMINATED = new ObserverEntry[0];
 
     @SuppressWarnings("unchecked")
-    public SingleSubject(SubscribeSource<? extends T> source) {
+    public SingleSubject(SingleSource<? extends T> source) {
         this.source = source;
         this.wip = new AtomicInteger();
         this.observers = new AtomicReference<ObserverEntry<T>[]>(EMPTY);
