@@ -11,23 +11,23 @@ import java.util.concurrent.atomic.AtomicReference;
  * caches the outcome and replays it to later subscribers. The observer list is copy-on-write:
  * arrays are replaced by compare-and-set and never changed in place.
  */
-public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T> {
-    static final SingleSubjectDisposable[] EMPTY = new SingleSubjectDisposable[0];
+public final class MaybeCache<T> extends Maybe<T> implements MaybeObserver<T> {
+    static final CacheDisposable[] EMPTY = new CacheDisposable[0];
     /**
      * Compared by identity, so it must stay a separate instance from EMPTY even though both have
      * length zero.
      */
-    static final SingleSubjectDisposable[] TERMINATED = new SingleSubjectDisposable[0];
+    static final CacheDisposable[] TERMINATED = new CacheDisposable[0];
     Throwable error;
     T value;
     final AtomicReference<MaybeSource<T>> source;
-    final AtomicReference<SingleSubjectDisposable<T>[]> observers;
+    final AtomicReference<CacheDisposable<T>[]> observers;
 
-    static final class SingleSubjectDisposable<T> extends AtomicReference<SingleSubject2<T>> implements Disposable {
+    static final class CacheDisposable<T> extends AtomicReference<MaybeCache<T>> implements Disposable {
         private static final long serialVersionUID = -5791853038359966195L;
         final MaybeObserver<? super T> downstream;
 
-        SingleSubjectDisposable(MaybeObserver<? super T> actual, SingleSubject2<T> parent) {
+        CacheDisposable(MaybeObserver<? super T> actual, MaybeCache<T> parent) {
             super(parent);
             this.downstream = actual;
         }
@@ -39,14 +39,14 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
         public void dispose() {
             // getAndSet(null) lets only the first dispose call remove the entry; later calls do
             // nothing.
-            SingleSubject2<T> p = (SingleSubject2) getAndSet(null);
+            MaybeCache<T> p = (MaybeCache) getAndSet(null);
             if (p != null) {
                 p.remove(this);
             }
         }
     }
 
-    public SingleSubject2(MaybeSource<T> source) {
+    public MaybeCache(MaybeSource<T> source) {
         this.source = new AtomicReference(source);
         this.observers = new AtomicReference(EMPTY);
     }
@@ -56,16 +56,16 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
      * Returns false once the subject has terminated, and the caller then replays the stored
      * outcome instead.
      */
-    boolean add(SingleSubjectDisposable<T> inner) {
-        SingleSubjectDisposable[] old;
-        SingleSubjectDisposable[] b;
+    boolean add(CacheDisposable<T> inner) {
+        CacheDisposable[] old;
+        CacheDisposable[] b;
         do {
-            old = (SingleSubjectDisposable[]) this.observers.get();
+            old = (CacheDisposable[]) this.observers.get();
             if (old == TERMINATED) {
                 return false;
             }
             int len = old.length;
-            b = new SingleSubjectDisposable[(len + 1)];
+            b = new CacheDisposable[(len + 1)];
             System.arraycopy(old, 0, b, 0, len);
             b[len] = inner;
         } while (!this.observers.compareAndSet(old, b));
@@ -73,12 +73,12 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
     }
 
 
-    void remove(SingleSubjectDisposable<T> inner) {
-        SingleSubjectDisposable[] old;
-        SingleSubjectDisposable[] b;
+    void remove(CacheDisposable<T> inner) {
+        CacheDisposable[] old;
+        CacheDisposable[] b;
         do {
             int j;
-            old = (SingleSubjectDisposable[]) this.observers.get();
+            old = (CacheDisposable[]) this.observers.get();
             int len = old.length;
             if (len != 0) {
                 j = -1;
@@ -96,7 +96,7 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
                 if (len == 1) {
                     b = EMPTY;
                 } else {
-                    b = new SingleSubjectDisposable[(len - 1)];
+                    b = new CacheDisposable[(len - 1)];
                     System.arraycopy(old, 0, b, 0, j);
                     System.arraycopy(old, j + 1, b, j, (len - j) - 1);
                 }
@@ -109,7 +109,7 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
 
     @Override
     protected void subscribeActual(MaybeObserver<? super T> observer) {
-        SingleSubjectDisposable<T> disposableObserver = new SingleSubjectDisposable(observer, this);
+        CacheDisposable<T> disposableObserver = new CacheDisposable(observer, this);
         // onSubscribe runs before add so the observer can dispose at once. The check after add
         // catches that and undoes the add.
         observer.onSubscribe(disposableObserver);
@@ -152,10 +152,10 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
         // The value is stored before the array is swapped to TERMINATED. A late subscriber that
         // reads TERMINATED in add therefore also sees the value.
         this.value = t;
-        SingleSubjectDisposable[] singleSubjectDisposableArr = (SingleSubjectDisposable[]) this.observers.getAndSet(TERMINATED);
-        for (SingleSubjectDisposable<T> singleSubjectDisposable : singleSubjectDisposableArr) {
-            if (!singleSubjectDisposable.isDisposed()) {
-                singleSubjectDisposable.downstream.onSuccess(t);
+        CacheDisposable[] disposables = (CacheDisposable[]) this.observers.getAndSet(TERMINATED);
+        for (CacheDisposable<T> disposable : disposables) {
+            if (!disposable.isDisposed()) {
+                disposable.downstream.onSuccess(t);
             }
         }
     }
@@ -163,19 +163,19 @@ public final class SingleSubject2<T> extends Maybe<T> implements MaybeObserver<T
 
     public void onError(Throwable e) {
         this.error = e;
-        SingleSubjectDisposable[] singleSubjectDisposableArr = (SingleSubjectDisposable[]) this.observers.getAndSet(TERMINATED);
-        for (SingleSubjectDisposable<T> singleSubjectDisposable : singleSubjectDisposableArr) {
-            if (!singleSubjectDisposable.isDisposed()) {
-                singleSubjectDisposable.downstream.onError(e);
+        CacheDisposable[] disposables = (CacheDisposable[]) this.observers.getAndSet(TERMINATED);
+        for (CacheDisposable<T> disposable : disposables) {
+            if (!disposable.isDisposed()) {
+                disposable.downstream.onError(e);
             }
         }
     }
 
 
     public void onComplete() {
-        for (SingleSubjectDisposable<T> singleSubjectDisposable : (SingleSubjectDisposable[]) this.observers.getAndSet(TERMINATED)) {
-            if (!singleSubjectDisposable.isDisposed()) {
-                singleSubjectDisposable.downstream.onComplete();
+        for (CacheDisposable<T> disposable : (CacheDisposable[]) this.observers.getAndSet(TERMINATED)) {
+            if (!disposable.isDisposed()) {
+                disposable.downstream.onComplete();
             }
         }
     }

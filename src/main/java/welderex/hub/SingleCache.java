@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Caches the source's single result and replays it to every observer, while the source itself is
  * subscribed at most once.
  */
-public final class SingleSubject<T> extends Single<T> implements SingleObserver<T> {
+public final class SingleCache<T> extends Single<T> implements SingleObserver<T> {
     final AtomicInteger wip;
 
     final AtomicReference<ObserverEntry<T>[]> observers;
@@ -33,7 +33,7 @@ public final class SingleSubject<T> extends Single<T> implements SingleObserver<
     static final ObserverEntry[] TERMINATED = new ObserverEntry[0];
 
     @SuppressWarnings("unchecked")
-    public SingleSubject(SingleSource<? extends T> source) {
+    public SingleCache(SingleSource<? extends T> source) {
         this.source = source;
         this.wip = new AtomicInteger();
         this.observers = new AtomicReference<ObserverEntry<T>[]>(EMPTY);
@@ -155,9 +155,9 @@ public final class SingleSubject<T> extends Single<T> implements SingleObserver<
 
         final SingleObserver<? super T> observer;
 
-        final SingleSubject<T> parent;
+        final SingleCache<T> parent;
 
-        ObserverEntry(SingleObserver<? super T> observer, SingleSubject<T> parent) {
+        ObserverEntry(SingleObserver<? super T> observer, SingleCache<T> parent) {
             this.observer = observer;
             this.parent = parent;
         }
