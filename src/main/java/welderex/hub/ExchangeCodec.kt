@@ -25,7 +25,7 @@ interface ExchangeCodec {
     @Throws(IOException::class)
     fun readResponseHeaders(expectContinue: Boolean): Response.Builder?
     @Throws(IOException::class)
-    fun f(response: Response): Source
+    fun openResponseBodySource(response: Response): Source
     @Throws(IOException::class)
     fun e()
     @Throws(IOException::class)
