@@ -1,6 +1,6 @@
 package welderex.hub;
 
-public class DatabaseSchema2 {
+public class AppDatabaseSchema {
     public static final String PERSISTENCE_KEY = "DATA_BASE_PERSISTENCE";
     public static final String MESSAGE_TYPE_COLUMN = "message_type";
     public static final String MESSAGE_FLAG_COLUMN = "message_flag";

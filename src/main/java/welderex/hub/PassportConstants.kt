@@ -1,6 +1,6 @@
 package welderex.hub
 
-class AppConstants2 {
+class PassportConstants {
     companion object {
         /**
          * Each path ends with "?" so query parameters can be appended directly.
