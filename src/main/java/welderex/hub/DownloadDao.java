@@ -439,7 +439,7 @@ public class DownloadDao {
 	 * insert rolls back every row, and false is returned. Empty slice or server lists are rejected
 	 * before anything is written.
 	 */
-	public static boolean saveAll(PackageInfo2 packageInfo , List<DownloadSlice> slices , List<ServerInfo> servers) {
+	public static boolean saveAll(DownloadPackageInfo packageInfo , List<DownloadSlice> slices , List<ServerInfo> servers) {
 		if(packageInfo == null){
 			return false;
 		}
@@ -658,7 +658,7 @@ public class DownloadDao {
 	/*
 	 *   查询
 	 */
-	public static PackageInfo2 queryPackage(String packageName, int packageType) {
+	public static DownloadPackageInfo queryPackage(String packageName, int packageType) {
 		if (StringUtil.isEmpty(packageName)) {
 			return null;
 		}
@@ -680,7 +680,7 @@ public class DownloadDao {
 
 				c.moveToFirst();
 
-				PackageInfo2 bean = new PackageInfo2();
+				DownloadPackageInfo bean = new DownloadPackageInfo();
 				
 				// The column indexes follow the package_info create order. The resv columns at 11
 				// to 13 are not read.
@@ -849,7 +849,7 @@ public class DownloadDao {
 	/*
 	 *   插入一条数据
 	 */
-	public static boolean insertPackage(PackageInfo2 pack) {
+	public static boolean insertPackage(DownloadPackageInfo pack) {
 		if (pack == null) {
 			return false;
 		}

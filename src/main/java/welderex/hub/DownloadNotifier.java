@@ -19,7 +19,7 @@ public class DownloadNotifier {
         return INSTANCE;
     }
 
-    public void dispatch(int status, int progress, int threadIndex, String path, PackageInfo2 task,
+    public void dispatch(int status, int progress, int threadIndex, String path, DownloadPackageInfo task,
                          OffLineCiku ciku, SliceDownloader downloader) {
         Intent intent = new Intent(ACTION)
                 .setPackage(DigitizeApplication.getAppContext().getPackageName())

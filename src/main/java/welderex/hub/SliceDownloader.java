@@ -46,7 +46,7 @@ public class SliceDownloader {
 
     public static final int CONNECT_TIMEOUT = 15 * 1000;
 
-    private PackageInfo2 task = null;
+    private DownloadPackageInfo task = null;
 
     private List<DownloadSlice> slices = null;
 
@@ -947,7 +947,7 @@ public class SliceDownloader {
     }
 
 
-    public void cleanTask(PackageInfo2 task) {
+    public void cleanTask(DownloadPackageInfo task) {
 
         if (task == null) return;
 
@@ -1158,7 +1158,7 @@ public class SliceDownloader {
                     serverSlices = serverSlice.servers;
 
 
-                    task = new PackageInfo2();
+                    task = new DownloadPackageInfo();
 
                     task.packageName = ciku.package_name;
 
@@ -1212,7 +1212,7 @@ public class SliceDownloader {
                     }
 
 
-                    task = new PackageInfo2();
+                    task = new DownloadPackageInfo();
 
                     task.packageName = ciku.package_name;
 

@@ -3,7 +3,7 @@ package welderex.hub;
 /**
  * A package being downloaded, as stored in package_info.
  */
-public class PackageInfo2 {
+public class DownloadPackageInfo {
     public int id;
     public String packageName;
     public int downloadType;
