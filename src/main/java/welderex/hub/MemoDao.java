@@ -3301,7 +3301,7 @@ public class MemoDao {
 
     /** Groups words added on the same day under a header with the date and count. */
     private static List<MemoItem> groupByAddTime(List<MemoItem> items) {
-        return groupUnderHeaders(items, item -> DateUtils2.DateHelper.formatDate(item.getAddTime() * 1000L, null));
+        return groupUnderHeaders(items, item -> DateUtils.DateHelper.formatDate(item.getAddTime() * 1000L, null));
     }
 
     private static List<MemoItem> groupByFamiliar(List<MemoItem> items) {

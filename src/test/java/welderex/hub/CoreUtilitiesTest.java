@@ -79,10 +79,10 @@ public class CoreUtilitiesTest {
 
     @Test
     public void durationsFormat() {
-        assertEquals("01:02:05", DateUtils2.DateHelper.formatDuration(3725));
-        assertEquals("02:05", DateUtils2.DateHelper.formatDuration(125));
-        assertEquals("00:00", DateUtils2.DateHelper.formatDuration(-3));
-        assertEquals("1970-01-01", DateUtils2.DateHelper.formatDate(
+        assertEquals("01:02:05", DateUtils.DateHelper.formatDuration(3725));
+        assertEquals("02:05", DateUtils.DateHelper.formatDuration(125));
+        assertEquals("00:00", DateUtils.DateHelper.formatDuration(-3));
+        assertEquals("1970-01-01", DateUtils.DateHelper.formatDate(
                 -java.util.TimeZone.getDefault().getOffset(0L), "yyyy-MM-dd"));
     }
 

@@ -149,13 +149,13 @@ class WelderexAppEnvApi {
 
         /** The time [ms] as text in [pattern], in this device's time zone. */
         fun getDateFormat(ms: Long, pattern: String): String =
-            welderex.hub.DateUtils2.formatDate(ms, pattern)
+            welderex.hub.DateUtils.formatDate(ms, pattern)
     
 
         /** The start of the server's today, in ms, in this device's time zone. */
         @get:JvmName("zeroTimeValue")
         val zeroTime: Long
-            get() = welderex.hub.DateUtils2.startOfDay(servertime)
+            get() = welderex.hub.DateUtils.startOfDay(servertime)
     
 
         /** The WeChat app id and secret, from the manifest's meta-data. */
@@ -169,7 +169,7 @@ class WelderexAppEnvApi {
         fun getZeroTime(): Long = zeroTime
 
         /** The start of the day of [ms], in ms, in this device's time zone. */
-        fun getZeroTime(ms: Long): Long = welderex.hub.DateUtils2.startOfDay(ms)
+        fun getZeroTime(ms: Long): Long = welderex.hub.DateUtils.startOfDay(ms)
 
         /** The logged-in user's time in the app on the day [zeroTime] (in s), in ms: of every type when [type] is 0. */
         fun getTotalPageDurationForDate(type: Int, zeroTime: Long): Long =

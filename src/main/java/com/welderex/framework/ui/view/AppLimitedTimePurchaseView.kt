@@ -3,7 +3,7 @@ package com.welderex.framework.ui.view
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.welderex.framework.repo.extension.setVisibleOrGone
-import welderex.hub.DateUtils2
+import welderex.hub.DateUtils
 import welderex.hub.PromotionManager
 
 /**
@@ -14,7 +14,7 @@ class AppLimitedTimePurchaseView(activity: FragmentActivity) : TextView(activity
     private val countDown = object : Runnable {
         override fun run() {
             val leftSeconds = PromotionManager.getLimitedPurchaseLeftTime(PromotionManager.getLimitedPurchaseNowNid())
-            text = DateUtils2.formatDuration(leftSeconds.toInt())
+            text = DateUtils.formatDuration(leftSeconds.toInt())
             setVisibleOrGone(leftSeconds > 0)
             if (leftSeconds > 0) postDelayed(this, 1000)
         }

@@ -5,9 +5,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-private val tag by lazy { DateUtils2::class.java.simpleName }
+private val tag by lazy { DateUtils::class.java.simpleName }
 
-class DateUtils2 {
+class DateUtils {
     companion object DateHelper {
 
         /**
