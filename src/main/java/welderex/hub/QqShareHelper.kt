@@ -14,7 +14,7 @@ import java.io.File
 /**
  * QQ分享帮助类
  */
-internal object QqShareHelper : ShareService2 {
+internal object QqShareHelper : ShareChannel {
     /**
      * Resolved on first use, so the simple class name is computed once and then shared by every
      * log call below.

@@ -15,7 +15,7 @@ import java.io.File
  * QQ空间分享: the Qzone channel. It shares through the QQ SDK's Qzone share, with the checks,
  * bundle and picture file of [QqShareHelper]; like QQ, it shares no plain text.
  */
-internal object QqZoneShare : ShareService2 {
+internal object QqZoneShare : ShareChannel {
     private val tag: String by lazy { QqZoneShare::class.java.simpleName }
 
     /** The SDK handle when QQ is installed and the SDK is set up; otherwise null, after its toast. */

@@ -22,7 +22,7 @@ import java.io.IOException
  * Every public entry point checks, in order, that WeChat is installed, then that the API handle
  * exists, then its own input, showing a toast and returning early on the first failure.
  */
-object ShareService : ShareService2 {
+object ShareService : ShareChannel {
 
     private val TAG: String by lazy { ShareService::class.java.simpleName }
     

@@ -21,7 +21,7 @@ import java.io.File
  * up. Like the QQ channel, each share checks that Weibo is installed, then the SDK handle, then
  * its content, and stops at the first failure with a toast.
  */
-internal object SinaWeiboShare : ShareService2 {
+internal object SinaWeiboShare : ShareChannel {
     private val tag: String by lazy { SinaWeiboShare::class.java.simpleName }
 
     private fun readyApi(): IWBAPI? {

@@ -19,7 +19,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 
 import java.io.IOException
 
-object WeChatShareHelper : ShareService2 {
+object WeChatShareHelper : ShareChannel {
 
     private const val THUMB_SIZE = 150
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap
  * own way, so every name is declared here; a channel that has no such operation does nothing, and
  * reports false where an answer is asked for.
  */
-interface ShareService2 {
+interface ShareChannel {
     fun shareText(context: Activity, content: String)
 
     fun shareWebPage(context: Activity, title: String, url: String, summary: String?, imageUrl: String?) {}
