@@ -75,13 +75,13 @@ class ImagesTest {
         server.enqueue(MockResponse().setBody(Buffer().write(png(10, 10))))
         server.enqueue(MockResponse().setResponseCode(404))
         val outcomes = CopyOnWriteArrayList<String>()
-        val listener = object : ImageLoader2.ImageLoadListener {
+        val listener = object : AsyncImageLoader.ImageLoadListener {
             override fun onLoadSuccess(openFrom: String, url: String, filePath: String) { outcomes += "ok:" + File(filePath).exists() }
             override fun onLoadFailed(openFrom: String, url: String) { outcomes += "failed" }
         }
-        ImageLoader2.getInstance().fetchImage("test", server.url("/a.png").toString(), null, listener)
+        AsyncImageLoader.getInstance().fetchImage("test", server.url("/a.png").toString(), null, listener)
         await { outcomes.size == 1 }
-        ImageLoader2.getInstance().fetchImage("test", server.url("/b.png").toString(), null, listener)
+        AsyncImageLoader.getInstance().fetchImage("test", server.url("/b.png").toString(), null, listener)
         await { outcomes.size == 2 }
         Thread.sleep(100)
         assertEquals(listOf("ok:true", "failed"), outcomes)
@@ -92,8 +92,8 @@ class ImagesTest {
         server.enqueue(MockResponse().setBody(Buffer().write(png(20, 10))))
         val view = AsyncImageView(context)
         view.imageUrl = server.url("/c.png").toString()
-        view.decodeMode = ImageLoader2.MODE_SAMPLE
-        ImageLoader2.getInstance().loadImageAsync(view)
+        view.decodeMode = AsyncImageLoader.MODE_SAMPLE
+        AsyncImageLoader.getInstance().loadImageAsync(view)
         await { view.drawable != null }
         assertNotNull(view.drawable)
     }

@@ -17,7 +17,7 @@ public class AsyncImageView extends ImageView {
     /** Whether the cache file keeps the url's extension. */
     public boolean keepExtension;
     public int cacheType;
-    /** ImageLoader2.MODE_SCALE or MODE_SAMPLE. */
+    /** AsyncImageLoader.MODE_SCALE or MODE_SAMPLE. */
     public int decodeMode;
     public int reqWidth;
     public int reqHeight;

@@ -16,7 +16,7 @@ import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class ImageLoader2 {
+public class AsyncImageLoader {
 
     public final static String TAG = "zp0";
 
@@ -28,7 +28,7 @@ public class ImageLoader2 {
     private static ExecutorService fetchExecutor;
     private static LruCache<String, Bitmap> memoryCache;
     private static HashSet<String> pendingKeys;
-    private static ImageLoader2 instance;
+    private static AsyncImageLoader instance;
 
     static {
         memoryCacheLock = "memory_cache_lock";
@@ -40,7 +40,7 @@ public class ImageLoader2 {
             return;
         }
         synchronized (memoryCacheLock) {
-            ImageLoader2.memoryCache.put(key, bm);
+            AsyncImageLoader.memoryCache.put(key, bm);
         }
     }
 
@@ -159,7 +159,7 @@ public class ImageLoader2 {
      */
     private Bitmap getFromMemory(String key) {
         synchronized (memoryCacheLock) {
-            return ImageLoader2.memoryCache.get(key);
+            return AsyncImageLoader.memoryCache.get(key);
         }
     }
 
@@ -193,14 +193,14 @@ public class ImageLoader2 {
     /**
      * get image loader instance
      */
-    public static ImageLoader2 getInstance() {
+    public static AsyncImageLoader getInstance() {
         // The instance and each shared member are created lazily and independently, so executors
         // removed by shutdownExecutors are rebuilt on the next call.
         if (instance == null) {
-            instance = new ImageLoader2();
+            instance = new AsyncImageLoader();
         }
         // init memory cache
-        if (ImageLoader2.memoryCache == null) {
+        if (AsyncImageLoader.memoryCache == null) {
             long maxMemory = Runtime.getRuntime().maxMemory();
             int usableMemory = (int) (maxMemory / 8);
             // The budget is one eighth of the max heap in bytes, and sizeOf is in bytes to match;
@@ -213,24 +213,24 @@ public class ImageLoader2 {
             };
         }
         // init key set
-        if (ImageLoader2.pendingKeys == null) {
-            ImageLoader2.pendingKeys = new HashSet<>();
+        if (AsyncImageLoader.pendingKeys == null) {
+            AsyncImageLoader.pendingKeys = new HashSet<>();
         }
         // init background thread: load picture from local
-        if (ImageLoader2.loadExecutor == null) {
-            ImageLoader2.loadExecutor = Executors.newFixedThreadPool(3);
+        if (AsyncImageLoader.loadExecutor == null) {
+            AsyncImageLoader.loadExecutor = Executors.newFixedThreadPool(3);
         }
         // init background thread: load picture from network
-        if (ImageLoader2.fetchExecutor == null) {
-            ImageLoader2.fetchExecutor = Executors.newFixedThreadPool(5);
+        if (AsyncImageLoader.fetchExecutor == null) {
+            AsyncImageLoader.fetchExecutor = Executors.newFixedThreadPool(5);
         }
         return instance;
     }
 
     public void shutdownFetchExecutor() {
-        if (ImageLoader2.fetchExecutor != null) {
-            ImageLoader2.fetchExecutor.shutdown();
-            ImageLoader2.fetchExecutor = null;
+        if (AsyncImageLoader.fetchExecutor != null) {
+            AsyncImageLoader.fetchExecutor.shutdown();
+            AsyncImageLoader.fetchExecutor = null;
         }
     }
 
@@ -261,7 +261,7 @@ public class ImageLoader2 {
             if (bitmap == null) {
                 // Only a memory miss queues work; the caller gets null now and the view receives
                 // the bitmap later through onBitmapLoaded.
-                ImageLoader2.loadExecutor.submit(new LoadTask(view));
+                AsyncImageLoader.loadExecutor.submit(new LoadTask(view));
             }
             return bitmap;
         }
@@ -272,7 +272,7 @@ public class ImageLoader2 {
             return;
         }
         // fetchExecutor is null after a shutdown until getInstance is called again.
-        ImageLoader2.fetchExecutor.submit(new FetchTask(openFrom, url, fileName, listener));
+        AsyncImageLoader.fetchExecutor.submit(new FetchTask(openFrom, url, fileName, listener));
     }
 
     public interface ImageLoadListener {
@@ -300,15 +300,15 @@ public class ImageLoader2 {
         public void run() {
             // Checking and adding under one lock means only one task per key does disk and network
             // work at a time; a duplicate task waits until the running one has finished.
-            synchronized (ImageLoader2.keySetLock) {
-                while (ImageLoader2.pendingKeys.contains(key)) {
+            synchronized (AsyncImageLoader.keySetLock) {
+                while (AsyncImageLoader.pendingKeys.contains(key)) {
                     try {
-                        ImageLoader2.keySetLock.wait();
+                        AsyncImageLoader.keySetLock.wait();
                     } catch (InterruptedException e) {
                         return;
                     }
                 }
-                ImageLoader2.pendingKeys.add(key);
+                AsyncImageLoader.pendingKeys.add(key);
             }
             try {
             Bitmap bitmap;
@@ -333,9 +333,9 @@ public class ImageLoader2 {
             } finally {
             // The key is released even when no bitmap was produced, so a later request can try
             // again.
-            synchronized (ImageLoader2.keySetLock) {
-                ImageLoader2.pendingKeys.remove(key);
-                ImageLoader2.keySetLock.notifyAll();
+            synchronized (AsyncImageLoader.keySetLock) {
+                AsyncImageLoader.pendingKeys.remove(key);
+                AsyncImageLoader.keySetLock.notifyAll();
             }
             }
         }
@@ -401,7 +401,7 @@ public class ImageLoader2 {
         return getCacheDir(type) + fileName;
     }
 
-    private ImageLoader2() {
+    private AsyncImageLoader() {
     }
 
 }
