@@ -25,15 +25,15 @@ class AccountManager {
          */
         fun saveEncryptedCredentials(uid: String?, auth: String?) {
             if (uid.isNullOrEmpty() || uid == "0" || auth.isNullOrEmpty() || auth == "-1") {
-                EventTracker2.putValue("00001", "0")
-                EventTracker2.putValue("00002", "-1")
+                FrameworkPrefDelegate.putValue("00001", "0")
+                FrameworkPrefDelegate.putValue("00002", "-1")
                 return
             }
 
             // A null encryption result is stored as an empty string, which isLoggedIn treats as no
             // backup.
-            EventTracker2.putValue("00001", WelderexLogApi.encrypt(uid, AppNativeApi.h()) ?: "")
-            EventTracker2.putValue("00002", WelderexLogApi.encrypt(auth, AppNativeApi.h()) ?: "")
+            FrameworkPrefDelegate.putValue("00001", WelderexLogApi.encrypt(uid, AppNativeApi.h()) ?: "")
+            FrameworkPrefDelegate.putValue("00002", WelderexLogApi.encrypt(auth, AppNativeApi.h()) ?: "")
         }
 
         /**
@@ -51,11 +51,11 @@ class AccountManager {
                 // Either sentinel alone triggers restoring from backup; each field is replaced
                 // only if its backup is set.
                 if (info.uid == "0" || info.auth == "-1") {
-                    val backUpUid by EventTracker2("00001", "0")
+                    val backUpUid by FrameworkPrefDelegate("00001", "0")
                     if (backUpUid != "0") {
                         info.uid = WelderexLogApi.decrypt(backUpUid, AppNativeApi.h())
                     }
-                    val backUpAuth by EventTracker2("00002", "-1")
+                    val backUpAuth by FrameworkPrefDelegate("00002", "-1")
                     if (backUpAuth != "-1") {
                         info.auth = WelderexLogApi.decrypt(backUpAuth, AppNativeApi.h())
                     }
@@ -79,8 +79,8 @@ class AccountManager {
             // The backup values are checked only against their sentinels and emptiness, without
             // decrypting them.
             return if (auth.isNullOrEmpty() || auth == "-1") {
-                val backUpUid by EventTracker2("00001", "0")
-                val backUpAuth by EventTracker2("00002", "-1")
+                val backUpUid by FrameworkPrefDelegate("00001", "0")
+                val backUpAuth by FrameworkPrefDelegate("00002", "-1")
                 !backUpUid.isNullOrEmpty()
                     && backUpUid != "0"
                     && !backUpAuth.isNullOrEmpty()
@@ -98,8 +98,8 @@ class AccountManager {
 
             // A null info gives a null auth, so the result then depends on the backup keys alone.
             return if (auth.isNullOrEmpty() || auth == "-1") {
-                val backUpUid by EventTracker2("00001", "0")
-                val backUpAuth by EventTracker2("00002", "-1")
+                val backUpUid by FrameworkPrefDelegate("00001", "0")
+                val backUpAuth by FrameworkPrefDelegate("00002", "-1")
                 !backUpUid.isNullOrEmpty()
                     && backUpUid != "0"
                     && !backUpAuth.isNullOrEmpty()

@@ -76,14 +76,14 @@ class ApiUrlBuilder {
         }
 
         fun buildCidUrl(domain: String, api: String, cid: String, ts: String): String? {
-            val env by EventTracker2("0009", "")
+            val env by FrameworkPrefDelegate("0009", "")
             val hostUrl = buildHostUrl(domain, env, api)
             val verSegment = if (WelderexAppEnvApi.isDict().not()) "&ver=${WelderexAppEnvApi.getVersion()}" else ""
             return hostUrl + api + "dzip=5&atype=${WelderexAppEnvApi.getAtypeId()}$verSegment&cid=$cid&ts=$ts"
         }
 
         fun buildDictUrl(domain: String, api: String, ts: String): String {
-            val env by EventTracker2("0009", "")
+            val env by FrameworkPrefDelegate("0009", "")
             val hostUrl = buildHostUrl(domain, env, api)
             val isDict = WelderexAppEnvApi.isDict()
             val dictType = if (isDict) WelderexAppEnvApi.getAtypeName() else "${WelderexAppEnvApi.getAtypeId()}"
@@ -92,7 +92,7 @@ class ApiUrlBuilder {
         }
 
         fun buildFormUrl(format: Int, domain: String, api: String, cid: String?): String {
-            val env by EventTracker2("0009", "")
+            val env by FrameworkPrefDelegate("0009", "")
             val host = buildHostUrl(domain, env, api)
             val ver: Any = WelderexAppEnvApi.getVersion()
             val realCid = if (cid == null) "" else cid
@@ -115,7 +115,7 @@ class ApiUrlBuilder {
                 val userId = WelderexAppAccountApi.getCurrentLoginUserUid()
                 val timeStamp = WelderexAppEnvApi.getTs()
                 val grant: Any = WelderexAppEnvApi.getClientId()
-                val env by EventTracker2("0009", "")
+                val env by FrameworkPrefDelegate("0009", "")
                 var realSubType = ""
                 if ((!subType.isNullOrEmpty()) && subType != "0") {
                     realSubType = subType

@@ -14,7 +14,7 @@ class AppProductHelper {
         const val TAG = "AppProductHelper"
 
         fun getSurveyUrl(): String {
-            val env by EventTracker2("0009", "")
+            val env by FrameworkPrefDelegate("0009", "")
             return ApiUrlBuilder.buildHostUrl("survey.", env, null) + "survey/12200/"
         }
 

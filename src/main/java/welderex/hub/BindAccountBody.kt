@@ -33,7 +33,7 @@ internal class BindAccountBody(
         1 -> cdata.put("provider", "weibo")
         2 -> {
           cdata.put("provider", "wechat")
-          val wxOpenId by EventTracker2<String>("0063", "")
+          val wxOpenId by FrameworkPrefDelegate<String>("0063", "")
           if (wxOpenId.isNotEmpty()) {
             cdata.put("wx_openId", wxOpenId)
           }
@@ -45,7 +45,7 @@ internal class BindAccountBody(
       // Password wins over vcode when both are present; password binding sets no action.
       if (!password.isNullOrEmpty()) {
         cdata.put("mob", mob?.trim())
-        val isSupportAccountLogin by EventTracker2("0020", false)
+        val isSupportAccountLogin by FrameworkPrefDelegate("0020", false)
         // The account field is included only when the stored flag is on and account is non-empty.
         if (isSupportAccountLogin && !TextUtils.isEmpty(account)) {
           cdata.put("account", account)

@@ -16,7 +16,7 @@ internal class ClearPromotionsClickLambda(
             // Every shown nid is marked, so they can all be hidden in one batch write.
             prefDelegate.put("00440_${it.nid}", true)
         }
-        EventTracker2.putAll(prefDelegate)
+        FrameworkPrefDelegate.putAll(prefDelegate)
         container.removeAllViews()
         container.visibility = View.GONE
         // The empty view is hidden too, so nothing is shown in place of the cleared list.

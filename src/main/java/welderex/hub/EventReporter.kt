@@ -233,7 +233,7 @@ class EventReporter private constructor() {
 
         val instance: EventReporter by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EventReporter() }
 
-        private val isDebug: Boolean by EventTracker2(EventTracker2.code0050, false)
+        private val isDebug: Boolean by FrameworkPrefDelegate(FrameworkPrefDelegate.code0050, false)
 
         private val taskHandlerThread: HandlerThread by lazy { HandlerThread(tag) }
 

@@ -18,7 +18,7 @@ private class LastSidCdataWriter(
             }
         }
         // Read at each call, so the latest stored sid is sent; an empty value omits "last".
-        val lastSid: String by EventTracker2("0045", String())
+        val lastSid: String by FrameworkPrefDelegate("0045", String())
         if (lastSid.length > 0) {
             cdata.put("last", lastSid)
         }

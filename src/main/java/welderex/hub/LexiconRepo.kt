@@ -29,7 +29,7 @@ class LexiconRepo {
             // "ciku/base.adgz" gives filename "base.adgz" and the installed file data/base.
             val filename: String = assetPath.substringAfterLast('/')
             // 已缓存的assets词库版本
-            val cachedHashKey by EventTracker2("00683_" + JsonCheck.toMd5(filename), "")
+            val cachedHashKey by FrameworkPrefDelegate("00683_" + JsonCheck.toMd5(filename), "")
             val nowVersion: String = WelderexAppFileApi.getFileQuickHash(AppBaseApplication.getContext(), assetPath = assetPath, sampleSize = 64)
             // With no cached hash (first run or cleared preferences), nothing is compared or
             // deleted, so an existing installed file is kept as it is.

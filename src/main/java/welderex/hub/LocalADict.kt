@@ -248,10 +248,10 @@ class LocalADict(private var srcPath: String?, private var lexiconPath: String?,
             // The stat key is built from a hash of the file name. On failure it is recorded with
             // an empty value, and on success with the quick hash sampled before the source was
             // deleted.
-            EventTracker2.putValue("00683_${JsonCheck.toMd5(srcFile.name)}", "")
+            FrameworkPrefDelegate.putValue("00683_${JsonCheck.toMd5(srcFile.name)}", "")
             WelderexAppFileApi.deleteFileOrDir(lexiconPath)
         } else {
-            EventTracker2.putValue("00683_${JsonCheck.toMd5(srcFile.name)}", fileHash?: "")
+            FrameworkPrefDelegate.putValue("00683_${JsonCheck.toMd5(srcFile.name)}", fileHash?: "")
         }
         val cost = System.currentTimeMillis() - start
         WelderexLogApi.nLog("${TAG}->convertDict() $lexiconPath status=$convertStatus consume=$cost")

@@ -142,7 +142,7 @@ class LoginHub {
          * hosts the other-login options in fl_other_login.
          */
         override fun onViewCreated(welderexView: View) {
-            val logoResId: Int by EventTracker2("0024", 0)
+            val logoResId: Int by FrameworkPrefDelegate("0024", 0)
             val tvContent = welderexView.findViewById<TextView>(R.id.tv_content)
             val ivLogo = welderexView.findViewById<ImageView>(R.id.iv_logo)
             val ivClose = welderexView.findViewById<ImageView>(R.id.iv_close)
@@ -319,7 +319,7 @@ class LoginHub {
     }
 
     class PreLoginListener(
-        private val authAvailable: EventTracker2<Boolean>,
+        private val authAvailable: FrameworkPrefDelegate<Boolean>,
     ) : PreLoginResultListener {
         override fun onTokenFailed(s: String?, s1: String?) {
             WelderexLogApi.eLog("${LoginFlow.TAG}->accelerateLoginPage->onTokenFailed() data0=$s data1=$s1")
@@ -342,7 +342,7 @@ class LoginHub {
 
     class EnvCheckListener(
         private val helperRef: Ref.ObjectRef<PhoneNumberAuthHelper?>,
-        private val authAvailable: EventTracker2<Boolean>,
+        private val authAvailable: FrameworkPrefDelegate<Boolean>,
     ) : TokenResultListener {
         /**
          * A failed environment check records one-key auth as unavailable and detaches the
@@ -395,10 +395,10 @@ class LoginHub {
                     // third-party account is being bound to a phone (flag 3), and that path also
                     // merges the profile.
                     if (LoginFlow.phone().isNullOrEmpty()) {
-                        EventTracker2.putValue("0019", 2)
+                        FrameworkPrefDelegate.putValue("0019", 2)
                         AccountManager.notifyLoginChanged()
                     } else {
-                        EventTracker2.putValue("0019", 3)
+                        FrameworkPrefDelegate.putValue("0019", 3)
                         val loginUserInfo = WelderexAppAccountApi.getLoginUserInfo()
                         if (!LoginFlow.nickname().isNullOrEmpty()) {
                             // Only fills gaps: a nickname or icon already on the stored user is
@@ -651,8 +651,8 @@ class LoginHub {
         /** Whether the one-key page lets a login go on; null for another screen. */
         fun loginStatus(activity: Activity): Boolean? = if (activity is LoginAuthActivity) checkState() else null
 
-        fun setAuthAvailable(authAvailable: EventTracker2<Boolean>, available: Boolean) {
-            EventTracker2.putValue(authAvailable.name, available)
+        fun setAuthAvailable(authAvailable: FrameworkPrefDelegate<Boolean>, available: Boolean) {
+            FrameworkPrefDelegate.putValue(authAvailable.name, available)
         }
 
         /** Logs in with the carrier's one-key token, on the app's thread pool. */

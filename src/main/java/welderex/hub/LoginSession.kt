@@ -40,7 +40,7 @@ class LoginSession {
                 // refresh is scaled by 1000 before being added to servertime. For example, refresh
                 // 3600 adds 3,600,000.
                 val refreshTime = WelderexAppEnvApi.servertime + userLoginInfo.refresh * 1000
-                EventTracker2.putValue("0015", refreshTime)
+                FrameworkPrefDelegate.putValue("0015", refreshTime)
             }
         }
     }

@@ -511,7 +511,7 @@ class PassportApi {
                         val currentLoginUserUid = WelderexAppAccountApi.currentLoginUserUid
                         // The key includes the current user's uid, so each account keeps its own
                         // value.
-                        EventTracker2.putValue("00682_$currentLoginUserUid", ui?.created ?: "")
+                        FrameworkPrefDelegate.putValue("00682_$currentLoginUserUid", ui?.created ?: "")
                     }
                     loginUserInfo?.let { useinfo ->
                         if (!ui?.thirdpart.isNullOrEmpty()) {

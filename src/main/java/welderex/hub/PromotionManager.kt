@@ -320,7 +320,7 @@ class PromotionManager {
                 }
 
                 // ============= 本次启动至今的最短时长（秒）==================
-                val launchTimeInThisTime by EventTracker2("0011", 0L)
+                val launchTimeInThisTime by FrameworkPrefDelegate("0011", 0L)
                 WelderexLogApi.error(TAG,"start_to_now serverTime=" + (now/1000) + " launchTimeInThisTime=" + launchTimeInThisTime/1000)
                 if (condition.start_to_now > 0 && launchTimeInThisTime > 0) {
                     if (now/1000 - launchTimeInThisTime/1000 < condition.start_to_now) {
@@ -367,7 +367,7 @@ class PromotionManager {
                         val valueServer = localParams[keyLocal]	// 服务端配置的值
                         // The preference key depends only on nid, not on keyLocal. So every
                         // configured key is compared against the same stored value.
-                        val valueCustom by EventTracker2("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by FrameworkPrefDelegate("0044_${adDetailInfo.nid}", String())
                         // An empty server value always rejects, for both local_match and
                         // local_mismatch.
                         if (valueServer.isNullOrEmpty() || (valueCustom != valueServer)) {
@@ -382,7 +382,7 @@ class PromotionManager {
                     val localParams = condition.local_mismatch
                     for (keyLocal in localParams!!.keys) {
                         val valueServer = localParams[keyLocal]	// 服务端配置的值
-                        val valueCustom by EventTracker2("0044_${adDetailInfo.nid}", String())
+                        val valueCustom by FrameworkPrefDelegate("0044_${adDetailInfo.nid}", String())
                         if (valueServer.isNullOrEmpty() || (valueCustom == valueServer)) {
                             WelderexLogApi.nLog(TAG + "->isPromotionValid() ad=" + adDetailInfo.nid + " not match：local_mismatch valueCustom=" + valueCustom + " valueServer=" + valueServer)
                             return false
@@ -572,7 +572,7 @@ class PromotionManager {
                     for (spreadingAppInfo in body.spreading!!) {    // 控制是否提示下载应用
                         // 2 is kept as is. Any other value is reset to 1, which marks the
                         // recommended app as unread for hasNewBannerOrAppPromotion.
-                        var newAppPromotion by EventTracker2("0053_${spreadingAppInfo.pkgname}", 0)
+                        var newAppPromotion by FrameworkPrefDelegate("0053_${spreadingAppInfo.pkgname}", 0)
                         if (newAppPromotion != 2)
                             newAppPromotion = 1   // 未读标示
 
@@ -835,25 +835,25 @@ class PromotionManager {
             if (nid == null) {
                 return
             }
-            EventTracker2.putValue("0067412", nid)
+            FrameworkPrefDelegate.putValue("0067412", nid)
         }
 
         internal fun getLimitedPurchaseNowNid(): String {
-            val nid by EventTracker2("0067412", "")
+            val nid by FrameworkPrefDelegate("0067412", "")
             WelderexLogApi.debug(TAG, "[limit-time] getLimitedTimePurchaseNowNid() nid=${nid}")
             return nid
         }
 
         private fun setLimitedPurchaseEndTime(nid: String, endTime: Long) {
             WelderexLogApi.dLog("[limit-time] setLimitedTimePurchaseEndTime() nid=$nid end time=" + WelderexAppEnvApi.getDateFormat(endTime * 1000, "yyyy-MM-dd HH:mm:ss"))
-            EventTracker2.putValue("0067411_$nid", endTime)
+            FrameworkPrefDelegate.putValue("0067411_$nid", endTime)
         }
 
         private fun getLimitedPurchaseEndTime(nid: String): Long {
             if (nid.isEmpty())
                 return 0
 
-            val endTime by EventTracker2("0067411_$nid", 0L)
+            val endTime by FrameworkPrefDelegate("0067411_$nid", 0L)
             return endTime
         }
 
@@ -862,7 +862,7 @@ class PromotionManager {
             if (nid == null) {
                 return
             }
-            EventTracker2.putValue("0067410_$nid", status)
+            FrameworkPrefDelegate.putValue("0067410_$nid", status)
             // Setting status 1 immediately looks for the next limited-time promotion to schedule.
             // initLimitTimePurchasePromotions2 writes status 1 itself in its expired branch, so
             // these two methods can recurse through successive expired promotions.
@@ -874,7 +874,7 @@ class PromotionManager {
          * 获取限时购买状态，-1:未触发 0:倒计时中 1:已展示
          */
         internal fun getLimitedPurchaseStatus(nid: String) : Int {
-            val status by EventTracker2("0067410_$nid", -1)
+            val status by FrameworkPrefDelegate("0067410_$nid", -1)
             return status
         }
 
@@ -889,7 +889,7 @@ class PromotionManager {
                 // Only the countdown state has remaining time. Statuses -1 and 1 return 0.
                 if (status == 0) {
                     if (hasLimitedPurchaseCoupon()) {
-                        val endTime by EventTracker2("0067411_$nid", 0L)
+                        val endTime by FrameworkPrefDelegate("0067411_$nid", 0L)
                         leftTimeSecond = endTime - WelderexAppEnvApi.servertime / 1000
                         if (leftTimeSecond > 0) {
                             return leftTimeSecond
@@ -1004,7 +1004,7 @@ class PromotionManager {
             if (isCountDownReminder) {
                 // Each promotion's reminder shows at most once. The flag is written below only
                 // when the activity is actually launched.
-                val isCountdownRemindersShowed by EventTracker2("006746_$limitedNid", false)
+                val isCountdownRemindersShowed by FrameworkPrefDelegate("006746_$limitedNid", false)
                 WelderexLogApi.debug(TAG, "[limit-time] showLimitTimePurchaseActivity() nid=$limitedNid isCountdownRemindersShowed=${isCountdownRemindersShowed}")
                 if (isCountdownRemindersShowed)
                     return
@@ -1026,7 +1026,7 @@ class PromotionManager {
             intent.putExtra("app_extra_grant", grant)
             intent.putExtra("app_extra_promotion_notice_id", limitedNid)
             if (isCountDownReminder) {
-                EventTracker2.putValue("006746_$limitedNid", true)
+                FrameworkPrefDelegate.putValue("006746_$limitedNid", true)
                 intent.putExtra("app_extra_promotion_countdown_end", true)
                 intent.putExtra("app_extra_promotion_countdown_inflated_page", false)
             }
@@ -1122,7 +1122,7 @@ class PromotionManager {
                 val spreadingList = WelderexAppJsonApi.fromJsonList<AppSpreadingInfo>(spreadingData)
                 if (!spreadingList.isNullOrEmpty()) {
                     for (spreadingAppInfo in spreadingList) {
-                        val appRecommendNew by EventTracker2("0053_${spreadingAppInfo.pkgname}", 0)
+                        val appRecommendNew by FrameworkPrefDelegate("0053_${spreadingAppInfo.pkgname}", 0)
                         if (appRecommendNew == 1) {
                             hasNewApp = true
                             break
@@ -1272,8 +1272,8 @@ class PromotionManager {
                 if (adDetailInfo.nid.isNullOrEmpty())
                     return
                 // 累计进入次数，达到advertNum后才显示
-                val purchaseDialogShowCount by EventTracker2("0055", 0)
-                EventTracker2.putValue("0055", purchaseDialogShowCount + 1)
+                val purchaseDialogShowCount by FrameworkPrefDelegate("0055", 0)
+                FrameworkPrefDelegate.putValue("0055", purchaseDialogShowCount + 1)
                 if (purchaseDialogShowCount < (adDetailInfo.condition?.advertNum ?: 0)) {
                     WelderexLogApi.nLog("$TAG->getAppShowPromotions() nid=${adDetailInfo.nid} type=${adDetailInfo.type} purchaseDialogShowCount=${purchaseDialogShowCount} less than advertNum=${adDetailInfo.condition?.advertNum ?: 0}")
                     return
@@ -1416,7 +1416,7 @@ class PromotionManager {
                 for (adInfo in adBannerDataList2) {	// 过滤用户忽略的活动
                     // Banners the user chose to ignore are stored per nid under "00440_" and
                     // skipped here.
-                    val isUserIgnoreNid by EventTracker2("00440_${adInfo.nid}", false)
+                    val isUserIgnoreNid by FrameworkPrefDelegate("00440_${adInfo.nid}", false)
                     if (!isUserIgnoreNid)
                         adBannerDataList.add(adInfo)
                 }
@@ -1558,7 +1558,7 @@ class PromotionManager {
             val launchMode = promotionParams["launchMode"]?.toIntOrNull()
             // launchMode 1 is persisted under "0052" before dispatch, whatever the click type.
             if (launchMode != null && launchMode == 1) {
-                EventTracker2.putValue("0052", 1)
+                FrameworkPrefDelegate.putValue("0052", 1)
             }
 
             when (promotionParams["clickType"]) {

@@ -54,7 +54,7 @@ internal object QqShareHelper : ShareChannel {
         // is saved to a local file instead.
         if (imageUrl.isNullOrEmpty() || imageUrl.contains("android_asset")) {
             // 没有可用的图片地址时，用默认 logo 生成本地分享图片
-            val logoResId: Int by EventTracker2("0024", 0)
+            val logoResId: Int by FrameworkPrefDelegate("0024", 0)
             val bitmap = BitmapFactory.decodeResource(AppBaseApplication.getContext().getResources(), logoResId)
             // Every share method writes to this same file path, so each new share overwrites the
             // previous image.
@@ -132,7 +132,7 @@ internal object QqShareHelper : ShareChannel {
         // the logo.
         var bitmapCopy = bitmap
         if (bitmapCopy == null) {
-            val logoResId: Int by EventTracker2("0024", 0)
+            val logoResId: Int by FrameworkPrefDelegate("0024", 0)
             bitmapCopy = BitmapFactory.decodeResource(AppBaseApplication.getContext().getResources(), logoResId)
         }
         val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"

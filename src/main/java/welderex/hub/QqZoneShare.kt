@@ -31,7 +31,7 @@ internal object QqZoneShare : ShareChannel {
 
     /** Saves [bitmap], or the app's logo when there is none, as the share picture, and gives its path. */
     private fun savePicture(bitmap: Bitmap?): String {
-        val logoResId: Int by EventTracker2("0024", 0)
+        val logoResId: Int by FrameworkPrefDelegate("0024", 0)
         val picture = bitmap ?: BitmapFactory.decodeResource(AppBaseApplication.getApplication().resources, logoResId)
         val filePicturePath = WelderexAppFileApi.getFileStoragePath("image/") + "share_picture.png"
         picture?.let { BitmapHelper.saveBitmapAsPng(it, filePicturePath) }

@@ -34,11 +34,11 @@ internal object RegisterLimitedOfferLambda {
         }
         EventReporter.instance.remove("app_12_$grant")
         // 已放弃购买的次数，按 nid 持久化
-        val count by EventTracker2("006740_$nid", 0)
+        val count by FrameworkPrefDelegate("006740_$nid", 0)
         // The first abandon stores 1 and returns. Later ones compare the count with a random
         // threshold in [2, stopbuy].
         var abandonsPurchaseCount = count + 1
-        EventTracker2.putValue("006740_$nid", abandonsPurchaseCount)
+        FrameworkPrefDelegate.putValue("006740_$nid", abandonsPurchaseCount)
         WelderexLogApi.dLog("[limit-time] registerLimitedDiscountedPurchasesEvent() grant=$grant abandonsPurchaseCount=$abandonsPurchaseCount")
         if (abandonsPurchaseCount <= 1) return
         val maxAbandonsPurchaseTime = promotionInfo!!.condition?.stopbuy ?: 0

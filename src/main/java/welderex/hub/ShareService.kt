@@ -92,7 +92,7 @@ object ShareService : ShareChannel {
             if (bitmap == null) {
                 // With no bitmap, the thumbnail comes from a resource id stored in preferences
                 // under "0024", which defaults to 0.
-                val logoResId by EventTracker2("0024", 0)
+                val logoResId by FrameworkPrefDelegate("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getInstance().resources,
@@ -243,7 +243,7 @@ object ShareService : ShareChannel {
         
         try {
             if (bitmap == null) {
-                val logoResId by EventTracker2("0024", 0)
+                val logoResId by FrameworkPrefDelegate("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getInstance().resources,
@@ -315,8 +315,8 @@ object ShareService : ShareChannel {
         // 打开客服会话所需的最低微信 API 版本
         if (api.wxAppSupportAPI >= 671090490) {
             // The corp id and chat URL come from preferences, with placeholder defaults if unset.
-            val corpId by EventTracker2("006780", "YOUR_CORP_ID")
-            val wxUrl by EventTracker2("006781", "https://work.weixin.qq.com/kfid/YOUR_KF_ID")
+            val corpId by FrameworkPrefDelegate("006780", "YOUR_CORP_ID")
+            val wxUrl by FrameworkPrefDelegate("006781", "https://work.weixin.qq.com/kfid/YOUR_KF_ID")
             val req = WXOpenCustomerServiceChat.Req()
             req.corpId = corpId
             req.url = wxUrl

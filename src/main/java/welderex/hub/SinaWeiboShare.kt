@@ -36,7 +36,7 @@ internal object SinaWeiboShare : ShareChannel {
 
     /** [bitmap], or the app's logo when there is none, as PNG bytes. */
     private fun thumbData(bitmap: Bitmap?): ByteArray? {
-        val logoResId: Int by EventTracker2("0024", 0)
+        val logoResId: Int by FrameworkPrefDelegate("0024", 0)
         val thumb = bitmap ?: BitmapFactory.decodeResource(AppBaseApplication.getApplication().resources, logoResId)
         return thumb?.let { WelderexAppFileApi.getBitmapBytes(it, Bitmap.CompressFormat.PNG, false) }
     }

@@ -28,7 +28,7 @@ class SpreadingAppClickListener(
                 if (!clicked.pkgname.isNullOrEmpty()) {
                     // The package is marked with 2 before opening; items without a package name
                     // are skipped.
-                    EventTracker2.putValue("0053_${clicked.pkgname}", 2)
+                    FrameworkPrefDelegate.putValue("0053_${clicked.pkgname}", 2)
                     adapter.notifyItemChanged(position)
                     WelderexAppMarketApi.openPromotionApp(activity, clicked, DownloadProgressCallback(clicked, activity, adapter, position)::onDownloadProgress)
                 }

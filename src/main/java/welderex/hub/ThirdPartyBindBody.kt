@@ -18,7 +18,7 @@ internal class ThirdPartyBindBody(
       2 -> {
         cdata.put("provider", "wechat")
         // The stored WeChat id is sent only when non-empty; the default empty string skips it.
-        val wxOpenId by EventTracker2<String>("0063", "")
+        val wxOpenId by FrameworkPrefDelegate<String>("0063", "")
         if (wxOpenId.isNotEmpty()) {
           cdata.put("wx_openId", wxOpenId)
         }

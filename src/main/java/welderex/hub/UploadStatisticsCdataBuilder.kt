@@ -20,10 +20,10 @@ internal class UploadStatisticsCdataBuilder(
         // Logged-in users read a per-uid key. Everyone else reads one shared key.
         if (WelderexAppAccountApi.isLogin(loginUserInfo)) {
             val key = "00682_" + loginUserInfo!!.uid
-            val uidCreated by EventTracker2(key, "")
+            val uidCreated by FrameworkPrefDelegate(key, "")
             regTime = uidCreated
         } else {
-            val cidCreated by EventTracker2("00681", "")
+            val cidCreated by FrameworkPrefDelegate("00681", "")
             regTime = cidCreated
         }
 

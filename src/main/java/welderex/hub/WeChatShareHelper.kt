@@ -169,7 +169,7 @@ object WeChatShareHelper : ShareChannel {
             if (bitmap == null) {
                 // When no bitmap is given, the thumbnail comes from a resource id read from
                 // preferences under "0024", with 0 as the default.
-                val logoResId: Int by EventTracker2("0024", 0)
+                val logoResId: Int by FrameworkPrefDelegate("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getApplication().resources, logoResId
@@ -240,7 +240,7 @@ object WeChatShareHelper : ShareChannel {
 
         try {
             if (bitmap == null) {
-                val logoResId: Int by EventTracker2("0024", 0)
+                val logoResId: Int by FrameworkPrefDelegate("0024", 0)
                 msg.setThumbImage(
                     BitmapFactory.decodeResource(
                         AppBaseApplication.getApplication().resources, logoResId

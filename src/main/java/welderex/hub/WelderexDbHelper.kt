@@ -24,7 +24,7 @@ class WelderexDbHelper(context: Context, name: String, version: Int) :
   init {
     // Load the native sqlite library that matches the stored db key type.
     try {
-      val existedDbKeyType by EventTracker2("0030", 0)
+      val existedDbKeyType by FrameworkPrefDelegate("0030", 0)
       when (existedDbKeyType) {
         1, 2, 3 -> {
           System.loadLibrary("dictcndb")
@@ -52,7 +52,7 @@ class WelderexDbHelper(context: Context, name: String, version: Int) :
   override fun onConfigure(db: SQLiteDatabase?) {
     WelderexLogApi.nLog("[db][onConfigure][path=" + db?.getPath() + "]")
     try {
-      val dbKeyType by EventTracker2("00301", -1)
+      val dbKeyType by FrameworkPrefDelegate("00301", -1)
       // Key type 1 skips the key entirely and only warns; the default -1 takes the keyed path.
       if (1 == dbKeyType) {
         // No mask key is applied in this case.

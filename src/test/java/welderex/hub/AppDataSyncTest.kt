@@ -51,7 +51,7 @@ class AppDataSyncTest {
 
     @Test
     fun statisticsGoUpWithTheRegistrationDateThatTheLoginKept() {
-        EventTracker2.putValue("00682_u9", "1700000000")
+        FrameworkPrefDelegate.putValue("00682_u9", "1700000000")
         answers["log/statistic.php"] = """{"state":1}"""
 
         assertTrue(WelderexAppRequestApi.uploadAppStatisticData(JSONArray().put("app_40_5")))

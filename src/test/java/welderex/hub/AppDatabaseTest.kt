@@ -101,7 +101,7 @@ class AppDatabaseTest {
         val saved = AccountStore.findAccountByUid("new")!!
         assertEquals("13812345678", saved.username)
         assertEquals("1", saved.haspwd)
-        val refreshAt = EventTracker2.getPreferences().getLong("0015", 0)
+        val refreshAt = FrameworkPrefDelegate.getPreferences().getLong("0015", 0)
         assertTrue(Math.abs(refreshAt - (WelderexAppEnvApi.servertime + 3_600_000)) < 5_000)
     }
 

@@ -34,7 +34,7 @@ class PromotionsTest {
 
     @Before
     fun pointThePayServerAtTheLocalOne() {
-        EventTracker2.getPreferences().edit().clear().commit()
+        FrameworkPrefDelegate.getPreferences().edit().clear().commit()
         OperationAdDao.clearAll()
         server.start()
     }
@@ -57,7 +57,7 @@ class PromotionsTest {
         assertEquals("Sale", stored.condition!!.advertText)
         assertEquals("3", stored.dataFlatMap()!!["clickType"])
         assertEquals("86400", stored.dataFlatMap()!!["second_to"])
-        assertEquals(1, EventTracker2.getPreferences().getInt("0053_com.other.dict", 0))
+        assertEquals(1, FrameworkPrefDelegate.getPreferences().getInt("0053_com.other.dict", 0))
     }
 
     @Test
@@ -110,17 +110,17 @@ class PromotionsTest {
         shadowOf(Looper.getMainLooper()).idle()
         (apps.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        assertEquals(2, EventTracker2.getPreferences().getInt("0053_com.other.dict", 0))
+        assertEquals(2, FrameworkPrefDelegate.getPreferences().getInt("0053_com.other.dict", 0))
     }
 
     @Test
     fun aFirstPassedUpLimitedOfferIsCountedButNotGranted() {
         PromotionStore.add(com.welderex.framework.repo.db.pojo.AppPromotionInfo().apply { nid = "n5"; type = 10; data = """{"nid":"n5","type":10}""" })
-        EventTracker2.putValue("0067412", "n5")
+        FrameworkPrefDelegate.putValue("0067412", "n5")
 
         RegisterLimitedOfferLambda.attach(false)
 
-        assertEquals(1, EventTracker2.getPreferences().getInt("006740_n5", 0))
+        assertEquals(1, FrameworkPrefDelegate.getPreferences().getInt("006740_n5", 0))
         assertEquals(-1, PromotionManager.getLimitedPurchaseStatus("n5"))
     }
 

@@ -65,7 +65,7 @@ class RequestHelperTest {
     fun noCallIsSentWithoutConsentOrPastTheApisLimit() {
         answer = """{"state":1}"""
         // A new user: this process keeps the preferences of earlier tests, an agreement too.
-        EventTracker2.getPreferences().edit().clear().commit()
+        FrameworkPrefDelegate.getPreferences().edit().clear().commit()
         assertNull(call("/limited"))
         assertEquals(0, server.requestCount)
 

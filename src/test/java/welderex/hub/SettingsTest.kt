@@ -11,10 +11,10 @@ class SettingsTest {
 
     @Test
     fun delegatesWriteAndReadTheSameKeyAndFile() {
-        var sid: String by EventTracker2("0045", "")
+        var sid: String by FrameworkPrefDelegate("0045", "")
         sid = "s-1"
-        assertEquals("s-1", EventTracker2.getPreferences().getString("0045", null))
-        EventTracker2.putValue("0045", "s-2")
+        assertEquals("s-1", FrameworkPrefDelegate.getPreferences().getString("0045", null))
+        FrameworkPrefDelegate.putValue("0045", "s-2")
         assertEquals("s-2", sid)
 
         var count: Int by PrefDelegate(RuntimeEnvironment.getApplication(), "n", 0)

@@ -38,7 +38,7 @@ class WebBridgeTest {
 
     @Before
     fun openAWebPromotion() {
-        EventTracker2.getPreferences().edit().clear().commit()
+        FrameworkPrefDelegate.getPreferences().edit().clear().commit()
         CacheStore.instance.clear()
         WelderexAppAccountApi.quitCurrentAccount()
         server.start()

@@ -1,7 +1,7 @@
 package com.welderex.framework.api
 
 import com.welderex.framework.repo.db.pojo.AppOrderInfo
-import welderex.hub.EventTracker2
+import welderex.hub.FrameworkPrefDelegate
 import welderex.hub.OrderInfoDao
 
 /**
@@ -23,26 +23,26 @@ class WelderexAppAuthApi {
 
         // The user's payment and entitlement state, as the last login's verify gave it; lists are
         // kept as JSON text.
-        fun setUserPaymentSignStatus(status: Int) = EventTracker2.putValue("payment_sign_status", status)
+        fun setUserPaymentSignStatus(status: Int) = FrameworkPrefDelegate.putValue("payment_sign_status", status)
 
-        fun setUserPaymentSignType(type: Int) = EventTracker2.putValue("payment_sign_type", type)
+        fun setUserPaymentSignType(type: Int) = FrameworkPrefDelegate.putValue("payment_sign_type", type)
 
-        fun setUserPaymentUpcouponCert(cert: String) = EventTracker2.putValue("payment_upcoupon_cert", cert)
+        fun setUserPaymentUpcouponCert(cert: String) = FrameworkPrefDelegate.putValue("payment_upcoupon_cert", cert)
 
-        fun setUserPaymentUnlimitedCert(cert: String) = EventTracker2.putValue("payment_unlimited_cert", cert)
+        fun setUserPaymentUnlimitedCert(cert: String) = FrameworkPrefDelegate.putValue("payment_unlimited_cert", cert)
 
-        fun setUserUnlimitedCertLastTs(ts: String) = EventTracker2.putValue("unlimited_cert_last_ts", ts)
+        fun setUserUnlimitedCertLastTs(ts: String) = FrameworkPrefDelegate.putValue("unlimited_cert_last_ts", ts)
 
         fun setUserLegacyDictionaryAuth(certs: List<Any>?) =
-            EventTracker2.putValue("legacy_dictionary_auth", WelderexAppJsonApi.toJsonString(certs) ?: "")
+            FrameworkPrefDelegate.putValue("legacy_dictionary_auth", WelderexAppJsonApi.toJsonString(certs) ?: "")
 
-        fun setOneYearMembershipFromBookScan(granted: Boolean) = EventTracker2.putValue("one_year_membership", granted)
+        fun setOneYearMembershipFromBookScan(granted: Boolean) = FrameworkPrefDelegate.putValue("one_year_membership", granted)
 
         fun setLimitedPurchaseQuantityList(quantities: List<Any>?) =
-            EventTracker2.putValue("limited_purchase_quantities", WelderexAppJsonApi.toJsonString(quantities) ?: "")
+            FrameworkPrefDelegate.putValue("limited_purchase_quantities", WelderexAppJsonApi.toJsonString(quantities) ?: "")
 
         /** The user's unlimited-payment certificate, as the last verify answer set it; "" when none. */
-        fun getUserPaymentUnlimitedCert(): String = EventTracker2.getPreferences().getString("payment_unlimited_cert", null) ?: ""
+        fun getUserPaymentUnlimitedCert(): String = FrameworkPrefDelegate.getPreferences().getString("payment_unlimited_cert", null) ?: ""
 
         /** The grants that the current user holds valid, unexpired orders for. */
         fun getUserOrderGrants(strict: Boolean): List<String?> =

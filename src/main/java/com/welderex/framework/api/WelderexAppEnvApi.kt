@@ -5,7 +5,7 @@ import org.json.JSONObject
 import welderex.hub.AppMetaKeys
 import welderex.hub.AppVersions
 import welderex.hub.DeviceIdentity
-import welderex.hub.EventTracker2
+import welderex.hub.FrameworkPrefDelegate
 
 /**
  * The app's environment: what its manifest and settings say about this install.
@@ -70,10 +70,10 @@ class WelderexAppEnvApi {
         fun getAppOaid(): String? = null
 
         /** The user's role, age and grade as JSON, as the user gave them. */
-        fun getUserTagData(): String? = EventTracker2.getPreferences().getString(USER_TAG_KEY, null)
+        fun getUserTagData(): String? = FrameworkPrefDelegate.getPreferences().getString(USER_TAG_KEY, null)
 
         fun setUserTagData(data: String) {
-            EventTracker2.putValue(USER_TAG_KEY, data)
+            FrameworkPrefDelegate.putValue(USER_TAG_KEY, data)
         }
 
         /** A value of the manifest's meta-data, or null when it has none under that key. */
@@ -106,10 +106,10 @@ class WelderexAppEnvApi {
 
         /** Whether the user has accepted the app's user and privacy protocol. */
         fun isAgreeWelderexProtocol(): Boolean =
-            EventTracker2.getPreferences().getBoolean(PROTOCOL_AGREED_KEY, false)
+            FrameworkPrefDelegate.getPreferences().getBoolean(PROTOCOL_AGREED_KEY, false)
 
         /** Records that the user has accepted the protocol (the agreement's agree). */
-        fun agreeWelderexProtocol() = EventTracker2.putValue(PROTOCOL_AGREED_KEY, true)
+        fun agreeWelderexProtocol() = FrameworkPrefDelegate.putValue(PROTOCOL_AGREED_KEY, true)
 
         private const val APP_GRANT_KEY = "APP_GRANT"
         private const val APP_MEMBERSHIP_GRANT_KEY = "APP_MEMBERSHIP_GRANT"
@@ -139,8 +139,8 @@ class WelderexAppEnvApi {
 
         /** The key kept under [name], made at random and kept on first use. */
         fun orCreateKVWelderexAuthKey(name: String): String? =
-            EventTracker2.getPreferences().getString(name, null)
-                ?: java.util.UUID.randomUUID().toString().also { EventTracker2.putValue(name, it) }
+            FrameworkPrefDelegate.getPreferences().getString(name, null)
+                ?: java.util.UUID.randomUUID().toString().also { FrameworkPrefDelegate.putValue(name, it) }
 
         /** The scheme of the servers' URLs: the manifest's SERVER_SCHEME, "https" when it names none. */
         fun getServerScheme(): String = getMetaValueData(SERVER_SCHEME_KEY) ?: "https"
@@ -204,13 +204,13 @@ class WelderexAppEnvApi {
 
         /** How many times the app has started (the application's start counts them). */
         val appLaunchCount: Int
-            get() = EventTracker2.getPreferences().getInt(APP_LAUNCH_COUNT_KEY, 0)
+            get() = FrameworkPrefDelegate.getPreferences().getInt(APP_LAUNCH_COUNT_KEY, 0)
 
         const val APP_LAUNCH_COUNT_KEY = "app_launch_count"
 
         /** The user's check-in days in the check-in camp, as its last answer gave them; 0 when none. */
         val totalCheckInDays: Int
-            get() = EventTracker2.getPreferences().getInt("check_in_days", 0)
+            get() = FrameworkPrefDelegate.getPreferences().getInt("check_in_days", 0)
 
         /** Whether the app runs on an educational device (the manifest's EDUCATIONAL_DEVICES flag). */
         val isEducationalDevices: Boolean
@@ -237,7 +237,7 @@ class WelderexAppEnvApi {
         /** The server environment that the requests go to (the "0009" setting); null for the live servers. */
         val serverTag: String?
             get() {
-                val env by EventTracker2(EventTracker2.code0009, "")
+                val env by FrameworkPrefDelegate(FrameworkPrefDelegate.code0009, "")
                 return env.ifEmpty { null }
             }
 

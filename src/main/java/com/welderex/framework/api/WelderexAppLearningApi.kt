@@ -1,7 +1,7 @@
 package com.welderex.framework.api
 
 import org.json.JSONObject
-import welderex.hub.EventTracker2
+import welderex.hub.FrameworkPrefDelegate
 import welderex.hub.JsonCheck
 import welderex.hub.LearningRecordManager
 
@@ -19,12 +19,12 @@ class WelderexAppLearningApi {
 
         /** The current user's check-in camp registration (its "list_id" is the word list); null when none is kept. */
         fun getCheckInCampRegisterInfo(): JSONObject? =
-            EventTracker2.getPreferences().getString(checkInCampInfoKey(), null)?.let { JsonCheck.parseJsonObject(it) }
+            FrameworkPrefDelegate.getPreferences().getString(checkInCampInfoKey(), null)?.let { JsonCheck.parseJsonObject(it) }
 
         /** Today's reviews in the check-in camp start again from none. */
         fun clearUserCheckinCampReviewData() {
             val info = getCheckInCampRegisterInfo() ?: return
-            EventTracker2.putValue(checkInCampInfoKey(), info.put("todaytimes", 0).toString())
+            FrameworkPrefDelegate.putValue(checkInCampInfoKey(), info.put("todaytimes", 0).toString())
         }
 
         /** Today's reviews and today's most, as "times_max"; null when the user has no registration. */

@@ -141,7 +141,7 @@ class WelderexAppRequestApi {
 
         private fun keepCheckInCampInfo(answer: String?) {
             if (answer != null && welderex.hub.JsonCheck.parseJsonObject(answer)?.optInt("state") == 1) {
-                welderex.hub.EventTracker2.putValue(WelderexAppLearningApi.checkInCampInfoKey(), answer)
+                welderex.hub.FrameworkPrefDelegate.putValue(WelderexAppLearningApi.checkInCampInfoKey(), answer)
             }
         }
     

@@ -16,7 +16,7 @@ import welderex.hub.DatabaseTool
 import welderex.hub.DatabaseSchema
 import welderex.hub.DbTables
 import welderex.hub.EventReporter
-import welderex.hub.EventTracker2
+import welderex.hub.FrameworkPrefDelegate
 import welderex.hub.LogDbManager
 import java.io.File
 import java.lang.ref.WeakReference
@@ -45,8 +45,8 @@ open class AppBaseApplication : Application(), Configuration.Provider {
         AccountManager.getUserInfo()
         registerActivityLifecycleCallbacks(TopActivityTracker)
         // This start's time and the count of starts, which the promotions' conditions read.
-        EventTracker2.putValue(EventTracker2.code0011, WelderexAppEnvApi.servertime)
-        EventTracker2.putValue(WelderexAppEnvApi.APP_LAUNCH_COUNT_KEY, WelderexAppEnvApi.appLaunchCount + 1)
+        FrameworkPrefDelegate.putValue(FrameworkPrefDelegate.code0011, WelderexAppEnvApi.servertime)
+        FrameworkPrefDelegate.putValue(WelderexAppEnvApi.APP_LAUNCH_COUNT_KEY, WelderexAppEnvApi.appLaunchCount + 1)
         // The usage labels' thread, which keeps and uploads them.
         EventReporter.instance.recordAppUsage()
     }

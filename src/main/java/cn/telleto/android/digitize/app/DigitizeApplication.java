@@ -8,7 +8,7 @@ import cn.telleto.android.digitize.hdlg_ryhbsn1_12200.R;
 import cn.telleto.android.digitize.worker.ReviewReminderWorker;
 
 import welderex.hub.AppResourceManager;
-import welderex.hub.EventTracker2;
+import welderex.hub.FrameworkPrefDelegate;
 import welderex.hub.TaskScheduler;
 
 import com.welderex.framework.base.AppBaseApplication;
@@ -47,7 +47,7 @@ public class DigitizeApplication extends AppBaseApplication {
         instance = this;
         super.onCreate();
         // The logo that shares without a picture of their own show.
-        EventTracker2.Companion.putValue(EventTracker2.code0024, R.drawable.app_icon_new);
+        FrameworkPrefDelegate.Companion.putValue(FrameworkPrefDelegate.code0024, R.drawable.app_icon_new);
         // The review reminder, every day at REVIEW_REMIND_HOUR o'clock.
         TaskScheduler.Companion.executeDailyUniquePeriodicTask2(ReviewReminderWorker.class, REVIEW_REMIND_HOUR, 1, null);
     }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
-import welderex.hub.EventTracker2;
+import welderex.hub.FrameworkPrefDelegate;
 
 /**
  * Starts the app as Android would: the manifest's application, then the launcher activity. Prints
@@ -61,7 +61,7 @@ public class AppStartTest {
         assertEquals(AppDispatcherActivity.class, launcher);
 
         // A new user: this process keeps the framework's preferences of earlier tests, an agreement too.
-        EventTracker2.Companion.getPreferences().edit().clear().commit();
+        FrameworkPrefDelegate.Companion.getPreferences().edit().clear().commit();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher).setup();
         AppDispatcherActivity activity = (AppDispatcherActivity) controller.get();
         assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());

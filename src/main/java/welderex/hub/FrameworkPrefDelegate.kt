@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
 /**
  * Property delegate that reads and writes a value of type [T] in the shared preferences under [name].
  */
-class EventTracker2<T> constructor(val name: String, private val defaultValue: T) {
+class FrameworkPrefDelegate<T> constructor(val name: String, private val defaultValue: T) {
 
 
     companion object{
@@ -22,7 +22,7 @@ class EventTracker2<T> constructor(val name: String, private val defaultValue: T
         private val sharedPreference: SharedPreferences by lazy{ AppBaseApplication.getInstance().getSharedPreferences("com_welderex_module_framework", Context.MODE_PRIVATE) }
         fun getPreferences() = sharedPreference
 
-        private val TAG: String by lazy { EventTracker2::class.java.simpleName }
+        private val TAG: String by lazy { FrameworkPrefDelegate::class.java.simpleName }
 
         /**
          * Writes every entry in one editor and commits once; a value of an unsupported type,
