@@ -85,11 +85,7 @@ class PurchaseHub {
         val productId = orderData.optString("productId")
         val priceType = orderData.optInt("priceType")
         val type = orderData.optString("type")
-        val purchase = when (priceType) {
-            0 -> PurchaseIntentAction(activity, client, productId, type, priceType, this)
-            1 -> PurchaseIntentActionTwo(activity, client, productId, type, priceType, this)
-            else -> PurchaseIntentActionThree(activity, client, productId, type, priceType, this)
-        }
+        val purchase = PurchaseIntentAction(activity, client, productId, type, priceType, this)
         queryOwnedPurchases(this, client, priceType, productId, orderId, null, purchase)
     }
 
