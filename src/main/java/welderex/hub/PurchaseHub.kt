@@ -56,7 +56,7 @@ class PurchaseHub {
             sign = content.optString("sign")
         }
         if (!WXAPIFactory.createWXAPI(activity, req.appId, true).sendReq(req)) {
-            OrderResultHandlerTwo(this)(orderId, false, null, false, null, null)
+            OrderResultHandler(this)(orderId, false, null, false, null, null)
         }
     }
 
@@ -67,13 +67,13 @@ class PurchaseHub {
     /** Honor IAP is not in this build: the order stays unpaid. */
     fun payHonor(activity: FragmentActivity, orderData: JSONObject) {
         WelderexLogApi.wLog("[pay] payHonor() orderId=$orderId Honor IAP is not available")
-        OrderResultHandlerThree(this)(orderId, false, null, false, null, null)
+        OrderResultHandler(this)(orderId, false, null, false, null, null)
     }
 
     /** Google Play billing is not in this build: the order stays unpaid. */
     fun payGooglePlay(activity: FragmentActivity, orderData: JSONObject) {
         WelderexLogApi.wLog("[pay] payGooglePlay() orderId=$orderId Google Play billing is not available")
-        OrderResultHandlerFour(this)(orderId, false, null, false, null, null)
+        OrderResultHandler(this)(orderId, false, null, false, null, null)
     }
 
     /**

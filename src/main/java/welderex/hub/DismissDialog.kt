@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * 关闭对话框动作。
  */
-internal object DismissDialogFirst : (DialogInterface?) -> Unit {
+internal object DismissDialog : (DialogInterface?) -> Unit {
   /**
    * Dismisses the dialog if present. A null dialog is ignored.
    */
