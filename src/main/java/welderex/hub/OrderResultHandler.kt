@@ -18,18 +18,14 @@ internal class OrderResultHandler(
     PurchaseHub.handleResult(hub, orderId, success, payType, isConsume, inAppPurchaseData, extra)
   }
 
-  /**
-   * Function-type entry. p1 to p6 map in order to orderId, success, payType, isConsume, purchase
-   * data and extra.
-   */
   override fun invoke(
-    p1: String?,
-    p2: Boolean,
-    p3: Int?,
-    p4: Boolean,
-    p5: List<String>?,
-    p6: Any?,
+    orderId: String?,
+    success: Boolean,
+    payType: Int?,
+    isConsume: Boolean,
+    inAppPurchaseData: List<String>?,
+    extra: Any?,
   ) {
-    handle(p1, p2, p3, p4, p5, p6)
+    handle(orderId, success, payType, isConsume, inAppPurchaseData, extra)
   }
 }

@@ -7,36 +7,36 @@ public class UploadThrottle
 {
     public static long lastUploadTime;
     
-    public static boolean tryUpload(Context paramContext)
+    public static boolean tryUpload(Context context)
     {
         try
         {
-            SdkConfig.getInstance().init(paramContext);
-            long l = SystemClock.elapsedRealtime() / 1000;
-            long timeSinceLastUpload = l - lastUploadTime;
+            SdkConfig.getInstance().init(context);
+            long now = SystemClock.elapsedRealtime() / 1000;
+            long timeSinceLastUpload = now - lastUploadTime;
             // at most one upload every ten minutes
             if (timeSinceLastUpload < 10 * 60)
             {
                 return false;
             }
-            lastUploadTime = l;
-            UploadService.start(paramContext);
+            lastUploadTime = now;
+            UploadService.start(context);
             return true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Logger2.logError(localException);
+            Logger2.logError(e);
         }
         return false;
     }
     
-    public static void setListener(UploadListener paramUploadListener)
+    public static void setListener(UploadListener listener)
     {
-        Logger2.setListener(paramUploadListener);
+        Logger2.setListener(listener);
     }
     
     public static abstract interface UploadListener
     {
-        public abstract void onUploadResult(String paramString);
+        public abstract void onUploadResult(String result);
     }
 }
