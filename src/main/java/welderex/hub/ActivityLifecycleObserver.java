@@ -13,10 +13,10 @@ final class ActivityLifecycleObserver
   private final Context appContext;
   final ConnectivityMonitor.ConnectivityListener listener;
   
-  ActivityLifecycleObserver(@NonNull Context paramContext, @NonNull ConnectivityMonitor.ConnectivityListener paramLifecycleCallback)
+  ActivityLifecycleObserver(@NonNull Context context, @NonNull ConnectivityMonitor.ConnectivityListener listener)
   {
-    this.appContext = paramContext.getApplicationContext();
-    this.listener = paramLifecycleCallback;
+    this.appContext = context.getApplicationContext();
+    this.listener = listener;
   }
   
   private void register()

@@ -55,7 +55,7 @@ public class DialogHelper {
 		Button aOk = (Button) dialogView.findViewById(R.id.sureBtn);
 		aOk.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				switch (clearType) {
 					case 0:
@@ -84,7 +84,7 @@ public class DialogHelper {
 		Button aCancel = (Button) dialogView.findViewById(R.id.cancelBtn);
 		aCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -148,7 +148,7 @@ public class DialogHelper {
         Button aCancel = (Button) dialogView.findViewById(R.id.cancelBtn);
         aCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 ((ProductTradeActivity) context_).finish();
             }
@@ -193,7 +193,7 @@ public class DialogHelper {
 		Button aOk = (Button) dView.findViewById(R.id.sureBtn);
 		ImageView btnClose = (ImageView) dView.findViewById(R.id.setting_network_close);
 		aOk.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(activity,NetworkSettingActivity.class);
 				activity.startActivity(intent);
 				d.dismiss();
@@ -231,7 +231,7 @@ public class DialogHelper {
 
 		Button aCancel = (Button) dialogView.findViewById(R.id.cancelBtn);
 		aCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -276,7 +276,7 @@ public class DialogHelper {
 
 		Button aOk = (Button) dialogView.findViewById(R.id.sureBtn);
 		aOk.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 				try {
 					Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
@@ -291,7 +291,7 @@ public class DialogHelper {
 		});
 		Button aCancel = (Button) dialogView.findViewById(R.id.cancelBtn);
 		aCancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				WelderexUserPolicyApi.Companion.showFeedbackPage(mContext, null);
 				dialog.dismiss();
 			}
