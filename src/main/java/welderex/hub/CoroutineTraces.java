@@ -14,8 +14,8 @@ public final class CoroutineTraces {
      * Only the top frame's file name and line are kept; the class becomes "_COROUTINE.<label>" and
      * the method "_". An empty stack trace makes [0] throw.
      */
-    private static final StackTraceElement buildStackTraceElement(Throwable $this$buildStackTraceElement, String label) {
-        StackTraceElement raw = $this$buildStackTraceElement.getStackTrace()[0];
+    private static final StackTraceElement buildStackTraceElement(Throwable throwable, String label) {
+        StackTraceElement raw = throwable.getStackTrace()[0];
         return new StackTraceElement(coroutineTag + "." + label, "_", raw.getFileName(), raw.getLineNumber());
     }
 
