@@ -11,6 +11,7 @@ import com.welderex.request.listener.AppSocketImpl
 import com.welderex.request.pojo.WebSocketResult.RequestError
 import com.welderex.request.pojo.WebSocketResult.RequestSuccess
 import com.welderex.tools.AppSocketMessageInfo
+import java.util.Collections
 import java.util.Timer
 import java.util.TimerTask
 import okhttp3.OkHttpClient as HttpClientFactory
@@ -40,8 +41,8 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
     private var isConnecting = false
 
     /**消息回调缓存*/
-    private val callbacks: HashMap<String, (RequestSuccess<ByteArray>?, RequestError?) -> Unit> by lazy {
-        HashMap()
+    private val callbacks: MutableMap<String, (RequestSuccess<ByteArray>?, RequestError?) -> Unit> by lazy {
+        Collections.synchronizedMap(HashMap())
     }
 
     /**httpClient的提供*/
@@ -138,10 +139,9 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
             //401: 清空ws地址后重连
             401 -> {
                 // An empty uri makes startConnecting call fetchWebSocketUri for a new address on
-                // the next attempt. The retry budget is refilled before the reconnect is
-                // scheduled.
+                // the next attempt. The reconnect uses the remaining retry budget, which onOpen
+                // refills.
                 saveWebSocketUri("")
-                resetRetryCount2()
                 scheduleRetry()
             }
 
@@ -446,8 +446,8 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
                     if (!handlerThread.isAlive) {
                         handlerThread.start()
                     }
-                    // The timeout is posted after the callback is stored, without a lock, while
-                    // the handler thread reads the map.
+                    // The timeout is posted after the callback is stored. The map is synchronized,
+                    // as the socket's reader and the handler thread read it too.
                     timeoutHandler.sendMessageDelayed(
                         Message.obtain(timeoutHandler, timeoutMessageWhat, encodeData.msgId),
                         requestTimeout
@@ -539,8 +539,8 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
 
     override fun disconnect(code: Int, reason: String?) {
         try {
-            // Cancelling triggers onFailure. Pending timeouts are cleared, but stored callbacks
-            // stay in the map and are never invoked.
+            // Cancelling triggers onFailure. Pending timeouts are cleared, and the requests still
+            // waiting get the error that their timeout would have given.
             webSocket?.cancel()
             WelderexLogApi.nLog("$tag->onDisconnect()->cancel()")
             if (handlerThread.isAlive) {
@@ -548,6 +548,8 @@ abstract class BaseWebSocketClient : WebSocketListener(), AppSocketImpl {
                 // the handler earlier would read the looper of a thread that is not running.
                 timeoutHandler.removeCallbacksAndMessages(null)
             }
+            val pending = synchronized(callbacks) { callbacks.values.toList().also { callbacks.clear() } }
+            pending.forEach { it.invoke(null, RequestError(getErrorCode(), null)) }
         } catch (ignored: Exception) {
             WelderexLogApi.exception(tag, ignored)
         }

@@ -11,11 +11,12 @@ internal class CursorIntReader(
     private val cursor: Cursor,
 ) {
     /**
-     * The Int is read from the cursor held by this class, not from the argument. moveToFirst's
-     * result is ignored, so an empty cursor is not guarded.
+     * The Int is read from the cursor held by this class, not from the argument. An empty cursor
+     * leaves result.element as it was.
      */
     operator fun invoke(autoCloseCursor: Cursor) {
-        autoCloseCursor.moveToFirst()
-        result.element = cursor.getInt(0)
+        if (autoCloseCursor.moveToFirst()) {
+            result.element = cursor.getInt(0)
+        }
     }
 }

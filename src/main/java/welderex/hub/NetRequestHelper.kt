@@ -965,8 +965,9 @@ class NetRequestHelper {
                         NetworkUtils.deleteFileOrDir(filePath)
                     }
                     // strip the 2-byte prefix and suffix around the image data
-                    NetworkUtils.writeBytesToFile(filePath, bytes.copyOfRange(2, bytes.size - 2))
-                    return filePath
+                    if (NetworkUtils.writeBytesToFile(filePath, bytes.copyOfRange(2, bytes.size - 2)) != null) {
+                        return filePath
+                    }
                 }
             } catch (e: Exception) {
                 WelderexLogApi.exception(logTag, e)

@@ -78,8 +78,8 @@ object NetworkUtils {
     }
 
     fun writeBytesToFile(filePath: String?, data: ByteArray?): String? {
-        // Null, empty path or empty data returns null without touching the file; any other input
-        // returns the path even if the write failed.
+        // Null, empty path or empty data returns null without touching the file; so does a failed
+        // write. Otherwise the path is returned.
         if (filePath.isNullOrEmpty() || data == null || data.isEmpty()) {
             return null
         }
@@ -97,6 +97,7 @@ object NetworkUtils {
             out.flush()
         } catch (e: Exception) {
             WelderexLogApi.exception(tag, e)
+            return null
         } finally {
             // Closing is guarded separately so a close failure is logged rather than thrown from
             // the finally block.

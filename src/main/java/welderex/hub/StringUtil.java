@@ -46,7 +46,7 @@ public class StringUtil {
         try {
             int num = Integer.parseInt(code);
             int codeType = (num >> 16) & 0xff;
-            if (codeType == -1)
+            if (codeType == 0xff)
                 result = true;
         } catch (Exception e) {
             Logger.error(TAG, e);
@@ -112,7 +112,7 @@ public class StringUtil {
         if (isInteger(str)) {
             int num = Integer.parseInt(str);
             int codeType = (num >> 16) & 0xff;
-            if (codeType == -1 || codeType == 0x23)
+            if (codeType == 0xff || codeType == 0x23)
                 return true;
         }
         return false;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.welderex.framework.api.WelderexAppEnvApi;
+import com.welderex.framework.api.WelderexAppFileApi;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
@@ -116,6 +117,15 @@ public class CoreUtilitiesTest {
         assertFalse(ZipUtils.unzip(zip.getPath(), zipOut.getPath()));
         assertFalse(zipOut.exists());
         assertFalse(new File(temp.getRoot(), "evil.txt").exists());
+    }
+
+    @Test
+    public void anAssetCopiesOnlyWhereItCanBeWritten() {
+        File dest = new File(temp.getRoot(), "trade.json");
+        assertTrue(WelderexAppFileApi.Companion.copyAssetsFile("json/trade.json", dest.getPath()));
+        assertTrue(dest.length() > 0);
+        assertFalse(WelderexAppFileApi.Companion.copyAssetsFile("json/trade.json",
+                new File(temp.getRoot(), "missing/trade.json").getPath()));
     }
 
     @Test

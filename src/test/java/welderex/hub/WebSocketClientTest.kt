@@ -108,7 +108,11 @@ class WebSocketClientTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(16))
         assertTrue(failed.await(20, TimeUnit.SECONDS))
         assertEquals(-408, code)
+
+        var dropped = 0
+        client.request("silent".toByteArray()) { _, error -> dropped = error?.code ?: 0 }
         client.disconnect(1000, null)
+        assertEquals(-408, dropped)
     }
 
     @Test
@@ -134,5 +138,14 @@ class WebSocketClientTest {
         assertTrue(client.opened.await(20, TimeUnit.SECONDS))
         assertEquals(2, server.requestCount)
         client.disconnect(1000, null)
+    }
+
+    @Test
+    fun anUnauthorizedConnectionIsRetriedWithGrowingIntervals() {
+        repeat(3) { server.enqueue(MockResponse().setResponseCode(401)) }
+        val client = Client(server.url("/ws?ck=").toString())
+        client.startConnecting(false)
+        Thread.sleep(3000)
+        assertEquals(2, server.requestCount)
     }
 }
